@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.backend.sticker_smart
+
+import android.content.Context
+import android.graphics.Color
+
+/**
+ * DateSticker White
+ *
+ * @see DateSticker
+ * @see DateStickerDefault
+ * @see DateStickerBlack
+ * @see DateStickerWhite
+ * @see DateStickerNunito
+ * @see DateStickerBlackOutline
+ * @see DateStickerCyan
+ *
+ */
+class DateStickerWhite(context: Context) : DateSticker(context, Color.WHITE)

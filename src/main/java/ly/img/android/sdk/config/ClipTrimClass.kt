@@ -1,0 +1,40 @@
+package ly.img.android.sdk.config
+
+import resources.ColorOption
+import resources.ConfigConstants
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigComposition
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.f0_2
+import ly.img.android.pesdk.ui.panels.item.u0_2
+
+class ClipTrimClass {
+  var canvasActions: Array<CanvasAction>? = null
+
+  /**
+   * Does nothing unless canvasActions is set.
+   */
+  fun applyOn(settingsList: SettingsList) {
+    settingsList.getSettingsModel(UiConfigComposition::class.java).run {
+      // Each item is kept only when its action is listed; otherwise its slot holds null instead of
+      // the item.
+      canvasActions?.let { canvasActions ->
+        f0_2.i.b(
+          targetList = a0(),
+          sources = listOf(
+            listOf(
+              d0_2(3, ColorOption.J, ImageSource.create(ConfigConstants.f)).takeIf {
+            canvasActions.contains(CanvasAction.DELETE) }
+            ),
+            listOf(
+              u0_2(2, ColorOption.J, ImageSource.create(ConfigConstants.z)).takeIf {
+                  canvasActions.contains(CanvasAction.PLAY_PAUSE) }
+            ),
+            listOf(),
+          )
+        )
+      }
+    }
+  }
+}

@@ -1,0 +1,104 @@
+package ly.img.android.sdk.config
+
+import android.util.Log
+import resources.ColorOption
+import resources.ConfigConstants
+import ly.img.android.d_2
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigComposition
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.f0_2
+import ly.img.android.pesdk.ui.panels.item.u0_2
+import ly.img.android.pesdk.ui.panels.item.x0_2
+import ly.img.android.pesdk.ui.panels.item.y0_2
+import ly.img.android.pesdk.ui.panels.item.z0_2
+import datasource.DataSourceIdItemList
+
+class CompositionClass {
+  var canvasActions: Array<CanvasAction>? = null
+  var personalVideoClips = false
+  var clipTrim: ClipTrimClass? = null
+
+  var categories: Array<VideoClipCategory>? = null
+
+  fun applyOn(settingsList: SettingsList) {
+    // A missing UI module class at runtime skips everything below, clipTrim included.
+    try {
+      // Nothing here runs unless the settings report VESDK.
+      if (settingsList.G() === d_2.VESDK) {
+        settingsList.getSettingsModel(UiConfigComposition::class.java).run {
+          // The play/pause item goes only in the middle source list; the first and last stay
+          // empty.
+          canvasActions?.let { canvasActions ->
+            f0_2.i.b(
+              targetList = Z(),
+              sources = listOf(
+                listOf(),
+                listOf(u0_2(0, ColorOption.J,
+                  ImageSource.create(ConfigConstants.z)).takeIf {
+                      canvasActions.contains(CanvasAction.PLAY_PAUSE) }
+                ),
+                listOf()
+              )
+            )
+          }
+        }
+
+
+        settingsList.getSettingsModel(UiConfigVideoLibrary::class.java).apply {
+          val mapOfList = DataSourceIdItemList<a_2>()
+          val cache = DataSourceIdItemList<z0_2>()
+          // A null or empty categories array leaves the groups untouched and only passes
+          // personalVideoClips to the composition config.
+          categories?.takeIf { it.isNotEmpty() }?.let { configFilterCategories ->
+            val groups = W()
+            // Groups are replaced, not merged; personal clips, when enabled, come first, then
+            // categories in config order.
+            groups.clear()
+            if (personalVideoClips) {
+              groups.N(x0_2())
+            }
+
+            // A category without identifier throws RuntimeException, which the
+            // NoClassDefFoundError catch does not stop, so it leaves applyOn.
+            configFilterCategories.forEach { category ->
+                val key = category.identifier
+                ?: throw RuntimeException("Filter category must have an id")
+                val filterGroup = mapOfList.S(key, true)
+                if (filterGroup != null) {
+                  groups.N(filterGroup)
+                } else {
+                  // A category with null items adds no group and is only logged.
+                  category.items?.map { filter ->
+                      (cache.T(filter.identifier) ?: filter.nativeItem)
+                  }?.let { filterItems ->
+                      val thumbnail = category.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) }
+                      // Groups without a thumbnail use the constructor without an image source
+                      groups.N(
+                        if (thumbnail != null) y0_2(key, category.name ?: "", thumbnail, filterItems)
+                        else y0_2(key, category.name ?: "", filterItems)
+                      )
+                  } ?: Log.i(
+                    "ConfigLoader",
+                    "Does not found filter category with id $key"
+                  )
+              }
+            }
+          } ?: try {
+            // Caught here on its own so clipTrim still applies.
+            settingsList.o1(UiConfigComposition::class).b0(
+              personalVideoClips)
+          } catch (e: NoClassDefFoundError) {
+              // In case the dependency is not included we just want to ignore it
+          }
+        }
+
+        clipTrim?.applyOn(settingsList)
+      }
+    } catch (e: NoClassDefFoundError) {
+        // In case the dependency is not included we just want to ignore it
+    }
+  }
+}

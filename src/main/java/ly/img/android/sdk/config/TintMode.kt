@@ -1,0 +1,38 @@
+package ly.img.android.sdk.config
+
+import java.io.IOException
+
+enum class TintMode {
+    NONE,
+    SOLID,
+    COLORIZED,
+    ADJUSTMENTS;
+
+
+    /**
+     * ADJUSTMENTS falls to the else branch and yields null, so the result is String? and callers
+     * must handle null.
+     */
+    fun toValue() = when (this) {
+        NONE -> "none"
+        SOLID -> "solid"
+        COLORIZED -> "colorized"
+        else -> null
+    }
+
+    companion object {
+        /**
+         * All four names are accepted, including "adjustments". Any other string throws
+         * IOException.
+         */
+        @JvmStatic
+        @Throws(IOException::class)
+        fun forValue(value: String) = when (value) {
+            "none" -> NONE
+            "solid" -> SOLID
+            "colorized" -> COLORIZED
+            "adjustments" -> ADJUSTMENTS
+            else -> throw IOException("Cannot deserialize TintMode")
+        }
+    }
+}
