@@ -1,0 +1,54 @@
+package ly.img.android.opengl.canvas
+
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * A resource that lives in a GL context (texture, program, shape). Its GL names are made on first
+ * use and dropped in [onRelease]; a later use makes them again.
+ */
+abstract class GlObject : BaseLayer() {
+
+    /**
+     * Before a use after a release, the object counts as bound again.
+     */
+    protected fun prepareUse() = reboundIfReleased()
+
+    /**
+     * A value that belongs to the GL context: made by [init] on first read and made again on the
+     * first read after the context was released. A [GlObject] held in it is released with it.
+     */
+    open class ValueDelegate<T>(private val init: () -> T) : BaseLayer(), ReadWriteProperty<Any?, T> {
+        private var isSet = false
+        private var value: T? = null
+
+        @Suppress("UNCHECKED_CAST")
+        @Synchronized
+        fun get(): T {
+            reboundIfReleased()
+            if (!isSet) {
+                value = init()
+                isSet = true
+            }
+            return value as T
+        }
+
+        @Synchronized
+        fun set(value: T) {
+            reboundIfReleased()
+            this.value = value
+            isSet = true
+        }
+
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
+
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = set(value)
+
+        @Synchronized
+        override fun onRelease() {
+            (value as? BaseLayer)?.releaseGlContext()
+            value = null
+            isSet = false
+        }
+    }
+}
