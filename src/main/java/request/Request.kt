@@ -1,10 +1,10 @@
 package request
 
-import common.CropRect
-import common.Matrix2
+import geometry.CropRect
+import geometry.Matrix2
 import common.ObjectPool
 import common.ObjectPool2
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * This describes a [RenderRequest]
@@ -88,7 +88,7 @@ internal class Request private constructor() : MutableRequest, RenderRequest {
    * mode off even though the property is declared true.
    */
   init {
-    reset2()
+    reset()
   }
 
   /**
@@ -136,7 +136,7 @@ internal class Request private constructor() : MutableRequest, RenderRequest {
     return result
   }
 
-  override fun reset2() {
+  override fun reset() {
     isPreviewMode = false
     preStepSourceSample = 1f
     // The scale must be back at 1 before inTextureRegion is recomputed below.

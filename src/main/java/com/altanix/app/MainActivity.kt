@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.RectF
 import android.os.Build
 import android.os.Bundle
-import co.b_2
+import geometry.CropRect
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
@@ -12,7 +12,7 @@ import com.facebook.react.defaults.DefaultReactActivityDelegate
 import expo.modules.ReactActivityDelegateWrapper
 import java.util.HashMap
 import kotlin.math.min
-import ly.img.android.d_2
+import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -76,12 +76,12 @@ class MainActivity : ReactActivity() {
         RNVideoEditorSDKModule.editorWillOpenClosure =
             { settingsList -> PaidStickerToolPanel.enableStickerPayment(settingsList, unpaidStickerMapGlobal) }
         RNVideoEditorSDKModule.editorWillExportClosure = { stateHandler ->
-            if (stateHandler.G() === d_2.VESDK) {
+            if (stateHandler.config === EditorType.VESDK) {
                 val showState: EditorShowState =
                     stateHandler.get(EditorShowState::class.java) as EditorShowState
                 val saveSettings: VideoEditorSaveSettings =
                     stateHandler.get(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
-                val cropRect: RectF = showState.M(b_2.X())
+                val cropRect: RectF = showState.getCropRectFromSettings(CropRect.obtain())
                 var newWidth: Int = Math.round(cropRect.width())
                 var newHeight: Int = Math.round(cropRect.height())
                 val aspectRatio = newWidth.toFloat() / newHeight

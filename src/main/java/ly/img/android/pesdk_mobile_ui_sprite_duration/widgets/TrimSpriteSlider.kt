@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.MathUtils2
 import theme.ThemeKeys
-import utils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Lets the user trim the selected sprite layer within the video's trimmed range. All times are in

@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import android.util.Log
 import resources.ColorOption
 import resources.ConfigConstants
-import ly.img.android.d_2
+import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -27,7 +27,7 @@ class CompositionClass {
     // A missing UI module class at runtime skips everything below, clipTrim included.
     try {
       // Nothing here runs unless the settings report VESDK.
-      if (settingsList.G() === d_2.VESDK) {
+      if (settingsList.config === EditorType.VESDK) {
         settingsList.getSettingsModel(UiConfigComposition::class.java).run {
           // The play/pause item goes only in the middle source list; the first and last stay
           // empty.

@@ -11,7 +11,7 @@ import java.util.Locale
 
 import kotlin.math.abs
 
-import ly.img.android.AppContextProvider
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.decoder.Decoder
 
 object ConfigLoader {
@@ -114,7 +114,7 @@ object ConfigLoader {
    * returns 0 when nothing matches, and the text is then parsed as a plain Uri.
    */
   fun parseUri(value: String): Uri = if (!value.contains("://")) {
-    val context = AppContextProvider.getAppContext()
+    val context = AppContext.getContext()
     val resources = context.resources
 
     var resId = resources.getIdentifier(value, "drawable", context.packageName)

@@ -73,7 +73,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : UiLayer(stateHandler) {
     this.setRight(this.getRight() - 1.toFloat())
 
     // Normalize the rect coordinates
-    this.normalize()
+    this.sort()
   }
 
   private fun updateInnerStrokeColor() = innerStrokePaint.apply {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import geometry.CropRect
-import geometry.ObjectPool3
+import common.ObjectPool3
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlImageTexture
@@ -110,7 +110,7 @@ open class OverlayGlLayer(
         val overlayConfig: OverlayConfig = overlaySettings.overlayAsset
         if (OverlayConfig.NONE != overlayConfig) {
             val cropRect = transformSettings.obtainCropRect(requested.transformation())
-            pool.recyclables().add(cropRect)
+            pool.trackedObjects().add(cropRect)
             pool.attach(cropRect)
             val overlaySource = overlayConfig.overlaySource
             val size = overlaySource.size
@@ -118,7 +118,7 @@ open class OverlayGlLayer(
                 cropRect,
                 size.width, size.height
             )
-            pool.recyclables().add(overlayRect)
+            pool.trackedObjects().add(overlayRect)
             pool.attach(overlayRect)
             val tmpRequestRect = requested.requestRect()
             // The export bitmap is already cut to the request rect, so it is drawn over the whole
@@ -161,17 +161,17 @@ open class OverlayGlLayer(
          * overflows by 100 below.
          */
         fun sampledRect(contextRect: CropRect, imageWidth: Int, imageHeight: Int): CropRect {
-            val res = CropRect.obtainEmpty()
+            val res = CropRect.obtain()
             val sample: Float
-            sample = if (imageWidth / imageHeight.toFloat() < contextRect.aspect()) {
+            sample = if (imageWidth / imageHeight.toFloat() < contextRect.aspectRatio) {
                 imageWidth.toFloat() / contextRect.width()
             } else {
                 imageHeight.toFloat() / contextRect.height()
             }
-            res.setTop(contextRect.top())
-            res.setLeft(contextRect.left())
-            res.setRight(contextRect.left() + imageWidth / sample)
-            res.setBottom(contextRect.top() + imageHeight / sample)
+            res.setTop(contextRect.top)
+            res.setLeft(contextRect.left)
+            res.setRight(contextRect.left + imageWidth / sample)
+            res.setBottom(contextRect.top + imageHeight / sample)
             return res
         }
     }

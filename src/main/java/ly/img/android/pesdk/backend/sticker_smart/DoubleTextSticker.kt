@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.smart.SmartFontDrawable.SmartFont
 import ly.img.android.pesdk.backend.text_design.type.measureTextBounds
 import ly.img.android.pesdk.utils.BitmapConstants
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * This Class can be used to create sticker frames like:
@@ -64,7 +64,7 @@ open class DoubleTextSticker(
     )
 
     // Second leaf sits flush right: 1024 - 478 = 546, leaving a 68 px gap between leaves.
-    boxLeafRect.offsetTo(size.width - boxLeafRect.rectWidth(), 0f)
+    boxLeafRect.offsetTo(size.width - boxLeafRect.width(), 0f)
     canvas.drawBitmap(sticker, null, boxLeafRect, paintFilter)
     canvas.drawText(
         minuteText,

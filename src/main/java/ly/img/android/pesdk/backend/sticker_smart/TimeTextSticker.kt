@@ -50,7 +50,7 @@ open class TimeTextSticker(context: Context, amPmColor: Int, textColor: Int, fon
             color = amPmColor
         } else null
     }
-    protected val markerBounds by lazy { amPmFont?.getTextBounds(amPmMarker, amPmTextSize) ?: CropRect.obtainEmpty() }
+    protected val markerBounds by lazy { amPmFont?.getTextBounds(amPmMarker, amPmTextSize) ?: CropRect.obtain() }
 
     /**
      * Reads markerBounds during construction, so amPmFont must be declared above. The 50 adds room

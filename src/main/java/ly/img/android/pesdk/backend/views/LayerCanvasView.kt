@@ -7,9 +7,9 @@ import android.graphics.Rect
 import android.opengl.GLES20
 import android.util.AttributeSet
 import android.view.MotionEvent
-import co.Matrix2
+import geometry.Matrix2
 import co.RectRecycler
-import co.RectUtils
+import geometry.RectUtils
 import ly.img.android.ClassLoaders
 import ly.img.android.ViewIds
 import ly.img.android.opengl.canvas.GlScissor
@@ -290,7 +290,7 @@ abstract class LayerCanvasView(
             showState.applyTransformation(scale, scaleCenter, scaleOffset)
             components.recycle()
             croppedStageRect.recycle()
-            stageRect.recycle()
+            RectRecycler.release(stageRect)
           }
         }
       }
@@ -343,7 +343,7 @@ abstract class LayerCanvasView(
     val rectWidth = captureRect.width()
     val rectHeight = captureRect.height()
     RectRecycler.release(multiRect)
-    RectRecycler.releaseRect(captureRect)
+    RectRecycler.release(captureRect)
     return if (regionCaptureEnabled) {
       frameBuffer.readBitmap(left, bottomOffset, rectWidth, rectHeight)
     } else {
@@ -424,7 +424,7 @@ abstract class LayerCanvasView(
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
-    val transformMatrix = uiSafeTransformation.temporary()
+    val transformMatrix = Matrix2.obtain(uiSafeTransformation)
     val motionEvent2 = MotionEvent2.obtain(event, transformMatrix)
     transformMatrix.recycle()
     // The pooled event is recycled even if handling throws.

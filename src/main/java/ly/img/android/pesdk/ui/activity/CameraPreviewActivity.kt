@@ -265,7 +265,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
       setOnSeekBarChangeListener(this@CameraPreviewActivity)
     }
 
-    if (!EditorType.PESDK.isFeatureEnabled(Feature.FILTER)) {
+    if (!EditorType.PESDK.hasFeature(Feature.FILTER)) {
       filterList?.visibility = View.GONE
     } else {
       val adapter = AssetListAdapter()

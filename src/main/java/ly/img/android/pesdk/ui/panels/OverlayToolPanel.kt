@@ -7,7 +7,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
-import ly.img.android.SdkContext
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.model.config.OverlayConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -228,7 +228,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   open fun applyOverlayItem(entity: OverlayItem) {
     val assetConfig = entity.getData(this.assetConfig.getAssetMap(OverlayConfig::class.java))
     if (assetConfig == null) {
-      Toast.makeText(SdkContext.getAppContext(), "Missing asset data for " + entity.id, Toast.LENGTH_LONG).show()
+      Toast.makeText(AppContext.getContext(), "Missing asset data for " + entity.id, Toast.LENGTH_LONG).show()
     } else {
       if ("imgly_overlay_none" != entity.id) {
         if (assetConfig.id == overlaySettings.overlayAsset.id) {

@@ -77,7 +77,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 onVideosPicked(requestCode, data)
             }
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(AppContext.context, StringResources.errorNoVideoPicker, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext.getContext(), StringResources.errorNoVideoPicker, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -276,7 +276,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 if (singleUri != null && MediaTypes.getType(singleUri) == MediaTypes.VIDEO) {
                     uriList.add(VideoClip(singleUri))
                 } else {
-                    Toast.makeText(AppContext.context, StringResources.errorNotAVideo, Toast.LENGTH_LONG)
+                    Toast.makeText(AppContext.getContext(), StringResources.errorNotAVideo, Toast.LENGTH_LONG)
                         .show()
                 }
             }

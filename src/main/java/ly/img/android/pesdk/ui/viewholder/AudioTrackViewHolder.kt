@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.panels.item.AudioClipItem
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 @Suppress("MagicNumber")
 @Keep

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.panels.item.AssetItemData
 import ly.img.android.pesdk.ui.panels.item.CropAspectItem
 import ly.img.android.pesdk.ui.view.CropMaskView
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import transform.CropResourceIds
 
 @Keep

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.ui.panels.item.SelectableItemData
 import ly.img.android.pesdk.ui.view.CropAspectView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 
-import ql.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 import up.CropResourceIds
 

@@ -55,7 +55,7 @@ constructor(v: View) : AssetListAdapter.AdapterViewHolder(v), View.OnClickListen
   fun onValueChanged(filterSettings: FilterSettings) {
     valueTextView?.apply {
       // Intensity is scaled to a whole percentage, e.g. 0.75 becomes 75.
-      text = AppContext.getAppResource().getString(
+      text = AppContext.getContext().resources.getString(
           FilterStrings.intensityFormat,
           Math.round(filterSettings.getFilterIntensity() * 100))
     }

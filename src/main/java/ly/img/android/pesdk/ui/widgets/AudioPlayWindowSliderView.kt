@@ -9,8 +9,8 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.annotation.ColorInt
-import co.CropRect
-import co.ObjectPool3
+import geometry.CropRect
+import common.ObjectPool3
 import ep.ItemImages
 import ep.StringResources
 import java.util.concurrent.TimeUnit
@@ -152,7 +152,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
 
     val rect = CropRect.obtainIn(pool, left, top, right, bottom)
     // Do reposition
-    return rect.also { it.offsetTo((width - it.rectWidth()) / 2f, (height - it.rectHeight()) / 2f) }
+    return rect.also { it.offsetTo((width - it.width()) / 2f, (height - it.height()) / 2f) }
   }
 
   fun loadAudioSourceFromSettings() {
@@ -179,7 +179,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
       val currentWaveForm = waveForm
       val currentCenterY = area.centerY()
       val currentScaleWeight =
-        currentWaveForm.let { (area.rectHeight() / 2) / maxWaveFormValue.toFloat() }
+        currentWaveForm.let { (area.height() / 2) / maxWaveFormValue.toFloat() }
 
       val playPositionLine = timeToPixel(videoState.presentationTime + startInNanoseconds)
       // Bar spacing of 7 dp expressed as audio time. If it truncates to 0, no bars are drawn,
@@ -195,7 +195,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
         while (iteration < end) {
           val pixelXPosition = timeToPixel(iteration)
           waveFormPaint.color = when {
-            pixelXPosition < area.rectLeft() || pixelXPosition > area.rectRight() -> {
+            pixelXPosition < area.left || pixelXPosition > area.right -> {
               // The position is out of range
               COLOR_OUT_OF_SELECTION
             }
@@ -221,12 +221,12 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
     }
 
     leftHandle?.let {
-      canvas.drawBitmap(it, area.rectLeft(), (height.toFloat() - it.height) / 2f, bitmapPaint)
+      canvas.drawBitmap(it, area.left, (height.toFloat() - it.height) / 2f, bitmapPaint)
     }
     rightHandle?.let {
       canvas.drawBitmap(
           it,
-          area.rectRight() - it.width,
+          area.right - it.width,
           (height.toFloat() - it.height) / 2f,
           bitmapPaint
       )
@@ -247,12 +247,12 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
       // Prepare bounds
       dragValues[1] = ((durationInNanoseconds - trimSettings.trimmedOutDuration) / 1_000_000).toFloat()
       dragStartPosition =
-          GeometryUtils.limitValue((startInNanoseconds / 1_000_000).toFloat(), dragValues,
+          GeometryUtils.limitToRange((startInNanoseconds / 1_000_000).toFloat(), dragValues,
               DRAG_SPEED_FACTOR * uiDensity * millisecondsPerPixel, true)
       // Prepare drag
       val session = DragSession.start(this, "")
       val startArea = obtainSelectionArea(pool)
-      session.move(startArea.rectLeft(), startArea.centerY() - 28 * uiDensity)
+      session.move(startArea.left, startArea.centerY() - 28 * uiDensity)
       dragSession = session
     } else if (event.isGestureEnd()) {
       // After a drag, playback is positioned at the trimmed start time.

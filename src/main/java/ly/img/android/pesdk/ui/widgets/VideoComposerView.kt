@@ -180,7 +180,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
           val item = clipData.getItemAt(i)
           val resolvedUri = item.uri?.let { UriUtils.resolveUri(stateHandler, it) }
           if (resolvedUri?.let {
-              MediaTypes.VIDEO == MediaTypes.getMediaType(it)
+              MediaTypes.VIDEO == MediaTypes.getType(it)
             } == true) {
             resultList.add(VideoClip(resolvedUri))
           }
@@ -190,9 +190,9 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
         uri = uri?.let { UriUtils.resolveUri(stateHandler, it) }
 
         if (uri?.let {
-            MediaTypes.VIDEO == MediaTypes.getMediaType(it)
+            MediaTypes.VIDEO == MediaTypes.getType(it)
           } != true) {
-          Toast.makeText(AppContext.get(), R.string.pesdk_videoTool_error_mediaHasInvalidType, Toast.LENGTH_LONG)
+          Toast.makeText(AppContext.getContext(), R.string.pesdk_videoTool_error_mediaHasInvalidType, Toast.LENGTH_LONG)
             .show()
         } else {
           resultList.add(VideoClip(uri!!))
@@ -280,7 +280,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
           handleVideoPicked(resultCode, result)
         }
       } catch (e: ActivityNotFoundException) {
-        Toast.makeText(AppContext.get(), R.string.pesdk_videoTool_error_noVideoSelectionActivityFound, Toast.LENGTH_LONG).show()
+        Toast.makeText(AppContext.getContext(), R.string.pesdk_videoTool_error_noVideoSelectionActivityFound, Toast.LENGTH_LONG).show()
       }
     }
   }

@@ -191,7 +191,7 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
 
   override fun getDrawable(): Drawable {
     Log.w("IMGLY", "getDrawable is not implemented for CanvasDecoder.")
-    return BitmapDrawable(AppContext.getContext(), BitmapConstants.getDefaultBitmap())
+    return BitmapDrawable(AppContext.getContext().resources, BitmapConstants.getDefaultBitmap())
   }
 
   open fun invalidate() {
@@ -216,7 +216,7 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
     /**
      * Read once when the companion loads; at density 2.0 the limit below is 16384·2·2 = 65536.
      */
-    private val density = AppContext.getContext().displayMetrics.density
+    private val density = AppContext.getContext().resources.displayMetrics.density
     /**
      * Cache size limit, scaled by the squared display density.
      */

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Rect
-import chunk.CropRect
-import chunk.Matrix2
+import geometry.CropRect
+import geometry.Matrix2
 import java.lang.ref.WeakReference
 import ly.img.android.ClassLoaders
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
@@ -588,7 +588,7 @@ class EditorShowState : ImglyState() {
      * @return an Array with RoxOperations Classes as value
      */
     fun getRoxOperationClasses(): Array<Class<*>> {
-        return ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.CLASSLOADER, RoxOperation::class.java)
+        return ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.classLoader, RoxOperation::class.java)
     }
 
     /**

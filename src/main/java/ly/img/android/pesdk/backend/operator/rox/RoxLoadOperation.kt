@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import request.RenderRequest
-import util.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import kotlin.math.min
 
 open class RoxLoadOperation : RoxGlOperation() {
@@ -162,7 +162,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             }
 
             // Square preview, 72 scaled by uiDensity on each side.
-            previewTexture = GlFrameBufferTexture(MathUtils.dpToPx(uiDensity * 72), MathUtils.dpToPx(72 * uiDensity))
+            previewTexture = GlFrameBufferTexture(MathUtils.roundToInt(uiDensity * 72), MathUtils.roundToInt(72 * uiDensity))
                 .also { it.setFilter(GLES20.GL_LINEAR) }
         }
         // Returns false while the source is unresolved, and the source is not loaded yet.

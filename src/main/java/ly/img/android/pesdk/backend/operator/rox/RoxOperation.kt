@@ -24,7 +24,7 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
     override lateinit var stateHandler: StateHandler
     override fun bindStateHandler(stateHandler: StateHandler) = super.bindStateHandler(stateHandler)
 
-    protected val uiDensity = AppContext.getResources().displayMetrics.density
+    protected val uiDensity = AppContext.getContext().resources.displayMetrics.density
     protected var canCache = true
         get() {
             // Caching holds only while every preview predecessor can cache too; an operation

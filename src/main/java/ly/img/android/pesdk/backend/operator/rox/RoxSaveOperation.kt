@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
-import model.CropRect
-import model.ObjectPool3
+import geometry.CropRect
+import common.ObjectPool3
 import java.util.concurrent.atomic.AtomicInteger
 import programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlRect
@@ -164,11 +164,11 @@ open class RoxSaveOperation : RoxGlOperation() {
     protected fun showTextureInPreview(texture: GlTexture, destination: CropRect? = null) {
         if (showState.previewView != null) {
             if (destination == null) {
-                val transformedRegion = ObjectPool3.POOL.obtain<ObjectPool3>()
+                val transformedRegion = ObjectPool3.obtain()
 
                 val transformedCropRect: CropRect = showState.transformedCropRect
-                transformedRegion.rect.set(transformedCropRect)
-                transformedRegion.copyFrom(transformedCropRect)
+                transformedRegion.trackedObjects().add(transformedCropRect)
+                transformedRegion.attach(transformedCropRect)
                 // Keeps the crop's width and height and centers that rect inside the stage.
                 val generateCenteredRect: CropRect = CropRect.generateCenteredRect(
                     transformedCropRect.getWidth(),
@@ -176,8 +176,8 @@ open class RoxSaveOperation : RoxGlOperation() {
                     showState.stageWidth,
                     showState.stageHeight
                 )
-                transformedRegion.rect.set(generateCenteredRect)
-                transformedRegion.copyFrom(generateCenteredRect)
+                transformedRegion.trackedObjects().add(generateCenteredRect)
+                transformedRegion.attach(generateCenteredRect)
                 generateCenteredRect.flipVertical()
                 screenShape.setRegion(generateCenteredRect)
                 transformedRegion.recycle()

@@ -199,7 +199,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
                 val region0Width = currentPart.let { part -> if (part.rotation() % 180 == 0) part.height else part.width }
                 val region0Height = currentPart.let { part -> if (part.rotation() % 180 == 0) part.width else part.height }
-                val region0CropRect = CropRect.obtainAt(CropRect.obtainEmpty(), loadState.sourceSize.width, loadState.sourceSize.height, region0Width, region0Height, false)
+                val region0CropRect = CropRect.generateCenteredRect(CropRect.obtain(), loadState.sourceSize.width, loadState.sourceSize.height, region0Width, region0Height, false)
                 val fX = region0CropRect.width / currentPart.width
                 val fY = region0CropRect.height / currentPart.height
                 region0CropRect.left += currentPart.left * fY

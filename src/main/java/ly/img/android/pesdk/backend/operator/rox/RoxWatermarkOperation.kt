@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.RectF
 import android.opengl.GLES10
-import common.CropRect
+import geometry.CropRect
 import common.ObjectPool3
 import threading.GlThread
 import programs.GlProgramShapeDraw
@@ -266,8 +266,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
         val region = transformSettings.transformRegion(requested.transformation)
 
-        objectPool.rects.add(region)
-        objectPool.track(region)
+        objectPool.trackedObjects().add(region)
+        objectPool.attach(region)
 
 
         val width = region.width
@@ -303,8 +303,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         val requestedRegion = requested.region
         val watermarkRect = computeWatermarkRect(region)
 
-        objectPool.rects.add(watermarkRect)
-        objectPool.track(watermarkRect)
+        objectPool.trackedObjects().add(watermarkRect)
+        objectPool.attach(watermarkRect)
 
         // We do not need to render the watermark if it is outside of the requested area
         if (!RectF.intersects(requestedRegion, watermarkRect)) {

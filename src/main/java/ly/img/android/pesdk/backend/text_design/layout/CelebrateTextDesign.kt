@@ -10,7 +10,7 @@ import textline.TextLine
 import textline.TextLineImpl
 import textmodel.Banderole
 import textmodel.TextResult
-import textutils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * This text design alternates its fonts from line to line and lays out every line as plain text,

@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.text_design.type.TextWords
 import result.TextResult
 import strategy.FontLayoutStrategy
 import utils.ConfigRegistry
-import utils.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Base class of the text layouts. It splits a text into lines and lays out these lines.

@@ -124,7 +124,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
         // by stored size over textSize: width 0.4, textSize 0.1 and stored 0.05 give 0.2. A zero
         // textSize makes the width infinite or NaN.
         if (stickerTextSizeValue != textSize) {
-            stickerTextSizeValue = MathUtils2.normalize(textSize, Companion.lowerBound, Companion.upperBound)
+            stickerTextSizeValue = MathUtils.clamp(textSize, Companion.lowerBound, Companion.upperBound)
             notifyChanged("TextLayerSettings.TEXT_SIZE")
         }
 

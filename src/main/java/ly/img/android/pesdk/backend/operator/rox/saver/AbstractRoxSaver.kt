@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.os.SystemClock
-import utils.CropRect
-import utils.ObjectPool3
+import geometry.CropRect
+import common.ObjectPool3
 import kotlin.reflect.KProperty
 import ly.img.android.opengl.egl.GlThread
 import ly.img.android.opengl.textures.GlTexture

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.graphics.Bitmap
 import android.net.Uri
-import utils.CropRect
+import geometry.CropRect
 import conversion.toPixels
 import java.io.OutputStream
 import javax.microedition.khronos.opengles.GL10
@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
 

@@ -69,7 +69,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
             var exifRotation = 0
             // Sorting by date taken, newest first, makes the first matching row the newest image.
             // The query may return null, which the check inside use handles.
-            val cursor = AppContext.getAppContext().getContentResolver().query(
+            val cursor = AppContext.getContext().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 null,
