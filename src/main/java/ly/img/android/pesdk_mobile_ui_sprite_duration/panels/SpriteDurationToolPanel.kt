@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import ly.img.android.pesdk.ui.panels.item.a0_2
 import ly.img.android.pesdk.ui.panels.item.u0_2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.h0_2
+import ly.img.android.pesdk.utils.PanelAnimatorListener
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
 import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider
 
@@ -62,7 +62,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     val ty = ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
 
     animatorSet.playTogether(alpha, ty)
-    animatorSet.addListener(h0_2(panelView))
+    animatorSet.addListener(PanelAnimatorListener(panelView))
     animatorSet.duration = 300
 
     return animatorSet
@@ -82,7 +82,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     val ty = ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
 
     animatorSet.playTogether(alpha, ty)
-    animatorSet.addListener(h0_2(panelView))
+    animatorSet.addListener(PanelAnimatorListener(panelView))
     animatorSet.duration = 300
 
     return animatorSet

@@ -161,7 +161,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
             if (settingsList !is StateHandler) {
                 throw IllegalArgumentException("Loading synchronization is only possible with a StateHandler")
             }
-            if (ThreadUtils.isOffMainThread()) {
+            if (!ThreadUtils.isMainThread()) {
                 throw IllegalArgumentException("Loading synchronization is only allowed on the MainThread")
             }
         }
@@ -210,7 +210,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
             transformSync.await()
             waitForFrame()
 
-            ThreadUtils.runOnMainThreadBlocking {
+            ThreadUtils.syncWithMainThread {
                 settingsList.obtainSettings<HistoryState>().apply {
                     reset()
                     // Each class is added in its own try, so a class that cannot be loaded is left

@@ -35,7 +35,7 @@ open class AnimatedStickerGlLayer(
      * Re-checks the format on every run, so a sprite source that changes between GIF and static is
      * handled by the same task.
      */
-    private val loadGifTask = object : ThreadUtils.NamedTask("AnimatedStickerGlLayer${System.identityHashCode(null)}") {
+    private val loadGifTask = object : ThreadUtils.Task("AnimatedStickerGlLayer${System.identityHashCode(null)}") {
         override fun run() {
             checkType()
 
@@ -137,7 +137,7 @@ open class AnimatedStickerGlLayer(
     @SuppressLint("WrongThread")
     override fun refresh() {
         // Runs the load as a task; refreshSync runs it on the calling thread instead.
-        loadGifTask.invoke()
+        loadGifTask.runInBackground()
     }
 
     override fun refreshSync(): Boolean {

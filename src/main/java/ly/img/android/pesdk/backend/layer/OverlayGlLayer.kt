@@ -70,7 +70,7 @@ open class OverlayGlLayer(
                     requested.width,
                     requested.height,
                     false
-                ) ?: BitmapConstants.obtainFallbackBitmap()
+                ) ?: BitmapConstants.FALLBACK_BITMAP
             } else {
                 overlaySource.getBitmap(rect, requested.requestRect()) ?: BitmapConstants.FALLBACK_BITMAP
             }

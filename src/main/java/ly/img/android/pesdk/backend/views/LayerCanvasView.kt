@@ -380,7 +380,7 @@ abstract class LayerCanvasView(
     }
     roxOperator = RoxOperator(stateHandler, false).apply {
       setOperations(*showState.roxOperationClasses)
-      setExportOperations(*ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.classLoader, RoxOperation::class))
+      setExportOperations(*ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.classLoader, RoxOperation::class.java))
       setCallback2(this@LayerCanvasView)
     }
     return true

@@ -213,8 +213,8 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
    * hands back cameraState.resultUri.
    */
   override fun captureImageSync(): Uri? {
-    val mainJob: ThreadUtils.MainJob<Any> = ThreadUtils.MainJob()
-    mainJob.begin()
+    val mainJob = ThreadUtils.ResultJob()
+    mainJob.start()
     cameraState.captureImage(this, {
       ThreadUtils.runOnMainThread {
         requestWriteStoragePermission()
@@ -461,7 +461,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
   open fun finishWithResult(sourceUri: Uri?, resultUri: Uri?) {
     // The settings dump is built on a worker task. Progress, result and finish run back on the UI
     // thread.
-    ThreadUtils.getManager().addTask(object : ThreadUtils.Task("OnResultSaving") {
+    ThreadUtils.runInBackground(object : ThreadUtils.Task("OnResultSaving") {
       override fun run() {
         val result = EditorSDKResult.ResultBuilder(EditorSDKResult.ResultStatus.EXPORT_DONE)
         result.product = EditorType.PESDK

@@ -459,7 +459,7 @@ open class EditorActivity : BaseEditorActivity() {
    */
   open fun startResultSaving(inputUri: Uri?, resultUri: Uri?, hasExported: Boolean) {
     ResultSavingTask("OnResultSaving" + System.identityHashCode(null), hasExported, this, inputUri, resultUri)
-      .start()
+      .runInBackground()
   }
 
   /**
@@ -475,7 +475,7 @@ open class EditorActivity : BaseEditorActivity() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
 
         // then run the exporting task
-        ThreadUtils.getExecutor().addTask(exportTask)
+        exportTask.runInBackground()
       }
     } catch (e: NoClassDefFoundError) {
       // Feature classes are optional

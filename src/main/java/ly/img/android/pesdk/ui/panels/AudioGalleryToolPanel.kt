@@ -236,7 +236,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         attachAudioFragments()
 
         val dataSource = uiConfigAudio.audioTrackLists
-        dataSource.addCallback(this)
+        dataSource.addChangeListener(this)
 
         categoryListAdapter = AssetListAdapter().apply {
             setData(dataSource)

@@ -146,7 +146,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             // Empty strings count as missing, so only non-empty parts are shown.
             val title = asset?.fetchTitle()?.takeUnless { it.isEmpty() }
             val artist = asset?.fetchArtist()?.takeUnless { it.isEmpty() }
-            ArtistTitleUpdater(title, artist, textView).invoke()
+            ThreadUtils.runOnMainThread(ArtistTitleUpdater(title, artist, textView))
         }
     }
 

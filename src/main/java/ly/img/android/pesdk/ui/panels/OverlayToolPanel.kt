@@ -24,7 +24,6 @@ import ly.img.android.pesdk.utils.DelayedRunner
 import ly.img.android.pesdk.utils.PanelAnimatorListener
 import overlayresources.LayoutResources
 import overlayresources.ToolPanelIds
-import uicommon.ViewAnimatorListener
 import uiresources.UiResourceIds
 
 /**
@@ -50,7 +49,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   /**
    * Hides the toolbar with the delayed variant, so the fade starts 300 ms after the timer fires.
    */
-  private val autoHideHandler = DelayedRunner(null).addCallback { setToolbarVisible(false, true) }
+  private val autoHideHandler = DelayedRunner(null).setAction { setToolbarVisible(false, true) }
 
   private fun setToolbarVisible(visible: Boolean, delayed: Boolean) {
     val viewTarget = toolbarView
@@ -63,7 +62,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         playTogether(ObjectAnimator.ofFloat(viewTarget, "alpha", viewTarget.alpha, if (visible) 1f else 0f),
           ObjectAnimator.ofFloat(viewTarget, "translationY", viewTarget.translationY, if (visible) 0f else viewTarget.height.toFloat())
         )
-        addListener(ViewAnimatorListener(viewTarget))
+        addListener(PanelAnimatorListener(viewTarget))
         if (delayed) {
           startDelay = 300
         }
@@ -91,7 +90,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
           // -1 reports that the slider no longer covers the stage.
           updateStageOverlapping(-1)
         }
-        addListener(ViewAnimatorListener(sliderTarget))
+        addListener(PanelAnimatorListener(sliderTarget))
       }
       animator.start()
 
@@ -169,7 +168,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         // false leaves the touch to the list itself.
         listView.setOnTouchListener { _, _ ->
           if (autoHide) {
-            autoHideHandler.runDelayed(2000)
+            autoHideHandler.restart(2000)
           }
           false
         }
@@ -263,7 +262,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         setSliderVisible(true)
         setToolbarVisible(visible = true, delayed = false)
         if (autoHide) {
-          autoHideHandler.runDelayed(2000)
+          autoHideHandler.restart(2000)
         }
       }
     }

@@ -163,7 +163,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
 
 
     DataSourceArrayList stickerLists = uiConfigSticker.getStickerLists();
-    stickerLists.addListener(this);
+    stickerLists.addChangeListener(this);
 
     // Each view may be absent from the layout. Its adapter is created only when the view is found.
     if (listView != null) {

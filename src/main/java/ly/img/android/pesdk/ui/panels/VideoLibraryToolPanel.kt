@@ -85,7 +85,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         super.onAttached(context, panelView)
 
         val lists = configVideoLibrary.videoClipLists
-        lists.addListener(this)
+        lists.addChangeListener(this)
 
         categoryListAdapter = AssetListAdapter()
         categoryListAdapter.setData(lists)
@@ -107,7 +107,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         }
     }
 
-    override fun beforeListItemRemoved(data: List<*>, index: Int) {
+    override fun beforeListItemRemoved(data: MutableList<*>, index: Int) {
 
     }
 
@@ -115,7 +115,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     }
 
-    override fun beforeListItemsRemoved(data: List<*>, from: Int, to: Int) {
+    override fun beforeListItemsRemoved(data: MutableList<*>, from: Int, to: Int) {
 
     }
 
@@ -159,7 +159,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     override fun listItemAdded(data: MutableList<*>, index: Int) {}
 
-    override fun listItemChanged(data: List<*>, index: Int) {}
+    override fun listItemChanged(data: MutableList<*>, index: Int) {}
 
     /**
      * The update runs 100 ms later on the video grid's message queue, not inside this callback.
@@ -172,7 +172,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     override fun listItemsAdded(data: MutableList<*>, from: Int, to: Int) {}
 
-    override fun listItemsRemoved(data: List<*>, from: Int, to: Int) {
+    override fun listItemsRemoved(data: MutableList<*>, from: Int, to: Int) {
         videoListView.postDelayed({
             updateCategoryAfterRangeRemoval(from, to)
         }, 100L)
@@ -239,7 +239,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 }
             }
 
-            task.start()
+            task.runInBackground()
         } else if (entity is AddVideoClipItem) {
             openVideoPicker()
         }

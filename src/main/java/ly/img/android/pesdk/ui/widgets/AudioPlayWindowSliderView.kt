@@ -129,7 +129,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
 
   private fun formatTime(timeInNanoseconds: Long): String {
     val rawSeconds: Long =
-      Math.abs(TimeUnitConverter.convert(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.SECONDS))
+      Math.abs(TimeUnitConverter.to(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.SECONDS))
     // Whole minutes and the remaining seconds: 125 s passes 2 and 5 to the format. Negative times
     // are prefixed with "- ".
     val seconds = rawSeconds / 60
@@ -296,12 +296,12 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
           this.durationInNanoseconds = 1L
         }
 
-        this.waveFormUpdater.schedule()
+        this.waveFormUpdater.runInBackground()
       }
     }
   }
 
-  class WaveFormUpdater(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.NamedTask(name) {
+  class WaveFormUpdater(name: String, private val view: AudioPlayWindowSliderView) : ThreadUtils.Task(name) {
     override fun run() {
       view.waveFormLock.withLock {
         val audioSourceWrapper = this.view.audioSourceWrapper
@@ -321,7 +321,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
         var currentWidth = 0
         // Wait for init of view
         while (true) {
-          currentWidth = ThreadUtils.runOnUiThreadSync<Int> {
+          currentWidth = ThreadUtils.syncWithMainThread<Int> {
             view.requestLayout()
             view.width
           }
@@ -344,7 +344,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
         } ?: return
 
         val durationInSeconds =
-          TimeUnitConverter.convert(audioFormatInfo, TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
+          TimeUnitConverter.to(audioFormatInfo, TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
         // One sample per bar, i.e. bars per second of audio. Example: 1,000,000 ns per pixel at
         // density 2 gives 1e9 / 1e6 / 14 ≈ 71 samples per second; the floor is 10.
         val sampleRate =

@@ -70,7 +70,7 @@ open class ImageSourceView @JvmOverloads constructor(
         // A load deferred because the view had no size is restarted on the first change from 0x0
         // to a real size.
         if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && pendingContent != null) {
-            sourceLoader.start()
+            sourceLoader.runInBackground()
         }
     }
 
@@ -116,7 +116,7 @@ open class ImageSourceView @JvmOverloads constructor(
                     if (!lazyUpdate) {
                         super.setImageDrawable(null)
                     }
-                    sourceLoader.start()
+                    sourceLoader.runInBackground()
                 } else {
                     pendingContent = null
                     super.setImageResource(source.resourceId)
@@ -133,7 +133,7 @@ open class ImageSourceView @JvmOverloads constructor(
             if (pendingContent?.contentId == result.contentId) {
                 applyContent(result)
             } else if (pendingContent != null) {
-                sourceLoader.start()
+                sourceLoader.runInBackground()
             }
         }
     }

@@ -262,7 +262,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 
     // Detaches the touch helper and drops the adapter listener, so the adapter no longer calls
     // back into this view.
-    touchHelperHolder.clear {
+    touchHelperHolder.release {
       it.attachToRecyclerView(null)
     }
     listAdapter.setListener(null)

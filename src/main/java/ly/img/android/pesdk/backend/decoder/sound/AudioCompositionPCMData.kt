@@ -36,7 +36,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
      */
     private val cachesLock = ReentrantLock(true)
 
-    private val audioOverlayPcm = LazyValue<AudioDataSource>(
+    private val audioOverlayPcm = LazyValue<AudioDataSource?>(
         {
             // A new data source is created whenever the overlay's audio source differs from the
             // cached one. The old source is released first.
@@ -214,7 +214,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
         // This releases the mix buffer, the overlay source and every cached part source, then
         // empties the cache.
         mixBufferCache.clear()
-        audioOverlayPcm.clear()
+        audioOverlayPcm.release()
         pcmCaches.iterator().forEach { it.value.release() }
         pcmCaches.clear()
     }

@@ -166,12 +166,12 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
     // On the main thread, the size is computed on a worker thread and passed back through the
     // ResultJob. Any exception yields ImageSize.EMPTY.
     if (ThreadUtils.isMainThread()) {
-      Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + StackTraceUtils.getStackTraceInfo())
+      Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + StackTraceUtils.currentStackTrace())
       try {
         val mainJob = ThreadUtils.ResultJob()
         mainJob.start()
         thread {
-          mainJob.setResult(drawInstance.value?.size ?: ImageSize.EMPTY)
+          mainJob.result = drawInstance.value?.size ?: ImageSize.EMPTY
         }
         return mainJob.result as ImageSize
       } catch (e: Exception) {
@@ -191,12 +191,12 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
 
   override fun getDrawable(): Drawable {
     Log.w("IMGLY", "getDrawable is not implemented for CanvasDecoder.")
-    return BitmapDrawable(AppContext.getContext(), BitmapConstants.getDefaultBitmap())
+    return BitmapDrawable(AppContext.getContext(), BitmapConstants.FALLBACK_BITMAP)
   }
 
   open fun invalidate() {
     // Forces the next access to create a fresh instance, because its size is cached per instance.
-    drawInstance.reset()
+    drawInstance.release()
     invalidateSize()
   }
 

@@ -46,7 +46,7 @@ class EditorShowState : ImglyState() {
     fun getImageRect(): Rect {
         // The placeholder is replaced from loadState only off the UI thread. On the UI thread the
         // 1×1 rect is returned unchanged until onLoadStateChanged fills it.
-        if (imageRect.width() <= 1 && !ThreadUtils.isOnUiThread())
+        if (imageRect.width() <= 1 && !ThreadUtils.isMainThread())
             imageRect = Rect(
                     0,
                     0,
@@ -587,7 +587,7 @@ class EditorShowState : ImglyState() {
      *
      * @return an Array with RoxOperations Classes as value
      */
-    fun getRoxOperationClasses(): Array<Class<*>> {
+    fun getRoxOperationClasses(): Array<Class<out RoxOperation>> {
         return ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.CLASSLOADER, RoxOperation::class.java)
     }
 

@@ -172,7 +172,7 @@ open class LoadState : ImglyState() {
 
       // System.identityHashCode(null) is 0, so the task name is always the same string.
       val loadTaskName = "ImageSourcePathLoad" + System.identityHashCode(null)
-      SourceInfoTask(loadTaskName, this).start()
+      SourceInfoTask(loadTaskName, this).runInBackground()
     }
   }
 

@@ -229,7 +229,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
             time + startTime - trimStart
 
         override fun addListener(listener: PartChangeListener) {
-            listeners.addCallback(listener)
+            listeners.add(listener)
         }
 
         override fun removeListener(listener: PartChangeListener) {

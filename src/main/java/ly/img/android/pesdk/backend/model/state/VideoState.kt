@@ -315,7 +315,7 @@ open class VideoState : ImglyState(), PartChangeListener {
         if (resumePlayback) {
             playbackController.play(timeInNanoseconds)
         } else {
-            playbackController.seekTo(timeInNanoseconds)
+            playbackController.setTime(timeInNanoseconds)
         }
     }
 

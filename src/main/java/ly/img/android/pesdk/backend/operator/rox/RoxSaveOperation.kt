@@ -98,12 +98,12 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
 
         if (editorSaveState.isExporting) {
-            // isStarted makes ThreadUtils.acquire run once per export so it pairs with the single
+            // isStarted makes acquireBackgroundEncoding run once per export so it pairs with the single
             // release on finish; headless rendering skips both.
             if (!isStarted) {
                 isStarted = true
                 if (!isHeadlessRendered) {
-                    ThreadUtils.acquire()
+                    acquireBackgroundEncoding()
                 }
                 initSaver()
             }
@@ -133,7 +133,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (isStarted) {
                     isStarted = false
                     if (!isHeadlessRendered) {
-                        ThreadUtils.release()
+                        releaseBackgroundEncoding()
                     }
                 }
                 saveState.saver = null

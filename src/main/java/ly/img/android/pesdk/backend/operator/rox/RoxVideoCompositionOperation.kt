@@ -45,7 +45,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
     private var needsReset = true
     private var playbackStarted = false
 
-    private val audioPlayerHolder = LazyValue<AudioSourcePlayer>(destroy = { it.release() }) {
+    private val audioPlayerHolder = LazyValue<AudioSourcePlayer>(onRelease = { it.release() }) {
         AudioSourcePlayer(stateHandler, AudioCompositionPCMData(stateHandler), true, true)
     }
 

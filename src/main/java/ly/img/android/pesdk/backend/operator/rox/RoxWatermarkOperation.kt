@@ -81,8 +81,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     private var previousHeight = -1F
 
     // The background thread to render the watermark
-    private val rendererThread: ThreadUtils.NamedThread =
-        object : ThreadUtils.NamedThread("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
+    private val rendererThread: ThreadUtils.Task =
+        object : ThreadUtils.Task("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
             override fun run() {
                 val image = watermarkSettings.image ?: return
                 // The native image size is read once and cached until reset() or glSetup() clears
@@ -287,7 +287,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
             // Preview frames build in the background. Otherwise the build runs synchronously on
             // this thread, so the result already has the bitmap.
-            if (requested.isPreviewMode) rendererThread.runLater()
+            if (requested.isPreviewMode) rendererThread.runInBackground()
             else rendererThread.run()
         }
 

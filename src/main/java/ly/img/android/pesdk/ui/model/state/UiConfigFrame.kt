@@ -69,7 +69,7 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
      */
     fun setFrameList(frameList: List<*>) {
         // Fills the existing list in place; frameList cannot be reassigned.
-        this.frameList.setAll(frameList)
+        this.frameList.setItems(frameList)
     }
 
     companion object {

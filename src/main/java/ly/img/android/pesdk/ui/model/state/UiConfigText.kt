@@ -106,7 +106,7 @@ open class UiConfigText @JvmOverloads constructor(
             // Every change clears fontPreviewList and rebuilds it from the whole font list, so
             // previews keep the font order and never hold stale entries. fontPreviewList is read
             // only when a callback fires, not while this list is built.
-            addListener(object : DataSourceArrayList.AudioSelectionListener {
+            addChangeListener(object : DataSourceArrayList.AudioSelectionListener {
                 override fun listInvalid(data: MutableList<*>) {
                     fillFontPreviews(data, fontPreviewList.apply { clear() })
                 }

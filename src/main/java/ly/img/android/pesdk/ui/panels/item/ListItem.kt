@@ -27,7 +27,7 @@ open class ListItem : PanelItem {
    */
   constructor(id: String, name: String, source: ImageSource?, data: List<*>) : super(id, name, source) {
     this.items = DataSourceArrayList()
-    this.items.setAll(data)
+    this.items.setItems(data)
     this.layout = Layouts.LIST_ITEM
   }
 
@@ -61,7 +61,7 @@ open class ListItem : PanelItem {
    */
   constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(Drawables.DEFAULT)) {
     this.items = DataSourceArrayList()
-    this.items.setAll(data)
+    this.items.setItems(data)
     this.layout = Layouts.ACTION_ITEM
   }
 

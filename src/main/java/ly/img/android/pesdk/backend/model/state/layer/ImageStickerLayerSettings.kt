@@ -294,7 +294,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     open fun updateStickerConfig(rawValue: ImageStickerAsset) {
         // The name has no per-call part, so every call uses the same task name.
         val task = ConfigUpdateTask("Set_Sticker_Source" + System.identityHashCode(null), this, rawValue)
-        task.execute()
+        task.runInBackground()
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class StateModel {
       Log.w("Settings", getClass().getName() + " Object is frozen and can not have an callback");
       return;
     }
-    callbacks.addWeak(kk);
+    callbacks.add(kk);
   }
 
   protected void onAttached() {

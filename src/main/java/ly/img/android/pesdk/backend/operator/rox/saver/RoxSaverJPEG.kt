@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import ly.img.android.pesdk.utils.UriUtils2
+import ly.img.android.pesdk.utils.UriUtils
 import memory.availableMemory
 import java.io.File
 import java.io.FileInputStream
@@ -220,7 +220,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         @Suppress("SENSELESS_COMPARISON")
         if (loadUri != null) {
           // The source is deleted only after its EXIF has been copied.
-          UriUtils2.deleteUri(loadUri)
+          UriUtils.deleteUri(loadUri)
         }
       }
 
@@ -340,7 +340,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       val loadUri = loadSettings.sourceUri
       @Suppress("SENSELESS_COMPARISON")
       if (loadUri != null) {
-        UriUtils2.deleteUri(loadUri)
+        UriUtils.deleteUri(loadUri)
       }
 
       tempFile?.delete()

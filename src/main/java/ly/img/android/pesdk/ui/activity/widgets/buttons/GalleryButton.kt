@@ -16,7 +16,7 @@ import helpers.PermissionHelper
 import ly.img.android.AppContext
 import ly.img.android.pesdk.utils.BitmapConstants
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.UriUtils2
+import ly.img.android.pesdk.utils.UriUtils
 
 /**
  * Shows the newest existing image from a DCIM folder as this button's bitmap. Loading starts only
@@ -41,7 +41,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun onPermissionGranted() {
-        post { loadLastImage.execute() }
+        post { loadLastImage.runInBackground() }
     }
 
     private fun checkPermissionAndLoad() {
@@ -63,7 +63,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private class LastImageLoader(name: String, private val button: GalleryButton) : ThreadUtils.Task(name) {
         override fun run() {
-            val viewWidth = ThreadUtils.execute<Int> { button.getMeasuredWidth() }
+            val viewWidth = ThreadUtils.syncWithMainThread<Int> { button.getMeasuredWidth() }
             val projection = arrayOf(MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, dateTakenColumn)
             var bitmap: Bitmap? = null
             var exifRotation = 0
@@ -84,7 +84,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
                         val imageLocation: String = cursor.getString(1)
                         // Overwritten for every row visited. After the loop it holds the shown
                         // image's rotation, or the last row's if no row matched.
-                        exifRotation = UriUtils2.getExifRotation(imageLocation)
+                        exifRotation = UriUtils.getExifRotation(imageLocation)
                         if (imageLocation.contains("DCIM") && File(imageLocation).exists()) {
                             bitmap = BitmapConstants.decodeSampledBitmap(imageLocation, viewWidth, true)
                             break
@@ -93,7 +93,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }
             // The bitmap is null when no row matched, so the image is cleared in that case.
-            ThreadUtils.execute {
+            ThreadUtils.syncWithMainThread {
                 button.setImageBitmap(bitmap)
                 button.setRotation(exifRotation.toFloat())
             }
