@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.MathUtils
  * This describes a [RenderRequest]
  *
  */
-internal class Request private constructor() : MutableRequest, RenderRequest {
+class Request private constructor() : MutableRequest, RenderRequest {
   /**
    * Get the owner of this Request. This will be null if it has no owner.
    */
@@ -156,7 +156,7 @@ internal class Request private constructor() : MutableRequest, RenderRequest {
   }
 
   override fun recycle() {
-    RequestPool.recycle(this)
+    POOL.recycle(this)
   }
 
   override fun setSourceScale(value: Float) {
@@ -187,14 +187,14 @@ internal class Request private constructor() : MutableRequest, RenderRequest {
   /**
    * Pool of [Request] objects
    */
-  companion object RequestPool : ObjectPool2<Request>(1000, {
+  companion object POOL : ObjectPool2<Request>(1000, {
     Request()
   }) {
 
     /**
      * Obtain a new [Request] object preset with data from [dependOn]
      */
-    fun obtainFrom(dependOn: RenderRequest) = this.obtain().apply {
+    fun obtain(dependOn: RenderRequest) = this.obtain().apply {
       copyFrom(dependOn)
     }
   }

@@ -52,7 +52,7 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
         // With no texture set, the bitmap is wrapped in an image texture that is kept for later
         // calls. With neither set, this throws.
         val image = _bitmap ?: throw RuntimeException("No result available")
-        this.setImage(image)
+        this.setBitmap(image)
         _texture = this
       }
 
@@ -68,12 +68,12 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
       // asBitmap is read from a frame buffer texture, so any other texture is first drawn into one
       // of the same size. The resulting bitmap is cached.
       if (glTexture !is GlFrameBufferTexture) {
-        glTexture = GlFrameBufferTexture(glTexture.getWidth(), glTexture.getHeight()).apply {
-          this.draw(glTexture)
+        glTexture = GlFrameBufferTexture(glTexture.width, glTexture.height).apply {
+          this.drawTexture(glTexture)
         }
       }
 
-      return@run glTexture.asBitmap().also {
+      return@run glTexture.toBitmap().also {
         _bitmap = it
       }
     }
@@ -141,14 +141,14 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
 
   protected fun finalize() {
     // Notifies the pool when this instance is garbage collected.
-    RequestResultPool.onFinalize(this)
+    POOL.onFinalize(this)
   }
 
   override fun recycle() {
-    RequestResultPool.recycle(this)
+    POOL.recycle(this)
   }
 
-  companion object RequestResultPool : ObjectPool2<RequestResult>(30, {
+  companion object POOL : ObjectPool2<RequestResult>(30, {
     RequestResult()
   })
 }
