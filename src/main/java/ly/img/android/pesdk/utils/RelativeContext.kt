@@ -13,4 +13,9 @@ class RelativeContext(rect: Rect) {
     fun toRelative(points: FloatArray) = FloatArray(points.size) { i ->
         if (i % 2 == 0) (points[i] - left) / width else (points[i] - top) / height
     }
+
+    /** A new array with the relative x/y pairs of [points] back in the coordinates of the rect. */
+    fun toAbsolute(points: FloatArray) = FloatArray(points.size) { i ->
+        if (i % 2 == 0) left + points[i] * width else top + points[i] * height
+    }
 }
