@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.StateHandlerActivity
-import ly.img.android.pesdk.ui.activity.StateHandlerOwner
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
 
-abstract class PlaybackFragment : Fragment(), StateHandlerOwner {
+abstract class PlaybackFragment : Fragment(), StateHandlerOwner2 {
 
   /**
    * The callbacks default to no-ops, so they can be invoked before any setter has run.

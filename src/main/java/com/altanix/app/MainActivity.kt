@@ -78,9 +78,9 @@ class MainActivity : ReactActivity() {
         RNVideoEditorSDKModule.editorWillExportClosure = { stateHandler ->
             if (stateHandler.config === EditorType.VESDK) {
                 val showState: EditorShowState =
-                    stateHandler.get(EditorShowState::class.java) as EditorShowState
+                    stateHandler.getStateModel(EditorShowState::class.java)
                 val saveSettings: VideoEditorSaveSettings =
-                    stateHandler.get(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings
+                    stateHandler.getStateModel(VideoEditorSaveSettings::class.java)
                 val cropRect: RectF = showState.getCropRectFromSettings(CropRect.obtain())
                 var newWidth: Int = Math.round(cropRect.width())
                 var newHeight: Int = Math.round(cropRect.height())

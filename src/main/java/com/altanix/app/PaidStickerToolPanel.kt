@@ -108,10 +108,10 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
         try {
             val stateHandler = StateHandler.findInViewContext(context)
 
-            stateHandler.t(this)
+            stateHandler.register(this)
 
-            settings = stateHandler.m(UiStateMenu::class.java)
-        } catch (e: StateHandler.f_2) {
+            settings = stateHandler.getStateModel(UiStateMenu::class.java)
+        } catch (e: StateHandler.NotFoundException) {
             e.printStackTrace()
         }
     }

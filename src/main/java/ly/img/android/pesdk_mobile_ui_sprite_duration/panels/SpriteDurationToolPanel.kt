@@ -14,7 +14,7 @@ import spriteduration.Layouts
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.manager.l_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.c_2
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
@@ -33,7 +33,7 @@ import uitheme.ThemeKeys
  */
 @Keep
 open class SpriteDurationToolPanel @Keep constructor(
-    stateHandler: l_2
+    stateHandler: StateHandler
 ) : AbstractToolPanel(stateHandler) {
   private val videoState: VideoState = stateHandler[VideoState::class]
   private val uiConfig: UiConfigSpriteDuration = stateHandler[UiConfigSpriteDuration::class]

@@ -78,7 +78,7 @@ open class SmartWeatherSticker(
     }
 
     private val stickerConfig: SmartStickerConfig by lazy {
-        this.stateHandler.obtainSettingsByClass(SmartStickerConfig::class.java)
+        this.stateHandler.obtainSettings(SmartStickerConfig::class.java)
     }
 
     /**

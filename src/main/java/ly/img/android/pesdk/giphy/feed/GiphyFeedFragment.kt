@@ -83,8 +83,8 @@ class GiphyFeedFragment : BaseFragment() {
         val emptyText = view.findViewById<TextView>(R.id.emptyText)
 
         val stateHandler: StateHandler? = try {
-            StateHandler.get(activity)
-        } catch (e: StateHandler.StateNotFoundException) {
+            StateHandler.findInViewContext(activity)
+        } catch (e: StateHandler.NotFoundException) {
             null
         }
 

@@ -104,9 +104,9 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   @Keep
   public StickerToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    assetConfig = stateHandler.findSettings(AssetConfig.class);
-    layerSettings = stateHandler.findSettings(LayerListSettings.class);
-    uiConfigSticker = stateHandler.findSettings(UiConfigSticker.class);
+    assetConfig = stateHandler.getSettings(AssetConfig.class);
+    layerSettings = stateHandler.getSettings(LayerListSettings.class);
+    uiConfigSticker = stateHandler.getSettings(UiConfigSticker.class);
     uiStateSticker = stateHandler.obtainSettings(UiStateSticker.class);
   }
 

@@ -50,7 +50,7 @@ open class ImageSourceView @JvmOverloads constructor(
      * Null when the context has no StateHandler. Provider-state listening is then skipped.
      */
     val stateHandler = try {
-        StateHandler.fromContext(context)
+        StateHandler.findInViewContext(context)
     } catch (e: StateHandler.NotFoundException) {
         null
     }

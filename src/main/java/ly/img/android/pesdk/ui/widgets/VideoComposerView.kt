@@ -145,13 +145,13 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   }
 
   private val menuStateHolder: UiStateMenu by lazy {
-    stateHandler.obtainSettingsByClass(UiStateMenu::class.java)
+    stateHandler.obtainSettings(UiStateMenu::class.java)
   }
   private val videoStateHolder: VideoState by lazy {
-    stateHandler.obtainSettingsByClass(VideoState::class.java)
+    stateHandler.obtainSettings(VideoState::class.java)
   }
   private val videoCompositionSettingsHolder: VideoCompositionSettings by lazy {
-    stateHandler.obtainSettingsByClass(VideoCompositionSettings::class.java)
+    stateHandler.obtainSettings(VideoCompositionSettings::class.java)
   }
   private var listAdapter: AssetListAdapter = AssetListAdapter()
   private val touchHelperHolder: LazyValue<ItemTouchHelper> = LazyValue {
@@ -159,7 +159,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   }
 
   private val uiConfig: UiConfigComposition by lazy {
-    stateHandler.obtainSettingsByClass(UiConfigComposition::class.java)
+    stateHandler.obtainSettings(UiConfigComposition::class.java)
   }
 
   private fun handleVideoPicked(requestCode: Int, intent: Intent?) {

@@ -19,11 +19,11 @@ open class ColorAdjustmentSettings : ImglySettings {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    override fun initialize() {
-        super.initialize()
+    override fun onCreate() {
+        super.onCreate()
         // Values are reset to neutral only when the adjustments feature is supported. Otherwise
         // they stay as constructed.
-        if (isAdjustmentsEnabled) {
+        if (isFeatureEnabled()) {
             resetAll()
         }
     }
@@ -32,56 +32,56 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Final so subclasses cannot change the rule. It is read from feature support on every access,
      * not cached.
      */
-    final override val isAdjustmentsEnabled: Boolean
-        get() = isFeatureSupported(Feature.ADJUSTMENTS)
+    final override fun isFeatureEnabled(): Boolean
+        = isFeatureSupported(Feature.ADJUSTMENTS)
 
     /**
      * Gamma adjustment, 1 when neutral.*/
-    var gamma: Float by ImglySettings.SettingsValue(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var gamma: Float by DefaultPropertyDelegate(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Black level adjustment, 0 when neutral.*/
-    var blacks: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var blacks: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * White level adjustment, 0 when neutral.*/
-    var whites: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var whites: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Shadow adjustment, 0 when neutral.*/
-    var shadow: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var shadow: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Clarity adjustment, 0 when neutral.*/
-    var clarity: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var clarity: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Exposure adjustment, 0 when neutral.*/
-    var exposure: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var exposure: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Contrast adjustment, 0 when neutral.*/
-    var contrast: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var contrast: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Highlight adjustment, 0 when neutral.*/
-    var highlight: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var highlight: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Sharpness adjustment, 0 when neutral.*/
-    var sharpness: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var sharpness: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Saturation adjustment, 0 when neutral.*/
-    var saturation: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var saturation: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Brightness adjustment, 0 when neutral.*/
-    var brightness: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var brightness: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Temperature adjustment, 0 when neutral.*/
-    var temperature: Float by ImglySettings.SettingsValue(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
+    var temperature: Float by DefaultPropertyDelegate(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"), null, null, null, null, null)
 
     /**
      * Puts every value back to neutral. The numbers here must match the defaults in the

@@ -15,7 +15,7 @@ open class CropMaskSettings @JvmOverloads constructor(
     /**
      * Roundness radius, 0 by default.
      */
-    var radius: Int by ImglySettings.SettingsValue(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("CropMaskSettings.RADIUS"), null, null, null, null, null)
+    var radius: Int by DefaultPropertyDelegate(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("CropMaskSettings.RADIUS"), null, null, null, null, null)
 
     override fun clone(): Any {
         return super.clone()

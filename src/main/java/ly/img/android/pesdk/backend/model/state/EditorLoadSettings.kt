@@ -41,9 +41,9 @@ open class EditorLoadSettings : ImglySettings {
     }
 
     /**
-     * Always reports these settings as not persistable.
+     * Always reports these settings as not exportable.
      */
-    override fun isPersistable(): Boolean {
+    override fun isExportable(): Boolean {
         return false
     }
 

@@ -16,7 +16,7 @@ public class EditorShowStateCalls implements EventAccessorInterface {
      * Passed to caller.schedule instead of being called directly. The crop rect is refreshed only
      * when the caller fires this callback.
      */
-    private final static EventCaller.ResetCallback resetCall = (caller, model) -> resetEditorShow(caller, (ly.img.android.pesdk.backend.model.state.EditorShowState) model);
+    private final static EventCaller.RawCallback resetCall = (caller, model) -> resetEditorShow(caller, (ly.img.android.pesdk.backend.model.state.EditorShowState) model);
     private final static TreeMap synchronyCalls = new TreeMap();
     private final static TreeMap mainThreadCalls = new TreeMap();
     private final static TreeMap workerThreadCalls = new TreeMap();

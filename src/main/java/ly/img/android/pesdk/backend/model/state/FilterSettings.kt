@@ -13,9 +13,9 @@ open class FilterSettings : ImglySettings {
     /**
      * Defaults to FilterAsset.NONE, and a change marks FilterSettings.FILTER.
      */
-    private var filterValue: FilterAsset by ImglySettings.DefaultPropertyDelegate(FilterAsset.NONE, FilterAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("FilterSettings.FILTER"), null, null, null, null, null)
+    private var filterValue: FilterAsset by DefaultPropertyDelegate(FilterAsset.NONE, FilterAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("FilterSettings.FILTER"), null, null, null, null, null)
 
-    private var filterIntensityValue: Float by ImglySettings.DefaultPropertyDelegate(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FilterSettings.INTENSITY"), null, null, null, null, null)
+    private var filterIntensityValue: Float by DefaultPropertyDelegate(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FilterSettings.INTENSITY"), null, null, null, null, null)
 
     constructor() : super()
 

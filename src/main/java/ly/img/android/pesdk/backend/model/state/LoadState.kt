@@ -29,7 +29,7 @@ open class LoadState : ImglyState() {
    */
   val imageSource: ImageSource?
     get() {
-      if (editorType != EditorType.PESDK) {
+      if (config != EditorType.PESDK) {
         return null
       }
       return loadedImageSource
@@ -46,7 +46,7 @@ open class LoadState : ImglyState() {
    */
   val videoSource: VideoSource?
     get() {
-      if (editorType != EditorType.VESDK) {
+      if (config != EditorType.VESDK) {
         return null
       }
       return loadedVideoSource
@@ -73,8 +73,8 @@ open class LoadState : ImglyState() {
 
   val isUnsupported: Boolean
     @CheckResult
-    get() = (editorType == EditorType.PESDK && sourceType != LoadStatus.IMAGE)
-        || (editorType == EditorType.VESDK && sourceType != LoadStatus.VIDEO)
+    get() = (config == EditorType.PESDK && sourceType != LoadStatus.IMAGE)
+        || (config == EditorType.VESDK && sourceType != LoadStatus.VIDEO)
 
 
   enum class LoadStatus {
@@ -146,7 +146,7 @@ open class LoadState : ImglyState() {
       sourceType = LoadStatus.BROKEN
     }
     // IS_READY is sent before the error events.
-    markStateChanged("LoadState.IS_READY")
+    markChanged("LoadState.IS_READY")
     checkSourceErrors()
   }
 
@@ -156,12 +156,12 @@ open class LoadState : ImglyState() {
   private fun checkSourceErrors() {
     // Dispatch an event if the source is broken
     if (sourceType == LoadStatus.BROKEN) {
-      markStateChanged("LoadState.SOURCE_IS_BROKEN")
+      markChanged("LoadState.SOURCE_IS_BROKEN")
     }
     // BROKEN and MOTION_PHOTO both count as unsupported in either editor, so a broken source sends
     // both events.
     if (isUnsupported) {
-      markStateChanged("LoadState.SOURCE_IS_UNSUPPORTED")
+      markChanged("LoadState.SOURCE_IS_UNSUPPORTED")
     }
   }
 
@@ -185,15 +185,15 @@ open class LoadState : ImglyState() {
     override fun run() {
       state.loadSource()
       // Sent after every event that loadSource itself sends.
-      state.markStateChanged("LoadState.SOURCE_INFO")
+      state.markChanged("LoadState.SOURCE_INFO")
     }
   }
 
   fun onSourcePreloaded() {
-    markStateChanged("LoadState.SOURCE_PRELOADED")
+    markChanged("LoadState.SOURCE_PRELOADED")
   }
 
   fun onSourceBroken() {
-    markStateChanged("LoadState.SOURCE_IS_BROKEN")
+    markChanged("LoadState.SOURCE_IS_BROKEN")
   }
 }

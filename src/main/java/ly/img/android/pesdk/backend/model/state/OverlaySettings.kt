@@ -97,7 +97,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
   override val canvasMode: Int?
     get() = EditorShowState.DEFAULT_CANVAS_MODE
 
-  override fun createLayer(): OverlayGlLayer = OverlayGlLayer(settingsHandler, this)
+  override fun createLayer(): OverlayGlLayer = OverlayGlLayer(stateHandler, this)
 
   companion object {
     /**

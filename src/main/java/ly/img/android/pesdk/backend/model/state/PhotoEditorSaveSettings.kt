@@ -14,7 +14,7 @@ open class PhotoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
    *
    * @see ExifMode
    */
-  private val exifModeDelegate = DefaultPropertyDelegate(
+  private val exifModeDelegate = DefaultPropertyDelegate<ExifMode>(
     DefaultExifWriter(),
     ExifMode::class.java,
     RevertStrategy.NONE,

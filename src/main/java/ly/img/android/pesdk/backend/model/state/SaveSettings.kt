@@ -119,7 +119,7 @@ abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : 
   fun setOutputFolderAndName(folderStr: String, outputFileName: String?) {
     // The default name keeps its angle-bracket pattern. outputNameFormatter later replaces it with
     // the current time in underscore-separated digits.
-    val outputFileNameInternal = outputFileName ?: if (editorType == EditorType.VESDK) "vid_<yyyy_MM_dd_HH_mm_ss>" else "img_<yyyy_MM_dd_HH_mm_ss>"
+    val outputFileNameInternal = outputFileName ?: if (config == EditorType.VESDK) "vid_<yyyy_MM_dd_HH_mm_ss>" else "img_<yyyy_MM_dd_HH_mm_ss>"
 
     outputFolder = folderStr
     outputName = outputFileNameInternal

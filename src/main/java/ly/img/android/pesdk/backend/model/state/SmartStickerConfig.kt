@@ -24,14 +24,14 @@ open class SmartStickerConfig @JvmOverloads constructor(parcel: Parcel? = null) 
      */
     private val weatherProviderLazy = LazyValue {
         weatherProviderClassValue?.newInstance()?.apply {
-            setManager(stateHandler)
+            manager = stateHandler
         }
     }
     val weatherProvider: WeatherProvider?
         get() = weatherProviderLazy.value
 
     protected fun refreshWeatherStickers() {
-        val layerList = getStateModel(LayerListSettings::class.java)
+        val layerList = obtainSettings(LayerListSettings::class.java)
 
         layerList.withLayerListLock {
             for (item in layerList.layerSettingsList) {

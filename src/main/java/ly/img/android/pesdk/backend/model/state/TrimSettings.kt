@@ -275,7 +275,7 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
      * The duration of the full video.
      */
     val videoLength: Long
-        get() = getStateModel(VideoState::class).duration
+        get() = obtainSettingsFor(VideoState::class).duration
 
     /**
      * Reading returns the stored start time.
@@ -312,7 +312,7 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * Returns true if the given [Feature] is enabled; no feature counts as enabled.
      */
-    final override fun isFeatureEnabled(feature: Feature?): Boolean {
+    fun isFeatureEnabled(feature: Feature?): Boolean {
         return if (feature == null) true else isFeatureSupported(feature)
     }
 

@@ -29,11 +29,11 @@ public class VideoCompositionCalls implements EventAccessorInterface {
     private static EventCallback initCall = (caller, model, isResetLoop) -> runInit(caller, (ly.img.android.pesdk.backend.model.state.VideoCompositionSettings) model, isResetLoop);
 
     private static void applyLoadSettingsSource(ly.img.android.pesdk.backend.model.EventCaller caller, ly.img.android.pesdk.backend.model.state.VideoCompositionSettings model, boolean isResetLoop) {
-        model.onSourceChanged();
+        model.setForceReload();
     }
 
     private static void applyLoadSourceInfo(ly.img.android.pesdk.backend.model.EventCaller caller, ly.img.android.pesdk.backend.model.state.VideoCompositionSettings model, boolean isResetLoop) {
-        model.onSourceInfoLoaded();
+        model.ensureVideoSource();
     }
 
     /**
@@ -42,7 +42,7 @@ public class VideoCompositionCalls implements EventAccessorInterface {
      */
     private static void runInit(ly.img.android.pesdk.backend.model.EventCaller caller, ly.img.android.pesdk.backend.model.state.VideoCompositionSettings model, boolean isResetLoop) {
         if (caller.hasEvent("LoadSettings.SOURCE")) {
-            model.onSourceChanged();
+            model.setForceReload();
         }
         if (caller.hasEvent("LoadState.SOURCE_INFO")) {
             // Posted rather than called directly, to match the main-thread registration of

@@ -17,6 +17,6 @@ class VideoCompositionLoadTask extends ThreadUtils.MainThreadRunnable {
 
     @Override
     public void run() {
-        model.onSourceInfoLoaded();
+        model.ensureVideoSource();
     }
 }

@@ -22,10 +22,10 @@ import delegates.weakReference
 
 @Suppress("unused", "MemberVisibilityCanBePrivate")
 open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglySettings(source) {
-    private val videoState: VideoState by lazy { getStateModel(VideoState::class.java) }
-    private val trimSettings: TrimSettings by lazy { getStateModel(TrimSettings::class.java) }
+    private val videoState: VideoState by lazy { obtainSettings(VideoState::class.java) }
+    private val trimSettings: TrimSettings by lazy { obtainSettings(TrimSettings::class.java) }
 
-    private var videosValue: DataSourceArrayList<VideoPart> by ImglySettings.SettingsValue(
+    private var videosValue: DataSourceArrayList<VideoPart> by DefaultPropertyDelegate(
         DataSourceArrayList<VideoPart>(true),
         DataSourceArrayList::class.java,
         RevertStrategy.NONE,
@@ -56,8 +56,8 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
      *
      * @return Return true if a setting has a change otherwise false.
      */
-    override fun hasUnsavedChanges(): Boolean {
-        val loadSettings = getStateModel(LoadState::class.java)
+    override fun isDirty(): Boolean {
+        val loadSettings = obtainSettings(LoadState::class.java)
         val videoSource = loadSettings.videoSource
 
 
@@ -74,7 +74,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
      *
      * @return Returns true if the feature is available, otherwise false.
      */
-    final override fun hasCompositionFeature() = isFeatureSupported(Feature.COMPOSITION)
+    final override fun isFeatureEnabled() = isFeatureSupported(Feature.COMPOSITION)
 
     /**
      * Adds a [VideoClip] to the list of videos.
@@ -84,15 +84,15 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
     fun addVideo(videoPart: VideoClip) {
         if (videosValue.isEmpty()) {
             // This is the first video, set the video to LoadSettings.
-            getSettingsModel(LoadSettings::class).apply {
+            obtainSettingsFor(LoadSettings::class).apply {
                 // An existing sourceUri is kept. It is set even when the composition feature is
                 // missing and the clip is not added.
                 if (sourceUri == null) {
-                    sourceUri = videoPart.videoSource.sourceAsUri
+                    sourceUri = videoPart.getVideoSource().sourceAsUri
                 }
             }
         }
-        if (hasCompositionFeature()) {
+        if (isFeatureEnabled()) {
             partListLock.write { videosValue.add(VideoCompositionPart(videoPart).also { it.settings = this }) }
             onUpdateVideoTime()
             markChanged("VideoCompositionSettings.VIDEO_ADDED")
@@ -150,11 +150,11 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
 
         constructor(parcel: Parcel) : this(parcel.readParcelable<VideoClip>(VideoClip::class.java.classLoader)!!, parcel.readString()!!)
 
-        override val videoSource: VideoSource = videoPart.videoSource
+        override val videoSource: VideoSource = videoPart.getVideoSource()
 
         override val audioSource: AudioSource = AudioSource.create(videoSource)
 
-        override var trimStart = videoPart.startTime
+        override var trimStart = videoPart.getStartTime()
             set(value) {
                 field = value
                 // Each trim change recalculates the composition duration, which also resets
@@ -166,7 +166,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
          * A non-positive end time in the clip means the full source length, or 0 when the format
          * info is unavailable.
          */
-        override var trimEnd = videoPart.endTime.takeIf { it > 0 } ?: videoSource.fetchFormatInfo()?.durationInNano ?: 0L
+        override var trimEnd = videoPart.getEndTime().takeIf { it > 0 } ?: videoSource.fetchFormatInfo()?.durationInNano ?: 0L
             set(value) {
                 field = value
                 notifySettingsChanged()
@@ -288,9 +288,9 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
         return super.clone()
     }
 
-    override fun onInitialize() {
-        super.onInitialize()
-        val videoSource = getStateModel(LoadState::class.java).videoSource
+    override fun onInitialized() {
+        super.onInitialized()
+        val videoSource = obtainSettings(LoadState::class.java).videoSource
         if (videoSource != null && videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY && videosValue.size == 0)
             videosValue.add(VideoCompositionPart(VideoClip(videoSource)))
         // The settings reference is held weakly and is not parcelled, so parts restored from a
@@ -316,7 +316,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
         if (forceReload || hasVideoPart == null) {
             // With no loaded source this returns before forceReload is cleared, so a pending
             // reload stays pending.
-            val videoSource = getStateModel(LoadState::class.java).videoSource ?: return
+            val videoSource = obtainSettings(LoadState::class.java).videoSource ?: return
             if (videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY) {
                 if (hasVideoPart?.videoSource != videoSource) {
                     partListLock.write {
@@ -411,7 +411,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
         videoState.duration = videoList.lastOrNull()?.endTime?.minus(1L) ?: 1L
         if (resetTrim) {
             trimSettings.setStartTimeWithinBounds(0L)
-            trimSettings.setStartTime(-1L)
+            trimSettings.startTime = -1L
         }
         markChanged("VideoCompositionSettings.VIDEO_START_TIME")
     }

@@ -46,7 +46,7 @@ open class VideoState : ImglyState(), PartChangeListener {
                     playbackController.setTime(0L)
                 }
 
-                markStateChanged("VideoState.VIDEO_SELECTED")
+                markChanged("VideoState.VIDEO_SELECTED")
             }
         }
 
@@ -112,7 +112,7 @@ open class VideoState : ImglyState(), PartChangeListener {
         set(value) {
             if (field != value) {
                 field = value
-                markStateChanged("VideoState.PRESENTATION_TIME")
+                markChanged("VideoState.PRESENTATION_TIME")
             }
         }
 
@@ -180,9 +180,9 @@ open class VideoState : ImglyState(), PartChangeListener {
         // an event.
         if (loadState.videoSource == video.source) {
             loadState.onSourceBroken()
-            markStateChanged("VideoState.SOURCE_VIDEO_BROKEN")
+            markChanged("VideoState.SOURCE_VIDEO_BROKEN")
         } else {
-            markStateChanged("VideoState.VIDEO_BROKEN")
+            markChanged("VideoState.VIDEO_BROKEN")
         }
     }
 
@@ -192,7 +192,7 @@ open class VideoState : ImglyState(), PartChangeListener {
             updatePreviewTime(0L)
             isNeedsInitialSeek = false
         }
-        markStateChanged("VideoState.VIDEO_READY")
+        markChanged("VideoState.VIDEO_READY")
     }
 
     /**
@@ -222,7 +222,7 @@ open class VideoState : ImglyState(), PartChangeListener {
 
 
     open fun requestNextFrame() {
-        markStateChanged("VideoState.REQUEST_NEXT_FRAME")
+        markChanged("VideoState.REQUEST_NEXT_FRAME")
     }
 
     //endregion
@@ -235,7 +235,7 @@ open class VideoState : ImglyState(), PartChangeListener {
     fun requestSeek(timeInNanoseconds: Long) {
         this.requestedSeekTime = timeInNanoseconds
         this.playbackController.setTime(timeInNanoseconds)
-        markStateChanged("VideoState.REQUEST_SEEK")
+        markChanged("VideoState.REQUEST_SEEK")
     }
 
     /**
@@ -258,7 +258,7 @@ open class VideoState : ImglyState(), PartChangeListener {
 
         isSeeking = true
         this.isTrim = isTrim
-        markStateChanged("VideoState.SEEK_START")
+        markChanged("VideoState.SEEK_START")
     }
 
 
@@ -274,7 +274,7 @@ open class VideoState : ImglyState(), PartChangeListener {
     open fun startPlayback() {
         isPlaying = true
         syncPlayer()
-        markStateChanged("VideoState.VIDEO_START")
+        markChanged("VideoState.VIDEO_START")
     }
 
     private fun syncPlayer() {
@@ -293,7 +293,7 @@ open class VideoState : ImglyState(), PartChangeListener {
         isSeeking = false
         isTrim = false
         syncPlayer()
-        markStateChanged("VideoState.SEEK_STOP")
+        markChanged("VideoState.SEEK_STOP")
     }
 
     /**
@@ -302,7 +302,7 @@ open class VideoState : ImglyState(), PartChangeListener {
     open fun stopPlayback() {
         isPlaying = false
         syncPlayer()
-        markStateChanged("VideoState.VIDEO_STOP")
+        markChanged("VideoState.VIDEO_STOP")
     }
 
     /**

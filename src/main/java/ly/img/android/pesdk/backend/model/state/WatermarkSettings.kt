@@ -24,11 +24,11 @@ open class WatermarkSettings @JvmOverloads constructor(parcel: Parcel? = null) :
      * The image buffer source that is set as watermark. Can be null if not watermark was set
      */
     var image: ImageSource? by DefaultPropertyDelegate(
-        defaultValue = null,
-        type = ImageSource::class.java,
-        strategy = RevertStrategy.PRIMITIVE,
-        triggerStateChanges = true,
-        stateIDs = arrayOf("WatermarkSettings.IMAGE")
+        initialValue = null,
+        valueType = ImageSource::class.java,
+        revertStrategy = RevertStrategy.PRIMITIVE,
+        canBeSaved = true,
+        propertyDispatchKeys = arrayOf("WatermarkSettings.IMAGE")
     )
 
     /**
@@ -36,30 +36,30 @@ open class WatermarkSettings @JvmOverloads constructor(parcel: Parcel? = null) :
      * fractions of the video, so 0.2 means 20 %.
      */
     private var sizeValue: Float by DefaultPropertyDelegate(
-        defaultValue = 0.2f,
-        type = Float::class.java,
-        strategy = RevertStrategy.PRIMITIVE,
-        triggerStateChanges = true,
-        stateIDs = arrayOf("WatermarkSettings.SIZE")
+        initialValue = 0.2f,
+        valueType = Float::class.java,
+        revertStrategy = RevertStrategy.PRIMITIVE,
+        canBeSaved = true,
+        propertyDispatchKeys = arrayOf("WatermarkSettings.SIZE")
     )
 
     private var insetValue: Float by DefaultPropertyDelegate(
-        defaultValue = 0.05f,
-        type = Float::class.java,
-        strategy = RevertStrategy.PRIMITIVE,
-        triggerStateChanges = true,
-        stateIDs = arrayOf("WatermarkSettings.INSET")
+        initialValue = 0.05f,
+        valueType = Float::class.java,
+        revertStrategy = RevertStrategy.PRIMITIVE,
+        canBeSaved = true,
+        propertyDispatchKeys = arrayOf("WatermarkSettings.INSET")
     )
 
     /**
      * The watermark alignment. Default is [Alignment.TOP_RIGHT].
      */
     var alignment: Alignment by DefaultPropertyDelegate(
-        defaultValue = Alignment.TOP_RIGHT,
-        type = Alignment::class.java,
-        strategy = RevertStrategy.PRIMITIVE,
-        triggerStateChanges = true,
-        stateIDs = arrayOf("WatermarkSettings.ALIGNMENT")
+        initialValue = Alignment.TOP_RIGHT,
+        valueType = Alignment::class.java,
+        revertStrategy = RevertStrategy.PRIMITIVE,
+        canBeSaved = true,
+        propertyDispatchKeys = arrayOf("WatermarkSettings.ALIGNMENT")
     )
 
     /**

@@ -41,7 +41,7 @@ public class RoxClarityCalls implements EventAccessorInterface {
      */
     private static void initClarity(EventCaller eventCaller, Object target, boolean triggeredOnStart) {
         RoxClarityOperation typedTarget = (RoxClarityOperation)target;
-        if(eventCaller.hasChanged("ColorAdjustmentSettings.CLARITY")) {
+        if(eventCaller.hasEvent("ColorAdjustmentSettings.CLARITY")) {
             typedTarget.flagAsDirty();
         }
     }

@@ -50,7 +50,7 @@ public class RoxCropMaskCalls implements EventAccessorInterface {
      */
     private static void initCropMask(EventCaller eventCaller, Object target, boolean triggeredOnStart) {
         RoxCropMaskOperation typedTarget = (RoxCropMaskOperation)target;
-        if(eventCaller.hasChanged("TransformSettings.ASPECT") || eventCaller.hasChanged("ProgressState.EXPORT_START")) {
+        if(eventCaller.hasEvent("TransformSettings.ASPECT") || eventCaller.hasEvent("ProgressState.EXPORT_START")) {
             typedTarget.flagAsDirty();
         }
     }

@@ -47,7 +47,7 @@ public class RoxFilterCalls implements EventAccessorInterface {
      */
     private static void initFilter(EventCaller eventCaller, Object target, boolean triggeredOnStart) {
         RoxFilterOperation typedTarget = (RoxFilterOperation)target;
-        if(eventCaller.hasChanged("FilterSettings.FILTER") || eventCaller.hasChanged("FilterSettings.INTENSITY")) {
+        if(eventCaller.hasEvent("FilterSettings.FILTER") || eventCaller.hasEvent("FilterSettings.INTENSITY")) {
             typedTarget.flagAsDirty();
         }
     }

@@ -26,14 +26,14 @@ import request.RenderRequest
 @Keep
 open class RoxSaveOperation : RoxGlOperation() {
 
-    private val loadState: LoadState by lazy { stateHandler.tryGet(LoadState::class.java) }
-    private val showState: EditorShowState by lazy { (stateHandler.tryGet(EditorShowState::class.java)) }
-    private val saveState: EditorSaveState by lazy { stateHandler.tryGet(EditorSaveState::class.java) }
-    private val saveSettings: SaveSettings by lazy { stateHandler.tryGet(SaveSettings::class.java) }
+    private val loadState: LoadState by lazy { stateHandler.obtainSettings(LoadState::class.java) }
+    private val showState: EditorShowState by lazy { (stateHandler.obtainSettings(EditorShowState::class.java)) }
+    private val saveState: EditorSaveState by lazy { stateHandler.obtainSettings(EditorSaveState::class.java) }
+    private val saveSettings: SaveSettings by lazy { stateHandler.obtainSettings(SaveSettings::class.java) }
 
     private var isStarted = false
     private val editorSaveState: EditorSaveState by lazy {
-        stateHandler.tryGet(EditorSaveState::class.java)
+        stateHandler.obtainSettings(EditorSaveState::class.java)
     }
 
     /**

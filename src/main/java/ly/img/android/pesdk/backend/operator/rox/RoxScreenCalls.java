@@ -40,7 +40,7 @@ public class RoxScreenCalls implements EventAccessorInterface {
      */
     private static void initScreen(EventCaller eventCaller, Object target, boolean triggeredOnStart) {
         RoxScreenOperation typedTarget = (RoxScreenOperation)target;
-        if(eventCaller.hasChanged("EditorShowState.PREVIEW_DIRTY")) {
+        if(eventCaller.hasEvent("EditorShowState.PREVIEW_DIRTY")) {
             typedTarget.flagAsDirty();
         }
     }

@@ -41,7 +41,7 @@ public class RoxSharpnessCalls implements EventAccessorInterface {
      */
     private static void initSharpness(EventCaller eventCaller, Object target, boolean triggeredOnStart) {
         RoxSharpnessOperation typedTarget = (RoxSharpnessOperation)target;
-        if(eventCaller.hasChanged("ColorAdjustmentSettings.SHARPNESS")) {
+        if(eventCaller.hasEvent("ColorAdjustmentSettings.SHARPNESS")) {
             typedTarget.flagAsDirty();
         }
     }

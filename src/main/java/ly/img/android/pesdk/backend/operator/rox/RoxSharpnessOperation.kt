@@ -13,7 +13,7 @@ import request.RenderRequest
  */
 class RoxSharpnessOperation : RoxGlOperation() {
     private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy {
-        stateHandler.tryGet(ColorAdjustmentSettings::class.java)
+        stateHandler.obtainSettings(ColorAdjustmentSettings::class.java)
     }
 
     private val estimatedMemoryFactor = 1f

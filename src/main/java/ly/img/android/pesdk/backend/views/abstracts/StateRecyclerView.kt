@@ -11,7 +11,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     : RecyclerView(context, attrs, defStyleAttr), StateHandlerOwner {
 
     // Layout previews have no view context to take a handler from, so they get a fresh one.
-    override val stateHandler: StateHandler = if (isInEditMode) StateHandler(context) else StateHandler.fromViewContext(context)
+    override var stateHandler: StateHandler = if (isInEditMode) StateHandler(context) else StateHandler.findInViewContext(context)
 
     protected var uiDensity: Float = resources.displayMetrics.density
 

@@ -28,7 +28,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor(parcel: Parcel? =
     /**
      * The screen orientation mode, [Mode.MANIFEST] by default.
      */
-    var mode: Mode by ImglySettings.ValueImp(
+    var mode: Mode by DefaultPropertyDelegate(
         Mode.MANIFEST,
         Mode::class.java,
         RevertStrategy.NONE,
@@ -45,7 +45,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor(parcel: Parcel? =
      * Stored as the boxed Integer type so it can hold null, which is its default. Unlike mode, a
      * change here sends no events.
      */
-    internal var manifestValue: Int? by ImglySettings.ValueImp(
+    internal var manifestValue: Int? by DefaultPropertyDelegate(
         null,
         Int::class.javaObjectType,
         RevertStrategy.NONE,

@@ -26,7 +26,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * A list of items which should be displayed in the quick menu.
      */
-    var quickOptionList: DataSourceArrayList<IdItem> by ImglySettings.ValueImp(
+    var quickOptionList: DataSourceArrayList<IdItem> by DefaultPropertyDelegate(
         DataSourceArrayList<IdItem>().also { quickOptions ->
             CanvasActionCategory.addItemGroups(
                 target = quickOptions,
@@ -64,7 +64,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
      * Private so the list object cannot be replaced from outside. audioTrackLists exposes the same
      * instance, whose items can still change.
      */
-    private var audioTrackListsValue: DataSourceIdItemList by ImglySettings.ValueImp(
+    private var audioTrackListsValue: DataSourceIdItemList by DefaultPropertyDelegate(
         DataSourceIdItemList(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,

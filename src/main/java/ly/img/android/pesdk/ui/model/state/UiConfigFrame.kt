@@ -22,7 +22,7 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
      * The backing list is a val that is only exposed read-only, so the instance never changes and
      * anything holding frameList keeps seeing the current entries.
      */
-    private val frameListValue: DataSourceIdItemList by ImglySettings.DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val frameListValue: DataSourceIdItemList by DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * List that represents the frame options
      */
@@ -31,7 +31,7 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * List that represents the frame tool options
      */
-    var optionList: DataSourceArrayList by ImglySettings.DefaultPropertyDelegate<DataSourceArrayList>(
+    var optionList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
             DataSourceArrayList()
             .also { arrayList ->
 
@@ -47,7 +47,7 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * List that represents the canvas menu tools
      */
-    var quickOptionsList: DataSourceArrayList by ImglySettings.DefaultPropertyDelegate<DataSourceArrayList>(
+    var quickOptionsList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
             DataSourceArrayList()
                     .also { arrayList ->
 

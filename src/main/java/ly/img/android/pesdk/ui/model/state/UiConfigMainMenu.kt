@@ -50,7 +50,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     /**
      * Private and only exposed through the read-only initialTool.
      */
-    private var initialToolValue: String? by ImglySettings.DefaultPropertyDelegate<String?>(null, String::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    private var initialToolValue: String? by DefaultPropertyDelegate<String?>(null, String::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     /**
      * Tool that the editor starts with. It is ignored while in single tool mode.
      */
@@ -59,20 +59,20 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     /**
      * List that represents the Main Menu entries
      */
-    var toolList: DataSourceIdItemList by ImglySettings.DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    var toolList: DataSourceIdItemList by DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     /**
      * If true and [toolList] holds exactly one of the tools usable alone,
      * that tool is selected in single tool mode.
      */
-    var singleToolUse: Boolean by ImglySettings.DefaultPropertyDelegate<Boolean>(true, Boolean::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
-    var showConfirmCloseDialog: Boolean by ImglySettings.DefaultPropertyDelegate<Boolean>(true, Boolean::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    var singleToolUse: Boolean by DefaultPropertyDelegate<Boolean>(true, Boolean::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    var showConfirmCloseDialog: Boolean by DefaultPropertyDelegate<Boolean>(true, Boolean::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     // Tools that can be used in single tool mode.
     private val singleToolIds = setOf("imgly_tool_composition", "imgly_tool_trim", "imgly_tool_transform", "imgly_tool_filter", "imgly_tool_adjustment", "imgly_tool_focus", "imgly_tool_overlay", "imgly_tool_brush")
     /**
      * The mute/unmute and play/pause items are built with ids 3 and 2; onAttachChanged swaps
      * entries of those types for placeholders outside the video editor.
      */
-    var quickOptionsList: DataSourceArrayList by ImglySettings.DefaultPropertyDelegate<DataSourceArrayList>(
+    var quickOptionsList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
             DataSourceArrayList()
             .also { arrayList ->
                 CanvasActionCategory.addGroups(list = arrayList, groups = listOf(

@@ -45,7 +45,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         }
     }
 
-    private var stickerListsValue: DataSourceIdItemList by ImglySettings.ValueProperty(
+    private var stickerListsValue: DataSourceIdItemList by DefaultPropertyDelegate(
         DataSourceIdItemList(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -124,7 +124,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * The list of [OptionItem]s of the UI. This list can be changed by removing or adding items.
      */
-    var optionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueProperty(
+    var optionList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
         DataSourceArrayList<OptionItem>().apply {
             add(AdjustmentItem(16))
             add(AdjustmentItem(14))
@@ -150,7 +150,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * The quick [OptionItem]s of the UI. This list can be changed by removing or adding items.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.ValueProperty(
+    var quickOptionList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
         DataSourceArrayList<OptionItem>().apply {
             add(IconItem(0, ColorResources.addTitle, ImageSource.create(drawable.imgly_icon_add)))
             add(IconItem(7, ColorResources.deleteTitle, ImageSource.create(drawable.imgly_icon_delete)))
@@ -175,7 +175,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * Palette of colors for stickers.
      */
-    var stickerColorList: DataSourceArrayList<OptionItem> by ImglySettings.ValueProperty(
+    var stickerColorList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
         DataSourceArrayList<OptionItem>().apply {
             add(ColorHeaderItem(ColorOption.headerTitle))
             // Colors are ARGB ints. This entry has alpha 0, so it is fully transparent.

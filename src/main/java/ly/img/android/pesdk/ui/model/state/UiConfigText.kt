@@ -44,7 +44,7 @@ open class UiConfigText @JvmOverloads constructor(
     }
 
     /** The [DataSourceArrayList] with the [OptionItem]s. */
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultPropertyDelegate(
+    val optionList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
         DataSourceArrayList<OptionItem>().apply {
             add(ActionItem(13))
             add(ActionItem(2))
@@ -60,7 +60,7 @@ open class UiConfigText @JvmOverloads constructor(
     )
 
     /** The [DataSourceArrayList] with the quick option [PanelItem]s. */
-    val quickOptionsList: DataSourceArrayList<PanelItem> by ImglySettings.DefaultPropertyDelegate(
+    val quickOptionsList: DataSourceArrayList<PanelItem> by DefaultPropertyDelegate(
         DataSourceArrayList<PanelItem>().apply {
             // The two SpaceFillItems keep the scale item between the canvas actions and the
             // forward/backward items.
@@ -101,7 +101,7 @@ open class UiConfigText @JvmOverloads constructor(
     /**
      * [DataSourceIdItemList] with all available fonts. Every change refills [fontPreviewList].
      */
-    val fontList: DataSourceIdItemList<FontItem> by ImglySettings.DefaultPropertyDelegate(
+    val fontList: DataSourceIdItemList<FontItem> by DefaultPropertyDelegate(
         DataSourceIdItemList<FontItem>().apply {
             // Every change clears fontPreviewList and rebuilds it from the whole font list, so
             // previews keep the font order and never hold stale entries. fontPreviewList is read
@@ -147,7 +147,7 @@ open class UiConfigText @JvmOverloads constructor(
         null, null, null, null, null,
     )
 
-    val fontPreviewList: DataSourceIdItemList<FontPreviewItem> by ImglySettings.DefaultPropertyDelegate(
+    val fontPreviewList: DataSourceIdItemList<FontPreviewItem> by DefaultPropertyDelegate(
         DataSourceIdItemList<FontPreviewItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -157,7 +157,7 @@ open class UiConfigText @JvmOverloads constructor(
     )
 
     /** The [DataSourceArrayList] with [ColorItem]s to select the text color. */
-    val textColorList: DataSourceArrayList<ColorItem> by ImglySettings.DefaultPropertyDelegate(
+    val textColorList: DataSourceArrayList<ColorItem> by DefaultPropertyDelegate(
         DataSourceArrayList<ColorItem>().apply {
             // The header comes first, so resolveDefaultTextColor skips it.
             add(ColorHeaderItem(ColorOption.COLOR))
@@ -185,7 +185,7 @@ open class UiConfigText @JvmOverloads constructor(
     )
 
     /** The [DataSourceArrayList] with [ColorItem]s to select the text background. */
-    val textBackgroundColorList: DataSourceArrayList<ColorItem> by ImglySettings.DefaultPropertyDelegate(
+    val textBackgroundColorList: DataSourceArrayList<ColorItem> by DefaultPropertyDelegate(
         DataSourceArrayList<ColorItem>().apply {
             add(ColorHeaderItem(ColorOption.COLOR))
             // This is the only difference from textColorList, and it sits right after the header
@@ -217,7 +217,7 @@ open class UiConfigText @JvmOverloads constructor(
     /**
      * A null value means no color was set yet. resolveDefaultTextColor fills it on first use.
      */
-    private var defaultTextColorRaw: Int? by ImglySettings.DefaultPropertyDelegate(
+    private var defaultTextColorRaw: Int? by DefaultPropertyDelegate(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -226,7 +226,7 @@ open class UiConfigText @JvmOverloads constructor(
         null, null, null, null, null,
     )
 
-    private var defaultTextBackgroundColor: Int? by ImglySettings.DefaultPropertyDelegate(
+    private var defaultTextBackgroundColor: Int? by DefaultPropertyDelegate(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -235,7 +235,7 @@ open class UiConfigText @JvmOverloads constructor(
         null, null, null, null, null,
     )
 
-    private var defaultFontIdValue: String? by ImglySettings.DefaultPropertyDelegate(
+    private var defaultFontIdValue: String? by DefaultPropertyDelegate(
         null,
         String::class.java,
         RevertStrategy.PRIMITIVE,
@@ -247,7 +247,7 @@ open class UiConfigText @JvmOverloads constructor(
     /**
      * CENTER matches the AlignmentItem preselected in optionList.
      */
-    private var defaultTextAlignmentValue: Paint.Align by ImglySettings.DefaultPropertyDelegate(
+    private var defaultTextAlignmentValue: Paint.Align by DefaultPropertyDelegate(
         Paint.Align.CENTER,
         Paint.Align::class.java,
         RevertStrategy.PRIMITIVE,

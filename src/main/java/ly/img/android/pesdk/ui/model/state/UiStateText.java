@@ -75,6 +75,6 @@ public class UiStateText extends ImglyState {
 
     @Override
     protected void attachToStateHandler(StateHandler stateHandler) {
-        config2 = stateHandler.getSettingsModel(UiConfigText.class);
+        config2 = stateHandler.getSettings(UiConfigText.class);
     }
 }

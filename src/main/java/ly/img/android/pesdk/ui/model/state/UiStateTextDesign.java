@@ -41,6 +41,6 @@ public class UiStateTextDesign extends ImglyState {
 
     @Override
     protected void attachToStateHandler(StateHandler stateHandler) {
-        config3 = stateHandler.getSettingsModel(UiConfigTextDesign.class);
+        config3 = stateHandler.getSettings(UiConfigTextDesign.class);
     }
 }

@@ -42,7 +42,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      *
      * The [clampedStickerSize] method clamps this value between [minStickerSize] and [maxStickerSize].
      */
-    private var stickerSizeValue: Double by ImglySettings.ValueImp(
+    private var stickerSizeValue: Double by DefaultPropertyDelegate(
         0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -52,7 +52,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      *
      * Use [updateStickerConfig] to set the value and trigger the load task.
      */
-    open var stickerConfigValue: ImageStickerAsset? by ImglySettings.ValueImp(
+    open var stickerConfigValue: ImageStickerAsset? by DefaultPropertyDelegate(
         null, ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -60,7 +60,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     /**
      * Aspect between the sticker size properties [stickerWidth] and [stickerHeight].
      */
-    var serializeAspect: Double by ImglySettings.ValueImp(
+    var serializeAspect: Double by DefaultPropertyDelegate(
         1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -68,7 +68,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     /**
      * @see variantIndex
      */
-    private var variantValue: Int by ImglySettings.ValueImp(
+    private var variantValue: Int by DefaultPropertyDelegate(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -76,7 +76,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     /**
      * Set true to remove the background.
      */
-    var removeBackground: Boolean by ImglySettings.ValueImp(
+    var removeBackground: Boolean by DefaultPropertyDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"),
         null, null, null, null, null
@@ -200,7 +200,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         return if (getEditorType() === EditorType.VESDK) {
             try {
                 // Reads a static member so the optional layer class gets loaded first.
-                val loadCheck = AnimatedStickerGlLayer.LOAD_CHECK
+                val loadCheck = AnimatedStickerGlLayer.DEFAULT_INDEX
                 // The class is created by reflection, so it needs a public constructor taking
                 // exactly (StateHandler, ImageStickerLayerSettings).
                 val layerClass =

@@ -20,28 +20,28 @@ import ly.img.android.pesdk.utils.SizeUtils
 open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
     parcel: Parcel? = null
 ) : SpriteLayerSettings(parcel) {
-    private var sizeValue: Double by ImglySettings.DefaultPropertyDelegate(
+    private var sizeValue: Double by DefaultPropertyDelegate(
         0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
 
-    var padding: Double by ImglySettings.DefaultPropertyDelegate(
+    var padding: Double by DefaultPropertyDelegate(
         0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TextDesignLayerSettings.PADDING"),
         null, null, null, null, null
     )
 
-    private var isTextDesignInverted: Boolean by ImglySettings.DefaultPropertyDelegate(
+    private var isTextDesignInverted: Boolean by DefaultPropertyDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
 
-    private var stickerConfigValue: TextDesign? by ImglySettings.DefaultPropertyDelegate<TextDesign?>(
+    private var stickerConfigValue: TextDesign? by DefaultPropertyDelegate<TextDesign?>(
         null, TextDesign::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(),
         null, null, null, null, null
     )
 
-    var text: String by ImglySettings.DefaultPropertyDelegate(
+    var text: String by DefaultPropertyDelegate(
         "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
@@ -49,13 +49,13 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
     /**
      * The default is taken as each instance is built, so two fresh layers get different seeds.
      */
-    var seed: Long by ImglySettings.DefaultPropertyDelegate(
+    var seed: Long by DefaultPropertyDelegate(
         System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
         private set
 
-    var color: Int by ImglySettings.DefaultPropertyDelegate(
+    var color: Int by DefaultPropertyDelegate(
         Color.WHITE, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("TextDesignLayerSettings.COLOR"),
         null, null, null, null, null
@@ -73,7 +73,7 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
      */
     fun setSeed(seed: Long?) {
         this.seed = seed!!
-        notifyChanged("TextDesignLayerSettings.SEED")
+        markChanged("TextDesignLayerSettings.SEED")
     }
 
     final override val isFeatureEnabled: Boolean
@@ -95,7 +95,7 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
 
     fun setStickerConfig(value: TextDesign) {
         stickerConfigValue = value
-        notifyChanged("TextDesignLayerSettings.CONFIG")
+        markChanged("TextDesignLayerSettings.CONFIG")
     }
 
     /**
@@ -143,17 +143,17 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
         spriteY = stickerY
         sizeValue = stickerSize
         spriteAngle = stickerAngle
-        notifyChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
+        markChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
         // Sprite config needs new calculation because of new position
-        notifyChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        markChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
         return this
     }
 
     fun setSize(value: Double) {
         sizeValue = value
-        notifyChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
+        markChanged("TextDesignLayerSettings.SpriteLayer.POSITION")
         // Sprite config needs new calculation because of new position
-        notifyChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        markChanged("TextDesignLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     }
 
     val isSizeRatioUnset: Boolean
@@ -172,7 +172,7 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
         get() = isTextDesignInverted
         set(value) {
             isTextDesignInverted = value
-            notifyChanged("TextDesignLayerSettings.INVERT")
+            markChanged("TextDesignLayerSettings.INVERT")
         }
 
     override val defaultFontSize: Int?

@@ -25,14 +25,14 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
     /**
      * The text size factor.
      */
-    private var stickerTextSizeValue: Double by ImglySettings.DefaultPropertyDelegate(
+    private var stickerTextSizeValue: Double by DefaultPropertyDelegate(
         0.05, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
     /**
      * The current sticker text width factor.
      */
-    private var stickerWidthValue: Double by ImglySettings.DefaultPropertyDelegate(
+    private var stickerWidthValue: Double by DefaultPropertyDelegate(
         -1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
@@ -52,7 +52,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
 
 
     // *** Main Config of Sticker ***
-    var stickerConfig: TextStickerConfig by ImglySettings.DefaultPropertyDelegate(
+    var stickerConfig: TextStickerConfig by DefaultPropertyDelegate(
         TextStickerConfig.NO_CONFIG, TextStickerConfig::class.java, RevertStrategy.CLONE_REVERT, true,
         arrayOf("TextLayerSettings.CONFIG"),
         null, null, null, null, null
@@ -91,7 +91,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
     open fun notifyConfigChanged() {
         // Needed after editing the config object in place. Only assigning stickerConfig passes
         // through its delegate.
-        notifyChanged("TextLayerSettings.CONFIG")
+        markChanged("TextLayerSettings.CONFIG")
     }
 
     /**
@@ -103,8 +103,8 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
         // Stored as given, without the rescaling done in updateTextLayout. Before the first call,
         // stickerWidth reads -1.0.
         stickerWidthValue = value
-        notifyChanged("TextLayerSettings.BOUNDING_BOX")
-        notifyChanged("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        markChanged("TextLayerSettings.BOUNDING_BOX")
+        markChanged("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     }
 
     open fun updateTextLayout(
@@ -125,7 +125,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
         // textSize makes the width infinite or NaN.
         if (stickerTextSizeValue != textSize) {
             stickerTextSizeValue = MathUtils.clamp(textSize, Companion.lowerBound, Companion.upperBound)
-            notifyChanged("TextLayerSettings.TEXT_SIZE")
+            markChanged("TextLayerSettings.TEXT_SIZE")
         }
 
         // Rescale the width to the stored text size
@@ -133,10 +133,10 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
 
         // These events go out only after all fields are written, so listeners read a consistent
         // layout.
-        notifyChanged("TextLayerSettings.SpriteLayer.POSITION")
-        notifyChanged("TextLayerSettings.BOUNDING_BOX")
+        markChanged("TextLayerSettings.SpriteLayer.POSITION")
+        markChanged("TextLayerSettings.BOUNDING_BOX")
 
-        notifyChanged("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        markChanged("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID")
 
         return this
     }

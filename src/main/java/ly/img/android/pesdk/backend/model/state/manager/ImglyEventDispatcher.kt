@@ -72,7 +72,7 @@ internal class ImglyEventDispatcher @Keep constructor(private val stateHandler: 
     class SubscriberInfo(instanceClass: Class<*>) : EventAccessorInterface {
 
         class NoOpInitCall : EventAccessorInterface.EventCallback {
-            override fun onEvent(caller: EventCaller, rawObject: Any, isRevert: Boolean) {}
+            override fun call(caller: EventCaller, target: Any, isRevert: Boolean) {}
         }
 
         override lateinit var initCall: EventCallback
@@ -175,7 +175,7 @@ internal class ImglyEventDispatcher @Keep constructor(private val stateHandler: 
     override fun unregister(obj: Any) {
         lock.withLock {
             // Does nothing for an object that is not registered.
-            subscriptions.remove(obj)?.run { unsubscribe() }
+            subscriptions.remove(obj)?.run { clearInstance() }
         }
     }
 

@@ -3,7 +3,9 @@ package ly.img.android.pesdk.backend.model.state.manager
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
+import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
+import kotlin.reflect.typeOf
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import extensions.SafeParcelable
@@ -17,10 +19,11 @@ import extensions.writeValue
  */
 abstract class ImglySettings : Settings<Enum<*>> {
 
-    private val settingList = mutableListOf<SettingProperty>()
+    private val settingList = mutableListOf<SettingProperty<*>>()
     private val parcelCacheList: MutableList<ParcelCache?> = mutableListOf()
-    var isRevertible: Boolean = false
-        private set
+    private var revertible: Boolean = false
+
+    override fun isRevertible(): Boolean = revertible
 
     constructor()
 
@@ -113,13 +116,13 @@ abstract class ImglySettings : Settings<Enum<*>> {
         settingList.forEach { it.updateLock() }
     }
 
-    interface SettingProperty {
+    interface SettingProperty<T> {
         fun restore(value: Any?): Boolean
         fun dump(): Any?
-        fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: Any?)
+        operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T)
         fun restoreFromParcel(parcelCache: ParcelCache)
         fun updateLock()
-        fun getValue(thisRef: Settings<*>, property: KProperty<*>): Any?
+        operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T
         fun type(): Class<*>?
         fun getValue(): Any?
         fun tracksDirty(): Boolean
@@ -137,18 +140,18 @@ abstract class ImglySettings : Settings<Enum<*>> {
         UNINITIALIZED
     }
 
-    inner class DefaultPropertyDelegate(
-            initialValue: Any?,
+    inner class DefaultPropertyDelegate<T>(
+            initialValue: T,
             private val valueType: Class<*>?,
             private val revertStrategy: RevertStrategy,
-            private val dirtyTracked: Boolean,
-            private val callOnChange: Array<out String>,
-            private val feature: Feature?,
-            private val beforeDump: (() -> Unit)?,
-            private val afterDump: (() -> Unit)?,
-            private val beforeRestore: (() -> Unit)?,
-            private val afterRestore: (() -> Unit)?
-    ) : SettingProperty {
+            private val canBeSaved: Boolean = true,
+            private val propertyDispatchKeys: Array<out String> = arrayOf(),
+            private val feature: Feature? = null,
+            private val beforeDump: (() -> Unit)? = null,
+            private val afterDump: (() -> Unit)? = null,
+            private val beforeRestore: (() -> Unit)? = null,
+            private val afterRestore: (() -> Unit)? = null
+    ) : SettingProperty<T> {
         private var currentValue: Any? = initialValue
         private var originalValue: Any? = initialValue
         private var lockState = LockState.UNINITIALIZED
@@ -162,7 +165,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
             }
             settingList.add(this)
             // Once any setting has a strategy other than NONE, the settings stay revertible.
-            isRevertible = isRevertible || revertStrategy != RevertStrategy.NONE
+            revertible = revertible || revertStrategy != RevertStrategy.NONE
         }
 
         override fun restore(value: Any?): Boolean {
@@ -205,12 +208,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
             }
         }
 
-        override fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: Any?) {
+        override fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) {
             when (lockState) {
                 LockState.UNLOCKED -> {
                     setCurrentValue(value)
-                    // Each name in callOnChange is reported as changed, but only when unlocked.
-                    callOnChange.forEach { this@ImglySettings.markChanged(it) }
+                    // Each name in propertyDispatchKeys is reported as changed, but only when unlocked.
+                    propertyDispatchKeys.forEach { this@ImglySettings.markChanged(it) }
                 }
                 LockState.UNINITIALIZED -> setCurrentValue(value)
                 LockState.LOCKED -> Log.i("IMGLY", "INFO: Your current licence, doesn't allow editing ${thisRef::class.java.simpleName}. Your changes are ignored")
@@ -245,13 +248,14 @@ abstract class ImglySettings : Settings<Enum<*>> {
             }
         }
 
-        override fun getValue(thisRef: Settings<*>, property: KProperty<*>): Any? {
-            return if (lockState == LockState.UNLOCKED || lockState == LockState.UNINITIALIZED) getValue() else originalValue
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(thisRef: Settings<*>, property: KProperty<*>): T {
+            return (if (lockState == LockState.UNLOCKED || lockState == LockState.UNINITIALIZED) getValue() else originalValue) as T
         }
 
         override fun type() = valueType
 
-        override fun tracksDirty(): Boolean = dirtyTracked
+        override fun tracksDirty(): Boolean = canBeSaved
 
         fun setCurrentValue(value: Any?) {
             currentValue = value
@@ -269,6 +273,24 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     /**
+     * A [DefaultPropertyDelegate] of the value's own type that reports [eventKey] on each change.
+     */
+    protected inline fun <Owner : ImglySettings, reified T> Owner.defaultProperty(
+            defaultValue: T,
+            revertStrategy: RevertStrategy,
+            eventKey: String? = null,
+            canBeSaved: Boolean = true,
+            feature: Feature? = null
+    ): DefaultPropertyDelegate<T> = DefaultPropertyDelegate(
+            defaultValue,
+            (typeOf<T>().classifier as KClass<*>).javaObjectType,
+            revertStrategy,
+            canBeSaved,
+            listOfNotNull(eventKey).toTypedArray(),
+            feature
+    )
+
+    /**
      * Computed once on first access. Settings registered after that are not included.
      */
     val flags by lazy { Array(settingList.size) { settingList[it].tracksDirty() } }
@@ -277,7 +299,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         private val cachedClass: Class<*>?
         private val cachedValue: Any?
 
-        constructor(value: ImglySettings.SettingProperty) {
+        constructor(value: ImglySettings.SettingProperty<*>) {
             cachedClass = value.type()
             // The value is captured only for typed settings. Otherwise null is written.
             cachedValue = cachedClass?.let { value.getValue() }

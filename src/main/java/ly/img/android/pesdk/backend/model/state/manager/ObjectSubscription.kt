@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state.manager
 import ly.img.android.pesdk.backend.model.EventAccessorInterface
 import ly.img.android.pesdk.backend.model.EventCaller
 import ly.img.android.pesdk.utils.TimeOutObject
-import extensions.Delegates
+import delegates.weakReference
 
 /**
  * ObjectSubscription which connects a subscribed object with its event callbacks.
@@ -23,7 +23,7 @@ class ObjectSubscription(
     /**
      * The held reference to the target
      */
-    private var instance: Any? by Delegates.weak(obj)
+    private var instance: Any? by weakReference(obj)
 
     /**
      * One TimeOutObject per callback, so repeated calls for the same callback reuse it.
@@ -46,27 +46,27 @@ class ObjectSubscription(
     /**
      * @return true if the event is an init event.
      */
-    override fun hasInitState(event: String): Boolean = initStates.contains(event)
+    override fun hasEvent(event: String): Boolean = initStates.contains(event)
 
     /**
      * Only RawCallback objects are posted to the timeouts, so the cast holds.
      */
     override fun onTimeout(obj: Any?) = callRaw(obj as EventCaller.RawCallback)
 
-    override fun callWithTimeout(id: Int, rawObject: Any, callback: EventCaller.RawCallback) {
+    override fun schedule(delayInMillis: Int, rawObject: Any, callback: EventCaller.RawCallback) {
         val timeOutObject = callbackTimeouts.getOrPut(callback) {
             TimeOutObject<EventCaller.RawCallback>().setCallback(this)
         }
 
-        timeOutObject.post(id, callback)
+        timeOutObject.post(delayInMillis, callback)
     }
 
     /**
      * @return the state object of the given class from the state handler
-     * @see StateHandler.getState
+     * @see StateHandler.getStateModel
      */
-    override fun getState(stateClass: Class<*>): StateModel {
-        return stateHandler.getState(stateClass)
+    override fun <T : StateModel> getStateModel(stateClass: Class<T>): T {
+        return stateHandler.getStateModel(stateClass)
     }
 
     /**

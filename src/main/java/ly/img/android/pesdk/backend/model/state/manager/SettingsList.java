@@ -82,7 +82,7 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
     }
     this.config = config;
     this.settingsByClass = new ConcurrentHashMap();
-    ImglyEventDispatcher.applySettings(this);
+    ImglyEventDispatcher.applySettingsToSdk(this);
   }
 
   /**
@@ -92,7 +92,7 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
    */
   protected SettingsList(EditorType config, Map mapData) {
     // Unlike the EditorType-only constructor, this one uses the given map as is and does not call
-    // ImglyEventDispatcher.applySettings.
+    // ImglyEventDispatcher.applySettingsToSdk.
     if (debugCreatorStack) {
       creatorTrace = StackTraceUtils.currentStackTrace();
     }
@@ -340,7 +340,7 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
     // exists.
     Settings settings = (Settings) settingsByClass.get(settingsClass);
     if (settings != null) {
-      settings.resetState();
+      settings.reset();
     }
   }
 

@@ -38,7 +38,7 @@ class StateEventDispatcher(private val event: String) {
 
     fun dispatch(mainThread: Boolean) {
         beforeListeners.forEach {
-            it.onBefore(event, mainThread)
+            it.dispatchSync(event, mainThread)
         }
         if (mainThread) {
             // From the main thread the after pass goes to runInBackground; from any other thread
@@ -78,7 +78,7 @@ class StateEventDispatcher(private val event: String) {
             duringQueued.set(false)
         }
         duringListeners.forEach {
-            it.onDuring(event, mainThread)
+            it.dispatchMain(event, mainThread)
         }
     }
 
@@ -89,7 +89,7 @@ class StateEventDispatcher(private val event: String) {
             afterQueued.set(false)
         }
         afterListeners.forEach {
-            it.onAfter(event, mainThread)
+            it.dispatchWorker(event, mainThread)
         }
     }
 

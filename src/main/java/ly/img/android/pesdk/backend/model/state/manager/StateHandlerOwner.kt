@@ -3,11 +3,15 @@ package ly.img.android.pesdk.backend.model.state.manager
 /**
  * Implemented by objects that hold a [StateHandler].
  */
-interface StateHandlerOwner : ly.img.android.pesdk.ui.activity.StateHandlerOwner {
+interface StateHandlerOwner {
     /**
      * Used by the system to bind a state to an object.
      */
-    fun setStateHandler(stateHandler: StateHandler)
+    var stateHandler: StateHandler
+
+    fun bindStateHandler(stateHandler: StateHandler) {
+        this.stateHandler = stateHandler
+    }
 
     abstract class StateHandlerBinder {
         companion object {
@@ -17,7 +21,7 @@ interface StateHandlerOwner : ly.img.android.pesdk.ui.activity.StateHandlerOwner
              */
             @JvmStatic
             fun bindStateHandler(owner: StateHandlerOwner, stateHandler: StateHandler) {
-                owner.setStateHandler(stateHandler)
+                owner.bindStateHandler(stateHandler)
             }
         }
     }

@@ -146,7 +146,7 @@ public abstract class StateModel {
    * @param settingsClass class type of the other object.
    * @return the other object.
    */
-  public StateModel obtainSettings(Class settingsClass) {
+  public <T extends StateModel> T obtainSettings(Class<T> settingsClass) {
     // Lookup order: a StateHandler owner, then the owner's getSettings for Settings subclasses,
     // then a SettingsList owner. Anything else gets a new unattached instance from the no-arg
     // constructor.
@@ -162,12 +162,12 @@ public abstract class StateModel {
     if (owner instanceof StateHandler) {
       return ((StateHandler) owner).getStateModel(settingsClass);
     } else if (Settings.class.isAssignableFrom(settingsClass)) {
-      return owner.getSettings(settingsClass);
+      return (T) owner.getSettings((Class) settingsClass);
     } else if (owner instanceof SettingsList) {
-      return ((SettingsList) owner).getOrCreateSettings(settingsClass);
+      return (T) ((SettingsList) owner).getOrCreateSettings(settingsClass);
     }
     try {
-      return (StateModel) settingsClass.newInstance();
+      return settingsClass.newInstance();
     } catch (IllegalAccessException e) {
       throw new RuntimeException(e);
     } catch (InstantiationException e) {
@@ -202,7 +202,7 @@ public abstract class StateModel {
     }
   }
 
-  public StateModel obtainSettingsFor(KClass kotlinClass) {
+  public <T extends StateModel> T obtainSettingsFor(KClass<T> kotlinClass) {
     return obtainSettings(JvmClassMappingKt.getJavaClass(kotlinClass));
   }
 

@@ -18,9 +18,9 @@ import ly.img.android.pesdk.utils.MathUtils
 
 class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
 
-  private val showState by lazy { stateHandler.getModel(EditorShowState::class.java) }
-  private val transformSettings by lazy { stateHandler.getModel(TransformSettings::class.java) }
-  private val saveState by lazy { stateHandler.getModel(EditorSaveState::class.java) }
+  private val showState by lazy { stateHandler.obtainSettings(EditorShowState::class.java) }
+  private val transformSettings by lazy { stateHandler.obtainSettings(TransformSettings::class.java) }
+  private val saveState by lazy { stateHandler.obtainSettings(EditorSaveState::class.java) }
   /**
    * A nearest filter keeps texels from being blended when this buffer is sampled.
    */

@@ -1,0 +1,50 @@
+package generated
+
+import ly.img.android.pesdk.backend.model.EventAccessorInterface
+import ly.img.android.pesdk.backend.model.state.manager.SettingsContainer
+
+/**
+ * The index of the event tables: each class that receives events, with the table of its
+ * callbacks. Classes are named, so an entry whose classes this build lacks is left out.
+ */
+object CallbackRegistry {
+    private val tables = arrayOf(
+        "ly.img.android.pesdk.backend.model.state.EditorShowState" to "ly.img.android.pesdk.backend.model.state.EditorShowStateCalls",
+        "ly.img.android.pesdk.backend.model.state.FrameSettings" to "ly.img.android.pesdk.backend.model.state.FrameSettingsCalls",
+        "ly.img.android.pesdk.backend.model.state.HistoryState" to "ly.img.android.pesdk.backend.model.state.HistoryStateCalls",
+        "ly.img.android.pesdk.backend.model.state.LayerListSettings" to "ly.img.android.pesdk.backend.model.state.LayerListSettingsCalls",
+        "ly.img.android.pesdk.backend.model.state.LoadState" to "ly.img.android.pesdk.backend.model.state.LoadStateCalls",
+        "ly.img.android.pesdk.backend.model.state.SmartStickerConfig" to "ly.img.android.pesdk.backend.model.state.SmartStickerConfigCalls",
+        "ly.img.android.pesdk.backend.model.state.TransformSettings" to "ly.img.android.pesdk.backend.model.state.TransformSettingsCalls",
+        "ly.img.android.pesdk.backend.model.state.VideoCompositionSettings" to "ly.img.android.pesdk.backend.model.state.VideoCompositionCalls",
+        "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls",
+        "ly.img.android.pesdk.ui.model.state.UiStateMenu" to "ly.img.android.pesdk.ui.model.state.MenuStateListeners",
+        "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxClarityCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxLoadCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxScreenCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkCalls"
+    )
+
+    private val loader = CallbackRegistry::class.java.classLoader
+
+    @JvmStatic
+    val eventAccessors: HashMap<Class<*>, EventAccessorInterface> = HashMap<Class<*>, EventAccessorInterface>().also { map ->
+        tables.forEach { (target, table) ->
+            try {
+                map[Class.forName(target, false, loader)] = Class.forName(table, true, loader).getConstructor().newInstance() as EventAccessorInterface
+            } catch (e: ClassNotFoundException) {
+                // Not in this build.
+            }
+        }
+    }
+
+    /**
+     * Puts the settings the build configures into a new container. This build configures none, so
+     * every settings class starts from its own defaults.
+     */
+    @JvmStatic
+    fun applySettings(settings: SettingsContainer) {}
+}
