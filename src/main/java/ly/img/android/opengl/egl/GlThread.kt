@@ -49,6 +49,7 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
     fun quit() = queueEvent { running = false }
 
     override fun run() {
+        runningThread = this
         createContext()
         try {
             while (running) {
@@ -61,6 +62,7 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
             }
         } finally {
             releaseContext()
+            if (runningThread === this) runningThread = null
         }
     }
 
@@ -133,6 +135,11 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
     }
 
     companion object {
+        /** The GL thread started last, while it runs. */
+        @Volatile
+        var runningThread: GlThread? = null
+            private set
+
         @JvmStatic
         fun currentGlThread(): GlThread? = currentThread() as? GlThread
     }

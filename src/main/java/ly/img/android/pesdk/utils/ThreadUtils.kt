@@ -2,6 +2,7 @@ package ly.img.android.pesdk.utils
 
 import android.os.Handler
 import android.os.Looper
+import ly.img.android.opengl.egl.GlThread
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -118,6 +119,10 @@ object ThreadUtils {
 
         fun reset() = lock.withLock { isSignaled = false }
     }
+
+    /** The GL thread that renders now, if one runs. */
+    @JvmStatic
+    fun getGlThread(): GlThread? = GlThread.runningThread
 
     @JvmStatic
     fun isMainThread(): Boolean = Looper.getMainLooper().thread === Thread.currentThread()

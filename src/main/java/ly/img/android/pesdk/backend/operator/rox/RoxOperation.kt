@@ -74,7 +74,7 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
         return !canCache
                 || isDirty
                 || !requested.isPreviewMode
-                || cache.isEmpty
+                || cache.isEmpty()
                 || cachedRequest != requested
                 || prevOperation?.isDirtyFor(requested) ?: false
     }
@@ -125,18 +125,18 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
         // The predecessor is taken from the chain that matches the request's mode.
         val prevOp = if (d.isPreviewMode) prevOperation else prevExportOperation
         val result =
-            prevOp?.render(d)?.result ?: run {
+            prevOp?.render(d)?.getResult() ?: run {
                 Log.e("Error", "Missing previous operation for \"" + this@RoxOperation::class.java.simpleName + "\", please specify a start operation e.g. a loader or a content generator")
                 // With no predecessor of the requested mode, the preview predecessor is used; if
                 // that is also null, this throws.
-                prevOperation!!.render(d).result
+                prevOperation!!.render(d).getResult()
             }
         return result
     }
 
     open fun requestSourceAsBitmap(requestI: MutableRequest): Bitmap {
         val f = requestSourceAnswer(requestI)
-        val bitmap = f.bitmap
+        val bitmap = f.getBitmap()
         // The bitmap is read before the result goes back to the pool.
         f.recycle()
         return bitmap
@@ -144,21 +144,21 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
 
     open fun requestSourceAsTexture(requestI: MutableRequest): GlTexture {
         val f = requestSourceAnswer(requestI)
-        val t = f.texture
+        val t = f.getTexture()
         f.recycle()
         return t
     }
 
     open fun requestSourceAsTextureIfDone(requestI: MutableRequest): GlTexture? {
         val f = requestSourceAnswer(requestI)
-        val t = if (f.isComplete) f.texture else null
+        val t = if (f.isComplete) f.getTexture() else null
         f.recycle()
         return t
     }
 
     open fun requestSourceAsTextureOrNull(requestI: MutableRequest): GlTexture? {
         val f = requestSourceAnswer(requestI)
-        val t = if (f.state != ReadOnlyResult.ResultState.None) f.texture else null
+        val t = if (f.getState() != ReadOnlyResult.ResultState.None) f.getTexture() else null
         f.recycle()
         return t
     }
@@ -204,7 +204,7 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
             (if (previewMode) this.last() else this.lastAtExport()).render(previewMode)
         } else {
             val request = Request.POOL.obtain()
-            request.isPreviewMode = previewMode
+            request.setPreviewMode(previewMode)
             val result = render(request)
             result.recycle()
             request.recycle()
