@@ -15,9 +15,9 @@ class ColorMatrixFilterOne : ColorMatrixFilterBase() {
         System.arraycopy(valueMatrix, 5, matrixBuffer, 4, 4)
         System.arraycopy(valueMatrix, 10, matrixBuffer, 8, 4)
         System.arraycopy(valueMatrix, 15, matrixBuffer, 12, 4)
-        G(matrixBuffer)
+        setMatrix(matrixBuffer)
         // The offsets are in 0..255 color units; dividing maps 255 to 1.0.
-        H(
+        setOffset(
             valueMatrix[4] / 255f,
             valueMatrix[9] / 255f,
             valueMatrix[14] / 255f,

@@ -14,8 +14,8 @@ class RoxAdjustOperation : RoxGlOperation() {
 
     private val memoryConsumptionFactor = 1.0f
 
-    private val adjustProgramDelegate = RoxOperation.SetupInit { ColorMatrixFilterOne() }
-    private val frameBufferTextureDelegate = RoxOperation.SetupInit {
+    private val adjustProgramDelegate = SetupInit { ColorMatrixFilterOne() }
+    private val frameBufferTextureDelegate = SetupInit {
         GlFrameBufferTexture().also {
             it.setFilter(GLES20.GL_LINEAR)
         }
@@ -40,12 +40,12 @@ class RoxAdjustOperation : RoxGlOperation() {
 
         // With adjustments disabled, the input passes through untouched and the frame buffer is
         // skipped.
-        if (!settings.isEnabled()) {
+        if (!settings.isFeatureEnabled()) {
             return inputTextureGl
         }
 
         // Outputs to the frameBuffer's texture
-        frameBufferTexture.useTexture(inputTextureGl)
+        frameBufferTexture.setSource(inputTextureGl)
         applyAdjustFilter(settings, inputTextureGl, frameBufferTexture, colorMatrix)
 
         return frameBufferTexture
@@ -63,16 +63,16 @@ class RoxAdjustOperation : RoxGlOperation() {
         try {
             adjustFilterTextureGl.bind(true, 0)
             adjustProgram.apply {
-                beginRender()
+                prepare()
                 setTexture(inputTextureGl)
-                setBlacks(settings.blacks2)
-                setWhites(settings.whites2)
-                setTemperature(settings.temperature2)
-                setGamma(settings.gamma2)
-                setShadow(settings.shadow2)
-                setHighlight(settings.highlight2)
+                setBlacks(settings.blacks)
+                setWhites(settings.whites)
+                setTemperature(settings.temperature)
+                setGamma(settings.gamma)
+                setShadow(settings.shadow)
+                setHighlight(settings.highlight)
                 setColorMatrix(buildColorMatrix(settings, colorMatrix))
-                endRender()
+                draw()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -88,10 +88,10 @@ class RoxAdjustOperation : RoxGlOperation() {
         // reset() restores the identity matrix so the previous frame's values don't accumulate.
         colorMatrix.reset()
 
-        val exposureValue = settings.exposure2
-        val contrastValue = settings.contrast2
-        val saturationValue = settings.saturation2
-        val brightnessValue = settings.brightness2
+        val exposureValue = settings.exposure
+        val contrastValue = settings.contrast
+        val saturationValue = settings.saturation
+        val brightnessValue = settings.brightness
 
         // postConcat applies each matrix after the earlier ones: exposure, then saturation,
         // contrast, brightness. Matrices don't commute, so reordering these changes the output.

@@ -33,7 +33,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         val input = requestSourceAsTexture(sourceRequest)
         sourceRequest.recycle()
         // Nothing to sharpen
-        if (colorAdjustmentSettings.sharpness2 == 0f) {
+        if (colorAdjustmentSettings.sharpness == 0f) {
             // The input is handed on unchanged and the frame buffer is left untouched.
             return input
         }
@@ -50,7 +50,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
             // One pixel in texture coordinates, for example 1f / 1000 = 0.001 for a
             // 1000-pixel-wide request.
             program.setTexelSize(1f / requested.width, 1f / requested.height)
-            program.setSharpness(colorAdjustmentSettings.sharpness2)
+            program.setSharpness(colorAdjustmentSettings.sharpness)
             program.draw()
         } catch (e: Exception) {
             // A failed draw is only logged; the frame buffer is still unbound and returned below.
@@ -65,8 +65,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return estimatedMemoryFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = estimatedMemoryFactor
 
 }
