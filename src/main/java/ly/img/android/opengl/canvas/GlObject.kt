@@ -1,5 +1,6 @@
 package ly.img.android.opengl.canvas
 
+import ly.img.android.opengl.egl.GlThread
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -10,9 +11,13 @@ import kotlin.reflect.KProperty
 abstract class GlObject : BaseLayer() {
 
     /**
-     * Before a use after a release, the object counts as bound again.
+     * Before each use: the GL thread using the object tracks it, and after a release it counts as
+     * bound again.
      */
-    protected fun prepareUse() = reboundIfReleased()
+    protected fun prepareUse() {
+        GlThread.currentGlThread()?.track(this)
+        reboundIfReleased()
+    }
 
     /**
      * A value that belongs to the GL context: made by [init] on first read and made again on the
@@ -29,6 +34,7 @@ abstract class GlObject : BaseLayer() {
             if (!isSet) {
                 value = init()
                 isSet = true
+                GlThread.currentGlThread()?.track(this)
             }
             return value as T
         }
@@ -38,6 +44,7 @@ abstract class GlObject : BaseLayer() {
             reboundIfReleased()
             this.value = value
             isSet = true
+            GlThread.currentGlThread()?.track(this)
         }
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
