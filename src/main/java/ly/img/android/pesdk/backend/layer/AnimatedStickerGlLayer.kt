@@ -105,7 +105,7 @@ open class AnimatedStickerGlLayer(
 
             if (inputStream != null) {
                 gifTexture = GlGifTexture().apply {
-                    prepareTextureParameter(GLES30.GL_LINEAR)
+                    setFilter(GLES30.GL_LINEAR)
                     parseGif(inputStream)
                     spriteWidth = gifWidth
                     spriteHeight = gifHeight

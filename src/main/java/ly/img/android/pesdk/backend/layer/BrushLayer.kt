@@ -69,22 +69,22 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
         // Clamps to the GL texture limit and never above 4096, keeping the aspect ratio. With a
         // limit of 4096, an 8000x4000 image gets a 4096x2048 buffer.
-        if (width > GlTexture.maximumSize) {
-            width = GlTexture.maximumSize.coerceAtMost(4096)
+        if (width > GlTexture.maxSize) {
+            width = GlTexture.maxSize.coerceAtMost(4096)
             height = (width / ratio).roundToInt()
         }
 
         // A second check covers tall images, whose height can still be too large after the width
         // check.
-        if (height > GlTexture.maximumSize) {
-            height = GlTexture.maximumSize.coerceAtMost(4096)
+        if (height > GlTexture.maxSize) {
+            height = GlTexture.maxSize.coerceAtMost(4096)
             width = (height * ratio).roundToInt()
         }
 
         val textureRect = CropRect.obtain(imageRect)
         // The image rect is scaled by the same factor as the buffer, so relative points land on
         // buffer pixels.
-        textureRect.scale(width.toFloat() / imageRect.width())
+        textureRect.scale(width.toFloat() / imageRect.width(), width.toFloat() / imageRect.width(), null)
         relativeBufferContext = RelativeContext(textureRect.toRect())
         textureRect.recycle()
 
@@ -95,8 +95,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             chunkBufferTexture = GlFrameBufferTexture(width, height)
             chunkBufferTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         } else {
-            frameBufferTexture.changeSize(width, height)
-            chunkBufferTexture.changeSize(width, height)
+            frameBufferTexture.setSize(width, height)
+            chunkBufferTexture.setSize(width, height)
         }
 
         return true
@@ -294,7 +294,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 chunkProgress = 0f
 
                 try {
-                    frameBufferTexture.startRecord(true, 0)
+                    frameBufferTexture.bind(true, 0)
                     chunkIndex = chunkIndex.coerceAtMost(chunks.size - 1)
 
                     // a full redraw starts again from the first chunk
@@ -307,7 +307,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    frameBufferTexture.stopRecord()
+                    frameBufferTexture.unbind()
                 }
             }
 
@@ -323,7 +323,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
                 // The chunk buffer starts fresh only for a chunk at zero progress. Otherwise it
                 // continues the partial drawing.
-                chunkBufferTexture.beginRecord(progress == 0f)
+                chunkBufferTexture.bind(progress == 0f, 0)
                 chunkProgress = paintChunkDrawer.drawChunk(permanentMatrix, progress, pixelBudget)
 
                 // A chunk finished within budget that is not the last one is merged into the frame
@@ -333,9 +333,9 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                     this.chunkIndex++
                     processedCount += pixelBudgetLimit - pixelBudget[0]
 
-                    chunkBufferTexture.stopRecord()
+                    chunkBufferTexture.unbind()
                     try {
-                        frameBufferTexture.startRecord(false, 0)
+                        frameBufferTexture.bind(false, 0)
 
                         stageShape.enable(paintChunkDrawer.obtainProgram(chunkBufferTexture))
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
@@ -343,31 +343,31 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        frameBufferTexture.stopRecord()
+                        frameBufferTexture.unbind()
                     }
                 } else {
                     // A negative budget means the chunk is unfinished. Its progress is kept for
                     // the next frame.
                     needPainting = pixelBudget[0] < 0
                     processedCount += pixelBudgetLimit - pixelBudget[0]
-                    chunkBufferTexture.stopRecord()
+                    chunkBufferTexture.unbind()
                     break
                 }
             }
 
             val toWorldRect = CropRect.obtain(imageRect)
             toWorldRect.setRight(toWorldRect.getRight() + paddedWidth)
-            imageShape.setShape(toWorldRect, requested.transformation(), requested.stageRegion())
+            imageShape.setShape(toWorldRect, requested.transformation, requested.region)
             toWorldRect.recycle()
 
-            val scissorRect = transformSettings.obtainCropRect(requested.transformation())
-            glDisplayScissor.set(scissorRect, requested.stageRegion())
+            val scissorRect = transformSettings.obtainCropRect(requested.transformation)
+            glDisplayScissor.set(scissorRect, requested.region)
             scissorRect.recycle()
 
             glDisplayScissor.enable()
             GlUtils.prepareDrawing()
             imageShape.enable(shapeDrawProgram)
-            shapeDrawProgram.setUniformImage(frameBufferTexture)
+            shapeDrawProgram.setTexture(frameBufferTexture)
             imageShape.draw()
             imageShape.disable()
 

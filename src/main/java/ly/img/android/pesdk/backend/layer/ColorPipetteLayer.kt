@@ -65,7 +65,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : UiLayer(stateHandler) {
   }
 
   private fun updatePipetteBounds(): CropRect = pipetteBounds.apply {
-    showState.mapToStage(cropRect, pipetteBounds)
+    set(cropRect)
 
     // Right and bottom are pulled in by one, so clamping keeps positions one unit short of those
     // edges.

@@ -65,14 +65,14 @@ open class OverlayGlLayer(
             val overlaySource = overlayConfig.overlaySource
             // Preview loads the bitmap at request size. Export loads only the sampled region for
             // the request rect. Both substitute a fallback bitmap when loading returns null.
-            val bitmap: Bitmap = if (requested.isPreviewRendering()) {
+            val bitmap: Bitmap = if (requested.isPreviewMode) {
                 overlaySource.getBitmap(
                     requested.width,
                     requested.height,
                     false
                 ) ?: BitmapConstants.FALLBACK_BITMAP
             } else {
-                overlaySource.getBitmap(rect, requested.requestRect()) ?: BitmapConstants.FALLBACK_BITMAP
+                overlaySource.getBitmap(rect, requested.region) ?: BitmapConstants.FALLBACK_BITMAP
             }
             overlayTexture.setBitmap(bitmap)
             bitmapLoaded = true
@@ -109,7 +109,7 @@ open class OverlayGlLayer(
         val pool = ObjectPool3.obtain()
         val overlayConfig: OverlayConfig = overlaySettings.overlayAsset
         if (OverlayConfig.NONE != overlayConfig) {
-            val cropRect = transformSettings.obtainCropRect(requested.transformation())
+            val cropRect = transformSettings.obtainCropRect(requested.transformation)
             pool.trackedObjects().add(cropRect)
             pool.attach(cropRect)
             val overlaySource = overlayConfig.overlaySource
@@ -120,10 +120,10 @@ open class OverlayGlLayer(
             )
             pool.trackedObjects().add(overlayRect)
             pool.attach(overlayRect)
-            val tmpRequestRect = requested.requestRect()
+            val tmpRequestRect = requested.region
             // The export bitmap is already cut to the request rect, so it is drawn over the whole
             // request rect instead of the sampled rect.
-            if (requested.isPreviewRendering()) {
+            if (requested.isPreviewMode) {
                 if (!bitmapLoaded) {
                     updateOverlayTexture(requested, overlayRect)
                 }
@@ -137,7 +137,7 @@ open class OverlayGlLayer(
             layerRect.setShape(overlayRect, contextRect = tmpRequestRect)
             layerRect.setTextureShape(overlayRect, contextRect = tmpRequestRect)
             val program = programLayerDraw
-            layerRect.enableProgram(program)
+            layerRect.enable(program)
             program.let {
                 it.setOverlayImage(overlayTexture)
                 it.setIntensity(overlaySettings.intensity)

@@ -79,8 +79,8 @@ class TransformPreviewLayer(stateHandler: StateHandler) : BaseLayer(stateHandler
     }
 
     override fun onDrawLayer(requested: RenderRequest) {
-        val scissorRect = transformSettings.obtainCropRect(requested.transformation())
-        val worldRect = requested.stageRegion()
+        val scissorRect = transformSettings.obtainCropRect(requested.transformation)
+        val worldRect = requested.region
         // Anything drawn outside the crop rect is cut off.
         scissor.set(scissorRect, worldRect).enable()
 
@@ -89,18 +89,18 @@ class TransformPreviewLayer(stateHandler: StateHandler) : BaseLayer(stateHandler
         toWorldRect.recycle()
         scissorRect.recycle()
         val transformation = Matrix2.obtain()
-        requested.transformation()
+        requested.transformation
         transformation.mapPoints(screenCorners)
         transformation.recycle()
 
         // The corners are copied first because the two arrays receive different mappings, one into
         // texture space and one into stage space.
         System.arraycopy(screenCorners, 0, transformedCorners, 0, 8)
-        StageShape.mapToTexture(screenCorners, requested.stageRegion())
-        StageShape.mapToStage(transformedCorners, requested.stageRegion())
+        StageShape.mapToTexture(screenCorners, requested.region)
+        StageShape.mapToStage(transformedCorners, requested.region)
         layerShape.updatePoints(transformedCorners, unitCorners, screenCorners)
         layerShape.enable(programLayerDraw)
-        programLayerDraw.setUniformImage(texture)
+        programLayerDraw.setTexture(texture)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         layerShape.disable()
         scissor.disable()

@@ -54,13 +54,13 @@ open class RoxLoadOperation : RoxGlOperation() {
             hasSourceTexture = true
 
             // Also draw the result into the preview texture
-            if (requested.isFullRender) {
+            if (!requested.isPreviewMode) {
                 previewTexture?.let { previewTexture ->
                     val region = CropRect.obtain(0, 0, requested.width, requested.height)
                     // For a 1920x1080 request the factor is 1080, the shorter side.
                     val scaleFactor = min(region.width, region.height)
                     region.scale(scaleFactor, scaleFactor, null)
-                    previewTexture.draw(sourceTextureResult, region, requested.width, requested.height)
+                    previewTexture.drawTexture(sourceTextureResult, region)
                     region.recycle()
                 }
             }
@@ -68,7 +68,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         } else {
             // A preview render made before any image has loaded is marked incomplete, so it will
             // be requested again.
-            if (!requested.isFullRender && !imageLoaded) {
+            if (requested.isPreviewMode && !imageLoaded) {
                 flagAsIncomplete()
             }
 
@@ -81,7 +81,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
             // Only preview renders trigger a reload when the tiles are not ready; full renders
             // draw whatever the tiles hold.
-            if (!requested.isFullRender) {
+            if (requested.isPreviewMode) {
                 if (!sourceTileTexture.isReady) {
                     this@RoxLoadOperation.reloadSource()
                 }
@@ -93,7 +93,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 .also {
                     // False means the region could not be drawn yet, so the result is marked
                     // incomplete.
-                    if (!sourceTileTexture.drawRegion(requested.region, it, !requested.isFullRender)) {
+                    if (!sourceTileTexture.drawRegion(requested.region, it, requested.isPreviewMode)) {
                         flagAsIncomplete()
                     } else if (pendingLoad && imageLoaded) {
                         pendingLoad = false
@@ -101,7 +101,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                     }
                 }
 
-            if (requested.isFullRender) {
+            if (!requested.isPreviewMode) {
                 previewTexture?.let { previewTexture ->
                     val region = CropRect.obtain(requested.region)
                     val scaleFactor = min(region.width, region.height)
@@ -140,7 +140,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 else -> {
                     imageLoaded = true
                     val loadSource = ImageSource.create(loadSettings.source)
-                    sourceTileTexture.setSource(loadSource, saveState.isExporting)
+                    sourceTileTexture.setSource(loadSource, saveState.isExporting())
                     canCache = true
                 }
             }
@@ -155,7 +155,7 @@ open class RoxLoadOperation : RoxGlOperation() {
             sourceTileTexture = GlTileTexture().apply {
                 setOnChanged {
                     // Tile updates during an export do not mark this operation dirty.
-                    if (!saveState.isExporting) {
+                    if (!saveState.isExporting()) {
                         this@RoxLoadOperation.flagAsDirty()
                     }
                 }

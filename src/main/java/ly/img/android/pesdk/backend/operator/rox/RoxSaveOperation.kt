@@ -73,10 +73,10 @@ open class RoxSaveOperation : RoxGlOperation() {
         saveState.saver = saver
     }
 
-    private var estimatedMemoryConsumptionFactor = 0f
+    private var memoryConsumptionFactor = 0f
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return estimatedMemoryConsumptionFactor
+    override val estimatedMemoryConsumptionFactor: Float get() {
+        return memoryConsumptionFactor
     }
 
     private var contextLost = false
@@ -97,7 +97,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             saveState.saver?.onGlContextCreated()
         }
 
-        if (editorSaveState.isExporting) {
+        if (editorSaveState.isExporting()) {
             // isStarted makes acquireBackgroundEncoding run once per export so it pairs with the single
             // release on finish; headless rendering skips both.
             if (!isStarted) {
@@ -112,7 +112,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
             // Low priority applies only while the editor is not resumed and both counters have at
             // least one holder.
-            saver.setLowPriority(
+            saver.lowPriority = (
                 !showState.isResumed
                         && instancedForceLowPriority.get() > 0
                         && backgroundTaskCount.get() > 0
@@ -145,7 +145,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // quality, not preview quality.
             val sourceRequest = Request.POOL.obtain(requested)
             sourceRequest.setPreviewMode(false)
-            val rect = CropRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
+            val rect = CropRect.obtain(0, 0, showState.getStageWidth(), showState.getStageHeight())
             sourceRequest.applyRegion(rect)
             val texture = requestSourceAsTexture(sourceRequest)
             sourceRequest.recycle()
@@ -162,27 +162,27 @@ open class RoxSaveOperation : RoxGlOperation() {
 
 
     protected fun showTextureInPreview(texture: GlTexture, destination: CropRect? = null) {
-        if (showState.previewView != null) {
+        if (showState.getPreviewView() != null) {
             if (destination == null) {
                 val transformedRegion = ObjectPool3.obtain()
 
-                val transformedCropRect: CropRect = showState.transformedCropRect
+                val transformedCropRect: CropRect = showState.transformedCropRectNew
                 transformedRegion.trackedObjects().add(transformedCropRect)
                 transformedRegion.attach(transformedCropRect)
                 // Keeps the crop's width and height and centers that rect inside the stage.
                 val generateCenteredRect: CropRect = CropRect.generateCenteredRect(
                     transformedCropRect.getWidth(),
                     transformedCropRect.getHeight(),
-                    showState.stageWidth,
-                    showState.stageHeight
+                    showState.getStageWidth(),
+                    showState.getStageHeight()
                 )
                 transformedRegion.trackedObjects().add(generateCenteredRect)
                 transformedRegion.attach(generateCenteredRect)
                 generateCenteredRect.flipVertical()
-                screenShape.setRegion(generateCenteredRect)
+                screenShape.setShape(generateCenteredRect)
                 transformedRegion.recycle()
             }
-            screenShape.setProgram(drawToScreenProgram)
+            screenShape.enable(drawToScreenProgram)
             drawToScreenProgram.setTexture(texture)
             screenShape.prepare()
             screenShape.draw()

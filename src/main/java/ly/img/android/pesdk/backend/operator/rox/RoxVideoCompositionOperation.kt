@@ -49,11 +49,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         AudioSourcePlayer(stateHandler, AudioCompositionPCMData(stateHandler), true, true)
     }
 
-    private val resultTextureHolder = setupInit { GlFrameBufferTexture(1, 1).also { it.setTextureParameters(GLES20.GL_LINEAR) } }
+    private val resultTextureHolder = SetupInit { GlFrameBufferTexture(1, 1).also { it.setFilter(GLES20.GL_LINEAR) } }
     private val resultTexture by resultTextureHolder
 
     // Two textures: the part currently shown and the preloaded next part, swapped by index parity.
-    private val videoTextureBufferHolder = setupInit { Array(2) { VideoPartTexture() } }
+    private val videoTextureBufferHolder = SetupInit { Array(2) { VideoPartTexture() } }
     private val videoTextureBuffer by videoTextureBufferHolder
     private val currentPart get() = videoTextureBuffer[currentIndex]
     /**
@@ -81,7 +81,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         get() {
             // Non-video save settings fall back to one frame per second.
             val settings = saveSettings as? VideoEditorSaveSettings ?: return 1.0
-            val exportFrameRate = settings.exportFrameRate2
+            val exportFrameRate = settings.exportFrameRate
             // -1 means no export rate is set; the source's rate is then used, or 60 if it is
             // unknown.
             return if (exportFrameRate != -1) exportFrameRate.toDouble()
@@ -141,13 +141,13 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 loadState.onSourcePreloaded()
             }
 
-            if (requested.isFrameRequest) {
+            if (!requested.isPreviewMode) {
                 isActive = true
                 val alignedTime = currentTime.alignFloorTo(1000)
-                val videoPart1 = videoState.video ?: videoCompositionSettings.getPartAtTime(alignedTime, 0, true, videoState.isSeeking) ?: return null
+                val videoPart1 = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 0, true, videoState.isSeeking) ?: return null
                 // Falling back to videoPart1 makes the check below false, so nothing is preloaded
                 // when there is no second part or a single video is set.
-                val videoPart2 = videoState.video ?: videoCompositionSettings.getPartAtTime(alignedTime, 1, true, videoState.isSeeking) ?: videoPart1
+                val videoPart2 = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 1, true, videoState.isSeeking) ?: videoPart1
                 requestedTime = alignedTime
                 // If the preloaded buffer already holds this part, updateVideoSource flips
                 // currentIndex, so the preloaded texture becomes current instead of loading the
@@ -167,7 +167,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 currentPart.setTime(timeInSource, false)
                 syncSelectedSource()
             } else {
-                val videoPart = videoCompositionSettings.getPartAtTime(currentTime, 0, false, false)
+                val videoPart = videoCompositionSettings.getPart(currentTime, 0, false, false)
                 if (videoPart != null) {
                     isActive = true
                     // needsReset forces the source to be assigned again after resetFrame or
@@ -188,10 +188,10 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 }
             }
 
-            resultTexture.resize(requested.width, requested.height)
+            resultTexture.setSize(requested.width, requested.height)
             // While a frame-request part is still loading, the result is rendered empty instead of
             // drawing the part's texture.
-            if (requested.isFrameRequest && !currentPart.isLoaded) {
+            if (!requested.isPreviewMode && !currentPart.isLoaded) {
                 resultTexture.renderAndCatchAndUnbind { }
             } else {
                 val fullRect = CropRect.obtain(requested.region)
@@ -199,7 +199,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
                 val region0Width = currentPart.let { part -> if (part.rotation() % 180 == 0) part.height else part.width }
                 val region0Height = currentPart.let { part -> if (part.rotation() % 180 == 0) part.width else part.height }
-                val region0CropRect = CropRect.generateCenteredRect(CropRect.obtain(), loadState.sourceSize.width, loadState.sourceSize.height, region0Width, region0Height, false)
+                val region0CropRect = CropRect.generateCenteredRect(CropRect.obtain(), loadState.getSourceSize().width, loadState.getSourceSize().height, region0Width, region0Height, false)
                 val fX = region0CropRect.width / currentPart.width
                 val fY = region0CropRect.height / currentPart.height
                 region0CropRect.left += currentPart.left * fY
@@ -296,7 +296,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
         }
     }
 
-    private fun isExporting() = editorSaveState.isExporting
+    private fun isExporting() = editorSaveState.isExporting()
 
     private fun syncSelectedSource() {
         val source = currentPart.videoSource ?: return
@@ -322,7 +322,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             }
 
         init {
-            setTextureParameters(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
 
         override fun reset() {

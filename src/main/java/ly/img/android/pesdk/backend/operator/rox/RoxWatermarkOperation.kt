@@ -91,7 +91,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 val aspectRatio = size.aspectRatio
 
                 // We use the smallest region (width/height) to calculate the size
-                val size1 = watermarkSettings.sizeValue * min(previousWidth, previousHeight)
+                val size1 = watermarkSettings.getSize() * min(previousWidth, previousHeight)
 
                 // Example: sizeValue 0.2 on a 1000×800 region gives size1 = 160. Aspect 2 gives
                 // 160×80 and aspect 0.5 gives 80×160, so the longer side always equals size1.
@@ -157,8 +157,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         val minSize = minOf(region.width, region.height)
         // Inset and size both scale with the shorter side. For example, insetValue 0.05 with
         // minSize 800 gives a 40 px offset.
-        val alignmentOffset = watermarkSettings.insetValue * minSize
-        val watermarkWidth = watermarkSettings.sizeValue * minSize.toDouble()
+        val alignmentOffset = watermarkSettings.getInset() * minSize
+        val watermarkWidth = watermarkSettings.getSize() * minSize.toDouble()
         // Equal width and height make a square bound with side sizeValue × minSize, the same size1
         // the renderer thread uses.
         val watermarkHeight = watermarkWidth
@@ -314,25 +314,25 @@ open class RoxWatermarkOperation : RoxGlOperation() {
             return texture
         }
 
-        this.watermarkRect.prepareRect(watermarkRect, viewRegion = requestedRegion)
+        this.watermarkRect.setShape(watermarkRect, viewRegion = requestedRegion)
 
         // The source is drawn into the framebuffer first, so the watermark lands on top of it.
         frameBufferTexture.drawTexture(texture)
 
         try {
-            frameBufferTexture.begin(false, 0)
+            frameBufferTexture.bind(false, 0)
 
             val watermarkRect = this.watermarkRect
 
-            watermarkRect.setProgram(shapeDrawProgram)
-            shapeDrawProgram.setInputTexture(watermarkTexture)
+            watermarkRect.enable(shapeDrawProgram)
+            shapeDrawProgram.setTexture(watermarkTexture)
             watermarkRect.draw()
-            watermarkRect.unbind()
+            watermarkRect.disable()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // end() runs even if drawing throws. In that case the framebuffer is still returned.
-            frameBufferTexture.end()
+            frameBufferTexture.unbind()
         }
 
         texture = frameBufferTexture
@@ -345,7 +345,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     /**
      * Reports 1.5 as the memory factor for this operation.
      */
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return estimatedMemoryFactor
     }
 

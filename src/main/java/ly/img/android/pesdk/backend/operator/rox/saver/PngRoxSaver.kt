@@ -57,10 +57,10 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
     prepareTexture.setSize(exportWidth, exportHeight)
 
     try {
-      prepareTexture.bindFrameBuffer(true, 0)
+      prepareTexture.bind(true, 0)
 
       colorShiftGlProgram.apply {
-        begin()
+        prepare()
         setSource(gpuTexture)
         draw()
       }
@@ -73,7 +73,7 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
     // is still returned.
     outputStream?.use {
       val bitmap = Bitmap.createBitmap(
-        prepareTexture.readPixels().pixels,
+        prepareTexture.readRawTextureData().pixels,
         exportWidth, exportHeight,
         Bitmap.Config.ARGB_8888
       )
@@ -87,15 +87,15 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
 
     // By default, the export size is the image rect fitted within GlTexture.maxSize on each side.
     // A valid exportSize overrides it.
-    val imageRect = showState.getImageRect(CropRect.obtain())
+    val imageRect = CropRect.obtain(showState.getImageRect())
     val scaleModelRect = CropRect.obtainFitted(
       imageRect.width,
       imageRect.height,
-      MathUtils.min(imageRect.width, GlTexture.maxSize),
-      MathUtils.min(imageRect.height, GlTexture.maxSize)
+      MathUtils.min(imageRect.width, GlTexture.maxSize.toFloat()),
+      MathUtils.min(imageRect.height, GlTexture.maxSize.toFloat())
     )
 
-    if (transformSettings.exportSize.isValid) {
+    if (!transformSettings.exportSize.isEmpty) {
       exportWidth = transformSettings.exportSize.width
       exportHeight = transformSettings.exportSize.height
     } else {

@@ -129,11 +129,11 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     // size of 4096: sqrt(4096 * 4096 / 2) = 2896.3, floored to 2896, halved to 1448.
     val maxTextureSide = floor(sqrt((maxTextureSize.toDouble() * maxTextureSize) / 2)) / 2
 
-    jpegQuality = photoEditorSaveSettings.jpegQuality2
+    jpegQuality = photoEditorSaveSettings.jpegQuality
 
-    if (transformSettings.outputSize().isValid) {
-      imageWidth = transformSettings.outputSize().width()
-      imageHeight = transformSettings.outputSize().height()
+    if (!transformSettings.outputSize().isEmpty) {
+      imageWidth = transformSettings.outputSize().width
+      imageHeight = transformSettings.outputSize().height
       // Crop pixels per output pixel. A 2000 px wide crop saved at 1000 px gives a scale of 2.
       scale = cropRect.width.roundToInt() / imageWidth.toFloat()
     } else {
@@ -202,7 +202,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       FileInputStream(headerTempFile).use { headerStream ->
 
         // ExifInterface.TAG_ORIENTATION
-        val exifTool = photoEditorSaveSettings.exifMode2
+        val exifTool = photoEditorSaveSettings.exifMode
         exifTool[ExifTags.ExifTag.ORIENTATION] = ExifInterface.ORIENTATION_NORMAL.toShort()
 
         @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION")
@@ -238,8 +238,8 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     // Draw raw image from the editor as preview for the user.
     val previewChunkRect = this.previewChunkRect
-    chunkRect.prepare()
-    previewChunkRect.drawRect(chunkRect, null, cropRect)
+    chunkRect.sort()
+    previewChunkRect.setShape(chunkRect, null, cropRect)
     chunkRect.recycle()
 
     // The preview is drawn before this check, so it updates even while tiles are not ready.
@@ -262,7 +262,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       prepareTexture.bind(true, 0)
 
       val colorShiftGlProgram = colorShiftGlProgram
-      colorShiftGlProgram.activate()
+      colorShiftGlProgram.prepare()
       colorShiftGlProgram.setTexture(srcTexture)
 
       colorShiftGlProgram.draw()
@@ -273,24 +273,24 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     }
 
     val previewTexture = this.previewTexture
-    previewTexture.setSize(showState.stageWidth, showState.stageHeight)
+    previewTexture.setSize(showState.getStageWidth(), showState.getStageHeight())
 
     try {
       previewTexture.bind(false, 0)
 
       val previewChunkRect = this.previewChunkRect
       val shapeDraw = shapeDraw
-      previewChunkRect.setProgram(shapeDraw)
+      previewChunkRect.enable(shapeDraw)
       shapeDraw.setTexture(srcTexture)
-      previewChunkRect.begin()
-      previewChunkRect.end()
+      previewChunkRect.draw()
+      previewChunkRect.disable()
     } catch (e: Exception) {
       e.printStackTrace()
     } finally {
       previewTexture.unbind()
     }
 
-    progressState.reportProgress(0, chunkCount, iterationStep + 1)
+    progressState.reportProgress(0, iterationStep + 1, chunkCount)
     updatePreviewTexture(previewTexture)
 
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, prepareTexture.framebufferId)
@@ -320,7 +320,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       // Closes the temp file so its bytes are complete before it is read back as the image data.
       outputStream.close()
       // ExifInterface.TAG_ORIENTATION
-      val exifTool = photoEditorSaveSettings.exifMode2
+      val exifTool = photoEditorSaveSettings.exifMode
       exifTool[ExifTags.ExifTag.ORIENTATION] = ExifInterface.ORIENTATION_NORMAL.toShort()
 
       @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION")

@@ -75,7 +75,7 @@ class RoxSaverVideo @Keep constructor(
         progressDuration = max(
             (trimSettings.clampedEndTime.takeIf { it > 0 } ?: videoState.duration) - startTime, 1)
 
-        progressState.updateProgress(0, progressDuration, progressTime)
+        progressState.updateProgress(0, progressTime, progressDuration)
         doUpdateProgress()
       }
     }
@@ -83,24 +83,24 @@ class RoxSaverVideo @Keep constructor(
 
   @Keep
   override fun startExport() {
-    if (transformSettings.exportSize.isSet) {
+    if (!transformSettings.exportSize.isEmpty) {
       exportWidth = transformSettings.exportSize.width
       exportHeight = transformSettings.exportSize.height
-    } else if (videoSaveSettings.exportSize2.isSet) {
-      showState.getStageRect(CropRect.obtain()).also {
+    } else if (videoSaveSettings.exportSize.isEmpty) {
+      showState.getStageRectF(CropRect.obtain()).also {
         exportWidth = it.width.roundToInt()
         exportHeight = it.height.roundToInt()
         it.recycle()
       }
     } else {
-      exportWidth = videoSaveSettings.exportSize2.width
-      exportHeight = videoSaveSettings.exportSize2.height
+      exportWidth = videoSaveSettings.exportSize.width
+      exportHeight = videoSaveSettings.exportSize.height
     }
 
     // -1 means use the source frame rate, or 60 when there is no source or format info. toInt
     // truncates, so 29.97 becomes 29.
-    exportFPS = if (videoSaveSettings.exportFrameRate2 != -1) {
-      videoSaveSettings.exportFrameRate2
+    exportFPS = if (videoSaveSettings.exportFrameRate != -1) {
+      videoSaveSettings.exportFrameRate
     } else {
       val videoSource = loadState.videoSource
       val formatInfo = videoSource?.fetchFormatInfo()
@@ -116,11 +116,11 @@ class RoxSaverVideo @Keep constructor(
       // The last step needs a non-empty video list.
       val endTime = trimSettings.clampedEndTime.takeIf { it > 0 } ?: videoState.duration.takeIf { it > 0 } ?: videoList.last().endTime
 
-      val targetBitsPerPixel = videoSaveSettings.bitsPerPixel2
+      val targetBitsPerPixel = videoSaveSettings.bitsPerPixel
       val targetBitrate = when {
         // Bits per pixel times pixels per second, e.g. 0.1 × 1920 × 1080 × 30 = 6,220,800 bits/s.
         targetBitsPerPixel != null -> (targetBitsPerPixel * exportWidth * exportHeight * exportFPS).roundToInt()
-        videoSaveSettings.bitRate2.takeIf { it > 0 } != null -> videoSaveSettings.bitRate2
+        videoSaveSettings.bitRate.takeIf { it > 0 } != null -> videoSaveSettings.bitRate
         else -> {
           // Scales the first clip's bitrate by the export's pixel count and frame rate. A missing
           // format, a non-positive bitrate or a non-positive result yields null and falls through.
@@ -129,7 +129,7 @@ class RoxSaverVideo @Keep constructor(
             val formatInfo = it.fetchFormatInfo()
             (if (bitrate > 0 && formatInfo != null) {
               (bitrate /
-                  formatInfo.size.bitsPerPixel / formatInfo.frameRate *
+                  formatInfo.size.area / formatInfo.frameRate *
                   exportWidth * exportHeight * exportFPS).roundToInt()
             } else -1).takeIf { it > 0 }
           }
@@ -139,7 +139,7 @@ class RoxSaverVideo @Keep constructor(
       }
 
       val exportMimeType = saveState.resolveOutputFormat().mimeType
-      val intervalInSeconds = videoSaveSettings.iFrameIntervalInSeconds2
+      val intervalInSeconds = videoSaveSettings.iFrameIntervalInSeconds
 
       val exportBothAudioAndVideo = loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY
 
@@ -165,7 +165,7 @@ class RoxSaverVideo @Keep constructor(
             trimEndTimeNs = min(endTime, videoList[0].trimmedEndTime),
             intervalInSeconds = intervalInSeconds,
             audioChannelMap = fastTrimSupported,
-            muted = trimSettings.muted2,
+            muted = trimSettings.isMuted,
             allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata
         )
       } else {
@@ -180,7 +180,7 @@ class RoxSaverVideo @Keep constructor(
             trimStartTimeNs = startTime,
             trimEndTimeNs = endTime,
             intervalInSeconds = intervalInSeconds,
-            muted = trimSettings.muted2,
+            muted = trimSettings.isMuted,
             allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata
         )
       }
@@ -247,7 +247,7 @@ class RoxSaverVideo @Keep constructor(
 
       return ChunkResult.DONE
     } else if (videoState.isFrameReady) {
-      val previewRect = showState.getStageRect(CropRect.obtain())
+      val previewRect = showState.getStageRectF(CropRect.obtain())
       val texture = requestTile(previewRect)
       previewRect.recycle()
 
