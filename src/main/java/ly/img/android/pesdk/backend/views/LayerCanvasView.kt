@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.opengl.GLES20
 import android.util.AttributeSet
 import android.view.MotionEvent
+import geometry.CropRect
 import geometry.Matrix2
 import co.RectRecycler
 import geometry.RectUtils
@@ -14,6 +15,7 @@ import ly.img.android.ClassLoaders
 import ly.img.android.ViewIds
 import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.layer.base.UiLayer
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -279,8 +281,8 @@ abstract class LayerCanvasView(
             // (1000 - 800) / 2 = 100. At zoom 1 the crop fits, so both limits are 0.
             val maxTransX = ((croppedStageRect.width() * scale - stageRect.width()) / 2f).coerceAtLeast(0f)
             val maxTransY = ((croppedStageRect.height() * scale - stageRect.height()) / 2f).coerceAtLeast(0f)
-            translationX = MathUtils.clamp(startTranslationX - screenDiff.dx, -maxTransX, maxTransX)
-            translationY = MathUtils.clamp(startTranslationY - screenDiff.dy, -maxTransY, maxTransY)
+            translationX = MathUtils.clamp(startTranslationX - screenDiff.xDiff, -maxTransX, maxTransX)
+            translationY = MathUtils.clamp(startTranslationY - screenDiff.yDiff, -maxTransY, maxTransY)
             scaleCenter[0] = croppedStageRect.centerX()
             scaleCenter[1] = croppedStageRect.centerY()
             // Subtracting the translation makes the crop centre follow the finger, because
@@ -333,16 +335,16 @@ abstract class LayerCanvasView(
       frameBuffer.end()
     }
 
-    val multiRect = RectUtils.obtain()
+    val multiRect = CropRect.obtain()
     // The crop area in view pixels, computed with the same transform this frame was rendered with.
-    val captureRect = showState.transformStageRect(glSafeTransformation, multiRect).toRect()
+    val captureRect = showState.transformCropRect(glSafeTransformation, multiRect).toRect()
 
     val left = captureRect.left
     // Framebuffer rows start at the bottom, so the region is flipped vertically.
     val bottomOffset = stage.height() - captureRect.bottom
     val rectWidth = captureRect.width()
     val rectHeight = captureRect.height()
-    RectRecycler.release(multiRect)
+    multiRect.recycle()
     RectRecycler.release(captureRect)
     return if (regionCaptureEnabled) {
       frameBuffer.readBitmap(left, bottomOffset, rectWidth, rectHeight)
@@ -357,7 +359,7 @@ abstract class LayerCanvasView(
 
   protected fun fitToStage() {
     // Refits the crop only when the view is close to unzoomed.
-    if (showState.scale < 1.01f) {
+    if (showState.getScale() < 1.01f) {
       showState.fitSettingsCrop(true)
     }
   }
@@ -375,13 +377,13 @@ abstract class LayerCanvasView(
 
   override fun initRoxOperator(): Boolean {
     // No operator is created until the view has a size and the image is wider than 1 pixel.
-    if (stage.width() <= 0 || stage.height() <= 0 || showState.imageRect.width() <= 1) {
+    if (stage.width() <= 0 || stage.height() <= 0 || showState.getImageRect().width() <= 1) {
       return false
     }
     roxOperator = RoxOperator(stateHandler, false).apply {
-      setOperations(*showState.roxOperationClasses)
+      setOperations(*showState.getRoxOperationClasses())
       setExportOperations(*ClassLoaderUtils.recursiveClassArrayLoad(ClassLoaders.classLoader, RoxOperation::class.java))
-      setCallback2(this@LayerCanvasView)
+      setCallback(this@LayerCanvasView)
     }
     return true
   }
@@ -437,7 +439,7 @@ abstract class LayerCanvasView(
 
   override fun onAttachStateHandler(stateHandler: StateHandler) {
     super.onAttachStateHandler(stateHandler)
-    showState.attachView(this)
+    showState.setPreviewView(this)
     val transformMatrix = showState.concatenatedTransformation
     uiSafeTransformation.set(transformMatrix)
     transformMatrix.recycle()
@@ -476,7 +478,7 @@ abstract class LayerCanvasView(
     // last.
     roxOperator?.onRelease()
     roxOperator = null
-    showState.attachView(null)
+    showState.setPreviewView(null)
   }
 
   override fun drawGlFrame() {
