@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 
 import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.model.constant.ExportFormat
-import ly.img.android.pesdk.backend.model.constant.ExportMode
+import ly.img.android.pesdk.backend.model.constant.OutputMode
 import ly.img.android.pesdk.backend.model.constant.OutputImageFormat
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
@@ -30,7 +30,7 @@ data class Export(
             if (settingsList.config == EditorType.PESDK) {
                 settingsList[PhotoEditorSaveSettings::class.java].apply {
                     // Without force, the editor exports only if it decides an export is necessary.
-                    outputMode = if (force) ExportMode.EXPORT_ALWAYS else ExportMode.EXPORT_IF_NECESSARY
+                    outputMode = if (force) OutputMode.EXPORT_ALWAYS else OutputMode.EXPORT_IF_NECESSARY
 
                     filename?.setExportPath(this)
                     image?.apply {
@@ -66,7 +66,7 @@ data class Export(
                 // The label is needed because Video has its own bitRate. Without it, the
                 // assignment below would target the Video instead of the save settings.
                 settingsList[VideoEditorSaveSettings::class.java].apply saveSettings@{
-                    outputMode = if (force) ExportMode.EXPORT_ALWAYS else ExportMode.EXPORT_IF_NECESSARY
+                    outputMode = if (force) OutputMode.EXPORT_ALWAYS else OutputMode.EXPORT_IF_NECESSARY
 
                     filename?.setExportPath(this)
 
@@ -77,12 +77,12 @@ data class Export(
 
                         codec?.let {
                             exportFormat = when (it) {
-                                VideoCodec.H264 -> ExportFormat.MP4
+                                VideoCodec.H264 -> ExportFormat.VIDEO_MP4
                                 VideoCodec.HEVC -> {
                                     Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
-                                    ExportFormat.MP4
+                                    ExportFormat.VIDEO_MP4
                                 }
-                                VideoCodec.VP8 -> ExportFormat.VP8
+                                VideoCodec.VP8 -> ExportFormat.VIDEO_VP8
                             }
                         }
 

@@ -19,7 +19,7 @@ import ly.img.android.EditorType
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.backend.model.ScopedStorage
-import ly.img.android.pesdk.backend.model.constant.ExportMode
+import ly.img.android.pesdk.backend.model.constant.OutputMode
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -223,11 +223,11 @@ open class EditorActivity : BaseEditorActivity() {
     if (resultAction == null) {
       onPrepareSave(stateHandler)
       val listExportMode = stateHandler[SaveSettings::class].outputMode
-      // This when has no else branch, so a new ExportMode value must be handled here.
+      // This when has no else branch, so a new OutputMode value must be handled here.
       isExport = when (listExportMode) {
-        ExportMode.EXPORT_IF_NECESSARY -> saveSettings.requiresRendering(false)
-        ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
-        ExportMode.EXPORT_ALWAYS -> true
+        OutputMode.EXPORT_IF_NECESSARY -> saveSettings.requiresRendering(false)
+        OutputMode.EXPORT_ONLY_SETTINGS_LIST -> false
+        OutputMode.EXPORT_ALWAYS -> true
       }
       // Without rendering, the source Uri serves as both input and result, and hasExported is
       // false.

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PanelAnimatorListener
-import un.BackgroundRemovalState
+import backgroundremoval.BackgroundRemovalState
 import np.SliderMode
 import vp.ItemList
 import qp.PanelLayouts

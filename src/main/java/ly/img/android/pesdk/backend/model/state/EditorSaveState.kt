@@ -8,7 +8,7 @@ import ly.img.android.EditorType
 import ly.img.android.opengl.canvas.GlNode
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.constant.ExportFormat
-import ly.img.android.pesdk.backend.model.constant.OutputMode
+import ly.img.android.pesdk.backend.model.constant.OutputType
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -137,7 +137,7 @@ class EditorSaveState : ImglyState() {
     exporting = false
     val savedUri = outputUri
     val saveSettings = obtainSettingsFor(SaveSettings::class)
-    if (saveSettings.outputType == OutputMode.GALLERY_URI && savedUri != null) {
+    if (saveSettings.outputType == OutputType.GALLERY_URI && savedUri != null) {
       MediaUtils.notifyMediaScanner(savedUri)
     }
 
@@ -150,7 +150,7 @@ class EditorSaveState : ImglyState() {
 
     val saveSettings = obtainSettingsFor(SaveSettings::class)
     when (saveSettings.outputType) {
-      OutputMode.TEMP -> {
+      OutputType.TEMP -> {
         val fileSuffix = resolveOutputFormat().fileSuffix
         try {
           // On IOException neither onSuccess nor onError is called.
@@ -161,12 +161,12 @@ class EditorSaveState : ImglyState() {
         }
       }
 
-      OutputMode.USER_URI -> {
+      OutputType.USER_URI -> {
         outputUri = saveSettings.outputUri
         onSuccess()
       }
 
-      OutputMode.GALLERY_URI -> {
+      OutputType.GALLERY_URI -> {
         val format = resolveOutputFormat()
         // An unset folder becomes an empty string and an unset name becomes the current time in
         // milliseconds.

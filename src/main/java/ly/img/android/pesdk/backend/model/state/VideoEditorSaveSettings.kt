@@ -60,8 +60,7 @@ open class VideoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
      * Sets the export format.
      */
     fun setExportFormat(exportFormat: ExportFormat) {
-        // Only the format's value is stored, not the enum itself.
-        this.setExportFormatValue(exportFormat.value)
+        this.exportFormat = exportFormat
     }
 
     public override fun clone(): Any {
