@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.model.constant
 
 /**
- * The format of an exported file. [fileSuffix] names the file (with its dot) and [mimeType] is
- * what a writer of that format is asked for: the image type for images, the codec for videos.
+ * The format of an exported file: the suffix of its name (with the dot) and its MIME type. A video
+ * format also names its codec: MP4 files hold H.264, WebM files VP8.
  */
 enum class ExportFormat(val fileSuffix: String, val mimeType: String) {
     /**
@@ -12,6 +12,6 @@ enum class ExportFormat(val fileSuffix: String, val mimeType: String) {
     AUTO("", "*/*"),
     IMAGE_JPEG(".jpg", "image/jpeg"),
     IMAGE_PNG(".png", "image/png"),
-    VIDEO_MP4(".mp4", "video/avc"),
-    VIDEO_VP8(".webm", "video/x-vnd.on2.vp8")
+    VIDEO_MP4(".mp4", "video/mp4"),
+    VIDEO_VP8(".webm", "video/webm")
 }
