@@ -16,9 +16,9 @@ import mn.FilterResources
 
 import vp.DataSourceIdItemList
 
-import zn.ColorFilterAsset
-import zn.FilterAsset
-import zn.LutFilterAsset
+import filter.ColorFilterAsset
+import filter.FilterAsset
+import filter.LutFilterAsset
 
 data class FilterClass(
     var flattenCategories: Boolean? = null,
@@ -106,9 +106,9 @@ data class FilterClass(
                                                         )
                                                     } else {
                                                         // With neither a LUT nor colors, the item is still
-                                                        // listed, but its asset is FilterAsset.EMPTY.
+                                                        // listed, but its asset is FilterAsset.NONE.
                                                         Log.e("ConfigLoader", "Did not found filter item with id $itemId")
-                                                        FilterAsset.EMPTY
+                                                        FilterAsset.NONE
                                                     }
                                                 }
                                                 assets.addAsset(true, source)

@@ -6,7 +6,7 @@ import frame.ImageGroupsNative
 import framepack.FrameDefaults
 import framepack.getFramePack
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.FrameAsset
+import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.panels.item.v_2
@@ -91,7 +91,7 @@ class FrameClass {
                         val imageGroups = item.imageGroups ?: throw RuntimeException("Frame image groups must be non null")
                         frameConfig.W(
                             true,
-                            FrameAsset(
+                            FrameConfig(
                                 id,
                                 ImageGroupsNative(
                                     item.layoutMode.native,

@@ -48,7 +48,7 @@ class EditorSDKResult(/**
     class ResultBuilder(val status: ResultStatus, val intent: Intent = Intent()) {
         private val result: EditorSDKResult
 
-        val resultBuilder: EditorSDKResult
+        val editorResult: EditorSDKResult
             get() = result
 
         /**
@@ -61,24 +61,32 @@ class EditorSDKResult(/**
             result.setResultStatus(status)
         }
 
-        fun setProduct(value: EditorType) {
-            result.setProduct(value)
-        }
+        var product: EditorType? = null
+            set(value) {
+                field = value
+                if (value != null) result.setProduct(value)
+            }
 
         /**
          * A null uri is skipped, so it never clears an extra already present in the passed intent.
          */
-        fun setResultUri(uri: Uri?) {
-            if (uri != null) result.setResultUri(uri)
-        }
+        var resultUri: Uri? = null
+            set(value) {
+                field = value
+                if (value != null) result.setResultUri(value)
+            }
 
-        fun setSettingsList(value: SettingsList) {
-            result.setSettingsList(value)
-        }
+        var settingsList: SettingsList? = null
+            set(value) {
+                field = value
+                if (value != null) result.setSettingsList(value)
+            }
 
-        fun setSourceUri(uri: Uri?) {
-            if (uri != null) result.setSourceUri(uri)
-        }
+        var sourceUri: Uri? = null
+            set(value) {
+                field = value
+                if (value != null) result.setSourceUri(value)
+            }
     }
 
     /**

@@ -21,7 +21,7 @@ import android.widget.ToggleButton
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.core.app.ActivityCompat
-import assets.FilterAsset
+import filter.FilterAsset
 import cameramode.CameraFacing
 import cameramode.FlashMode
 import camerapreview.R
@@ -272,7 +272,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
       val filterList = requireStateHandler().getSettings(UiConfigFilter::class.java).getFilters()
       adapter.setItems(filterList, true)
       adapter.setListener(this@CameraPreviewActivity)
-      val selectedFilterIndex = filterList.indexOfId(filterSettings.getFilterAsset().getId())
+      val selectedFilterIndex = filterList.indexOfId(filterSettings.getFilterAsset().id)
       adapter.setSelectedIndex(selectedFilterIndex)
       this@CameraPreviewActivity.filterList?.setAdapter(adapter)
     }

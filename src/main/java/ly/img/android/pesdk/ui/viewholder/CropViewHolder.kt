@@ -66,10 +66,10 @@ open class CropViewHolder @Keep constructor(v: View) : AssetListAdapter.AdapterV
         val aspect = base.getData(cropAspectAssets) ?: CropAspect.DEFAULT
 
         // A free aspect has no ratio to draw, so the preview is hidden.
-        if (aspect.isFreeAspect()) {
+        if (aspect.isFull()) {
           visibility = View.INVISIBLE
         } else {
-          setAspect((aspect.getAspect()).toFloat())
+          setAspect((aspect.aspect()).toFloat())
           visibility = View.VISIBLE
         }
       }

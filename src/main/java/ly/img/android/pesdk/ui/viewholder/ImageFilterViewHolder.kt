@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.panels.FilterPreviewView
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
 
-import zn.FilterAsset
+import filter.FilterAsset
 
 @Keep
 open class ImageFilterViewHolder @Keep

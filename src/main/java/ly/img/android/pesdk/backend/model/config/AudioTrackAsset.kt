@@ -11,7 +11,7 @@ import java.util.UUID
 import extensions.orElsePutResolved
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.CallbackRegistry
+import ly.img.android.pesdk.backend.model.state.manager.CallbackRegistry
 
 /**
  * Kept intact by code shrinkers, since Android finds CREATOR on this class by name when

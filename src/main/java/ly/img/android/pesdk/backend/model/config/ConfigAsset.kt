@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.config
 import android.os.Parcel
 import android.os.Parcelable
 
-import ly.img.android.pesdk.backend.model.CallbackRegistry
+import ly.img.android.pesdk.backend.model.state.manager.CallbackRegistry
 
 /**
  * Assets are equal when their ids without version match. The legacy version plays no part in
@@ -47,7 +47,7 @@ abstract class ConfigAsset : Parcelable {
         return null
     }
 
-    fun getId(): String {
+    val id: String get() {
         val version = getLegacyVersion()
         // With id "foo" and legacy version 1.2.3 this gives "foo-v1_2_3". Without a version it is
         // the plain id.

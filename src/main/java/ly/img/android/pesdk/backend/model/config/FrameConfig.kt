@@ -123,7 +123,7 @@ open class FrameConfig : ConfigAsset {
      */
     open fun computeFrameBounds(): Rect {
         if (frameBounds == null) {
-            val size = (frameSource?.getSize() ?: ImageSize.ZERO)
+            val size = (frameSource?.getSize() ?: ImageSize.EMPTY)
             frameBounds = RectUtils.obtain(0, 0, size.width, size.height)
         }
         return frameBounds!!
@@ -216,7 +216,7 @@ open class FrameConfig : ConfigAsset {
     /**
      * @suppress
      */
-    override fun getConfigType(): Class<FrameConfig> = FrameConfig::class.java
+    override val configType: Class<FrameConfig> get() = FrameConfig::class.java
 
     /**
      * @suppress

@@ -112,7 +112,7 @@ open class ImageStickerAsset : ConfigAsset {
      * @suppress
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getConfigType() = ImageStickerAsset::class.java
+    override val configType get() = ImageStickerAsset::class.java
 
     /**
      * @suppress

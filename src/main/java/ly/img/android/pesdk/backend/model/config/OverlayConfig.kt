@@ -83,7 +83,7 @@ open class OverlayConfig : ConfigAsset {
     /**
      * @suppress
      */
-    override fun getConfigType() = OverlayConfig::class.java
+    override val configType get() = OverlayConfig::class.java
 
     /**
      * @suppress
