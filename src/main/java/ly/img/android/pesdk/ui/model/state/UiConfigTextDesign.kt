@@ -221,7 +221,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
           }
         }
         // item is non-null here because the list has at least one element.
-        color = item!!.data.colorAsInt()
+        color = item!!.data.color
         defaultTextColorValue = color
       }
       return color as Int
