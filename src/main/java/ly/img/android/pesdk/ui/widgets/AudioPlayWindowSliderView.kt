@@ -368,7 +368,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
         // Values below 500 never enlarge the drawing scale, and the divisor in onDraw is never
         // zero.
         view.maxWaveFormValue = 500
-        val maximalCount = AudioDataSource.AudioTimeConverter.convert(audioFormatInfo, sampleRate)
+        val maximalCount = AudioDataSource.toIndex(audioFormatInfo, sampleRate)
 
         while (readTimePosition < maximalCount) {
           readTimePosition = audioSourceWrapper.readData(buffer, readTimePosition, sampleRate, 1)

@@ -40,7 +40,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
         {
             // A new data source is created whenever the overlay's audio source differs from the
             // cached one. The old source is released first.
-            it?.source != audioOverlay?.audioSource
+            it?.audioSource != audioOverlay?.audioSource
         },
         {
             it?.release()

@@ -184,7 +184,7 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
     }
   }
 
-  public override fun getBitmap(boundsWidth: Int, boundsHeight: Int, fitIntoBounds: Boolean, state: DrawableState): Bitmap {
+  public override fun getBitmap(boundsWidth: Int, boundsHeight: Int, fitIntoBounds: Boolean, state: DrawableState?): Bitmap {
     // fitIntoBounds and state are ignored; the whole image is always rendered.
     return drawAsBitmap(null, calculateExactSample(boundsWidth, boundsHeight, true))
   }

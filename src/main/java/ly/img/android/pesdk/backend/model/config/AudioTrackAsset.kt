@@ -26,7 +26,7 @@ class AudioTrackAsset : ConfigAsset {
      * The audio source is never null and cannot be replaced; title, artist, cover and duration can
      * still be filled in later.
      */
-    private val audioSource: AudioSource
+    val audioSource: AudioSource
 
     private var title: String?
     private var artist: String?
@@ -105,10 +105,6 @@ class AudioTrackAsset : ConfigAsset {
         this.title = title
     }
 
-    fun getAudioSource(): AudioSource {
-        return audioSource
-    }
-
     /**
      * Fetches the cover or returns null. Does fetch not always return a cover or may return null as an answer.
      * Dependent on [FETCH_THUMBNAIL_FROM_METADATA]
@@ -134,7 +130,7 @@ class AudioTrackAsset : ConfigAsset {
      */
     fun fetchCover(): Bitmap? {
         // Null whenever fetchCoverImageSource gives no cover.
-        return fetchCoverImageSource()?.getBitmap()
+        return fetchCoverImageSource()?.bitmap
     }
 
     /**
@@ -168,7 +164,7 @@ class AudioTrackAsset : ConfigAsset {
         // A stored title wins, then metadata if the flag is on. The result is never null: it is an
         // empty string when neither gives a title.
         return title ?: (if (FETCH_ARTISTS_FROM_METADATA) {
-            audioSource.fetchMetadata().getTitle().orElsePutResolved(::title)
+            audioSource.fetchMetadata().title.orElsePutResolved(::title)
         } else null) ?: ""
     }
 
@@ -181,7 +177,7 @@ class AudioTrackAsset : ConfigAsset {
     fun fetchArtist(): String {
         // Same fallback order as fetchTitle: stored value, then metadata, then an empty string.
         return artist ?: (if (FETCH_ARTISTS_FROM_METADATA) {
-            audioSource.fetchMetadata().getArtist().orElsePutResolved(::artist)
+            audioSource.fetchMetadata().artist.orElsePutResolved(::artist)
         } else null) ?: ""
     }
 

@@ -123,7 +123,7 @@ open class FrameConfig : ConfigAsset {
      */
     open fun computeFrameBounds(): Rect {
         if (frameBounds == null) {
-            val size = (frameSource?.getSize() ?: ImageSize.ZERO)
+            val size = (frameSource?.size ?: ImageSize.ZERO)
             frameBounds = RectUtils.obtain(0, 0, size.width, size.height)
         }
         return frameBounds!!

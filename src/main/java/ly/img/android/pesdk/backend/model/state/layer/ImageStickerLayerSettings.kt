@@ -248,7 +248,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                         false
                     } else {
                         val new =
-                            value.stickerSource.getImageFormat() === ImageFileFormat.GIF
+                            value.stickerSource.imageFormat === ImageFileFormat.GIF
                         val old =
                             settings.stickerConfigValue?.stickerSource?.imageFormat === ImageFileFormat.GIF
                         new != old
