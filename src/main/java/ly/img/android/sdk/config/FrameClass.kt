@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import datasource.DataSourceIdItemList
 import drawables.ConfigConstants
-import frame.ImageGroupsNative
+import transform.Transform
 import framepack.FrameDefaults
 import framepack.getFramePack
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -93,7 +93,7 @@ class FrameClass {
                             true,
                             FrameConfig(
                                 id,
-                                ImageGroupsNative(
+                                Transform(
                                     item.layoutMode.native,
                                     imageGroups.top?.native,
                                     imageGroups.left?.native,

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException
 import ly.img.android.AppContext
 import ly.img.android.MediaTypes
 import ly.img.android.R
-import ly.img.android.pesdk.backend.model.CompositionPart
+import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.ReadOnlyMappedList
 import ly.img.android.pesdk.backend.model.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -54,7 +54,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   }
 
   @Keep
-  class VideoItem constructor(val video: CompositionPart) : StickerItem(null, video.videoSource.getThumbnailImageSource()) {
+  class VideoItem constructor(val video: VideoPart) : StickerItem(null, video.videoSource.getThumbnailImageSource()) {
 
     override val viewHolderClass: Class<VideoItemViewHolder>
       get() = VideoItemViewHolder::class.java

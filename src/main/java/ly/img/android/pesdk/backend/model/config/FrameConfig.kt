@@ -30,7 +30,7 @@ open class FrameConfig : ConfigAsset {
 
     val transform: Transform?
 
-    open val mirrored: Boolean
+    val mirrored: Boolean
 
     private var frameBounds: Rect? = null
 
@@ -39,7 +39,7 @@ open class FrameConfig : ConfigAsset {
      */
     val ratio: Float
 
-    open val inverted: Boolean
+    val inverted: Boolean
 
     /**
      * Null whenever a transform is set or the frame is empty; otherwise the crop aspect, falling

@@ -21,14 +21,14 @@ open class VideoState : ImglyState(), PartChangeListener {
 
             // Detach from the outgoing part first, so its later edits no longer move this state's
             // trim range.
-            previous?.removeChangeListener(this)
+            previous?.removeListener(this)
 
             // Assigning the current part again changes no time or range and posts no state event.
             if (field != video) {
                 field = video
 
                 if (video != null) {
-                    video.addChangeListener(this)
+                    video.addListener(this)
                     // Apply the new part's start and end as the playback range now, without
                     // waiting for a change event.
                     onPartChanged(video)
@@ -178,7 +178,7 @@ open class VideoState : ImglyState(), PartChangeListener {
     fun reportVideoBroken(video: VideoPart) {
         // Only a failure of the loaded source is reported to the load state; other parts just post
         // an event.
-        if (loadState.videoSource == video.source) {
+        if (loadState.videoSource == video.videoSource) {
             loadState.onSourceBroken()
             markChanged("VideoState.SOURCE_VIDEO_BROKEN")
         } else {
