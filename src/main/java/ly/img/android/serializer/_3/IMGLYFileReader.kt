@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerGroup
 import ly.img.android.pesdk.backend.model.config.ModeAsset
 import ly.img.android.pesdk.backend.model.config.OverlayConfig
 import ly.img.android.pesdk.backend.model.config.SemVersion
-import ly.img.android.pesdk.backend.model.config.TextSpriteData
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
@@ -989,7 +989,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                                 (stickerAsset as ImageStickerAsset).let {
                                     // Without a tint mode, the colour goes to colorizedColor for
                                     // colorized stickers and to solidColor for all others.
-                                    if (it.options == ImageStickerAsset.OptionMode.COLORIZED_STICKER) {
+                                    if (it.options == ImageStickerAsset.StickerOptions.COLORIZED_STICKER) {
                                         colorizedColor = color
                                     } else {
                                         solidColor = color
@@ -1057,7 +1057,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
     private fun readTextSprite(sprite: PESDKFileTextSprite): AbsLayerSettings? {
         try {
             sprite.getOptions()?.also { options ->
-                val textData = TextSpriteData(
+                val textData = TextStickerConfig(
                     options.text,
                     options.alignment.value,
                     config.getAssetMap<FontConfig>().getAsset(options.fontIdentifier, semVersion),

@@ -358,7 +358,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             allowedOptions.add(15)
         }
 
-        when (config.getOptions()) {
+        when (config.options) {
             ImageStickerAsset.StickerOptions.COLORIZED_STICKER -> {
                 allowedOptions.add(2)
             }

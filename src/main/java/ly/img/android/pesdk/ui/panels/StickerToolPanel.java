@@ -546,7 +546,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
    */
   @Override
   public void onStickerSelected(@NonNull ImageSource source) {
-    ImageStickerAsset sticker = ImageStickerAsset.fromSource(source);
+    ImageStickerAsset sticker = ImageStickerAsset.fromImageSource(source);
     AssetConfig assetConfig = getStateHandler().getSettings(AssetConfig.class);
 
     assetConfig.addAsset(sticker);

@@ -168,7 +168,7 @@ open class ImageStickerAsset : ConfigAsset {
         var DEFAULT_OPTIONS = StickerOptions.NO_OPTIONS
 
         @JvmStatic
-        internal fun withMetadata(
+        fun withMetadata(
                 stickerAsset: ImageStickerAsset,
                 metadata:  Map<String, Any>): ImageStickerAsset {
             return when {
