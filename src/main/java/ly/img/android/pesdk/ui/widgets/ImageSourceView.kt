@@ -229,7 +229,7 @@ open class ImageSourceView @JvmOverloads constructor(
             if (contentSize.isEmpty) {
                 contentSize = when {
                     scaled -> resolveViewSize()
-                    bitmap != null -> ImageSize(width = bitmap.width, height = bitmap.height)
+                    bitmap != null -> ImageSize(realWidth = bitmap.width, realHeight = bitmap.height)
                     drawable != null -> ImageSize(
                         drawable.intrinsicWidth.let { if (it > 0) it else resolveViewSize().width },
                         drawable.intrinsicHeight.let { if (it > 0) it else resolveViewSize().height },
