@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PanelAnimatorListener
-import un.BackgroundRemovalState
+import backgroundremoval.BackgroundRemovalState
 import np.SliderMode
 import vp.ItemList
 import qp.PanelLayouts
@@ -358,7 +358,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             allowedOptions.add(15)
         }
 
-        when (config.getOptions()) {
+        when (config.options) {
             ImageStickerAsset.StickerOptions.COLORIZED_STICKER -> {
                 allowedOptions.add(2)
             }

@@ -30,7 +30,7 @@ open class FrameConfig : ConfigAsset {
 
     val transform: Transform?
 
-    open val mirrored: Boolean
+    val mirrored: Boolean
 
     private var frameBounds: Rect? = null
 
@@ -39,7 +39,7 @@ open class FrameConfig : ConfigAsset {
      */
     val ratio: Float
 
-    open val inverted: Boolean
+    val inverted: Boolean
 
     /**
      * Null whenever a transform is set or the frame is empty; otherwise the crop aspect, falling
@@ -123,7 +123,7 @@ open class FrameConfig : ConfigAsset {
      */
     open fun computeFrameBounds(): Rect {
         if (frameBounds == null) {
-            val size = (frameSource?.getSize() ?: ImageSize.ZERO)
+            val size = (frameSource?.size ?: ImageSize.EMPTY)
             frameBounds = RectUtils.obtain(0, 0, size.width, size.height)
         }
         return frameBounds!!
@@ -216,7 +216,7 @@ open class FrameConfig : ConfigAsset {
     /**
      * @suppress
      */
-    override fun getConfigType(): Class<FrameConfig> = FrameConfig::class.java
+    override val configType: Class<FrameConfig> get() = FrameConfig::class.java
 
     /**
      * @suppress
