@@ -27,11 +27,12 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
     @Volatile
     private var running = true
 
-    private var display: EGLDisplay = EGL14.EGL_NO_DISPLAY
+    // Nullable, since without a real EGL (e.g. in tests) the no-display/no-surface constants are null.
+    private var display: EGLDisplay? = null
     private var config: EGLConfig? = null
-    private var context: EGLContext = EGL14.EGL_NO_CONTEXT
-    private var offscreenSurface: EGLSurface = EGL14.EGL_NO_SURFACE
-    private var windowSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var context: EGLContext? = null
+    private var offscreenSurface: EGLSurface? = null
+    private var windowSurface: EGLSurface? = null
 
     private val tracked = Collections.newSetFromMap(WeakHashMap<BaseLayer, Boolean>())
 
@@ -83,10 +84,10 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
         config = configs[0]
         context = EGL14.eglCreateContext(
             display, config, EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0
-        ) ?: EGL14.EGL_NO_CONTEXT
+        )
         offscreenSurface = EGL14.eglCreatePbufferSurface(
             display, config, intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0
-        ) ?: EGL14.EGL_NO_SURFACE
+        )
         makeCurrent()
     }
 
@@ -94,7 +95,7 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
      * Makes the window surface current if one is attached, else the offscreen surface.
      */
     fun makeCurrent(): Boolean {
-        val surface = if (windowSurface != EGL14.EGL_NO_SURFACE) windowSurface else offscreenSurface
+        val surface = windowSurface ?: offscreenSurface
         return EGL14.eglMakeCurrent(display, surface, surface, context)
     }
 
@@ -102,23 +103,23 @@ open class GlThread(name: String = "GlThread") : Thread(name) {
      * Draws into [surface] (a Surface or SurfaceHolder) from now on; null goes back offscreen.
      */
     fun setWindowSurface(surface: Any?) {
-        if (windowSurface != EGL14.EGL_NO_SURFACE) {
+        windowSurface?.let {
             EGL14.eglMakeCurrent(display, offscreenSurface, offscreenSurface, context)
-            EGL14.eglDestroySurface(display, windowSurface)
-            windowSurface = EGL14.EGL_NO_SURFACE
+            EGL14.eglDestroySurface(display, it)
+            windowSurface = null
         }
         if (surface != null) {
             windowSurface = EGL14.eglCreateWindowSurface(display, config, surface, intArrayOf(EGL14.EGL_NONE), 0)
-                ?: EGL14.EGL_NO_SURFACE
+                ?.takeIf { it != EGL14.EGL_NO_SURFACE }
         }
         makeCurrent()
     }
 
     val hasWindowSurface: Boolean
-        get() = windowSurface != EGL14.EGL_NO_SURFACE
+        get() = windowSurface != null
 
     fun swapBuffers() {
-        if (windowSurface != EGL14.EGL_NO_SURFACE) EGL14.eglSwapBuffers(display, windowSurface)
+        windowSurface?.let { EGL14.eglSwapBuffers(display, it) }
     }
 
     /**
