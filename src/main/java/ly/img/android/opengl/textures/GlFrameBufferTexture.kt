@@ -53,6 +53,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
             val names = IntArray(1)
             GLES20.glGenFramebuffers(1, names, 0)
             framebufferId = names[0]
+            glNames.framebuffer = framebufferId
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId)
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, target, handle, 0)
         }
@@ -163,6 +164,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
         if (framebufferId != 0) {
             GLES20.glDeleteFramebuffers(1, intArrayOf(framebufferId), 0)
             framebufferId = 0
+            glNames.framebuffer = 0
         }
         storageWidth = 0
         storageHeight = 0

@@ -2,6 +2,8 @@ package ly.img.android.opengl.textures
 
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlObject
+import ly.img.android.opengl.egl.GlThread
+import java.lang.ref.Cleaner
 
 /**
  * A GL texture. Its name is made on first use; filter and wrap mode are applied whenever it is
@@ -16,6 +18,13 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
 
     var textureHandle = 0
         private set
+
+    /** The names to delete, also when the texture is dropped without [release]. */
+    internal val glNames = GlNames(GlThread.currentGlThread())
+
+    init {
+        CLEANER.register(this, glNames)
+    }
 
     private var filter = GLES20.GL_LINEAR
     private var wrap = GLES20.GL_CLAMP_TO_EDGE
@@ -53,6 +62,7 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
             val names = IntArray(1)
             GLES20.glGenTextures(1, names, 0)
             textureHandle = names[0]
+            glNames.texture = textureHandle
             GLES20.glBindTexture(target, textureHandle)
             applyParameters()
             onHandleCreated()
@@ -80,12 +90,35 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
         if (textureHandle != 0) {
             GLES20.glDeleteTextures(1, intArrayOf(textureHandle), 0)
             textureHandle = 0
+            glNames.texture = 0
         }
     }
 
     override fun onRelease() = release()
 
+    /**
+     * Deletes the names of a texture that was dropped unreleased, in the context of the GL thread
+     * that made it.
+     */
+    internal class GlNames(private val thread: GlThread?) : Runnable {
+        @Volatile
+        var texture = 0
+        @Volatile
+        var framebuffer = 0
+
+        override fun run() {
+            val texture = texture
+            val framebuffer = framebuffer
+            if (texture == 0 && framebuffer == 0) return
+            thread?.takeIf { it.isAlive }?.queueEvent {
+                if (framebuffer != 0) GLES20.glDeleteFramebuffers(1, intArrayOf(framebuffer), 0)
+                if (texture != 0) GLES20.glDeleteTextures(1, intArrayOf(texture), 0)
+            }
+        }
+    }
+
     companion object {
+        private val CLEANER = Cleaner.create()
         private const val FALLBACK_MAX_SIZE = 4096
         @Volatile
         private var queriedMaxSize = 0
