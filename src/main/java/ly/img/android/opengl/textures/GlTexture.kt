@@ -3,7 +3,9 @@ package ly.img.android.opengl.textures
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.opengl.egl.GlThread
-import java.lang.ref.Cleaner
+import java.lang.ref.PhantomReference
+import java.lang.ref.ReferenceQueue
+import java.util.Collections
 
 /**
  * A GL texture. Its name is made on first use; filter and wrap mode are applied whenever it is
@@ -23,7 +25,7 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
     internal val glNames = GlNames(GlThread.currentGlThread())
 
     init {
-        CLEANER.register(this, glNames)
+        REFERENCES.add(NamesReference(this, glNames))
     }
 
     private var filter = GLES20.GL_LINEAR
@@ -59,6 +61,7 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
     protected fun obtainHandle(): Int {
         prepareUse()
         if (textureHandle == 0) {
+            deleteDropped()
             val names = IntArray(1)
             GLES20.glGenTextures(1, names, 0)
             textureHandle = names[0]
@@ -117,8 +120,21 @@ abstract class GlTexture(val target: Int = GLES20.GL_TEXTURE_2D) : GlObject() {
         }
     }
 
+    private class NamesReference(texture: GlTexture, val names: GlNames) : PhantomReference<GlTexture>(texture, DROPPED)
+
     companion object {
-        private val CLEANER = Cleaner.create()
+        private val DROPPED = ReferenceQueue<GlTexture>()
+        private val REFERENCES: MutableSet<NamesReference> = Collections.synchronizedSet(HashSet())
+
+        /** Gives back the names of textures collected since the last call. */
+        private fun deleteDropped() {
+            while (true) {
+                val reference = DROPPED.poll() as? NamesReference ?: return
+                REFERENCES.remove(reference)
+                reference.names.run()
+            }
+        }
+
         private const val FALLBACK_MAX_SIZE = 4096
         @Volatile
         private var queriedMaxSize = 0
