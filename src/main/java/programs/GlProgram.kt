@@ -3,6 +3,7 @@ package programs
 import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.opengl.canvas.StageShape
+import ly.img.android.opengl.canvas.perThread
 import ly.img.android.opengl.textures.GlTexture
 
 /**
@@ -110,7 +111,7 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
 
     companion object {
         // One per GL thread, since GL names belong to one context.
-        private val fullFrame = ThreadLocal.withInitial { StageShape(true) }
+        private val fullFrame = perThread { StageShape(true) }
 
         /** Passes position and both texture coordinates on. */
         const val DEFAULT_VERTEX_SHADER = """

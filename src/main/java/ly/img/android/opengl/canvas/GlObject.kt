@@ -59,3 +59,10 @@ abstract class GlObject : BaseLayer() {
         }
     }
 }
+
+/**
+ * A value per thread (so per GL context), made by [init] on a thread's first read.
+ */
+fun <T> perThread(init: () -> T): ThreadLocal<T> = object : ThreadLocal<T>() {
+    override fun initialValue(): T = init()
+}

@@ -6,6 +6,7 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import ly.img.android.opengl.GlRawTextureData
 import ly.img.android.opengl.canvas.StageShape
+import ly.img.android.opengl.canvas.perThread
 import programs.GlProgramShapeDraw
 
 /**
@@ -194,9 +195,9 @@ open class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 1, height
 
     companion object {
         // One per GL thread, since GL names belong to one context.
-        private val copyShape = ThreadLocal.withInitial { StageShape(false) }
-        private val copyProgram = ThreadLocal.withInitial { GlProgramShapeDraw() }
-        private val externalCopyProgram = ThreadLocal.withInitial { GlProgramShapeDraw(true) }
+        private val copyShape = perThread { StageShape(false) }
+        private val copyProgram = perThread { GlProgramShapeDraw() }
+        private val externalCopyProgram = perThread { GlProgramShapeDraw(true) }
 
         @JvmStatic
         fun create(width: Int, height: Int) = GlFrameBufferTexture(width, height)
