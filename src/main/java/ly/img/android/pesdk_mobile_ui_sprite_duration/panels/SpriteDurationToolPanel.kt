@@ -154,8 +154,8 @@ open class SpriteDurationToolPanel @Keep constructor(
         val undoItem = it
         val isEnabled = when (undoItem.d()) {
           OPTION_PLAY_PAUSE -> videoState.P()
-          OPTION_UNDO -> historyState.g0(historyLevel)
-          OPTION_REDO -> historyState.f0(historyLevel)
+          OPTION_UNDO -> historyState.canUndo(historyLevel)
+          OPTION_REDO -> historyState.canRedo(historyLevel)
           else -> true
         }
         // The changed item is handed back to the adapter so its view reflects the new enabled

@@ -30,7 +30,7 @@ class TrimSpriteSlider @JvmOverloads constructor(
         get() = layerSettingsProvider
 
     private val spriteTrimSettings: SpriteLayerSettings?
-        get() = layerSettings.getSelected() as? SpriteLayerSettings
+        get() = layerSettings.selectedLayer as? SpriteLayerSettings
 
     private val trimSettings: TrimSettings
         get() = trimSettingsProvider
@@ -54,13 +54,13 @@ class TrimSpriteSlider @JvmOverloads constructor(
         // Never reports a start before the trim start. With no sprite selected it falls back to
         // the trim start.
         setGetStartTimeInNanoseconds {
-            MathUtils.max(spriteTrimSettings?.getStartTimeInNano() ?: 0L, trimSettings.getClampedStartTime())
+            MathUtils.max(spriteTrimSettings?.startTime ?: 0L, trimSettings.getClampedStartTime())
         }
         // Shifts the dragged value back by one frame minus 1 ns, then caps it at one second before
         // the end. Example: end 5_000_000_000 gives a start of at most 4_000_000_000, further
         // capped by the trim end.
         setSetStartTimeInNanoseconds {
-            spriteTrimSettings?.setStartTimeInNano(
+            spriteTrimSettings?.startTime =
                 MathUtils2.clamp(
                     it -
                             singleFrameDuration +
@@ -72,7 +72,6 @@ class TrimSpriteSlider @JvmOverloads constructor(
                         MathUtils.max(endTimeInNanoseconds - 1000000000L, 0L)
                     )
                 )
-            )
         }
 
         setGetCurrentTimeInNanoseconds { videoState.getPlayerTime() }
@@ -92,18 +91,18 @@ class TrimSpriteSlider @JvmOverloads constructor(
         setGetEndTimeInNanoseconds {
             // A negative end, or no selected sprite, means no end is stored, so the trim end is
             // used.
-            if ((spriteTrimSettings?.getEndTimeInNano() ?: -1L) < 0L)
+            if ((spriteTrimSettings?.endTime ?: -1L) < 0L)
                 trimSettings.getClampedEndTime()
             else
                 MathUtils.min(
-                    spriteTrimSettings?.getEndTimeInNano() ?: -1L,
+                    spriteTrimSettings?.endTime ?: -1L,
                     trimSettings.getClampedEndTime()
                 )
         }
         // Keeps the end from falling before the current start or the trim start, or past the trim
         // end.
         setSetEndTimeInNanoseconds {
-            spriteTrimSettings?.setEndTimeInNano(
+            spriteTrimSettings?.endTime =
                 MathUtils2.clamp(
                     it,
                     MathUtils.max(
@@ -111,7 +110,6 @@ class TrimSpriteSlider @JvmOverloads constructor(
                         startTimeInNanoseconds
                     ), trimSettings.getClampedEndTime()
                 )
-            )
         }
         // Moves the whole range while keeping its length. Example: trim end 10 s, duration 3 s and
         // start 9 s give start 7 s and end 10 s.
@@ -123,8 +121,8 @@ class TrimSpriteSlider @JvmOverloads constructor(
                     trimSettings.getClampedEndTime() - duration
                 )
                     .also {
-                        this.setStartTimeInNano(it)
-                        this.setEndTimeInNano(it + duration)
+                        this.startTime = it
+                        this.endTime = it + duration
                     }
             }
         }
@@ -134,7 +132,7 @@ class TrimSpriteSlider @JvmOverloads constructor(
         setOnSeekDone {
             if (it == TrimSlider.DragThumb.END) {
                 spriteTrimSettings?.apply {
-                    videoState.requestSeek(getEndTimeInNano() - 1)
+                    videoState.requestSeek(endTime - 1)
                 }
             }
         }

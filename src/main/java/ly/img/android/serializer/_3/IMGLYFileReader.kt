@@ -187,7 +187,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
         // Earlier settings are cleared only when a source was already loaded. On a synchronized
         // load, the removal's crop events are awaited before going on.
-        if (settings.source != null) {
+        if (settings.sourceUri != null) {
             reset()
             if (loadSynchronization) {
                 transformSync.await()
@@ -196,9 +196,9 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
         }
         // Decided before the source is assigned. Waiting for SOURCE_PRELOADED only makes sense
         // when the source really changes, because otherwise no preload event is expected.
-        val sourceChanged = loadSynchronization && settings.source != source
+        val sourceChanged = loadSynchronization && settings.sourceUri != source
 
-        settings.source = source
+        settings.sourceUri = source
 
         if (sourceChanged) {
             loadSync.await()
@@ -1281,7 +1281,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
         settingsList.obtainSettings<LoadSettings>().apply {
             if (reset) {
-                if (source != null) {
+                if (sourceUri != null) {
                     this@IMGLYFileReader.reset()
                     if (loadSynchronization) {
                         transformSync.await()
@@ -1294,7 +1294,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
             // source is kept.
             if (readInputImage) {
                 file.image?.data?.also {
-                    source = TrackingRegistry.toUri(it)
+                    sourceUri = TrackingRegistry.toUri(it)
                     if (loadSynchronization) {
                         loadSync.await()
                     }

@@ -20,8 +20,8 @@ abstract class SpriteLayer(
    * Checks if the current trimmed presentation time of the video lies within the time frame of the layer
    */
   private fun isInVideoRange(): Boolean {
-    val startTime = settings.getStartTime()
-    val endTime = settings.getEndTime()
+    val startTime = settings.startTime
+    val endTime = settings.endTime
 
     val presentationTimeTrim = videoState.getTrimmedPresentationTime()
 
@@ -36,8 +36,8 @@ abstract class SpriteLayer(
    * @return true if movable
    */
   fun isMovable(): Boolean {
-    // Either flag alone is enough to make the layer movable.
-    return settings.movable || settings.canMove()
+    // Fixed sprites stay where they are.
+    return !settings.isFixed()
   }
 
   /**

@@ -223,13 +223,13 @@ abstract class LayerCanvasView(
             layerListSettings.unlock()
           }
           // A tap on empty space passes null here.
-          layerListSettings.selectSettings(selectionIndex)
+          layerListSettings.selectedLayer = selectionIndex
         }
         !icon && !canvasMode -> {
           if (motionEvent2.isGestureStart) {
             showState.notifyLayerTouchStart()
           }
-          val activeLayer = layerListSettings.activeSettings?.layer
+          val activeLayer = layerListSettings.selectedLayer?.layer
           if (activeLayer != null) {
             layerTouchActive = true
             activeLayer.onMotionEvent(motionEvent2)

@@ -532,7 +532,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     val loadSettings = stateHandler[LoadSettings::class]
     // The source Uri is set before the settings dump, so the editor receives it. Without the
     // editor, the source is returned as both source and result.
-    loadSettings.setSourceUri(sourceUri)
+    loadSettings.sourceUri = sourceUri
 
     val cameraSettings = stateHandler[CameraSettings::class]
     if (cameraSettings.isEditorEnabled()) {

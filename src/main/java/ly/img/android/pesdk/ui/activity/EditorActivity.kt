@@ -353,7 +353,7 @@ open class EditorActivity : BaseEditorActivity() {
     // In single tool mode the selected layer is kept.
     if (mainMenuConfig.isSingleToolMode())
       return
-    layerListSettings.selectedLayerId = null
+    layerListSettings.selectedLayer = null
   }
 
   /**

@@ -223,7 +223,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             if (item is DrawableItem) {
                 if (item.getType() == 6) {
                     // The delete item is disabled while the current layer is locked.
-                    item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.currentLayer()))
+                    item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.selectedLayer))
                 }
                 quickListAdapter.notifyItemChanged(item)
             }
@@ -585,9 +585,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open fun flipSticker(vertical: Boolean) {
         if (imageStickerSettings != null) {
             if (vertical) {
-                imageStickerSettings!!.flipVertical()
+                imageStickerSettings!!.flipVertically()
             } else {
-                imageStickerSettings!!.flipHorizontal()
+                imageStickerSettings!!.flipHorizontally()
             }
         }
         // Saves even when no sticker layer is selected, unlike delete and remove background.
@@ -599,7 +599,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     private fun getCurrentImageStickerLayer(): ImageStickerLayerSettings? {
-        return layerListSettings.currentLayer() as? ImageStickerLayerSettings
+        return layerListSettings.selectedLayer as? ImageStickerLayerSettings
     }
 
     open val currentStickerAsset: ImageStickerAsset?

@@ -35,7 +35,7 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
     super.preAttach(context, view)
     // Null when the selected layer is not an image sticker, so subclasses must handle a missing
     // layer.
-    imageStickerLayerSettings = layerListSettings.getSelectedLayer() as? ImageStickerLayerSettings
+    imageStickerLayerSettings = layerListSettings.selectedLayer as? ImageStickerLayerSettings
   }
 
   override fun onDetached() {

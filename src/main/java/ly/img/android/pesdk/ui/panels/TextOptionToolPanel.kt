@@ -36,6 +36,6 @@ internal abstract class TextOptionToolPanel(
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
     // Null when the selected layer is not a text layer, so subclasses must handle a missing layer.
-    this.currentTextLayerSettings = layerListSettings.getSelectedLayer() as? TextLayerSettings
+    this.currentTextLayerSettings = layerListSettings.selectedLayer as? TextLayerSettings
   }
 }

@@ -112,7 +112,7 @@ open class LoadState : ImglyState() {
    */
   @WorkerThread
   open fun loadSource() {
-    val source = loadSettings.getSourceUri()
+    val source = loadSettings.sourceUri
     // This early return sends none of the events below and leaves loadScheduled set.
     // SourceInfoTask still sends SOURCE_INFO afterwards.
     if (source == null) {

@@ -127,7 +127,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (!::sourceTileTexture.isInitialized) {
             return
         }
-        val newSource = loadSettings.source
+        val newSource = loadSettings.sourceUri
         if (sourceUri != newSource) {
             when (loadState.sourceType) {
                 LoadState.LoadStatus.BROKEN -> {
@@ -139,7 +139,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 }
                 else -> {
                     imageLoaded = true
-                    val loadSource = ImageSource.create(loadSettings.source)
+                    val loadSource = ImageSource.create(loadSettings.sourceUri)
                     sourceTileTexture.setSource(loadSource, saveState.isExporting)
                     canCache = true
                 }

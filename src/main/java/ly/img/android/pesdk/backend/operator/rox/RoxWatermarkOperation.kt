@@ -264,7 +264,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
             return texture
         }
 
-        val region = transformSettings.transformRegion(requested.transformation)
+        val region = transformSettings.obtainCropRect(requested.transformation)
 
         objectPool.trackedObjects().add(region)
         objectPool.attach(region)

@@ -142,7 +142,7 @@ class UiStateMenu : ImglyState() {
    * menu-tool list.
    */
   fun onLayerSelected(listSettings: LayerListSettings) {
-    val layerSettings = listSettings.getSelectedLayer()
+    val layerSettings = listSettings.selectedLayer
 
     // A selected layer without a tool id leaves the stack unchanged; no selection pops to the
     // root.

@@ -147,11 +147,10 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     /**
      * Adds the class prefix used by every event name dispatched here.
      */
-    override fun qualifyEvent(event: String) = "ImageStickerLayerSettings.$event"
+    override fun toEventKey(event: String) = "ImageStickerLayerSettings.$event"
 
-    override fun getDefaultScale(): Float {
-        return 1f
-    }
+    override val initialScale: Float
+        get() = 1f
 
     /**
      * If the asset names a parent that is a group holding an asset with the same id, this sets
@@ -183,7 +182,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     override fun isSelectable(): Boolean = true
 
-    final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.STICKER)
+    final override fun isFeatureEnabled(): Boolean = isFeatureSupported(Feature.STICKER)
 
     override fun createLayer(): LayerI {
         // A variant stored on its own is lifted back to its group through the asynchronous update.
@@ -197,7 +196,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         
         // Only VESDK tries the animated layer. If that class cannot be loaded, it uses the same
         // fallback layer as the other editors.
-        return if (getEditorType() === EditorType.VESDK) {
+        return if (config === EditorType.VESDK) {
             try {
                 // Reads a static member so the optional layer class gets loaded first.
                 val loadCheck = AnimatedStickerGlLayer.DEFAULT_INDEX
@@ -279,7 +278,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 }
                 // CONFIG is dispatched only after the config, count and index are all updated,
                 // still under configLock.
-                settings.dispatchEvent("ImageStickerLayerSettings.CONFIG")
+                settings.markChanged("ImageStickerLayerSettings.CONFIG")
             } finally {
                 (settings.configLock).unlock()
             }
@@ -318,14 +317,14 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     fun nextVariant() {
         // Cycles through the variants. For example, with configCount 3, index 2 goes back to 0.
         variantIndex = (variantIndex + 1) % configCount
-        dispatchEvent("ImageStickerLayerSettings.CONFIG")
+        markChanged("ImageStickerLayerSettings.CONFIG")
     }
 
     /**
      * Notifies all listeners about a changed sticker config.
      */
     fun notifyConfigChanged() {
-        dispatchEvent("ImageStickerLayerSettings.CONFIG")
+        markChanged("ImageStickerLayerSettings.CONFIG")
     }
 
     /**
@@ -341,8 +340,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     fun backgroundMode(): BackgroundMode {
         return when {
             // Solid wins over colorize when both are set. A color value of 0 counts as unset.
-            getSolidColor() != 0 -> BackgroundMode.SOLID
-            getColorizeColor() != 0 -> BackgroundMode.COLORIZED
+            solidColor != 0 -> BackgroundMode.SOLID
+            colorizedColor != 0 -> BackgroundMode.COLORIZED
             else -> BackgroundMode.NONE
         }
     }
@@ -393,25 +392,25 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
         // UNKNOWN is stored but dispatches no event.
         when (value) {
-            BackgroundRemovalState.YES -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
-            BackgroundRemovalState.NO -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
+            BackgroundRemovalState.YES -> markChanged("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+            BackgroundRemovalState.NO -> markChanged("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
             else -> {
             }
         }
     }
 
     open fun setTransform(stickerX: Double, stickerY: Double, stickerAngle: Float, stickerSize: Double): ImageStickerLayerSettings {
-        setPositionX(stickerX)
-        setPositionY(stickerY)
+        spriteX = stickerX
+        spriteY = stickerY
         // The size is stored unclamped. Readers that need the valid range use clampedStickerSize.
         stickerSizeValue = stickerSize
-        setRotation(stickerAngle)
-        setPlaced(true)
+        spriteAngle = stickerAngle
+        isSpriteEnabled = true
 
         // POSITION is sent before PLACEMENT_INVALID, and both only after every transform value and
         // the placed flag are set.
-        dispatchEvent("ImageStickerLayerSettings.SpriteLayer.POSITION")
-        dispatchEvent("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+        markChanged("ImageStickerLayerSettings.SpriteLayer.POSITION")
+        markChanged("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
 
         return this
     }

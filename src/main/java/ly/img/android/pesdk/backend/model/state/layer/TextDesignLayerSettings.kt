@@ -76,12 +76,10 @@ open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
         markChanged("TextDesignLayerSettings.SEED")
     }
 
-    final override val isFeatureEnabled: Boolean
-        get() = hasFeature(Feature.TEXT_DESIGN)
+    final override fun isFeatureEnabled(): Boolean = isFeatureSupported(Feature.TEXT_DESIGN)
 
 
-    override val toolId: String
-        get() = "imgly_tool_text_design_options"
+    override fun getLayerToolId(): String? = "imgly_tool_text_design_options"
 
     protected override fun createLayer(): LayerBase {
         return TextDesignLayer(stateHandler!!, this)

@@ -42,8 +42,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
      *
      * @return true if text stickers are allowed
      */
-    final override val isFeatureEnabled: Boolean
-        get() = hasFeature(Feature.TEXT)
+    final override fun isFeatureEnabled(): Boolean = isFeatureSupported(Feature.TEXT)
 
     @Keep
     constructor(stickerConfig: TextStickerConfig) : this() {
@@ -58,8 +57,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor(
         null, null, null, null, null
     )
 
-    override val toolId: String
-        get() = "imgly_tool_text_options"
+    override fun getLayerToolId(): String? = "imgly_tool_text_options"
 
     protected override fun createLayer(): TextLayer {
         return TextLayer(stateHandler!!, this)

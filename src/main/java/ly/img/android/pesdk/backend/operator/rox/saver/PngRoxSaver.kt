@@ -42,7 +42,7 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
    */
   override fun processChunk(step: Int): ChunkResult {
     // Transform the viewport by the cropping rect
-    val viewportToRender = transformSettings.transformCropRect(CropRect.obtain())
+    val viewportToRender = transformSettings.getCropRect(CropRect.obtain())
     // request the whole view for each tile
     val gpuTexture = requestTile(viewportToRender)
     viewportToRender.recycle()
@@ -95,7 +95,7 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
       MathUtils.min(imageRect.height, GlTexture.maxSize)
     )
 
-    if (transformSettings.exportSize.isValid) {
+    if (!transformSettings.exportSize.isEmpty) {
       exportWidth = transformSettings.exportSize.width
       exportHeight = transformSettings.exportSize.height
     } else {

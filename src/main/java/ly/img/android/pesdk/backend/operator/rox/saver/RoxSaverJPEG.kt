@@ -117,7 +117,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
   override fun startExport() {
     loadNativeLibrary()
-    cropRect = transformSettings.computeCropRect(transformSettings.imageRect())
+    cropRect = transformSettings.getCropRect(CropRect.obtain())
 
     // Memory budget for one row band. The row count below divides the RGBA byte size (width *
     // height * 4) by this value.
@@ -131,9 +131,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     jpegQuality = photoEditorSaveSettings.jpegQuality2
 
-    if (transformSettings.outputSize().isValid) {
-      imageWidth = transformSettings.outputSize().width()
-      imageHeight = transformSettings.outputSize().height()
+    if (!transformSettings.exportSize.isEmpty) {
+      imageWidth = transformSettings.exportSize.width
+      imageHeight = transformSettings.exportSize.height
       // Crop pixels per output pixel. A 2000 px wide crop saved at 1000 px gives a scale of 2.
       scale = cropRect.width.roundToInt() / imageWidth.toFloat()
     } else {

@@ -83,7 +83,7 @@ class RoxSaverVideo @Keep constructor(
 
   @Keep
   override fun startExport() {
-    if (transformSettings.exportSize.isSet) {
+    if (!transformSettings.exportSize.isEmpty) {
       exportWidth = transformSettings.exportSize.width
       exportHeight = transformSettings.exportSize.height
     } else if (videoSaveSettings.exportSize2.isSet) {

@@ -1,0 +1,137 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.graphics.Color
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+
+/**
+ * The layers drawn over the image, bottom first, and the one selected for editing. Read or
+ * change [layerSettingsList] only between [lock] and [unlock] (or in [withLayerListLock]).
+ */
+open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    private val listLock = ReentrantLock()
+
+    /**
+     * Undo puts back the list and each layer's values as they were.
+     */
+    val layerSettingsList: MutableList<AbsLayerSettings> by DefaultPropertyDelegate(
+        ArrayList(),
+        ArrayList::class.java,
+        RevertStrategy.SETTINGS_LIST_REVERT,
+        true,
+        arrayOf("LayerListSettings.LAYER_LIST"),
+        afterRestore = { onListRestored() }
+    )
+
+    var selectedLayer: AbsLayerSettings? = null
+        set(value) {
+            if (field === value) return
+            field?.isActive = false
+            value?.isActive = true
+            field = value
+            markChanged("LayerListSettings.SELECTED_LAYER")
+        }
+
+    /** The canvas colour behind the image, as an ARGB int. */
+    var backgroundColorInt: Int by defaultProperty(Color.BLACK, RevertStrategy.PRIMITIVE, "LayerListSettings.BACKGROUND_COLOR")
+
+    /** [backgroundColorInt] as red, green, blue and alpha from 0 to 1. */
+    val backgroundColor: FloatArray
+        get() = backgroundColorInt.let {
+            floatArrayOf(Color.red(it) / 255f, Color.green(it) / 255f, Color.blue(it) / 255f, Color.alpha(it) / 255f)
+        }
+
+    fun lock() = listLock.lock()
+
+    fun unlock() = listLock.unlock()
+
+    inline fun <T> withLayerListLock(block: () -> T): T {
+        lock()
+        try {
+            return block()
+        } finally {
+            unlock()
+        }
+    }
+
+    /**
+     * Adds the layer above all layers of its order or a lower one (see
+     * [AbsLayerSettings.getLayerOrder]); a layer already in the list stays where it is.
+     */
+    fun addLayer(layer: AbsLayerSettings) {
+        getOwner()?.let { layer.attachToLayerList(it) }
+        withLayerListLock {
+            if (layer in layerSettingsList) return
+            val order = layer.getLayerOrder()
+            val index = if (order == null) -1 else layerSettingsList.indexOfFirst { (it.getLayerOrder() ?: Int.MIN_VALUE) > order }
+            if (index < 0) layerSettingsList.add(layer) else layerSettingsList.add(index, layer)
+        }
+        markChanged("LayerListSettings.LAYER_LIST")
+    }
+
+    /**
+     * Adds the layer and selects it.
+     */
+    fun addLayerAndFocus(layer: AbsLayerSettings) {
+        addLayer(layer)
+        selectedLayer = layer
+    }
+
+    /**
+     * Removes the layer and its drawing object; a removed selected layer leaves nothing selected.
+     */
+    fun removeLayer(layer: AbsLayerSettings) {
+        val removed = withLayerListLock { layerSettingsList.remove(layer) }
+        if (!removed) return
+        if (selectedLayer === layer) selectedLayer = null
+        layer.detachLayer()
+        markChanged("LayerListSettings.LAYER_LIST")
+    }
+
+    /**
+     * Adds a copy of the layer's values as a new layer right above it and selects the copy.
+     */
+    fun duplicateLayer(layer: AbsLayerSettings): AbsLayerSettings {
+        val copy = layer.javaClass.getConstructor().newInstance()
+        copy.restoreValues(layer.dumpValues())
+        getOwner()?.let { copy.attachToLayerList(it) }
+        withLayerListLock {
+            val index = layerSettingsList.indexOf(layer)
+            if (index < 0) layerSettingsList.add(copy) else layerSettingsList.add(index + 1, copy)
+        }
+        markChanged("LayerListSettings.LAYER_LIST")
+        selectedLayer = copy
+        return copy
+    }
+
+    /**
+     * The image rect of the [EditorShowState] changed, so the sprites have to be placed again.
+     */
+    fun onImageRectChanged(@Suppress("UNUSED_PARAMETER") showState: ImglyState) {
+        withLayerListLock { layerSettingsList.filterIsInstance<SpriteLayerSettings>() }.forEach { it.invalidatePlacement() }
+    }
+
+    private fun onListRestored() {
+        val selected = selectedLayer
+        if (selected != null && selected !in layerSettingsList) selectedLayer = null
+        getOwner()?.let { owner -> layerSettingsList.forEach { it.attachToLayerList(owner) } }
+        markChanged("LayerListSettings.LAYER_LIST")
+    }
+
+    public override fun clone(): Any = super.clone()
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<LayerListSettings> = object : Parcelable.Creator<LayerListSettings> {
+            override fun createFromParcel(source: Parcel): LayerListSettings = LayerListSettings(source)
+            override fun newArray(size: Int): Array<LayerListSettings?> = arrayOfNulls(size)
+        }
+    }
+}
