@@ -51,7 +51,7 @@ object SmartStickerConfigs {
         // name. For example, imgly_smart_sticker_time_7 uses SmartTimeSticker7. Each image comes
         // from a sticker class rather than a file or resource. A new sticker needs a new id and a
         // new class, kept in this same numbering.
-        stateHandler.F0(AssetConfig::class.java).X(
+        stateHandler.F0(AssetConfig::class.java).addAsset(
             h_2(
                 "imgly_smart_sticker_weekday",
                 arrayListOf(

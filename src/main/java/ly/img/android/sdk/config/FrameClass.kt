@@ -38,7 +38,7 @@ class FrameClass {
                 // The frame pack is missing, so there are no default frames.
             }
 
-            val frameConfig = settingsList.config
+            val frameConfig = settingsList.assetConfig
 
             val frameState = settingsList.getSettingsModel(UiConfigFrame::class.java)
 
@@ -89,7 +89,7 @@ class FrameClass {
                         // Image groups are required only for identifiers not found among the
                         // default frames.
                         val imageGroups = item.imageGroups ?: throw RuntimeException("Frame image groups must be non null")
-                        frameConfig.W(
+                        frameConfig.addAsset(
                             true,
                             FrameConfig(
                                 id,

@@ -722,7 +722,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                 // A named aspect that is not found in the config leaves the current crop aspect as
                 // it is. Matching by ratio only happens when the file has no identifier.
                 identifier?.also {
-                    config.findAsset(CropAspect::class, it)?.let { crop ->
+                    config.getAssetById(CropAspect::class.java, it)?.let { crop ->
                         setCropAspect(crop)
                     }
                 } ?: run {

@@ -2,13 +2,47 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.config.ConfigAsset
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
- * The settings that hold the editor's config assets. The asset registry itself comes with the
- * config assets (issue 4); this part is what the SettingsList needs.
+ * The editor's config assets (fonts, filters, stickers, frames...), found by their type and id.
+ * They travel with the SettingsList and are not part of the undo history.
  */
 open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    private val assets: ArrayList<ConfigAsset> by DefaultPropertyDelegate(
+        ArrayList(), ArrayList::class.java, RevertStrategy.NONE, false
+    )
+
+    /**
+     * Adds the assets; an asset whose type and id are already known replaces the known one only
+     * if [overwrite] is set.
+     */
+    @Synchronized
+    fun addAsset(overwrite: Boolean, vararg newAssets: ConfigAsset) {
+        for (asset in newAssets) {
+            val index = assets.indexOfFirst { it.configType == asset.configType && it.id == asset.id }
+            if (index < 0) {
+                assets.add(asset)
+            } else if (overwrite) {
+                assets[index] = asset
+            }
+        }
+    }
+
+    /**
+     * Adds the assets that are not known yet.
+     */
+    fun addAsset(vararg newAssets: ConfigAsset) = addAsset(false, *newAssets)
+
+    /**
+     * The asset of the given type (or a subtype) with the id, or null.
+     */
+    @Synchronized
+    fun <T : ConfigAsset> getAssetById(type: Class<T>, id: String): T? =
+        assets.firstOrNull { type.isInstance(it) && it.id == id }?.let { type.cast(it) }
 
     public override fun clone(): Any = super.clone()
 
