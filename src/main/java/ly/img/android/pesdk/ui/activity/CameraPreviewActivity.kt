@@ -22,8 +22,8 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.core.app.ActivityCompat
 import assets.FilterAsset
-import cameramode.CameraFacing
-import cameramode.FlashMode
+import cameraconfig.CameraFacing
+import cameraconfig.FlashMode
 import camerapreview.R
 import common.R as CommonR
 import ly.img.android.AppContext

@@ -1,0 +1,9 @@
+package cameraconfig
+
+/**
+ * Which camera takes the picture.
+ */
+enum class CameraFacing {
+    BACK,
+    FRONT
+}

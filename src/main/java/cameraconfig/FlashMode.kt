@@ -1,0 +1,10 @@
+package cameraconfig
+
+/**
+ * Flash use when taking a picture.
+ */
+enum class FlashMode {
+    AUTO,
+    ON,
+    OFF
+}
