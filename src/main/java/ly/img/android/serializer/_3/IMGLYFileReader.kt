@@ -369,14 +369,14 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
                     audioClip?.also { clip ->
                         config.getAssetMap<AudioTrackAsset>().getAsset(clip.getOptions().identifier, semVersion)?.let { audio ->
-                            audioAsset = audio
+                            audioTrack = audio
                         }
 
-                        startTime = clip.getOptions().startTime
+                        offset = clip.getOptions().startTime
                     }
 
                     // Set even when no clip was found.
-                    volumeBalance = it.getOptions().volumeBalance
+                    volume = it.getOptions().volumeBalance
                 }
             }
         } catch (e: NoClassDefFoundError) {

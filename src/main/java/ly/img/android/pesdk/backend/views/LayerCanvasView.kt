@@ -179,7 +179,7 @@ abstract class LayerCanvasView(
   open fun handleTouch(motionEvent2: MotionEvent2): Boolean {
     // One-finger pan only works on a non-static canvas; with bit 2 set, two pointers pinch-zoom
     // unless a temporary layer is being dragged.
-    val icon = !canvasSettings.isStaticCanvas && showState.hasCanvasMode(1) && motionEvent2.pointerCount == 1
+    val icon = !canvasSettings.isMoveSpritesWithoutSelection && showState.hasCanvasMode(1) && motionEvent2.pointerCount == 1
     val canvasMode = currentTempMovableLayer == null && showState.hasCanvasMode(2) && motionEvent2.pointerCount == 2
     val tapMode = showState.hasCanvasMode(4) && motionEvent2.isTapEvent
     val duelTap = showState.hasCanvasMode(8) && motionEvent2.isDoubleTapEvent
@@ -233,7 +233,7 @@ abstract class LayerCanvasView(
           if (activeLayer != null) {
             layerTouchActive = true
             activeLayer.onMotionEvent(motionEvent2)
-          } else if (canvasSettings.isStaticCanvas && (motionEvent2.isGestureStart || currentTempMovableLayer != null)) {
+          } else if (canvasSettings.isMoveSpritesWithoutSelection && (motionEvent2.isGestureStart || currentTempMovableLayer != null)) {
             val tempLayer = currentTempMovableLayer ?: findLayerSettingsAt(motionEvent2)
             if (tempLayer != null) {
               currentTempMovableLayer = tempLayer

@@ -296,13 +296,13 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                 // When changes are reverted, the overlay keeps its previous track. Otherwise the
                 // chosen track starts at time 0 and position 0.
                 if (!revertChanges) {
-                    audioOverlaySettings.setTimeOffset(0L)
-                    audioOverlaySettings.setAudioTrackAsset(audioTrack)
-                    audioOverlaySettings.setPositionOffset(0f)
+                    audioOverlaySettings.offset = 0L
+                    audioOverlaySettings.audioTrack = audioTrack
+                    audioOverlaySettings.offset = 0L
                 }
                 // With no overlay track the menu returns to root. Otherwise the video rewinds and
                 // resumes only if it was playing before.
-                if (audioOverlaySettings.getAudioTrackAsset() == null) {
+                if (audioOverlaySettings.audioTrack == null) {
                     uiStateMenu.popToRoot()
                 } else {
                     videoState.requestSeek(0L)

@@ -72,7 +72,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             list.adapter = adapter
         }
         // With no audio track the gallery is pushed on top at once, above this panel.
-        if (audioSettings.getAudioTrackAsset() == null) {
+        if (audioSettings.audioTrack == null) {
             menuState.pushToolById("imgly_tool_audio_gallery")
         }
     }
@@ -128,10 +128,10 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             it.max = 1f
             it.snapValue = 0f
             it.neutralStartPoint = 0f
-            it.value = audioSettings.getVolume()
+            it.value = audioSettings.volume
             it.setOnSeekBarChangeListener(object : SeekSlider.OnSeekBarChangeListener {
                 override fun onSeekBarChanged(slider: SeekSlider, value: Float) {
-                    audioSettings.setVolume(value)
+                    audioSettings.volume = value
                 }
 
                 override fun onSeekBarReleased(slider: SeekSlider, value: Float) {
@@ -142,7 +142,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     fun updateInfoText() {
         infoText?.also { textView ->
-            val asset = audioSettings.getAudioTrackAsset()
+            val asset = audioSettings.audioTrack
             // Empty strings count as missing, so only non-empty parts are shown.
             val title = asset?.fetchTitle()?.takeUnless { it.isEmpty() }
             val artist = asset?.fetchArtist()?.takeUnless { it.isEmpty() }
@@ -174,7 +174,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     override fun createShowAnimator(panelView: View): Animator {
         // With no track the panel is GONE before the show animation starts, so it stays hidden.
-        panelView.visibility = if (audioSettings.getAudioTrackAsset() == null) View.GONE else View.VISIBLE
+        panelView.visibility = if (audioSettings.audioTrack == null) View.GONE else View.VISIBLE
         return AnimatorSet().apply {
             playTogether(
                 ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
@@ -218,9 +218,9 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             1 -> {
                 // Delete clears the track and resets offset and volume to 0 before returning to
                 // the root.
-                audioSettings.setAudioTrackAsset(null)
-                audioSettings.setTimeOffset(0L)
-                audioSettings.setVolume(0f)
+                audioSettings.audioTrack = null
+                audioSettings.offset = 0L
+                audioSettings.volume = 0f
                 menuState.popToRoot()
             }
         }

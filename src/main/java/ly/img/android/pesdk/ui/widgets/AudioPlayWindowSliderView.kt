@@ -42,11 +42,11 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
 
   private var dragStartPosition: Float = 0f
   private var startInNanoseconds: Long
-    get() = audioOverlaySettings.startInNanoseconds
+    get() = audioOverlaySettings.offset
     set(value) {
       // Every assignment is clamped between minus the trimmed duration and the maximal start
       // offset, so drag results never leave that range.
-      audioOverlaySettings.startInNanoseconds =
+      audioOverlaySettings.offset =
           MathUtils2.clamp(value, -trimSettings.trimmedOutDuration, audioOverlaySettings.maxStartInNanoseconds)
     }
 
