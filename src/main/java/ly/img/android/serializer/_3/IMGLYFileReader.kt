@@ -814,7 +814,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
                 return settingsList.obtainSettings<BrushSettings>().apply {
 
-                    val mainPainting = painting
+                    val mainPainting = obtainPainting()
                     val paintChunks = mainPainting.paintChunks
                     // Existing strokes are dropped, so the file's paths replace any earlier
                     // painting.
