@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerGroup
 import ly.img.android.pesdk.backend.model.config.ModeAsset
 import ly.img.android.pesdk.backend.model.config.OverlayConfig
 import ly.img.android.pesdk.backend.model.config.SemVersion
-import ly.img.android.pesdk.backend.model.config.TextSpriteData
+import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
@@ -369,14 +369,14 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
                     audioClip?.also { clip ->
                         config.getAssetMap<AudioTrackAsset>().getAsset(clip.getOptions().identifier, semVersion)?.let { audio ->
-                            audioAsset = audio
+                            audioTrack = audio
                         }
 
-                        startTime = clip.getOptions().startTime
+                        offset = clip.getOptions().startTime
                     }
 
                     // Set even when no clip was found.
-                    volumeBalance = it.getOptions().volumeBalance
+                    volume = it.getOptions().volumeBalance
                 }
             }
         } catch (e: NoClassDefFoundError) {
@@ -814,7 +814,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
                 return settingsList.obtainSettings<BrushSettings>().apply {
 
-                    val mainPainting = painting
+                    val mainPainting = obtainPainting()
                     val paintChunks = mainPainting.paintChunks
                     // Existing strokes are dropped, so the file's paths replace any earlier
                     // painting.
@@ -989,7 +989,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                                 (stickerAsset as ImageStickerAsset).let {
                                     // Without a tint mode, the colour goes to colorizedColor for
                                     // colorized stickers and to solidColor for all others.
-                                    if (it.options == ImageStickerAsset.OptionMode.COLORIZED_STICKER) {
+                                    if (it.options == ImageStickerAsset.StickerOptions.COLORIZED_STICKER) {
                                         colorizedColor = color
                                     } else {
                                         solidColor = color
@@ -1057,7 +1057,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
     private fun readTextSprite(sprite: PESDKFileTextSprite): AbsLayerSettings? {
         try {
             sprite.getOptions()?.also { options ->
-                val textData = TextSpriteData(
+                val textData = TextStickerConfig(
                     options.text,
                     options.alignment.value,
                     config.getAssetMap<FontConfig>().getAsset(options.fontIdentifier, semVersion),
