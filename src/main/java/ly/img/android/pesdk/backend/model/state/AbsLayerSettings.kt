@@ -22,8 +22,14 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     /**
      * True while this layer takes the touch events of the canvas; the selected layer is active.
+     * A layer object that exists already is told about the change.
      */
     var isActive = false
+        set(value) {
+            if (field == value) return
+            field = value
+            layerLock.withLock { layerValue }?.let { if (value) it.onActivated() else it.onDeactivated() }
+        }
 
     val layer: LayerI
         get() = layerLock.withLock { layerValue ?: createLayer().also { layerValue = it } }

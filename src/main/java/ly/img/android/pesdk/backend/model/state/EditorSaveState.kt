@@ -206,7 +206,7 @@ class EditorSaveState : ImglyState() {
     markChanged("EditorSaveState.EXPORT_START")
 
     val editorShowState = obtainSettings(EditorShowState::class.java)
-    val editorPreviewView = editorShowState.previewView
+    val editorPreviewView = editorShowState.getPreviewView()
 
     // With no preview view the export runs headless on the GL thread. With a view, the view
     // renders in the background and finishExport delivers the callback.

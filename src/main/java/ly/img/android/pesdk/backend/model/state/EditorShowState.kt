@@ -50,8 +50,8 @@ class EditorShowState : ImglyState() {
             imageRect = Rect(
                     0,
                     0,
-                    loadState.sourceSize.width,
-                    loadState.sourceSize.height
+                    loadState.getSourceSize().width,
+                    loadState.getSourceSize().height
             )
         return imageRect
     }
@@ -663,15 +663,15 @@ class EditorShowState : ImglyState() {
     fun onLoadStateChanged(loadState: LoadState) {
         // Nothing is updated until the source size is known and the stage has a positive size;
         // both are needed for a meaningful fit.
-        if (!loadState.sourceSize.isEmpty && stageRect.width() > 0 && stageRect.height() > 0) {
+        if (!loadState.getSourceSize().isEmpty && stageRect.width() > 0 && stageRect.height() > 0) {
 
             isPngImage = loadState.imageSource?.imageFormat == ImageFileFormat.PNG
 
             imageRect = Rect(
                     0,
                     0,
-                    loadState.sourceSize.width,
-                    loadState.sourceSize.height
+                    loadState.getSourceSize().width,
+                    loadState.getSourceSize().height
             )
 
             // Also update the permanent crop rect.
