@@ -2,16 +2,15 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
-import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import cameraconfig.CameraFacing
 import cameraconfig.FlashMode
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.utils.MediaUtils
 
 /**
  * The state of the camera screen: the camera and flash in use, the picture being taken and the
@@ -62,8 +61,8 @@ open class CameraState : ImglyState() {
 
     /**
      * Makes the picture's entry in the device's photos and then calls [onReady], with the entry in
-     * [resultUri]. Below Android 10 that needs the write-storage permission: without it only
-     * [onPermissionMissing] runs.
+     * [resultUri] (null if it could not be made). Below Android 10 that needs the write-storage
+     * permission: without it only [onPermissionMissing] runs.
      */
     fun captureImage(activity: Activity, onPermissionMissing: () -> Unit, onReady: () -> Unit) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
@@ -72,21 +71,18 @@ open class CameraState : ImglyState() {
             onPermissionMissing()
             return
         }
-        val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}.jpg")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera")
-            }
+        MediaUtils.requestOutputUri(activity, ExportFormat.IMAGE_JPEG, "Camera", "IMG_${System.currentTimeMillis()}") {
+            resultUri = it
+            onReady()
         }
-        resultUri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        onReady()
     }
 
     /**
-     * The picture was handed on; the next capture starts afresh.
+     * The picture was written and handed on: it is shown in the device's photos, and the next
+     * capture starts afresh.
      */
     fun resetCapture() {
+        resultUri?.let { MediaUtils.notifyMediaScanner(it) }
         resultUri = null
         markChanged("CameraState.CAPTURE_DONE")
     }
