@@ -88,7 +88,7 @@ class GiphyFeedFragment : BaseFragment() {
             null
         }
 
-        val settings = stateHandler?.getState(GiphySettings::class.java)
+        val settings = stateHandler?.getStateModel(GiphySettings::class.java)
         val apiKey = settings?.apiKey ?: ""
         val rating = settings?.rating
         val language = settings?.language
