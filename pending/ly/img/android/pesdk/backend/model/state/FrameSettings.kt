@@ -17,7 +17,8 @@ open class FrameSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
     private var frameConfigValue: FrameConfig by defaultProperty(FrameConfig.NONE, RevertStrategy.PRIMITIVE, "FrameSettings.FRAME_CONFIG", feature = Feature.FRAME)
 
     /**
-     * Width of a frame built from images, as a part of the crop's shorter side.
+     * Width of a frame built from images, as a part of the crop's shorter side. Setting a frame
+     * puts it to the frame's own width ([FrameConfig.ratio]).
      */
     var frameSize: Float by defaultProperty(0.1f, RevertStrategy.PRIMITIVE, "FrameSettings.FRAME_SIZE", feature = Feature.FRAME)
 
@@ -30,6 +31,7 @@ open class FrameSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
 
     fun setFrameAsset(frame: FrameConfig) {
         frameConfigValue = frame
+        frameSize = frame.ratio
     }
 
     /**
