@@ -86,7 +86,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : UiLayer(stateHandler) {
   private var isBrightBackground: Boolean = false
 
   private fun isBackgroundBright(): Boolean {
-    val luma = kotlin.math.rint((
+    val luma = kotlin.math.round((
       Color.red(colorPipetteState.getPipetteColor()) * 0.2126f +
         Color.green(colorPipetteState.getPipetteColor()) * 0.7152f +
         Color.blue(colorPipetteState.getPipetteColor()) * 0.0722f

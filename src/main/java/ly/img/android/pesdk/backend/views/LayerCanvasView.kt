@@ -139,7 +139,7 @@ abstract class LayerCanvasView(
     glSafeTransformation.set(uiSafeTransformation)
 
     // Background rendering only stays enabled while an export is running.
-    if (allowBackgroundRender && !editorSaveState.isExporting) {
+    if (allowBackgroundRender && !editorSaveState.isExporting()) {
       allowBackgroundRender = false
     }
 
@@ -327,12 +327,12 @@ abstract class LayerCanvasView(
     try {
       // A render error is only printed; end() still runs, and the bitmap is read from whatever the
       // framebuffer holds.
-      frameBuffer.begin(true, 0)
+      frameBuffer.bind(true, 0)
       roxOperator?.render(true)
     } catch (w: Exception) {
       w.printStackTrace()
     } finally {
-      frameBuffer.end()
+      frameBuffer.unbind()
     }
 
     val multiRect = CropRect.obtain()
@@ -397,7 +397,7 @@ abstract class LayerCanvasView(
     layerListSettings.lock()
     try {
       layerListSettings.layerSettingsList.forEach {
-        val layerUi = it.activeLayer as? UiLayer
+        val layerUi = it.layer as? UiLayer
         if (layerUi?.willDrawUi == true) {
           layerUi.onDrawUI(canvas)
         }
@@ -501,7 +501,7 @@ abstract class LayerCanvasView(
 
   override fun requestRenderIfNeeded(immediately: Boolean) {
     // Renders only while attached, or while an export is running.
-    if (isAttachedToStateHandler || editorSaveState.isExporting) {
+    if (isAttachedToStateHandler || editorSaveState.isExporting()) {
       super.requestRenderIfNeeded(immediately)
     }
   }

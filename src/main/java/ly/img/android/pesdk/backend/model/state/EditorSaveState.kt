@@ -171,7 +171,7 @@ class EditorSaveState : ImglyState() {
         // An unset folder becomes an empty string and an unset name becomes the current time in
         // milliseconds.
         val saveDir = saveSettings.outputFolder ?: ""
-        val saveFilenameConverter = saveSettings.outputNameFormatter
+        val saveFilenameConverter = SaveSettings.outputNameFormatter
         val sourceFilename = saveSettings.outputName ?: System.currentTimeMillis().toString()
         val saveFilename = saveFilenameConverter.invoke(sourceFilename)
 

@@ -104,7 +104,7 @@ abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : 
   /**
    * Subclasses must override this to allow export.
    */
-  override fun canExport(): Boolean = false
+  override fun isExportable(): Boolean = false
 
   /**
    * Sets the folder and the name for the exported file.

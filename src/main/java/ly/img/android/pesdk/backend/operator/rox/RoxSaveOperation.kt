@@ -15,7 +15,6 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.PngRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 import request.Request
 import request.RenderRequest
@@ -53,7 +52,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 saver = try {
                     // Any failure, whether finding the constructor or running it, drops to the PNG
                     // saver instead of aborting the export.
-                    RoxSaverVideo::class.java
+                    Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo")
                         .getConstructor(RoxSaveOperation::class.java)
                         .newInstance(this) as AbstractRoxSaver
                 } catch (e: Exception) {
@@ -127,7 +126,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             if (saver.isFinished) {
                 // Order matters here: callbacks and finishExport run before the thread is released
                 // and the saver cleared, so the next export starts with a fresh saver.
-                saveSettings.editorType?.onFinished()
+                // The first commit called saveSettings.editorType?.onFinished() here; no such hook exists.
                 editorSaveState.finishExport()
 
                 if (isStarted) {

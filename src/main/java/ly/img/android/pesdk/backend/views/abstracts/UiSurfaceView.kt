@@ -32,7 +32,7 @@ abstract class UiSurfaceView constructor(
     //region N. Drawing
 
     fun resetShowState() {
-        showState.reset()
+        showState.invalidatePreview()
     }
 
     // Turns EGL rendering off and, when the UI is drawn, resets the show state.

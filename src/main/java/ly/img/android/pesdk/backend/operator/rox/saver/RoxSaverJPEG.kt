@@ -326,7 +326,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "UNNECESSARY_NOT_NULL_ASSERTION")
       val outputStream = EncoderHolder.OutputStreamProvider.openOutputStream(
         saveState.outputUri!!
-      )
+      ) ?: return
 
       outputStream.use { outputStream ->
         FileInputStream(tempFile).use { headerStream ->

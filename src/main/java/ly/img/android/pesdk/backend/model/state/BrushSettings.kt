@@ -32,8 +32,8 @@ open class BrushSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
      */
     var brushColor: Int by defaultProperty(Color.WHITE, RevertStrategy.PRIMITIVE, "BrushSettings.COLOR", feature = Feature.BRUSH)
 
-    private var defaultSize: Float by defaultProperty(0.05f, RevertStrategy.NONE)
-    private var defaultHardness: Float by defaultProperty(0.5f, RevertStrategy.NONE)
+    private var defaultSizeValue: Float by defaultProperty(0.05f, RevertStrategy.NONE)
+    private var defaultHardnessValue: Float by defaultProperty(0.5f, RevertStrategy.NONE)
 
     /**
      * The strokes of this layer.
@@ -54,7 +54,7 @@ open class BrushSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
      * The size the brush starts with, and returns to on [reset].
      */
     fun setDefaultSize(size: Float) {
-        defaultSize = size
+        defaultSizeValue = size
         brushSize = size
     }
 
@@ -62,14 +62,14 @@ open class BrushSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
      * The hardness the brush starts with, and returns to on [reset].
      */
     fun setDefaultHardness(hardness: Float) {
-        defaultHardness = hardness
+        defaultHardnessValue = hardness
         brushHardness = hardness
     }
 
     override fun reset() {
         super.reset()
-        brushSize = defaultSize
-        brushHardness = defaultHardness
+        brushSize = defaultSizeValue
+        brushHardness = defaultHardnessValue
     }
 
     override fun createLayer(): LayerI = BrushLayer(stateHandler, this)
