@@ -69,4 +69,21 @@ class TransformSettingsTest {
         assertRect(250f, 0f, 750f, 500f, transform.getCropRect(CropRect.obtain()))
         assertTrue(transform.isCropUnmatched())
     }
+
+    @Test
+    fun undoPutsTheCropBackAndTellsItWasReverted() {
+        val transform = loadedTransform()
+        val handler = transform.stateHandler
+        val history = handler[HistoryState::class]
+        val events = mutableListOf<String>()
+        handler.addEventCallback({ event, _ -> events.add(event) }, "TransformSettings.STATE_REVERTED")
+        history.setTrackedClasses(0, TransformSettings::class.java)
+
+        transform.setCropRect(CropTransform(0.0, 0.0, 0.5, 0.5, 2f))
+        history.commitChange(0)
+        history.undo(0)
+
+        assertRect(0f, 0f, 1000f, 500f, transform.getCropRect(CropRect.obtain()))
+        assertEquals(listOf("TransformSettings.STATE_REVERTED"), events)
+    }
 }
