@@ -397,7 +397,7 @@ abstract class LayerCanvasView(
     layerListSettings.lock()
     try {
       layerListSettings.layerSettingsList.forEach {
-        val layerUi = it.activeLayer as? UiLayer
+        val layerUi = it.layer as? UiLayer
         if (layerUi?.willDrawUi == true) {
           layerUi.onDrawUI(canvas)
         }
