@@ -53,8 +53,8 @@ open class FrameGlLayer(stateHandler: StateHandler, private val frameSettings: F
     }
 
     override fun drawContent(requested: RenderRequest, texture: GlTexture?) {
-        val crop = transformSettings.obtainCropRect(requested.transformation())
-        val requestRect = requested.requestRect()
+        val crop = transformSettings.obtainCropRect(requested.transformation)
+        val requestRect = requested.region
         val frame = frameSettings.getFrameAsset()
         val width = crop.width().roundToInt().coerceAtLeast(1)
         val height = crop.height().roundToInt().coerceAtLeast(1)
@@ -65,7 +65,7 @@ open class FrameGlLayer(stateHandler: StateHandler, private val frameSettings: F
         }
         layerRect.setShape(crop, contextRect = requestRect)
         layerRect.setTextureShape(crop, contextRect = requestRect)
-        layerRect.enableProgram(program)
+        layerRect.enable(program)
         program.setOverlayImage(frameTexture)
         program.setImage(texture)
         program.setIntensity(frameSettings.getAlpha())
