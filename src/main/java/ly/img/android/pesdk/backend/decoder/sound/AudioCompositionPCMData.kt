@@ -63,11 +63,11 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
         }
     }
 
-    private fun VideoPart.firstIndex(sampleRate: Int): Long = AudioDataSource.toIndex(startTime, sampleRate)
+    private fun VideoPart.firstIndex(sampleRate: Int): Long = AudioDataSource.toIndex(trimStart, sampleRate)
 
-    private fun VideoPart.indexShiftOf(sampleRate: Int): Long = AudioDataSource.toIndex(timeOffset, sampleRate)
+    private fun VideoPart.indexShiftOf(sampleRate: Int): Long = AudioDataSource.toIndex(startTime, sampleRate)
 
-    private fun VideoPart.lastIndex(sampleRate: Int): Long = AudioDataSource.toIndex(endTime, sampleRate)
+    private fun VideoPart.lastIndex(sampleRate: Int): Long = AudioDataSource.toIndex(trimEnd, sampleRate)
 
     private fun getPcm(videoPart: VideoPart): AudioDataSource {
         cachesLock.lock()

@@ -158,7 +158,7 @@ class AudioSourcePlayer(
     private val sourceSampleBuffer = ShortArray(bufferSize / 2)
 
     init {
-        stateHandler.addOwner(this)
+        stateHandler.register(this)
     }
 
     private fun playAudioAt(
@@ -193,7 +193,7 @@ class AudioSourcePlayer(
      * Release the object if it is deleted by gc.
      */
     protected fun finalize() {
-        stateHandler.removeOwner(this)
+        stateHandler.unregister(this)
     }
 
     fun onAppPause() {
