@@ -1,42 +1,42 @@
 package app.sticker
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.g_2
-import ly.img.android.pesdk.backend.model.config.h_2
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset as g_2
+import ly.img.android.pesdk.backend.model.config.ImageStickerGroup as h_2
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.manager.j_2
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker3
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker4
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker5
-import ly.img.android.pesdk.backend.sticker_smart.SmartDateSticker6
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeClockSticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeClockSticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeClockSticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeClockSticker3
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker3
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker4
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker5
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker6
-import ly.img.android.pesdk.backend.sticker_smart.SmartTimeSticker7
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherCloudSticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherCloudSticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherCloudSticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherThermostatSticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherThermostatSticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherThermostatSticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker0
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker1
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker2
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker3
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker4
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker5
-import ly.img.android.pesdk.backend.sticker_smart.SmartWeekdaySticker6
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler as j_2
+import ly.img.android.pesdk.backend.sticker_smart.DateStickerDefault as SmartDateSticker0
+import ly.img.android.pesdk.backend.sticker_smart.DateStickerWhite as SmartDateSticker1
+import ly.img.android.pesdk.backend.sticker_smart.DateStickerBlack as SmartDateSticker2
+import ly.img.android.pesdk.backend.sticker_smart.DateStickerCyan as SmartDateSticker3
+import ly.img.android.pesdk.backend.sticker_smart.DateStickerNunito as SmartDateSticker4
+import ly.img.android.pesdk.backend.sticker_smart.DefaultWhiteTextSticker as SmartDateSticker5
+import ly.img.android.pesdk.backend.sticker_smart.DefaultBlackTextSticker as SmartDateSticker6
+import ly.img.android.pesdk.backend.sticker_smart.ClockStickerWhite as SmartTimeClockSticker0
+import ly.img.android.pesdk.backend.sticker_smart.ClockStickerBlack as SmartTimeClockSticker1
+import ly.img.android.pesdk.backend.sticker_smart.ClockStickerWhiteFace as SmartTimeClockSticker2
+import ly.img.android.pesdk.backend.sticker_smart.ClockStickerInverse as SmartTimeClockSticker3
+import ly.img.android.pesdk.backend.sticker_smart.DefaultClockSticker as SmartTimeSticker0
+import ly.img.android.pesdk.backend.sticker_smart.WhiteClockSticker as SmartTimeSticker1
+import ly.img.android.pesdk.backend.sticker_smart.BlackClockSticker as SmartTimeSticker2
+import ly.img.android.pesdk.backend.sticker_smart.DarkClockSticker as SmartTimeSticker3
+import ly.img.android.pesdk.backend.sticker_smart.BlueClockSticker as SmartTimeSticker4
+import ly.img.android.pesdk.backend.sticker_smart.LargeClockSticker as SmartTimeSticker5
+import ly.img.android.pesdk.backend.sticker_smart.TransparentClockSticker as SmartTimeSticker6
+import ly.img.android.pesdk.backend.sticker_smart.NunitoClockSticker as SmartTimeSticker7
+import ly.img.android.pesdk.backend.sticker_smart.WeatherTopSticker as SmartWeatherCloudSticker0
+import ly.img.android.pesdk.backend.sticker_smart.TopWhiteWeatherSticker as SmartWeatherCloudSticker1
+import ly.img.android.pesdk.backend.sticker_smart.TopBlackWeatherSticker as SmartWeatherCloudSticker2
+import ly.img.android.pesdk.backend.sticker_smart.LeftMaxBoxWeatherSticker as SmartWeatherThermostatSticker0
+import ly.img.android.pesdk.backend.sticker_smart.LeftWhiteWeatherSticker as SmartWeatherThermostatSticker1
+import ly.img.android.pesdk.backend.sticker_smart.LeftBlackWeatherSticker as SmartWeatherThermostatSticker2
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerDefault as SmartWeekdaySticker0
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerWhite as SmartWeekdaySticker1
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerWhitePlain as SmartWeekdaySticker2
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerBlackPlain as SmartWeekdaySticker3
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerBlackOutline as SmartWeekdaySticker4
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerCyanAlt as SmartWeekdaySticker5
+import ly.img.android.pesdk.backend.sticker_smart.DayStickerNunito as SmartWeekdaySticker6
 
 object SmartStickerConfigs {
     /**
@@ -51,7 +51,7 @@ object SmartStickerConfigs {
         // name. For example, imgly_smart_sticker_time_7 uses SmartTimeSticker7. Each image comes
         // from a sticker class rather than a file or resource. A new sticker needs a new id and a
         // new class, kept in this same numbering.
-        stateHandler.F0(AssetConfig::class.java).X(
+        stateHandler.obtainSettings(AssetConfig::class.java).addAsset(
             h_2(
                 "imgly_smart_sticker_weekday",
                 arrayListOf(

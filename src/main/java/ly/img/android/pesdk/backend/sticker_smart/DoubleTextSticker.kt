@@ -7,7 +7,6 @@ import geometry.CropRect
 import ly.img.android.AppResources
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.smart.SmartFontDrawable.SmartFont
-import ly.img.android.pesdk.backend.text_design.type.measureTextBounds
 import ly.img.android.pesdk.utils.BitmapConstants
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -29,8 +28,8 @@ open class DoubleTextSticker(
   /**
    * Measured once on first use; later text or size changes are not reflected.
    */
-  protected val firstTextBounds by lazy { measureTextBounds(drawableFont, hourText, textSize) }
-  protected val secondTextBounds by lazy { measureTextBounds(drawableFont, minuteText, textSize) }
+  protected val firstTextBounds by lazy { drawableFont.calculateTextBounds(hourText, textSize) }
+  protected val secondTextBounds by lazy { drawableFont.calculateTextBounds(minuteText, textSize) }
 
   /**
    * Left empty because draw paints its own two leaf backgrounds instead of one box.

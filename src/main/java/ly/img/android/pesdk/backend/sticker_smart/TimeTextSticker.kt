@@ -50,7 +50,7 @@ open class TimeTextSticker(context: Context, amPmColor: Int, textColor: Int, fon
             color = amPmColor
         } else null
     }
-    protected val markerBounds by lazy { amPmFont?.getTextBounds(amPmMarker, amPmTextSize) ?: CropRect.obtain() }
+    protected val markerBounds by lazy { amPmFont?.calculateTextBounds(amPmMarker, amPmTextSize) ?: CropRect.obtain() }
 
     /**
      * Reads markerBounds during construction, so amPmFont must be declared above. The 50 adds room
@@ -58,8 +58,8 @@ open class TimeTextSticker(context: Context, amPmColor: Int, textColor: Int, fon
      */
     private val bottomPadding = if (is12Hour) markerBounds.height + 50 else 0f
 
-    override fun getTextSize(): Float = layoutHeight
-    override fun getBottom(): Float = bottomPadding
+    override val textSize: Float get() = layoutHeight
+    override val bottom: Float get() = bottomPadding
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)

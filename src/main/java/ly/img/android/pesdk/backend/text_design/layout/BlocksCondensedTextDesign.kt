@@ -43,11 +43,11 @@ open class BlocksCondensedTextDesign : BlocksTextDesign {
 
     override fun layout(text: String, n: Float): TextResult {
         // Picked before super.layout so that all lines built during that call share it.
-        font = fallbackFonts.next()
+        font = fontCache.get()
         return super.layout(text, n)
     }
 
-    constructor() : this(IDENTIFIER2, FONTS)
+    constructor() : this(ID, FONTS)
 
     constructor(parcel: Parcel) : super(parcel) {
         // The chosen font is not parcelled. It reverts to the system font until the next layout.
@@ -55,7 +55,7 @@ open class BlocksCondensedTextDesign : BlocksTextDesign {
     }
 
     companion object {
-        const val IDENTIFIER2 = "imgly_text_design_blocks_condensed"
+        const val ID = "imgly_text_design_blocks_condensed"
         private val FONTS: List<String> = listOf(
             "imgly_font_ostrich_sans_heavy",
             "imgly_font_ostrich_sans_bold",

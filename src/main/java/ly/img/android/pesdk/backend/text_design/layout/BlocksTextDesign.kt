@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import layoutstrategy.FontLayoutStrategy
+import font.FontLayoutStrategy
 import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.text_design.type.TextWords
 import maskedline.MaskedTextLine
@@ -16,7 +16,7 @@ import textmodel.Banderole
 import textmodel.TextResult
 import textrandom.RandomPicker
 import textrandom.RandomRange
-import textrandom.addAllListener
+import layoutstate.wrap
 import textutils.ConfigRegistry
 import java.util.Locale
 
@@ -47,9 +47,9 @@ open class BlocksTextDesign : TextLayout {
     /**
      * IntRange is inclusive, so this yields one of 0, 1, 2. Only 0 masks the line.
      */
-    private val maskRandom = RandomRange { IntRange(0, 2) }.addAllListener(listeners)
-    private val fontRandom = RandomRange { IntRange(0, 3) }.addAllListener(listeners)
-    private val banderoleRandom = RandomPicker({ banderoles }).addAllListener(listeners)
+    private val maskRandom = RandomRange { IntRange(0, 2) }.wrap(protectedListeners)
+    private val fontRandom = RandomRange { IntRange(0, 3) }.wrap(protectedListeners)
+    private val banderoleRandom = RandomPicker({ banderoles }).wrap(protectedListeners)
     protected lateinit var banderoles: List<Banderole>
 
     override fun layout(text: String, n: Float): TextResult {
@@ -59,13 +59,13 @@ open class BlocksTextDesign : TextLayout {
         return super.layout(text, n)
     }
 
-    override fun getLayoutConfig(): FontLayoutStrategy? = layoutAttributes
+    override val layoutConfig: FontLayoutStrategy? get() = layoutAttributes
 
     override fun normalizeText(inputText: String): String {
         return super.normalizeText(inputText).uppercase(Locale.getDefault())
     }
 
-    override fun layoutLine(
+    override fun createLine(
         words: TextWords,
         i: Int,
         maxWidth: Float,
@@ -120,7 +120,7 @@ open class BlocksTextDesign : TextLayout {
         }
     }
 
-    constructor() : this(IDENTIFIER, DEFAULT_FONTS, DEFAULT_BANDEROLES)
+    constructor() : this(ID, DEFAULT_FONTS, DEFAULT_BANDEROLES)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Write order matters: parent fields first, then banderoles. The parcel constructor reads
@@ -130,7 +130,7 @@ open class BlocksTextDesign : TextLayout {
     }
 
     companion object {
-        const val IDENTIFIER = "imgly_text_design_blocks"
+        const val ID = "imgly_text_design_blocks"
         private val DEFAULT_FONTS = listOf("imgly_font_outfit_bold")
         private val DEFAULT_BANDEROLES: List<Banderole> = listOf(
             Banderole.BANDEROLE_1,

@@ -11,7 +11,7 @@ import textattributes.TextAttributes
 import textline.TextLine
 import textrandom.RandomChance
 import textrandom.RandomPicker
-import textrandom.addAllListener
+import layoutstate.wrap
 import textutils.ConfigRegistry
 
 /**
@@ -37,14 +37,14 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
 
     var imageSources: List<ImageSource>
         private set
-    private val imageSourceRandom = RandomPicker({ imageSources }).addAllListener(listeners)
-    private val maskChanceRandom = RandomChance(2, 1).addAllListener(listeners)
+    private val imageSourceRandom = RandomPicker({ imageSources }).wrap(protectedListeners)
+    private val maskChanceRandom = RandomChance(2, 1).wrap(protectedListeners)
 
-    override fun layoutLines(lines: ArrayList<TextLine>, width: Float): MutableList<TextLine> {
+    override fun layoutLines(lines: ArrayList<TextWords>, width: Float): MutableList<TextLine> {
         setMasked(true)
         // Height is half the width; width 800 gives 400. The image is picked before any text line
         // is built.
-        val imageLine = ImageLine(width,width * 0.5f , imageSourceRandom.next(), true).apply { prepare() }
+        val imageLine = ImageLine(width,width * 0.5f , imageSourceRandom.next(), true).apply { layout() }
 
         val results = super.layoutLines(lines, width)
 
@@ -53,7 +53,7 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
         return results
     }
 
-    override fun layoutLine(
+    override fun createLine(
         words: TextWords,
         index: Int,
         maxWidth: Float,
@@ -78,11 +78,11 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
         return if (wordCount < 13 && !isMasked && withMask)
             createShape(words, MaskType.masked, maxWidth, attributes)
         else
-            super.layoutLine(words, index, maxWidth, attributes)
+            super.createLine(words, index, maxWidth, attributes)
     }
 
     constructor() : this(
-        IDENTIFIER5,
+        ID,
         FONTS2)
 
     constructor(parcel: Parcel) : super(parcel) {
@@ -91,7 +91,7 @@ open class CelebrateSimpleTextDesign : CelebrateTextDesign {
     }
 
     companion object {
-        const val IDENTIFIER5 = "imgly_text_design_celebrate_simple"
+        const val ID = "imgly_text_design_celebrate_simple"
         private val FONTS2: List<String> = listOf(
             "imgly_font_allison_regular",
             "imgly_font_rasa_regular"

@@ -60,7 +60,7 @@ open class CelebrateTextDesign : BlocksTextDesign {
     ): FontConfig {
         // Fonts alternate per line. With two fonts, index 0 gets fonts[0], 1 gets fonts[1], 2 gets
         // fonts[0]. An empty list throws ArithmeticException.
-        return fonts[index % fonts.size]
+        return fontConfigs[index % fontConfigs.size]
     }
 
     override fun layout(text: String, n: Float): TextResult {
@@ -85,14 +85,14 @@ open class CelebrateTextDesign : BlocksTextDesign {
     /**
      * Skips the parent's random choices, so no line here is sheared or masked.
      */
-    override fun layoutLine(
+    override fun createLine(
         words: TextWords,
         i: Int,
         maxWidth: Float,
         attributes: TextAttributes,
     ): TextLine = createFontLayout(words, maxWidth, attributes)
 
-    constructor() : this(IDENTIFIER4,
+    constructor() : this(ID,
         FONTS, BANDEROLES
     )
 
@@ -101,7 +101,7 @@ open class CelebrateTextDesign : BlocksTextDesign {
     }
 
     companion object {
-        const val IDENTIFIER4 = "imgly_text_design_celebrate"
+        const val ID = "imgly_text_design_celebrate"
         private val FONTS: List<String> = listOf(
             "imgly_font_handycheera_regular",
             "imgly_font_rasa_regular"

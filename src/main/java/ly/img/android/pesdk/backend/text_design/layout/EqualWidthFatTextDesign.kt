@@ -15,7 +15,7 @@ open class EqualWidthFatTextDesign : EqualWidthTextDesign {
         get() = cachedLayoutStrategy
 
     constructor()
-            : this(DEFAULT_IDENTIFIER2, DEFAULT_FONTS2)
+            : this(ID, DEFAULT_FONTS2)
 
     /**
      * The parent constructor runs first and sets 0.1 margins. Zeroing the bounds afterwards is
@@ -39,7 +39,7 @@ open class EqualWidthFatTextDesign : EqualWidthTextDesign {
         /**
          * The default identifier, "imgly_text_design_equal_width_fat".
          */
-        const val DEFAULT_IDENTIFIER2: String = "imgly_text_design_equal_width_fat"
+        const val ID: String = "imgly_text_design_equal_width_fat"
 
         /**
          * Default fonts of this text design.

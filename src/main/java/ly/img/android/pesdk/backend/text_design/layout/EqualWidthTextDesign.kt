@@ -2,17 +2,17 @@ package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
 import android.os.Parcelable
-import cache.LayoutCache
-import cache.LayoutCacheFactory
+import layoutstate.LayoutCache
+import layoutstate.wrap
 import font.FontFamily
 import font.FontLayoutStrategy
 import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.text_design.type.TextWords
-import result.TextResult
-import attributes.TextAttributes
-import line.TextLine
-import line.TextLineImpl
-import registry.ConfigRegistry
+import textmodel.TextResult
+import textattributes.TextAttributes
+import textline.TextLine
+import textline.TextLineImpl
+import textutils.ConfigRegistry
 import java.util.Locale
 
 /**
@@ -29,9 +29,9 @@ open class EqualWidthTextDesign : TextLayout {
     /*
         cache the layout strategy
      */
-    private val layoutCache = LayoutCacheFactory.bind(LayoutCache({
+    private val layoutCache = LayoutCache({
         return@LayoutCache FontFamily.listAll()
-    }), cacheScope)
+    }).wrap(protectedListeners)
 
     override val layoutConfig: FontLayoutStrategy?
         get() {
@@ -39,7 +39,7 @@ open class EqualWidthTextDesign : TextLayout {
         }
 
     constructor()
-            : this(DEFAULT_IDENTIFIER, DEFAULT_FONTS)
+            : this(ID, DEFAULT_FONTS)
 
     constructor(identifier: String, fonts: List<String>)
             : super(identifier, fonts) {
@@ -92,7 +92,7 @@ open class EqualWidthTextDesign : TextLayout {
     /**
      * Creates a single line of words with the given [attributes].
      */
-    override fun layoutLine(
+    override fun createLine(
         words: TextWords,
         index: Int,
         width: Float,
@@ -100,7 +100,7 @@ open class EqualWidthTextDesign : TextLayout {
     ): TextLine {
         // Map the words to lowercase for the petit formal script font
         val updatedWords =
-            when (attributes.getConfig().id) {
+            when (attributes.font.id) {
                 "imgly_font_petit_formal_script" -> words.lowercase()
                 else -> words
             }
@@ -128,7 +128,7 @@ open class EqualWidthTextDesign : TextLayout {
         /**
          * The default identifier, "imgly_text_design_equal_width".
          */
-        const val DEFAULT_IDENTIFIER: String = "imgly_text_design_equal_width"
+        const val ID: String = "imgly_text_design_equal_width"
 
         /**
          * Default fonts of this text design.

@@ -28,7 +28,7 @@ open class LightTextDesign : BlocksTextDesign {
     }
 
 
-    override fun layoutLines(lines: ArrayList<TextLine>, width: Float): MutableList<TextLine> {
+    override fun layoutLines(lines: ArrayList<TextWords>, width: Float): MutableList<TextLine> {
         // The frame rows are added after the text lines are laid out, so they take no part in that
         // layout pass.
         val results = super.layoutLines(lines, width)
@@ -36,11 +36,11 @@ open class LightTextDesign : BlocksTextDesign {
         // the bottom.
         val topRow =
             ShearingRow(width, width * (0.032f), lineType = ShearingRow.ShearingLineType.longLine).apply {
-                prepare()
+                layout()
             }
         val bottomRow =
             ShearingRow(width, width * (0.08f), lineType = ShearingRow.ShearingLineType.longAndShortLine).apply {
-                prepare()
+                layout()
             }
         // Index 0 puts the top row above the first text line. The bottom row is appended after the
         // last one.
@@ -49,12 +49,12 @@ open class LightTextDesign : BlocksTextDesign {
         return results
     }
 
-    constructor() : this(IDENTIFIER3, FONTS)
+    constructor() : this(ID, FONTS)
 
     constructor(parcel: Parcel) : super(parcel)
 
     companion object {
-        const val IDENTIFIER3 = "imgly_text_design_blocks_light"
+        const val ID = "imgly_text_design_blocks_light"
         private val FONTS: List<String> = listOf("imgly_font_sue_ellen_francisco")
 
         @JvmField

@@ -1,21 +1,21 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
-import attributes.TextAttributes
+import textattributes.TextAttributes
 import geometry.CropRect
 import layoutstate.LayoutCache
 import layoutstate.LayoutListener
 import layoutstate.LayoutRandom
 import layoutstate.wrap
-import lines.TextLine
+import textline.TextLine
 import ly.img.android.pesdk.backend.model.config.ConfigAsset
 import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.type.TextWords
-import result.TextResult
-import strategy.FontLayoutStrategy
-import utils.ConfigRegistry
+import textmodel.TextResult
+import font.FontLayoutStrategy
+import textutils.ConfigRegistry
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -43,7 +43,7 @@ abstract class TextLayout : ConfigAsset {
      */
     protected open val fontConfigs: Array<FontConfig> by lazy {
         Array(fontIdentifiers.size) { i ->
-            ConfigRegistry.findFont(assetConfig, FontConfig::class, fontIdentifiers[i])
+            ConfigRegistry.get(assetConfig, FontConfig::class, fontIdentifiers[i])
         }
     }
     protected val protectedListeners = HashSet<LayoutListener>()
@@ -192,7 +192,7 @@ abstract class TextLayout : ConfigAsset {
         return fontCache.get()
     }
 
-    protected open fun layoutLines(lines: ArrayList<TextWords>, pxWidth: Float): List<TextLine> {
+    protected open fun layoutLines(lines: ArrayList<TextWords>, pxWidth: Float): MutableList<TextLine> {
         val result = ArrayList<TextLine>(lines.size)
         for (lineIndex in 0 until lines.size) {
             val words = lines[lineIndex]
