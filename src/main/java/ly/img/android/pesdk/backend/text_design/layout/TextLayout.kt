@@ -34,7 +34,7 @@ abstract class TextLayout : ConfigAsset {
         fontIdentifiers = parcel.createStringArrayList()!!
     }
 
-    override fun getConfigType(): Class<out Any?>? = TextLayout::class.java
+    override val configType: Class<*> get() = TextLayout::class.java
 
     @Suppress("MemberVisibilityCanBePrivate")
     protected var fontIdentifiers: List<String> = emptyList()

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.layer.TextDesignLayer
 import ly.img.android.pesdk.backend.layer.base.LayerBase
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.backend.text_design.layout.TextLayout as TextDesign
 import ly.img.android.pesdk.utils.SizeUtils
 
 open class TextDesignLayerSettings @Keep @JvmOverloads constructor(
