@@ -2,11 +2,11 @@ package ly.img.android.sdk.config
 
 import datasource.DataSourceIdItemList
 import drawables.ConfigConstants
-import frame.ImageGroupsNative
+import transform.Transform
 import framepack.FrameDefaults
 import framepack.getFramePack
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.FrameAsset
+import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.panels.item.v_2
@@ -91,9 +91,9 @@ class FrameClass {
                         val imageGroups = item.imageGroups ?: throw RuntimeException("Frame image groups must be non null")
                         frameConfig.W(
                             true,
-                            FrameAsset(
+                            FrameConfig(
                                 id,
-                                ImageGroupsNative(
+                                Transform(
                                     item.layoutMode.native,
                                     imageGroups.top?.native,
                                     imageGroups.left?.native,

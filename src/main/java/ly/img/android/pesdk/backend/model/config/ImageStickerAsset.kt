@@ -112,7 +112,7 @@ open class ImageStickerAsset : ConfigAsset {
      * @suppress
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getConfigType() = ImageStickerAsset::class.java
+    override val configType get() = ImageStickerAsset::class.java
 
     /**
      * @suppress
@@ -168,7 +168,7 @@ open class ImageStickerAsset : ConfigAsset {
         var DEFAULT_OPTIONS = StickerOptions.NO_OPTIONS
 
         @JvmStatic
-        internal fun withMetadata(
+        fun withMetadata(
                 stickerAsset: ImageStickerAsset,
                 metadata:  Map<String, Any>): ImageStickerAsset {
             return when {
