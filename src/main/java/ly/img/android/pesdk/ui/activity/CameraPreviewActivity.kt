@@ -22,8 +22,8 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.core.app.ActivityCompat
 import filter.FilterAsset
-import cameramode.CameraFacing
-import cameramode.FlashMode
+import cameraconfig.CameraFacing
+import cameraconfig.FlashMode
 import camerapreview.R
 import common.R as CommonR
 import ly.img.android.AppContext
@@ -532,7 +532,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     val loadSettings = stateHandler[LoadSettings::class]
     // The source Uri is set before the settings dump, so the editor receives it. Without the
     // editor, the source is returned as both source and result.
-    loadSettings.setSourceUri(sourceUri)
+    loadSettings.sourceUri = sourceUri
 
     val cameraSettings = stateHandler[CameraSettings::class]
     if (cameraSettings.isEditorEnabled()) {
