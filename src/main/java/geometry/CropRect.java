@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import common.ObjectPool;
 import common.ObjectPool2;
 import common.ObjectPool3;
+import ly.img.android.pesdk.backend.model.constant.Corner;
 
 /**
  * A pooled {@link RectF}. Get one with {@link #obtain()} and give it back with {@link #recycle()};
@@ -174,6 +175,29 @@ public class CropRect extends RectF implements ObjectPool {
    */
   public CropRect setCenter(float centerX, float centerY) {
     offset(centerX - centerX(), centerY - centerY());
+    return this;
+  }
+
+  /**
+   * Moves the rect, keeping its size, so that the given corner lies at x, y; with no corner its
+   * centre does.
+   */
+  public CropRect alignTo(Corner corner, float x, float y) {
+    if (corner == null) return setCenter(x, y);
+    switch (corner) {
+      case TOP_LEFT:
+        offsetTo(x, y);
+        break;
+      case TOP_RIGHT:
+        offsetTo(x - width(), y);
+        break;
+      case BOTTOM_LEFT:
+        offsetTo(x, y - height());
+        break;
+      default:
+        offsetTo(x - width(), y - height());
+        break;
+    }
     return this;
   }
 

@@ -4,7 +4,7 @@ import android.graphics.RectF
 import android.opengl.GLES10
 import geometry.CropRect
 import common.ObjectPool3
-import threading.GlThread
+import ly.img.android.opengl.egl.GlThread
 import programs.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.textures.GlFrameBufferTexture
