@@ -8,7 +8,8 @@ import ly.img.android.pesdk.utils.MotionEvent2
 
 /**
  * The base of all layers: the state they belong to, the stage size, selection, and the show
- * state events (image rect, canvas transformation) while attached.
+ * state events (image rect, canvas transformation) while attached. Attached, a layer is also
+ * registered with the state handler, so the event table of its class reaches it.
  */
 abstract class LayerBase(val stateHandler: StateHandler) : LayerI, LayerPropertyHolder {
 
@@ -32,6 +33,7 @@ abstract class LayerBase(val stateHandler: StateHandler) : LayerI, LayerProperty
     override fun onAttached(): Boolean {
         if (!isAttached) {
             isAttached = true
+            stateHandler.register(this)
             stateHandler.addEventCallback(showStateListener, "EditorShowState.IMAGE_RECT", "EditorShowState.TRANSFORMATION")
             val showState = stateHandler.obtainSettings(EditorShowState::class.java)
             setImageRect(showState.getImageRect())
@@ -44,6 +46,7 @@ abstract class LayerBase(val stateHandler: StateHandler) : LayerI, LayerProperty
     override fun onDetached() {
         if (isAttached) {
             isAttached = false
+            stateHandler.unregister(this)
             stateHandler.removeEventCallback(showStateListener)
             onDetachedFromUI(stateHandler)
         }
