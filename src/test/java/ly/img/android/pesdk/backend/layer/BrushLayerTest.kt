@@ -5,8 +5,8 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import geometry.CropRect
 import ly.img.android.EditorType
-import ly.img.android.opengl.canvas.GlNode
 import ly.img.android.pesdk.backend.model.state.BrushSettings
+import ly.img.android.pesdk.backend.onGlThread
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.MotionEvent2
@@ -20,23 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import request.Request
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class BrushLayerTest {
-
-    private fun <T> onGlThread(block: () -> T): T {
-        var result: Result<T>? = null
-        val done = CountDownLatch(1)
-        GlNode.runOnGlThread(Runnable {
-            result = runCatching(block)
-            done.countDown()
-        })
-        done.await(10, TimeUnit.SECONDS)
-        return result!!.getOrThrow()
-    }
 
     @Test
     fun strokeFromTouchesIsStoredAndDrawnWithinTheBudget() {
