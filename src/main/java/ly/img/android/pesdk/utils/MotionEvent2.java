@@ -175,6 +175,11 @@ public class MotionEvent2 implements ObjectPool {
         difference.yDiff = center[1] - startCenter[1];
         float startSpread = spread(start, count, startCenter);
         difference.scale = startSpread > 0f ? spread(points, count, center) / startSpread : 1f;
+        if (count > 1) {
+            double startAngle = Math.atan2(start[3] - start[1], start[2] - start[0]);
+            double angle = Math.atan2(points[3] - points[1], points[2] - points[0]);
+            difference.angle = (float) Math.toDegrees(angle - startAngle);
+        }
         return difference;
     }
 
@@ -218,8 +223,9 @@ public class MotionEvent2 implements ObjectPool {
     }
 
     /**
-     * The move of the fingers' centre ({@link #xDiff}, {@link #yDiff}) and the change of their
-     * spread ({@link #scale}) since a gesture started.
+     * The move of the fingers' centre ({@link #xDiff}, {@link #yDiff}), the change of their spread
+     * ({@link #scale}) and the turn of the first two ({@link #angle}, degrees) since a gesture
+     * started.
      */
     public static class TransformDifference implements ObjectPool {
         static final ObjectPool2<TransformDifference> POOL = new ObjectPool2<>(20, TransformDifference::new);
@@ -227,6 +233,7 @@ public class MotionEvent2 implements ObjectPool {
         public float xDiff;
         public float yDiff;
         public float scale = 1f;
+        public float angle;
         private ObjectPool owner;
 
         @Override
@@ -244,6 +251,7 @@ public class MotionEvent2 implements ObjectPool {
             xDiff = 0f;
             yDiff = 0f;
             scale = 1f;
+            angle = 0f;
         }
 
         @Override

@@ -46,7 +46,7 @@ open class AnimatedStickerGlLayer(
                     // Local copy so the null check below also covers the parse call.
                     val gifTexture = gifTexture
                     val inputStream = try {
-                        settings.sprite.source.rawStream
+                        settings.currentSticker().stickerSource.rawStream
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -70,7 +70,7 @@ open class AnimatedStickerGlLayer(
     }
 
     internal fun checkType() {
-        isGif = settings.sprite.source.imageFormat == ImageFileFormat.GIF
+        isGif = settings.currentSticker().stickerSource.imageFormat == ImageFileFormat.GIF
     }
 
     /**
@@ -97,7 +97,7 @@ open class AnimatedStickerGlLayer(
         // GIF handling only runs when the parent setup succeeded.
         if (isGif && setup) {
             val inputStream = try {
-                settings.sprite.source.rawStream
+                settings.currentSticker().stickerSource.rawStream
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

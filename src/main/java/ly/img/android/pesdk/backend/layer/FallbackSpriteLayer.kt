@@ -1,0 +1,101 @@
+package ly.img.android.pesdk.backend.layer
+
+import android.graphics.Bitmap
+import android.util.SizeF
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * An image sticker drawn from a still picture of its source.
+ */
+open class FallbackSpriteLayer(
+    stateHandler: StateHandler,
+    protected val settings: ImageStickerLayerSettings
+) : SnapLayer(stateHandler, settings) {
+
+    /** The size of the sticker's picture in pixels. */
+    @JvmField
+    var spriteWidth = 0
+    @JvmField
+    var spriteHeight = 0
+
+    /** True while the sticker's picture is still loading. */
+    @JvmField
+    var cacheLoading = false
+    /** True once the sticker was drawn from its own picture. */
+    @JvmField
+    var initialTextureRendered = false
+
+    private var setupDone = false
+    private var startSize = 0.0
+
+    fun isSetupDone() = setupDone
+
+    override fun glSetup(): Boolean {
+        val size = settings.currentSticker().stickerSource.size
+        spriteWidth = size.width
+        spriteHeight = size.height
+        if (spriteWidth > 0 && spriteHeight > 0) settings.serializeAspect = spriteHeight / spriteWidth.toDouble()
+        setupDone = true
+        afterGlSetupDone()
+        return true
+    }
+
+    /**
+     * Runs once the GL objects exist; the picture starts loading.
+     */
+    open fun afterGlSetupDone() {
+        cacheLoading = true
+        refresh()
+    }
+
+    override fun refreshSync(): Boolean = super.refreshSync().also {
+        cacheLoading = false
+        initialTextureRendered = initialTextureRendered || it
+    }
+
+    override fun spriteSize(unit: Float) = SizeF((settings.stickerWidth() * unit).toFloat(), (settings.stickerHeight() * unit).toFloat())
+
+    override fun drawSprite(width: Int, height: Int): Bitmap? =
+        settings.currentSticker().stickerSource.getBitmap(width, height, true)
+
+    override fun contentKey(): Any = settings.currentSticker()
+
+    override fun onPlacementStart() {
+        startSize = settings.clampedStickerSize()
+    }
+
+    override fun applyPlacement(x: Double, y: Double, angle: Float, scale: Float) {
+        settings.setTransform(x, y, angle, startSize * scale)
+    }
+
+    override val rotationSnapPoints: FloatArray
+        get() = SORTED_ROTATION_SNAP_POINTS
+    override val snapRange: Float
+        get() = SNAP_RANGE_IN_DP
+    override val snapEdges: FloatArray
+        get() = floatArrayOf(SNAP_LEFT, SNAP_TOP, SNAP_RIGHT, SNAP_BOTTOM)
+    override val snapToHorizontalCenter: Boolean
+        get() = SNAP_HORIZONTAL_CENTER
+    override val snapToVerticalCenter: Boolean
+        get() = SNAP_VERTICAL_CENTER
+
+    companion object {
+        @JvmField
+        var SORTED_ROTATION_SNAP_POINTS = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
+        @JvmField
+        var SNAP_RANGE_IN_DP = 8f
+        @JvmField
+        var SNAP_LEFT = Float.NaN
+        @JvmField
+        var SNAP_TOP = Float.NaN
+        @JvmField
+        var SNAP_RIGHT = Float.NaN
+        @JvmField
+        var SNAP_BOTTOM = Float.NaN
+        @JvmField
+        var SNAP_HORIZONTAL_CENTER = true
+        @JvmField
+        var SNAP_VERTICAL_CENTER = true
+    }
+}
