@@ -63,7 +63,7 @@ open class FilterSettings : ImglySettings {
     override fun attachToStateHandler(stateHandler: StateHandler) {
         super.attachToStateHandler(stateHandler)
         // The hook runs only after the base class has finished attaching.
-        onStateHandlerAttached()
+        onAttached()
     }
 
     companion object {

@@ -6,9 +6,7 @@ import android.os.Parcelable
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
 /**
  * The layers drawn over the image, bottom first, and the one selected for editing. Read or
@@ -112,10 +110,11 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     }
 
     /**
-     * The image rect of the [EditorShowState] changed, so the sprites have to be placed again.
+     * The image rect of the [EditorShowState] changed: each layer gets the new rect.
      */
-    fun onImageRectChanged(@Suppress("UNUSED_PARAMETER") showState: ImglyState) {
-        withLayerListLock { layerSettingsList.filterIsInstance<SpriteLayerSettings>() }.forEach { it.invalidatePlacement() }
+    fun onImageRectChanged(showState: EditorShowState) {
+        val imageRect = showState.getImageRect()
+        withLayerListLock { layerSettingsList.toList() }.forEach { it.layer.setImageRect(imageRect) }
     }
 
     private fun onListRestored() {

@@ -74,9 +74,9 @@ abstract class SaveSettings @JvmOverloads constructor(parcel: Parcel? = null) : 
    */
   var exportFormat: ExportFormat by exportFormatDelegate
     /**
-     * Public callers change this through setImageExportFormat in the subclass.
+     * Public callers change this through setImageExportFormat or setExportFormat in the subclasses.
      */
-    protected set
+    @JvmName("setExportFormatValue") protected set
 
   private val outputTypeDelegate = DefaultPropertyDelegate(
     OutputType.TEMP,

@@ -79,11 +79,4 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
     fun flipVertically() {
         isVerticalFlipped = !isVerticalFlipped
     }
-
-    /**
-     * The image rect changed, so the sprite's place on the canvas must be worked out again.
-     */
-    fun invalidatePlacement() {
-        markChanged(toEventKey("SpriteLayer.PLACEMENT_INVALID"))
-    }
 }
