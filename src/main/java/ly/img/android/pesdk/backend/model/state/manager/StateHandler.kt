@@ -32,6 +32,8 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
     /**
      * The state of the given class, created and attached on the first request. Settings come from
      * the SettingsList; a class keyed to another (see [findRelatedClass]) gets that one's instance.
+     * Plain states are kept in the SettingsList too, so settings that ask for one while they are
+     * initialised there get the same instance.
      */
     @Suppress("UNCHECKED_CAST")
     @Synchronized
@@ -41,7 +43,7 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
         val model: StateModel = if (Settings::class.java.isAssignableFrom(stateClass)) {
             settingsList.getSettings(stateClass)
         } else {
-            resolveSettingsClass(config, stateClass).getConstructor().newInstance() as StateModel
+            settingsList.getOrCreateSettings(stateClass)
         }
         // Stored before attaching, so lookups made by the attach hooks find this instance.
         stateModels[key] = model
