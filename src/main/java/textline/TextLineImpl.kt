@@ -3,6 +3,7 @@ package textline
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.RectF
 import ly.img.android.pesdk.backend.text_design.type.TextWords
 import textattributes.TextAttributes
 import kotlin.math.abs
@@ -25,7 +26,7 @@ open class TextLineImpl(words: TextWords, width: Float, val attributes: TextAttr
      * The text size found by [fitText], and the bounds of the glyphs at that size.
      */
     protected var textSize = 0f
-    private val glyphs = Rect()
+    private val glyphs = RectF()
 
     /**
      * Width and height the glyphs take, shear included.
@@ -33,7 +34,7 @@ open class TextLineImpl(words: TextWords, width: Float, val attributes: TextAttr
     protected val textWidth: Float
         get() = glyphs.width() + abs(skew) * glyphs.height()
     protected val textHeight: Float
-        get() = glyphs.height().toFloat()
+        get() = glyphs.height()
 
     override val align: Paint.Align
         get() = attributes.align
@@ -48,24 +49,17 @@ open class TextLineImpl(words: TextWords, width: Float, val attributes: TextAttr
      * than [maxHeight].
      */
     protected fun fitText(maxWidth: Float, maxHeight: Float) {
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        // Measured unsheared; textWidth adds the shear.
+        // Measured once, large and unsheared; the glyphs of linear text grow in proportion to the
+        // size, and textWidth adds the shear.
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or TEXT_FLAGS)
         paint.typeface = attributes.font.typeface
-        textSize = REFERENCE_SIZE
-        // Measured twice: glyph bounds are whole pixels, so the second pass at the size found
-        // corrects the rounding of the first.
-        repeat(2) {
-            paint.textSize = textSize
-            paint.getTextBounds(text, 0, text.length, glyphs)
-            if (textWidth <= 0f || textHeight <= 0f) {
-                textSize = 0f
-                glyphs.setEmpty()
-                return
-            }
-            textSize *= min(maxWidth / textWidth, maxHeight / textHeight)
-        }
-        paint.textSize = textSize
-        paint.getTextBounds(text, 0, text.length, glyphs)
+        paint.textSize = REFERENCE_SIZE
+        val measured = Rect()
+        paint.getTextBounds(text, 0, text.length, measured)
+        glyphs.set(measured)
+        val scale = if (textWidth > 0f && textHeight > 0f) min(maxWidth / textWidth, maxHeight / textHeight) else 0f
+        textSize = REFERENCE_SIZE * scale
+        glyphs.set(glyphs.left * scale, glyphs.top * scale, glyphs.right * scale, glyphs.bottom * scale)
     }
 
     override fun draw(canvas: Canvas, paint: Paint) {
@@ -80,13 +74,17 @@ open class TextLineImpl(words: TextWords, width: Float, val attributes: TextAttr
         paint.typeface = attributes.font.typeface
         paint.textSize = textSize
         paint.textSkewX = skew
+        paint.flags = paint.flags or TEXT_FLAGS
         // The shear moves a glyph point at height y (negative above the baseline) by skew * y.
         val shearStart = min(skew * glyphs.top, skew * glyphs.bottom)
         canvas.drawText(text, x - glyphs.left - shearStart, y - glyphs.top, paint)
         paint.textSkewX = 0f
     }
 
-    companion object {
-        private const val REFERENCE_SIZE = 500f
+    private companion object {
+        const val REFERENCE_SIZE = 1000f
+
+        // Unhinted glyphs at subpixel positions, whose width grows in proportion to the size.
+        const val TEXT_FLAGS = Paint.LINEAR_TEXT_FLAG or Paint.SUBPIXEL_TEXT_FLAG
     }
 }

@@ -327,8 +327,9 @@ class ImageSource private constructor(
     private class StreamDecoder(private val open: () -> InputStream?) : RasterDecoder() {
         override fun decodeSize(): ImageSize {
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            (try { open() } catch (e: Exception) { null })?.use { BitmapFactory.decodeStream(it, null, options) } ?: return ImageSize.EMPTY
-            return ImageSize(options.outWidth, options.outHeight)
+            // Decoding only the bounds returns no bitmap; the size is in the options.
+            (try { open() } catch (e: Exception) { null })?.use { BitmapFactory.decodeStream(it, null, options) }
+            return if (options.outWidth > 0) ImageSize(options.outWidth, options.outHeight) else ImageSize.EMPTY
         }
 
         override fun decodeAsBitmap(slice: CropRect?, sampleSize: Int): Bitmap? {
