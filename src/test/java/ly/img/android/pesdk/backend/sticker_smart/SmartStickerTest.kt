@@ -1,0 +1,53 @@
+package ly.img.android.pesdk.backend.sticker_smart
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import ly.img.android.EditorType
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.FontConfig
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
+import ly.img.android.pesdk.backend.smart.SmartFontDrawable.SmartFont
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SmartStickerTest {
+
+    /** The context of an editor: it leads the stickers to its state handler. */
+    class EditorContext(base: Context, private val handler: StateHandler) : ContextWrapper(base), StateHandlerOwner2 {
+        override fun getStateHandler() = handler
+    }
+
+    @Test
+    fun timeDateWeekdayAndClockStickersDrawAtTheirSize() {
+        val handler = StateHandler(null, object : SettingsList(EditorType.PESDK) {})
+        val assets = handler.getStateModel(AssetConfig::class.java)
+        SmartFont.values().forEach { assets.addAsset(FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))) }
+        val context = EditorContext(RuntimeEnvironment.getApplication(), handler)
+
+        for (sticker in listOf(DefaultClockSticker::class.java, NunitoClockSticker::class.java, DateStickerNunito::class.java,
+            DayStickerDefault::class.java, ClockStickerInverse::class.java)) {
+            val source = ImageSource.create(sticker).apply { setContext(context) }
+            val size = source.size
+            val bitmap = source.bitmap!!
+            assertTrue(sticker.simpleName, size.width > 0 && size.height > 0)
+            assertEquals(sticker.simpleName, size.width to size.height, bitmap.width to bitmap.height)
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            assertTrue(sticker.simpleName, pixels.count { Color.alpha(it) != 0 } > pixels.size / 20)
+        }
+    }
+}
