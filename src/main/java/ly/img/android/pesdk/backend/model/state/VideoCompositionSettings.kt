@@ -362,7 +362,7 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
                 (atTimeInNano - trimStart) % (trimEnd - trimStart).coerceAtLeast(1L) + trimStart
             } else {
                 // If not looping, clamp to given trimStart and trimEnd
-                (if (trimStart..trimEnd contains atTimeInNano) atTimeInNano else null) ?: return -1
+                (if (atTimeInNano in trimStart..trimEnd) atTimeInNano else null) ?: return -1
             }
 
             videoList.forEachIndexed { i, videoPart ->
