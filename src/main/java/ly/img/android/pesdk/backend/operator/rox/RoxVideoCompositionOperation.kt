@@ -158,10 +158,10 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 }
                 if (videoPart1 != videoPart2 && videoPart2 != preloadVideoSource) {
                     if (preloadPart.videoSource != videoPart2) preloadPart.videoSource = videoPart2
-                    preloadPart.setTime(videoPart2.duration.coerceAtLeast(videoPart2.videoTime(previewOffset)), false)
+                    preloadPart.setTime(videoPart2.duration.coerceAtLeast(videoPart2.toLocalTime(previewOffset, true)), false)
                     preloadVideoSource = videoPart2
                 }
-                val timeInSource = videoPart1.videoTime(alignedTime)
+                val timeInSource = videoPart1.toLocalTime(alignedTime, true)
                 // The presentation time is snapped to the frame grid of frameRate.
                 videoState.presentationTime = VideoSource.durationSnapToFrame(alignedTime - previewOffset, frameRate)
                 currentPart.setTime(timeInSource, false)
@@ -177,7 +177,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                         currentPart.videoSource = videoPart
                         currentVideoSource = videoPart
                     }
-                    val timeInSource = videoPart.videoTime(currentTime)
+                    val timeInSource = videoPart.toLocalTime(currentTime, true)
                     // Only the last part can report the frame as not ready; every earlier part
                     // always counts as ready.
                     val isContainTime = currentPart.containsTime(timeInSource - 1)
@@ -311,13 +311,13 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
          * path, so a later change of texturePath detaches the part and this reads as null.
          */
         var videoSource: VideoPart? = null
-            get() = field?.takeIf { it.texturePath == texturePath }
+            get() = field?.takeIf { it.videoSource.sourceAsUri?.toString() == texturePath }
             set(value) {
                 field = value
 
                 // Assigning null keeps the previous texturePath.
                 if (value != null) {
-                    texturePath = value.texturePath
+                    texturePath = value.videoSource.sourceAsUri?.toString()
                 }
             }
 

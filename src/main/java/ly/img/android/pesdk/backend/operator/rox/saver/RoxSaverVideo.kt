@@ -124,7 +124,7 @@ class RoxSaverVideo @Keep constructor(
         else -> {
           // Scales the first clip's bitrate by the export's pixel count and frame rate. A missing
           // format, a non-positive bitrate or a non-positive result yields null and falls through.
-          val video0Bitrate = videoList.firstOrNull()?.source?.let {
+          val video0Bitrate = videoList.firstOrNull()?.videoSource?.let {
             val bitrate = it.fetchBitrate()
             val formatInfo = it.fetchFormatInfo()
             (if (bitrate > 0 && formatInfo != null) {
@@ -153,7 +153,7 @@ class RoxSaverVideo @Keep constructor(
       // and the clip's own trim.
       videoEncoder = if (videoList.size == 1 && fastTrimSupported) {
         FastTrimVideoEncoder(
-            videoSource = videoList[0].source,
+            videoSource = videoList[0].videoSource,
             outputUri = outputUri,
             targetOutputWidth = exportWidth,
             targetOutputHeight = exportHeight,
@@ -161,8 +161,8 @@ class RoxSaverVideo @Keep constructor(
             targetOutputBitRate = targetBitrate,
             mimeType = exportMimeType,
             orientation = loadState.videoSource?.fetchFormatInfo()?.rotation ?: 0,
-            trimStartTimeNs = max(startTime, videoList[0].trimmedStartTime),
-            trimEndTimeNs = min(endTime, videoList[0].trimmedEndTime),
+            trimStartTimeNs = max(startTime, videoList[0].trimStart),
+            trimEndTimeNs = min(endTime, videoList[0].trimEnd),
             intervalInSeconds = intervalInSeconds,
             audioChannelMap = fastTrimSupported,
             muted = trimSettings.isMuted,
