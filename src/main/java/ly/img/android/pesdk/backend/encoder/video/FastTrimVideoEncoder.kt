@@ -66,8 +66,10 @@ class FastTrimVideoEncoder(
             val trackFormat = extractor.getTrackFormat(track)
             val isAudio = trackFormat.getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
             if (track == videoTrack || isAudio && copyAudio) {
-                if (isAudio) copyAudio = false
-                extractor.selectTrack(track)
+                if (isAudio) {
+                    copyAudio = false
+                    extractor.selectTrack(track)
+                }
                 if (trackFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                     maxSampleSize = maxOf(maxSampleSize, trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
                 }
@@ -96,10 +98,14 @@ class FastTrimVideoEncoder(
             }
             if (firstTimeUs < 0) firstTimeUs = timeUs
             val size = extractor.readSampleData(buffer, 0)
+            if (size < 0) {
+                ended = true
+                break
+            }
             val flags = if (extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
             extractor.advance()
             // Sound before the first video frame has no picture to go with.
-            if (size <= 0 || timeUs < firstTimeUs) continue
+            if (size == 0 || timeUs < firstTimeUs) continue
             info.set(0, size, timeUs - firstTimeUs, flags)
             buffer.position(0)
             buffer.limit(size)
