@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.ceil
@@ -27,7 +28,9 @@ class TextDesignLayoutTest {
     fun everyDesignLaysOutLinesThatFitTheWidth() {
         val stateHandler = StateHandler(null, object : SettingsList(EditorType.PESDK) {})
         val assets = stateHandler.getStateModel(AssetConfig::class.java)
-        FONTS.forEach { assets.addAsset(FontConfig(it, Uri.parse("file:///android_asset/fonts/$it.ttf"))) }
+        RuntimeEnvironment.getApplication().assets.list("fonts")!!.forEach {
+            assets.addAsset(FontConfig(it.removeSuffix(".ttf"), Uri.parse("file:///android_asset/fonts/$it")))
+        }
         val designs = listOf(
             BlocksTextDesign(), BlocksCondensedTextDesign(), LightTextDesign(), CelebrateTextDesign(),
             CelebrateSimpleTextDesign(), CelebrateDarkTextDesign(), EqualWidthTextDesign(), EqualWidthFatTextDesign(),
@@ -56,14 +59,5 @@ class TextDesignLayoutTest {
         val first = design.layout("one two three four five six seven", 800f).lines.map { it.toList() }
         design.updateListeners(5)
         assertEquals(first, design.layout("one two three four five six seven", 800f).lines.map { it.toList() })
-    }
-
-    private companion object {
-        val FONTS = listOf(
-            "imgly_font_open_sans_bold", "imgly_font_outfit_bold", "imgly_font_ostrich_sans_heavy",
-            "imgly_font_ostrich_sans_bold", "imgly_font_ostrich_sans_black", "imgly_font_handycheera_regular",
-            "imgly_font_rasa_regular", "imgly_font_allison_regular", "imgly_font_ultra", "imgly_font_bungee_inline",
-            "imgly_font_petit_formal_script", "imgly_font_sue_ellen_francisco"
-        )
     }
 }
