@@ -49,7 +49,7 @@ class ImageSource private constructor(
     private val base64: String? = null,
     private val audioSource: AudioSource? = null,
     private val videoSource: VideoSource? = null,
-    private val drawClass: Class<out CanvasDecoderDrawable>? = null,
+    val drawClass: Class<out CanvasDecoderDrawable>? = null,
     private val metadata: Map<String, String>? = null
 ) : Parcelable {
 

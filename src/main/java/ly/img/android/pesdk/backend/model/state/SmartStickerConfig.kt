@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.smart.WeatherProvider
+import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.ThreadUtils
 
@@ -36,12 +37,12 @@ open class SmartStickerConfig @JvmOverloads constructor(parcel: Parcel? = null) 
         layerList.withLayerListLock {
             for (item in layerList.layerSettingsList) {
                 if (item is ImageStickerLayerSettings &&
-                    item.stickerImage.providerJoblist.hasProvider("WeatherProvider")
+                    item.currentSticker().stickerSource.drawClass?.let { SmartWeatherSticker::class.java.isAssignableFrom(it) } == true
                 ) {
                     // Each matching sticker's image update is queued as a collector job on another
                     // thread while the lock is held. The loop does not wait for these jobs.
                     ThreadUtils.executeCollectorJobOnThread {
-                        (item as ImageStickerLayerSettings).executeUpdateImageJob()
+                        (item as ImageStickerLayerSettings).notifyConfigChanged()
                     }
                 }
             }
