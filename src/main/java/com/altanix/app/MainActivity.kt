@@ -105,7 +105,7 @@ class MainActivity : ReactActivity() {
                     }
                 }
 
-                saveSettings.z0(ImageSize(newWidth, newHeight))
+                saveSettings.exportSize = ImageSize(newWidth, newHeight)
             }
         }
         super.onStart()

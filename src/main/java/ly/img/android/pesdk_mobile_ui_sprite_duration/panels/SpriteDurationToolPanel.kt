@@ -96,10 +96,10 @@ open class SpriteDurationToolPanel @Keep constructor(
 
     // Keep the information if the video was playing before start trimming to decide if the
     // video should restart playing on panel detach.
-    videoWasInitiallyPlayed = videoState.P()
+    videoWasInitiallyPlayed = videoState.isPlaying
 
     // The video stops playing while the panel is attached.
-    videoState.h0()
+    videoState.stopPlayback()
 
     val quickOptionList = panelView.findViewById<HorizontalListView>(Ids.quickMenuListView)
 
@@ -109,13 +109,13 @@ open class SpriteDurationToolPanel @Keep constructor(
       quickListAdapter.j0 { event ->
         when (val identifier = (event as? a0_2)?.d() ?: -1) {
           OPTION_PLAY_PAUSE -> {
-            if (videoState.P()) {
-              videoState.h0()
+            if (videoState.isPlaying) {
+              videoState.stopPlayback()
             } else {
-              videoState.f0()
+              videoState.startPlayback()
             }
             // After toggling, trim controls are enabled only while the video is not playing.
-            trimView?.setControlsEnabled(videoState.P().not())
+            trimView?.setControlsEnabled(videoState.isPlaying.not())
           }
           // Undo and redo step through the local states saved on each settings change.
           OPTION_UNDO -> undoLocalState()
@@ -139,7 +139,7 @@ open class SpriteDurationToolPanel @Keep constructor(
    */
   override fun onDetached() {
     if (videoWasInitiallyPlayed) {
-      videoState.f0()
+      videoState.startPlayback()
     }
   }
 
@@ -153,7 +153,7 @@ open class SpriteDurationToolPanel @Keep constructor(
       if (it is u0_2) {
         val undoItem = it
         val isEnabled = when (undoItem.d()) {
-          OPTION_PLAY_PAUSE -> videoState.P()
+          OPTION_PLAY_PAUSE -> videoState.isPlaying
           OPTION_UNDO -> historyState.canUndo(historyLevel)
           OPTION_REDO -> historyState.canRedo(historyLevel)
           else -> true
@@ -170,7 +170,7 @@ open class SpriteDurationToolPanel @Keep constructor(
    * Keeps the trim controls locked while the video plays, however playback was toggled.
    */
   fun onPlayStateChanged() {
-    trimView?.setControlsEnabled(videoState.P().not())
+    trimView?.setControlsEnabled(videoState.isPlaying.not())
   }
 
   protected fun onSettingsChangedEvents() {

@@ -171,7 +171,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
 
     // Position inside the selected part: the trimmed presentation time in part time, minus the
     // part start, never below zero.
-    var startTime = max(video.toPartTime(videoState.trimmedPresentationTime) - video.startTime, 0L)
+    var startTime = max(video.toPartTime(videoState.getTrimmedPresentationTime()) - video.startTime, 0L)
     // For example, a video end of 90 s and a clamped start of 10 s give 80 s.
     var endTime = max(video.endTime - trimSettings.clampedStartTime, 0L)
 

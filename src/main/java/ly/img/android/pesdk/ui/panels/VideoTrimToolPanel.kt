@@ -82,7 +82,7 @@ open class VideoTrimToolPanel @Keep constructor(
 
     // A negative end time means the trim range runs to the end of the video.
     var trimDurationInNanoSeconds = max(
-      (if (trimSettings.endTime < 0L) videoState.duration else trimSettings.endTime) - trimSettings.startTime,
+      (if (trimSettings.getEndTimeOrVideoLength() < 0L) videoState.duration else trimSettings.getEndTimeOrVideoLength()) - trimSettings.startTime,
       0L
     )
 

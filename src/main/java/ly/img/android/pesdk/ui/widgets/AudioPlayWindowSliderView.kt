@@ -243,7 +243,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
     }
 
     if (event.isGestureStart()) {
-      videoState.setPlaybackState(false)
+      videoState.stopPlayback()
       // Prepare bounds
       dragValues[1] = ((durationInNanoseconds - trimSettings.trimmedOutDuration) / 1_000_000).toFloat()
       dragStartPosition =

@@ -266,10 +266,11 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * Returns the length of the trimmed output.
      */
-    fun getTrimmedOutDuration(): Long {
-        val endTime = getEndTimeOrVideoLength()
-        return endTime - clampedStartTime
-    }
+    val trimmedOutDuration: Long
+        get() {
+            val endTime = getEndTimeOrVideoLength()
+            return endTime - clampedStartTime
+        }
 
     /**
      * The duration of the full video.

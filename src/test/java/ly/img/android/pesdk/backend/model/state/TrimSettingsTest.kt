@@ -34,6 +34,6 @@ class TrimSettingsTest {
         trim.setStartTimeWithinBounds(7 * second)
         trim.startTime = 7 * second
         assertEquals(7 * second + second / 2, trim.clampedEndTime)
-        assertEquals(second / 2, trim.getTrimmedOutDuration())
+        assertEquals(second / 2, trim.trimmedOutDuration)
     }
 }
