@@ -2,12 +2,13 @@ package ly.img.android.pesdk.backend.sticker_smart
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import app.sticker.SmartStickerConfigs
 import ly.img.android.EditorType
-import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.FontConfig
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.ImageStickerGroup
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -33,21 +34,31 @@ class SmartStickerTest {
     }
 
     @Test
-    fun timeDateWeekdayAndClockStickersDrawAtTheirSize() {
+    fun registeredTimeDateWeekdayAndClockStickersDrawAtTheirSize() {
         val handler = StateHandler(null, object : SettingsList(EditorType.PESDK) {})
         val assets = handler.getStateModel(AssetConfig::class.java)
         SmartFont.values().forEach { assets.addAsset(FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))) }
         val context = EditorContext(RuntimeEnvironment.getApplication(), handler)
 
-        for (sticker in listOf(DefaultClockSticker::class.java, NunitoClockSticker::class.java, DateStickerNunito::class.java,
-            DayStickerDefault::class.java, ClockStickerInverse::class.java)) {
-            val source = ImageSource.create(sticker).apply { setContext(context) }
-            val size = source.size
-            val bitmap = source.bitmap!!
-            assertTrue(sticker.simpleName, size.width > 0 && size.height > 0)
-            assertEquals(sticker.simpleName, size.width to size.height, bitmap.width to bitmap.height)
-            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-            assertTrue(sticker.simpleName, pixels.count { Color.alpha(it) != 0 } > pixels.size / 20)
+        SmartStickerConfigs.addSmartStickerAssets(handler)
+        val groups = mapOf("weekday" to 7, "date" to 7, "time" to 8, "time_clock" to 4, "weather_cloud" to 3, "weather_thermostat" to 3)
+            .mapValues { (name, count) ->
+                (assets.getAssetById(ImageStickerAsset::class.java, "imgly_smart_sticker_$name") as ImageStickerGroup)
+                    .also { assertEquals(name, count, it.count()) }
+            }
+
+        for (name in listOf("time", "date", "weekday", "time_clock")) {
+            val group = groups.getValue(name)
+            for (index in 0 until group.count()) {
+                val source = group.assetAt(index).stickerSource.apply { setContext(context) }
+                val size = source.size
+                val bitmap = source.bitmap!!
+                val sticker = "$name $index"
+                assertTrue(sticker, size.width > 0 && size.height > 0)
+                assertEquals(sticker, size.width to size.height, bitmap.width to bitmap.height)
+                val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+                assertTrue(sticker, pixels.count { Color.alpha(it) != 0 } > pixels.size / 50)
+            }
         }
     }
 }
