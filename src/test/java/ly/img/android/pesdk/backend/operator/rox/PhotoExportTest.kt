@@ -1,0 +1,58 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.net.Uri
+import geometry.CropTransform
+import ly.img.android.pesdk.backend.idleUntil
+import ly.img.android.pesdk.backend.loadedStateHandler
+import ly.img.android.pesdk.backend.model.constant.OutputImageFormat
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import javax.imageio.ImageIO
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PhotoExportTest {
+
+    /**
+     * Exports a 400x300 photo cropped to its middle 300x150 through the headless render chain.
+     */
+    private fun export(format: OutputImageFormat): File {
+        val output = File.createTempFile("export", format.exportFormat.fileSuffix)
+        val stateHandler = loadedStateHandler(400, 300)
+        stateHandler[PhotoEditorSaveSettings::class].setImageExportFormat(format)
+        stateHandler[TransformSettings::class].setCropRect(CropTransform(0.125, 0.25, 0.875, 0.75, 2f))
+        val saveState = stateHandler[EditorSaveState::class]
+        saveState.outputUri = Uri.fromFile(output)
+
+        val saved = CountDownLatch(1)
+        thread {
+            saveState.startExport(RuntimeEnvironment.getApplication(), EditorSaveState.SaveCallback { _, _, _ -> saved.countDown() }, null)
+        }
+        idleUntil { saved.count == 0L }
+        return output
+    }
+
+    @Test
+    fun exportsJpegInTheCropSize() {
+        val image = ImageIO.read(export(OutputImageFormat.JPEG))
+        assertEquals(300, image.width)
+        assertEquals(150, image.height)
+    }
+
+    @Test
+    fun exportsPngInTheCropSize() {
+        val image = ImageIO.read(export(OutputImageFormat.PNG))
+        assertEquals(300, image.width)
+        assertEquals(150, image.height)
+    }
+}
