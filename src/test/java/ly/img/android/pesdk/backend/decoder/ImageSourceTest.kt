@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,5 +37,14 @@ class ImageSourceTest {
         assertEquals(100, bitmap.width)
         assertEquals(50, bitmap.height)
         assertEquals(Color.RED, bitmap.getPixel(50, 25))
+    }
+
+    @Test
+    fun dataThatIsNoImageIsNotSupported() {
+        // LoadState tells images from videos by this.
+        val file = File(folder.root, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val source = ImageSource.create(Uri.fromFile(file))
+        assertFalse(source.isSupportedImage())
+        assertEquals(ImageFileFormat.UNSUPPORTED, source.imageFormat)
     }
 }
