@@ -10,7 +10,7 @@ class UiConfigTheme : ImglySettings {
    * Defaults to 0 and uses RevertStrategy.NONE, unlike the PRIMITIVE strategy used by the list
    * settings.
    */
-  var theme: Int by SettingProperty(0, RevertStrategy.NONE, false)
+  var theme: Int by defaultProperty(0, RevertStrategy.NONE, canBeSaved = false)
 
   constructor() : super()
   /**
