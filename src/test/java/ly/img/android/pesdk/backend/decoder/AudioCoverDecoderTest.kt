@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -32,7 +31,6 @@ class CoverRetrieverShadow : ShadowMediaMetadataRetriever() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, shadows = [CoverRetrieverShadow::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AudioCoverDecoderTest {
     @Test
     fun readsCoverAndTitleOfAnAudioFile() {

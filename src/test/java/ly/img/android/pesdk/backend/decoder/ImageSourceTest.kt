@@ -13,11 +13,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageSourceTest {
     @get:Rule
     val folder = TemporaryFolder()
@@ -41,7 +40,9 @@ class ImageSourceTest {
 
     @Test
     fun dataThatIsNoImageIsNotSupported() {
-        // LoadState tells images from videos by this.
+        // LoadState tells images from videos by this. Legacy BitmapFactory gives any data a size
+        // unless told to refuse what it can't read, as the real decoder does.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         val file = File(folder.root, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val source = ImageSource.create(Uri.fromFile(file))
         assertFalse(source.isSupportedImage())

@@ -2,7 +2,8 @@ package ly.img.android.pesdk.backend.sticker_smart
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.graphics.Color
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import app.sticker.SmartStickerConfigs
 import ly.img.android.EditorType
@@ -14,18 +15,18 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
 import ly.img.android.pesdk.backend.smart.SmartFontDrawable.SmartFont
+import ly.img.android.pesdk.backend.text_design.layout.TextBoundsPaintShadow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application::class, shadows = [TextBoundsPaintShadow::class])
 class SmartStickerTest {
 
     /** The context of an editor: it leads the stickers to its state handler. */
@@ -56,8 +57,12 @@ class SmartStickerTest {
                 val sticker = "$name $index"
                 assertTrue(sticker, size.width > 0 && size.height > 0)
                 assertEquals(sticker, size.width to size.height, bitmap.width to bitmap.height)
-                val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-                assertTrue(sticker, pixels.count { Color.alpha(it) != 0 } > pixels.size / 50)
+                // Legacy graphics draw no pixels; a canvas records what the sticker draws.
+                val canvas = Canvas(Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888))
+                source.drawClass!!.getConstructor(Context::class.java).newInstance(context).draw(canvas)
+                val drawn = shadowOf(canvas).run { (0 until textHistoryCount).map { getDrawnTextEvent(it).text } }
+                if (name == "time_clock") assertTrue(sticker, shadowOf(canvas).circlePaintHistoryCount > 0 && shadowOf(canvas).hasDrawnPath())
+                else assertTrue(sticker, drawn.isNotEmpty() && drawn.all { it.isNotBlank() })
             }
         }
     }

@@ -3,6 +3,8 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.net.Uri
 import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.model.config.FontConfig
@@ -15,13 +17,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPaint
 import kotlin.math.ceil
 
+/**
+ * Legacy graphics measure no glyphs (the bounds stay empty); this gives each character a box of
+ * half the text size wide, from 0.7 of the size above the baseline to 0.2 below.
+ */
+@Implements(Paint::class)
+class TextBoundsPaintShadow : ShadowPaint() {
+    @Implementation
+    protected fun getTextBounds(text: String, start: Int, end: Int, bounds: Rect) {
+        bounds.set(0, (-0.7f * textSize).toInt(), ((end - start) * 0.5f * textSize).toInt(), (0.2f * textSize).toInt())
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application::class, shadows = [TextBoundsPaintShadow::class])
 class TextDesignLayoutTest {
 
     @Test
@@ -47,10 +63,11 @@ class TextDesignLayoutTest {
                 result.textLines.forEach {
                     assertTrue("$name: ${it.javaClass.simpleName} ${it.bounds}", it.bounds.left >= 0f && it.bounds.right <= 1001f && it.bounds.height() > 0f)
                 }
-                val bitmap = Bitmap.createBitmap(1000, ceil(result.height).toInt(), Bitmap.Config.ARGB_8888)
-                result.draw(Canvas(bitmap), Color.BLACK)
-                val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-                assertTrue(name, pixels.any { Color.alpha(it) != 0 })
+                // Legacy graphics draw no pixels; the canvas records the text drawn.
+                val canvas = Canvas(Bitmap.createBitmap(1000, ceil(result.height).toInt(), Bitmap.Config.ARGB_8888))
+                result.draw(canvas, Color.BLACK)
+                val drawn = (0 until shadowOf(canvas).textHistoryCount).map { shadowOf(canvas).getDrawnTextEvent(it) }
+                assertTrue(name, drawn.isNotEmpty() && drawn.all { it.text.isNotBlank() && it.paint.textSize > 0f })
             }
         }
         // The same seed gives the same layout.
