@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.net.Uri
 import android.opengl.GLES20
 import geometry.CropRect
+import geometry.Matrix2
 import ly.img.android.R
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.opengl.canvas.GlRect
@@ -13,6 +14,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import programs.GlProgramShapeDraw
 import request.RenderRequest
 import ly.img.android.pesdk.utils.MathUtils
 import kotlin.math.min
@@ -93,7 +95,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 .also {
                     // False means the region could not be drawn yet, so the result is marked
                     // incomplete.
-                    if (!sourceTileTexture.drawRegion(requested.region, it, requested.isPreviewMode)) {
+                    if (!drawSource(requested, it)) {
                         flagAsIncomplete()
                     } else if (pendingLoad && imageLoaded) {
                         pendingLoad = false
@@ -180,4 +182,34 @@ open class RoxLoadOperation : RoxGlOperation() {
     }
 
     private val previewShape by OperationDelegates.LazyInit { GlRect() }
+    private val turnedTexture by OperationDelegates.LazyInit { GlFrameBufferTexture().also { it.setFilter(GLES20.GL_LINEAR) } }
+    private val shapeProgram by OperationDelegates.LazyInit { GlProgramShapeDraw() }
+
+    /**
+     * Draws the image into [target], which shows the region of [requested] in the space its
+     * transformation maps the image to: the image part under that region is drawn upright first
+     * and then turned into place. False while the source could not be drawn in full.
+     */
+    private fun drawSource(requested: RenderRequest, target: GlFrameBufferTexture): Boolean {
+        if (requested.transformation.isIdentity) return sourceTileTexture.drawRegion(requested.region, target, requested.isPreviewMode)
+        val imageRegion = CropRect.obtain(requested.region)
+        val inverse = Matrix2.obtain()
+        requested.transformation.invert(inverse)
+        inverse.mapRect(imageRegion)
+        inverse.recycle()
+        turnedTexture.setSize(MathUtils.roundToInt(imageRegion.width / requested.scale), MathUtils.roundToInt(imageRegion.height / requested.scale))
+        val isDrawn = sourceTileTexture.drawRegion(imageRegion, turnedTexture, requested.isPreviewMode)
+        target.bind(true, 0)
+        try {
+            previewShape.setShape(imageRegion, requested.transformation, requested.region)
+            previewShape.enable(shapeProgram)
+            shapeProgram.setTexture(turnedTexture)
+            previewShape.draw()
+            previewShape.disable()
+        } finally {
+            target.unbind()
+            imageRegion.recycle()
+        }
+        return isDrawn
+    }
 }

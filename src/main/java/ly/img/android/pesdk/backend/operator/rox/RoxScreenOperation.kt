@@ -35,7 +35,7 @@ class RoxScreenOperation : RoxGlOperation() {
     override fun doOperation(requested: RenderRequest): GlTexture? {
         return if (saveState.isExporting()) {
             val source = sourceTextureAsRequestedOrNull(requested) ?: return null
-            compose(source, requested.region, requested)
+            compose(source, requested.region, requested, null)
         } else {
             drawScreen()
         }
@@ -90,13 +90,14 @@ class RoxScreenOperation : RoxGlOperation() {
 
     /**
      * Draws [source] (showing the image part [sourceRegion]) with the layers over it into the
-     * compose buffer, which covers [requested].
+     * compose buffer, which covers [requested]; [sourceTransformation] maps [sourceRegion] into it
+     * (null for a source already rendered as [requested], as the export chain gives it).
      */
-    private fun compose(source: GlTexture, sourceRegion: CropRect, requested: RenderRequest): GlTexture {
+    private fun compose(source: GlTexture, sourceRegion: CropRect, requested: RenderRequest, sourceTransformation: Matrix2? = requested.transformation): GlTexture {
         composeTexture.setSize(requested.width, requested.height)
         composeTexture.bind(true, 0)
         try {
-            shape.setShape(sourceRegion, requested.transformation, requested.region)
+            shape.setShape(sourceRegion, sourceTransformation, requested.region)
             shape.enable(program)
             program.setTexture(source)
             shape.draw()

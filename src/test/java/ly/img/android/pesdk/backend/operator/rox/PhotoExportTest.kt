@@ -1,5 +1,9 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.BitmapRegionDecoder
+import android.graphics.Rect
 import android.net.Uri
 import geometry.CropTransform
 import ly.img.android.pesdk.backend.idleUntil
@@ -14,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBitmapRegionDecoder
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import javax.imageio.ImageIO
@@ -24,12 +31,14 @@ import kotlin.concurrent.thread
 class PhotoExportTest {
 
     /**
-     * Exports a 400x300 photo cropped to its middle 300x150 through the headless render chain.
+     * Exports a 400x300 photo cropped to its middle 300x150 (upright, after a turn by [angle])
+     * through the headless render chain.
      */
-    private fun export(format: OutputImageFormat): File {
+    private fun export(format: OutputImageFormat, angle: Int = 0): File {
         val output = File.createTempFile("export", format.exportFormat.fileSuffix)
         val stateHandler = loadedStateHandler(400, 300)
         stateHandler[PhotoEditorSaveSettings::class].setImageExportFormat(format)
+        stateHandler[TransformSettings::class].angle = angle
         stateHandler[TransformSettings::class].setCropRect(CropTransform(0.125, 0.25, 0.875, 0.75, 2f))
         val saveState = stateHandler[EditorSaveState::class]
         saveState.outputUri = Uri.fromFile(output)
@@ -54,5 +63,29 @@ class PhotoExportTest {
         val image = ImageIO.read(export(OutputImageFormat.PNG))
         assertEquals(300, image.width)
         assertEquals(150, image.height)
+    }
+
+    @Test
+    @Config(shadows = [RegionRecorder::class])
+    fun exportsATurnedCropTurned() {
+        RegionRecorder.regions.clear()
+        val image = ImageIO.read(export(OutputImageFormat.PNG, 90))
+        assertEquals(300, image.width)
+        assertEquals(150, image.height)
+        // The upright 300x150 crop covers a standing 150x300 part of the image.
+        assertEquals(Rect(125, 0, 275, 300), RegionRecorder.regions.first())
+    }
+
+    @Implements(BitmapRegionDecoder::class)
+    class RegionRecorder : ShadowBitmapRegionDecoder() {
+        @Implementation
+        override fun decodeRegion(rect: Rect, options: BitmapFactory.Options?): Bitmap {
+            regions += Rect(rect)
+            return super.decodeRegion(rect, options)
+        }
+
+        companion object {
+            val regions = mutableListOf<Rect>()
+        }
     }
 }

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.os.SystemClock
 import geometry.CropRect
+import geometry.Matrix2
 import common.ObjectPool3
 import kotlin.reflect.KProperty
 import ly.img.android.opengl.egl.GlThread
@@ -111,7 +112,8 @@ abstract class AbstractRoxSaver(
 
   fun requestTile(
     area: CropRect,
-    scale: Float = 1f
+    scale: Float = 1f,
+    transformation: Matrix2? = null
   ): GlTexture? {
     // The pooled rect is recycled once the texture is returned. The result is null while the
     // source is not ready.
@@ -121,6 +123,7 @@ abstract class AbstractRoxSaver(
     request.applyRegion(area)
     request.setPreviewMode(false)
     request.setScale(scale)
+    transformation?.let { request.setTransformation(it) }
 
     val texture = saveOperation.requestSourceAsTextureIfDone(request)
     rect.recycle()

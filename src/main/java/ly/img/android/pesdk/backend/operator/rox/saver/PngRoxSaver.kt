@@ -44,7 +44,9 @@ class PngRoxSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
     // Transform the viewport by the cropping rect
     val viewportToRender = transformSettings.getCropRect(CropRect.obtain())
     // request the whole view for each tile
-    val gpuTexture = requestTile(viewportToRender)
+    val transformation = transformSettings.obtainTransformation()
+    val gpuTexture = requestTile(viewportToRender, 1f, transformation)
+    transformation.recycle()
     viewportToRender.recycle()
     // A null tile means the source is not done yet. INIT_PHASE makes the base class retry without
     // advancing the step.

@@ -234,7 +234,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
   override fun processChunk(iterationStep: Int): ChunkResult {
     val chunkRect: CropRect = chunkCropRect(iterationStep)
-    val srcTexture = requestTile(chunkRect, scale)
+    val transformation = transformSettings.obtainTransformation()
+    val srcTexture = requestTile(chunkRect, scale, transformation)
+    transformation.recycle()
 
     // Draw raw image from the editor as preview for the user.
     val previewChunkRect = this.previewChunkRect
