@@ -2,6 +2,10 @@ package ly.img.android.pesdk.backend.layer
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import android.util.SizeF
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -24,22 +28,37 @@ open class TextDesignLayer(
         return design.layout(settings.text, width)
     }
 
+    /** The space an inverted design fills around its text, in pixels for the image side [unit]. */
+    private fun invertedPadding(unit: Float) = if (settings.isInverted) (settings.scaledPadding * unit).toFloat() else 0f
+
     override fun spriteSize(unit: Float): SizeF {
         val width = (settings.effectiveSize * unit).toFloat().coerceAtLeast(1f)
-        return SizeF(width, layout(width).height.coerceAtLeast(1f))
+        val padding = invertedPadding(unit)
+        return SizeF(width + 2 * padding, layout(width).height.coerceAtLeast(1f) + 2 * padding)
     }
 
+    /**
+     * The text in the design's colour; inverted, the colour fills the text's box with its padding
+     * and the text is cut out of it.
+     */
     override fun drawSprite(width: Int, height: Int): Bitmap {
-        val result = layout(width.toFloat())
+        val padding = invertedPadding(unit) * width / spriteSize(unit).width
+        val result = layout(width - 2 * padding)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.scale(1f, height / result.height.coerceAtLeast(1f))
-        result.draw(canvas, settings.color)
+        if (settings.isInverted) {
+            canvas.drawColor(settings.color)
+            canvas.saveLayer(null, Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT) })
+        }
+        canvas.translate(padding, padding)
+        canvas.scale(1f, (height - 2 * padding) / result.height.coerceAtLeast(1f))
+        result.draw(canvas, if (settings.isInverted) Color.BLACK else settings.color)
+        if (settings.isInverted) canvas.restore()
         return bitmap
     }
 
     override fun contentKey(): Any =
-        listOf(settings.stickerConfigNonNull, settings.text, settings.seed, settings.color, settings.effectiveSize)
+        listOf(settings.stickerConfigNonNull, settings.text, settings.seed, settings.color, settings.effectiveSize, settings.isInverted, settings.scaledPadding)
 
     override fun onPlacementStart() {
         startSize = settings.clampedSizeValue
