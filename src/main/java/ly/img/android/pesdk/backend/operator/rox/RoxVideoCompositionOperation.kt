@@ -7,6 +7,7 @@ import geometry.CropRect
 import geometry.Matrix2
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlSimpleTexture
 import ly.img.android.opengl.textures.GlTexture
@@ -23,7 +24,9 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.utils.LazyValue
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.alignFloorTo
+import programs.GlProgramShapeDraw
 import request.RenderRequest
 
 class RoxVideoCompositionOperation : RoxGlOperation() {
@@ -51,6 +54,9 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
     private val resultTextureHolder = SetupInit { GlFrameBufferTexture(1, 1).also { it.setFilter(GLES20.GL_LINEAR) } }
     private val resultTexture by resultTextureHolder
+    private val turnedTexture by SetupInit { GlFrameBufferTexture(1, 1).also { it.setFilter(GLES20.GL_LINEAR) } }
+    private val turnShape by SetupInit { GlRect() }
+    private val turnProgram by SetupInit { GlProgramShapeDraw() }
 
     // Two textures: the part currently shown and the preloaded next part, swapped by index parity.
     private val videoTextureBufferHolder = SetupInit { Array(2) { VideoPartTexture() } }
@@ -195,6 +201,11 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 resultTexture.renderAndCatchAndUnbind { }
             } else {
                 val fullRect = CropRect.obtain(requested.region)
+                // A turned export request shows its region in the turned space: the image part
+                // under it is drawn upright first and then turned into place.
+                val turned = !requested.transformation.isIdentity
+                if (turned) Matrix2.obtain().also { requested.transformation.invert(it); it.mapRect(fullRect); it.recycle() }
+                val imageRegion = CropRect.obtain(fullRect)
                 val canvasRectMatrix = Matrix2.obtain()
 
                 val region0Width = currentPart.let { part -> if (part.rotation() % 180 == 0) part.height else part.width }
@@ -211,7 +222,22 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
                 canvasRectMatrix.mapRect(fullRect)
                 canvasRectMatrix.recycle()
-                resultTexture.drawTexture(currentPart, fullRect, clearColor = Color.BLACK)
+                if (!turned) resultTexture.drawTexture(currentPart, fullRect, clearColor = Color.BLACK)
+                else {
+                    turnedTexture.setSize(MathUtils.roundToInt(imageRegion.width / requested.scale), MathUtils.roundToInt(imageRegion.height / requested.scale))
+                    turnedTexture.drawTexture(currentPart, fullRect, clearColor = Color.BLACK)
+                    resultTexture.bind(true, Color.BLACK)
+                    try {
+                        turnShape.setShape(imageRegion, requested.transformation, requested.region)
+                        turnShape.enable(turnProgram)
+                        turnProgram.setTexture(turnedTexture)
+                        turnShape.draw()
+                        turnShape.disable()
+                    } finally {
+                        resultTexture.unbind()
+                    }
+                }
+                imageRegion.recycle()
                 fullRect.recycle()
 
             }

@@ -247,9 +247,11 @@ class RoxSaverVideo @Keep constructor(
 
       return ChunkResult.DONE
     } else if (videoState.isFrameReady) {
-      val previewRect = showState.getStageRectF(CropRect.obtain())
-      val texture = requestTile(previewRect)
-      previewRect.recycle()
+      val cropRect = transformSettings.getCropRect(CropRect.obtain())
+      val transformation = transformSettings.obtainTransformation()
+      val texture = requestTile(cropRect, 1f, transformation)
+      transformation.recycle()
+      cropRect.recycle()
 
       // The tile is not ready yet. No frame is consumed, so the same frame is retried.
       if (texture == null) {
