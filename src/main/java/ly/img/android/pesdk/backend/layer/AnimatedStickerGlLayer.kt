@@ -3,9 +3,12 @@ package ly.img.android.pesdk.backend.layer
 import android.annotation.SuppressLint
 import android.opengl.GLES30
 import androidx.annotation.Keep
+import app.filter.ColorMatrixFilterOne
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlGifTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
+import ly.img.android.pesdk.backend.layer.base.LayerPropertyHolder
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -30,6 +33,8 @@ open class AnimatedStickerGlLayer(
     internal var isGif = false
     var gifTexture: GlGifTexture? = null
     private val videoState: VideoState by lazy { stateHandler.obtainSettings() }
+    private val colorTexture by LayerPropertyHolder.LayerProperty { GlFrameBufferTexture().also { it.setFilter(GLES30.GL_LINEAR) } }
+    private val colorProgram by LayerPropertyHolder.LayerProperty { ColorMatrixFilterOne() }
 
     /**
      * Re-checks the format on every run, so a sprite source that changes between GIF and static is
@@ -87,7 +92,7 @@ open class AnimatedStickerGlLayer(
 
     override fun getGlTexture(): GlTexture {
         // A missing gifTexture also falls back to the parent texture.
-        return (if (isGif) gifTexture else null)
+        return (if (isGif) gifTexture?.let { colorTexture } else null)
             ?: super.getGlTexture()
     }
 
@@ -130,6 +135,17 @@ open class AnimatedStickerGlLayer(
             val timeInMillis = videoState.presentationTime.coerceAtLeast(0L) / 1000
 
             gifTexture?.advance(timeInMillis / 1000L, !videoState.isPlaying)
+            // The frame takes the sticker's colour options, as drawSprite gives them to a still
+            // picture.
+            gifTexture?.let { gif ->
+                colorTexture.setSize(gif.width.coerceAtLeast(1), gif.height.coerceAtLeast(1))
+                colorTexture.bind(true, 0)
+                try {
+                    colorProgram.apply { prepare(); setTexture(gif); setGamma(1f); setColorMatrix(spriteColorMatrix()); draw() }
+                } finally {
+                    colorTexture.unbind()
+                }
+            }
         }
         super.onDrawLayer(requested)
     }

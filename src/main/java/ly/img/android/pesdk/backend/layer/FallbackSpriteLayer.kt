@@ -63,36 +63,41 @@ open class FallbackSpriteLayer(
     override fun spriteSize(unit: Float) = SizeF((settings.stickerWidth() * unit).toFloat(), (settings.stickerHeight() * unit).toFloat())
 
     /**
-     * The sticker's picture with its colour options: saturation, contrast and brightness as the
-     * adjustments apply them, then filled with the solid colour or tinted with the colorize colour,
-     * and faded by its alpha.
+     * The sticker's picture with its colour options ([spriteColorMatrix]).
      */
     override fun drawSprite(width: Int, height: Int): Bitmap? {
         val picture = settings.currentSticker().stickerSource.getBitmap(width, height, true) ?: return null
-        val matrix = ColorMatrix().apply {
-            postConcat(ColorMatrixUtils.saturationMatrix(settings.saturation))
-            postConcat(ColorMatrixUtils.contrastMatrix(settings.contrast))
-            postConcat(ColorMatrixUtils.brightnessMatrix(settings.brightness))
-            val mode = settings.backgroundMode()
-            val color = if (mode == ImageStickerLayerSettings.BackgroundMode.SOLID) settings.solidColor else settings.colorizedColor
-            when (mode) {
-                ImageStickerLayerSettings.BackgroundMode.SOLID -> postConcat(ColorMatrix(floatArrayOf(
-                    0f, 0f, 0f, 0f, Color.red(color).toFloat(),
-                    0f, 0f, 0f, 0f, Color.green(color).toFloat(),
-                    0f, 0f, 0f, 0f, Color.blue(color).toFloat(),
-                    0f, 0f, 0f, Color.alpha(color) / 255f, 0f
-                )))
-                ImageStickerLayerSettings.BackgroundMode.COLORIZED -> {
-                    postConcat(ColorMatrixUtils.saturationMatrix(-1f))
-                    postConcat(ColorMatrix().apply { setScale(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f) })
-                }
-                else -> {}
-            }
-            postConcat(ColorMatrix().apply { setScale(1f, 1f, 1f, settings.alpha) })
-        }
+        val matrix = spriteColorMatrix()
         return Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also {
             Canvas(it).drawBitmap(picture, 0f, 0f, Paint(Paint.FILTER_BITMAP_FLAG).apply { colorFilter = ColorMatrixColorFilter(matrix) })
         }
+    }
+
+    /**
+     * The sticker's colour options: saturation, contrast and brightness as the adjustments apply
+     * them, then filled with the solid colour or tinted with the colorize colour, and faded by its
+     * alpha.
+     */
+    protected fun spriteColorMatrix() = ColorMatrix().apply {
+        postConcat(ColorMatrixUtils.saturationMatrix(settings.saturation))
+        postConcat(ColorMatrixUtils.contrastMatrix(settings.contrast))
+        postConcat(ColorMatrixUtils.brightnessMatrix(settings.brightness))
+        val mode = settings.backgroundMode()
+        val color = if (mode == ImageStickerLayerSettings.BackgroundMode.SOLID) settings.solidColor else settings.colorizedColor
+        when (mode) {
+            ImageStickerLayerSettings.BackgroundMode.SOLID -> postConcat(ColorMatrix(floatArrayOf(
+                0f, 0f, 0f, 0f, Color.red(color).toFloat(),
+                0f, 0f, 0f, 0f, Color.green(color).toFloat(),
+                0f, 0f, 0f, 0f, Color.blue(color).toFloat(),
+                0f, 0f, 0f, Color.alpha(color) / 255f, 0f
+            )))
+            ImageStickerLayerSettings.BackgroundMode.COLORIZED -> {
+                postConcat(ColorMatrixUtils.saturationMatrix(-1f))
+                postConcat(ColorMatrix().apply { setScale(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f) })
+            }
+            else -> {}
+        }
+        postConcat(ColorMatrix().apply { setScale(1f, 1f, 1f, settings.alpha) })
     }
 
     override fun contentKey(): Any = settings.run {
