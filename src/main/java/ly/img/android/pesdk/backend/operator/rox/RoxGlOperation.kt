@@ -1,6 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import geometry.CropRect
+import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
+import programs.GlProgramShapeDraw
 import request.MutableResult
 import request.RenderRequest
 
@@ -21,6 +25,23 @@ abstract class RoxGlOperation : RoxOperation() {
      * Renders [requested]; null when there is nothing to show.
      */
     protected abstract fun doOperation(requested: RenderRequest): GlTexture?
+
+    /**
+     * Draws [upright], the upright image part under [imageRegion], turned by the transformation of
+     * [requested] into its region on [target], cleared to [clearColor] first.
+     */
+    protected fun turnIntoPlace(upright: GlTexture, imageRegion: CropRect, requested: RenderRequest, target: GlFrameBufferTexture, shape: GlRect, program: GlProgramShapeDraw, clearColor: Int) {
+        target.bind(true, clearColor)
+        try {
+            shape.setShape(imageRegion, requested.transformation, requested.region)
+            shape.enable(program)
+            program.setTexture(upright)
+            shape.draw()
+            shape.disable()
+        } finally {
+            target.unbind()
+        }
+    }
 
     /**
      * Marks the render in progress as not final: its result is incomplete and the operation is

@@ -199,15 +199,9 @@ open class RoxLoadOperation : RoxGlOperation() {
         inverse.recycle()
         turnedTexture.setSize(MathUtils.roundToInt(imageRegion.width / requested.scale), MathUtils.roundToInt(imageRegion.height / requested.scale))
         val isDrawn = sourceTileTexture.drawRegion(imageRegion, turnedTexture, requested.isPreviewMode)
-        target.bind(true, 0)
         try {
-            previewShape.setShape(imageRegion, requested.transformation, requested.region)
-            previewShape.enable(shapeProgram)
-            shapeProgram.setTexture(turnedTexture)
-            previewShape.draw()
-            previewShape.disable()
+            turnIntoPlace(turnedTexture, imageRegion, requested, target, previewShape, shapeProgram, 0)
         } finally {
-            target.unbind()
             imageRegion.recycle()
         }
         return isDrawn

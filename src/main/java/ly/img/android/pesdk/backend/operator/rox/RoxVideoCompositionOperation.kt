@@ -226,16 +226,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 else {
                     turnedTexture.setSize(MathUtils.roundToInt(imageRegion.width / requested.scale), MathUtils.roundToInt(imageRegion.height / requested.scale))
                     turnedTexture.drawTexture(currentPart, fullRect, clearColor = Color.BLACK)
-                    resultTexture.bind(true, Color.BLACK)
-                    try {
-                        turnShape.setShape(imageRegion, requested.transformation, requested.region)
-                        turnShape.enable(turnProgram)
-                        turnProgram.setTexture(turnedTexture)
-                        turnShape.draw()
-                        turnShape.disable()
-                    } finally {
-                        resultTexture.unbind()
-                    }
+                    turnIntoPlace(turnedTexture, imageRegion, requested, resultTexture, turnShape, turnProgram, Color.BLACK)
                 }
                 imageRegion.recycle()
                 fullRect.recycle()
