@@ -19,7 +19,7 @@ public class Adjustment {
     // A NoClassDefFoundError is swallowed, so applying stops silently at that point and the list
     // may be left partly changed.
     try {
-      (settingsList.getSettingsModel(UiConfigAdjustment::class.java)).items.also { optionList ->
+      (settingsList.getSettings(UiConfigAdjustment::class.java) as UiConfigAdjustment).items.also { optionList ->
         items?.also { items ->
           optionList.clear()
           // Null counts as showing the reset item, which always goes first.

@@ -32,7 +32,7 @@ class AudioClass {
 				return
 			}
 
-			settingsList.getSettingsModel(UiConfigAudio::class.java).apply {
+			(settingsList.getSettings(UiConfigAudio::class.java) as UiConfigAudio).apply {
 				val canvasActions = this@AudioClass.canvasActions
 				if (canvasActions != null) {
 					// Each inner list is one group; takeIf leaves a null in a group when that

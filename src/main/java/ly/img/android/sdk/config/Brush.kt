@@ -47,7 +47,7 @@ class Brush {
         try {
             // UI settings and brush defaults sit in separate try blocks, so missing UI classes do
             // not stop the defaults below.
-            settingsList.getSettingsModel(UiConfigBrush::class.java).apply {
+            (settingsList.getSettings(UiConfigBrush::class.java) as UiConfigBrush).apply {
 
                 val actions = this@Brush.actions
                 // A non-null array replaces the option list in array order; an empty array leaves
@@ -63,7 +63,7 @@ class Brush {
                                         // time, not defaultColor.
                                         SpaceItem(
                                             4,
-                                            settingsList.getSettingsModel(BrushSettings::class.java).brushColor
+                                            (settingsList.getSettings(BrushSettings::class.java) as BrushSettings).brushColor
                                         )
                                     }
                                     BrushAction.HARDNESS -> {
@@ -171,7 +171,7 @@ class Brush {
 
         // Runs even when the UI part above was skipped for missing classes.
         try {
-            settingsList.getSettingsModel(BrushSettings::class.java).apply {
+            (settingsList.getSettings(BrushSettings::class.java) as BrushSettings).apply {
                 // Only set values overwrite the brush defaults.
                 this@Brush.defaultHardness?.let { setDefaultHardness(it) }
                 this@Brush.defaultSize?.let { setDefaultSize(it) }

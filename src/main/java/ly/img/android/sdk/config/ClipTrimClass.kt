@@ -16,7 +16,7 @@ class ClipTrimClass {
    * Does nothing unless canvasActions is set.
    */
   fun applyOn(settingsList: SettingsList) {
-    settingsList.getSettingsModel(UiConfigComposition::class.java).run {
+    (settingsList.getSettings(UiConfigComposition::class.java) as UiConfigComposition).run {
       // Each item is kept only when its action is listed; otherwise its slot holds null instead of
       // the item.
       canvasActions?.let { canvasActions ->
@@ -24,11 +24,11 @@ class ClipTrimClass {
           targetList = a0(),
           sources = listOf(
             listOf(
-              d0_2(3, ColorOption.J, ImageSource.create(ConfigConstants.f)).takeIf {
+              d0_2(3, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_delete_24dp)).takeIf {
             canvasActions.contains(CanvasAction.DELETE) }
             ),
             listOf(
-              u0_2(2, ColorOption.J, ImageSource.create(ConfigConstants.z)).takeIf {
+              u0_2(2, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_add_video_24dp)).takeIf {
                   canvasActions.contains(CanvasAction.PLAY_PAUSE) }
             ),
             listOf(),

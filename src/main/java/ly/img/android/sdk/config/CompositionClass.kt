@@ -28,7 +28,7 @@ class CompositionClass {
     try {
       // Nothing here runs unless the settings report VESDK.
       if (settingsList.config === EditorType.VESDK) {
-        settingsList.getSettingsModel(UiConfigComposition::class.java).run {
+        (settingsList.getSettings(UiConfigComposition::class.java) as UiConfigComposition).run {
           // The play/pause item goes only in the middle source list; the first and last stay
           // empty.
           canvasActions?.let { canvasActions ->
@@ -36,8 +36,8 @@ class CompositionClass {
               targetList = Z(),
               sources = listOf(
                 listOf(),
-                listOf(u0_2(0, ColorOption.J,
-                  ImageSource.create(ConfigConstants.z)).takeIf {
+                listOf(u0_2(0, ColorOption.COMPOSITION_OPTION,
+                  ImageSource.create(ConfigConstants.ic_add_video_24dp)).takeIf {
                       canvasActions.contains(CanvasAction.PLAY_PAUSE) }
                 ),
                 listOf()
@@ -47,7 +47,7 @@ class CompositionClass {
         }
 
 
-        settingsList.getSettingsModel(UiConfigVideoLibrary::class.java).apply {
+        (settingsList.getSettings(UiConfigVideoLibrary::class.java) as UiConfigVideoLibrary).apply {
           val mapOfList = DataSourceIdItemList<a_2>()
           val cache = DataSourceIdItemList<z0_2>()
           // A null or empty categories array leaves the groups untouched and only passes
@@ -88,7 +88,7 @@ class CompositionClass {
             }
           } ?: try {
             // Caught here on its own so clipTrim still applies.
-            settingsList.o1(UiConfigComposition::class).b0(
+            (settingsList.getSettings(UiConfigComposition::class.java) as UiConfigComposition).b0(
               personalVideoClips)
           } catch (e: NoClassDefFoundError) {
               // In case the dependency is not included we just want to ignore it

@@ -79,7 +79,7 @@ class Configuration {
           settingsList.isFeatureSupported(feature) &&
             (feature != Feature.TRIM || settingsList.config == EditorType.VESDK)
 
-        val mainMenuSettings: UiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
+        val mainMenuSettings: UiConfigMainMenu = (settingsList.getSettings(UiConfigMainMenu::class.java) as UiConfigMainMenu)
         val toolList = mainMenuSettings.toolList
         // A non-null tools array fully replaces the main menu in the given order. An empty array
         // leaves the menu empty. A tool listed twice is added twice.
@@ -183,7 +183,7 @@ class Configuration {
     try {
       // Only true has an effect. Null or false leaves the aspect tool visibility as it was.
       if (forceCrop == true) {
-        val uiConfigAspect: UiConfigAspect = settingsList.getSettingsModel(UiConfigAspect::class.java)
+        val uiConfigAspect: UiConfigAspect = (settingsList.getSettings(UiConfigAspect::class.java) as UiConfigAspect)
         uiConfigAspect.toolVisibility = UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS
 
         // This writes into this Configuration's transform before transform.applyOn runs below.
@@ -203,14 +203,14 @@ class Configuration {
     // Null leaves the canvas setting unchanged. Both true and false are written.
     autoSelectSprites?.let {
       try {
-        (settingsList.getSettingsModel(CanvasSettings::class.java)).isAutoSelectSprites = it
+        (settingsList.getSettings(CanvasSettings::class.java) as CanvasSettings).isAutoSelectSprites = it
       } catch (ignore: NoClassDefFoundError) {
       }
     }
 
     moveSpritesWithoutSelection?.let {
       try {
-        (settingsList.getSettingsModel(CanvasSettings::class.java)).isMoveSpritesWithoutSelection = it
+        (settingsList.getSettings(CanvasSettings::class.java) as CanvasSettings).isMoveSpritesWithoutSelection = it
       } catch (ignore: NoClassDefFoundError) {
       }
     }
@@ -234,7 +234,7 @@ class Configuration {
     singleToolUse?.let { singleToolUse ->
       if (!singleToolUse) {
         try {
-          (settingsList.getSettingsModel(UiConfigMainMenu::class.java)).isSingleToolUse = false
+          (settingsList.getSettings(UiConfigMainMenu::class.java) as UiConfigMainMenu).singleToolUse = false
         } catch (ignore: NoClassDefFoundError) {
         }
       }
@@ -252,7 +252,7 @@ class Configuration {
 
     mainCanvasActions?.let { actions ->
       try {
-        val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
+        val uiConfigMainMenu = (settingsList.getSettings(UiConfigMainMenu::class.java) as UiConfigMainMenu)
         val quickOptions = uiConfigMainMenu.quickOptionsList
         // Items whose action is absent from actions are passed as null. Listing an action twice
         // still yields one item.

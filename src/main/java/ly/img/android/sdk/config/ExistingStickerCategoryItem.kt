@@ -7,12 +7,12 @@ class ExistingStickerCategoryItem {
 
   var name: String? = null
 
-  var stickerURI: URI? = null
+  var stickerURI: AssetURI? = null
 
   /**
    * Falls back to stickerURI when no thumbnail is set.
    */
-  var thumbnailURI: URI? = null
+  var thumbnailURI: AssetURI? = null
     get() = field ?: stickerURI
 
   /**

@@ -28,7 +28,7 @@ data class Export(
     fun applyOn(settingsList: SettingsList) {
         try {
             if (settingsList.config == EditorType.PESDK) {
-                settingsList[PhotoEditorSaveSettings::class.java].apply {
+                (settingsList.getSettings(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings).apply {
                     // Without force, the editor exports only if it decides an export is necessary.
                     outputMode = if (force) OutputMode.EXPORT_ALWAYS else OutputMode.EXPORT_IF_NECESSARY
 
@@ -41,7 +41,7 @@ data class Export(
                         }
 
                         format?.let {
-                            imageExportFormat = when(it) {
+                            setImageExportFormat(when(it) {
                                 ImageFormat.IMAGE_JPEG -> OutputImageFormat.JPEG
                                 ImageFormat.IMAGE_PNG -> OutputImageFormat.PNG
                                 ImageFormat.IMAGE_TIFF -> {
@@ -52,7 +52,7 @@ data class Export(
                                     Log.w("ConfigLoader", "image.format HEIF not supported on Android fallback to JPEG.")
                                     OutputImageFormat.JPEG
                                 }
-                            }
+                            })
                         }
                     }
                 }
@@ -65,7 +65,7 @@ data class Export(
             if (settingsList.config == EditorType.VESDK) {
                 // The label is needed because Video has its own bitRate. Without it, the
                 // assignment below would target the Video instead of the save settings.
-                settingsList[VideoEditorSaveSettings::class.java].apply saveSettings@{
+                (settingsList.getSettings(VideoEditorSaveSettings::class.java) as VideoEditorSaveSettings).apply saveSettings@{
                     outputMode = if (force) OutputMode.EXPORT_ALWAYS else OutputMode.EXPORT_IF_NECESSARY
 
                     filename?.setExportPath(this)
@@ -76,14 +76,14 @@ data class Export(
                         }
 
                         codec?.let {
-                            exportFormat = when (it) {
+                            setExportFormat(when (it) {
                                 VideoCodec.H264 -> ExportFormat.VIDEO_MP4
                                 VideoCodec.HEVC -> {
                                     Log.w("ConfigLoader", "video.codec HEVC not supported on Android fallback to H264.")
                                     ExportFormat.VIDEO_MP4
                                 }
                                 VideoCodec.VP8 -> ExportFormat.VIDEO_VP8
-                            }
+                            })
                         }
 
                         format?.let {
@@ -112,10 +112,10 @@ data class Export(
             this?.run {
                 when {
                     contains("content://") -> {
-                        Uri.parse(this).let { config.outputUri = it }
+                        Uri.parse(this).let { config.setOutputToUri(it) }
                     }
                     contains("file://") -> {
-                        Uri.parse(this).let { config.outputUri = it }
+                        Uri.parse(this).let { config.setOutputToUri(it) }
                     }
                     else -> {
                         substringAfter("://").let {

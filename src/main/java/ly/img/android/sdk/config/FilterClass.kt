@@ -45,7 +45,7 @@ data class FilterClass(
         }
 
         try {
-            settingsList[UiConfigFilter::class.java].apply {
+            (settingsList.getSettings(UiConfigFilter::class.java) as UiConfigFilter).apply {
                 // When categories are given, the filter list is rebuilt from scratch, with the
                 // "none" filter always first. When they are absent, the whole default pack is used
                 // in flat or folder form.

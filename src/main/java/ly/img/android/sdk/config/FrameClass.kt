@@ -40,7 +40,7 @@ class FrameClass {
 
             val frameConfig = settingsList.assetConfig
 
-            val frameState = settingsList.getSettingsModel(UiConfigFrame::class.java)
+            val frameState = (settingsList.getSettings(UiConfigFrame::class.java) as UiConfigFrame)
 
             // Null actions keep the existing action list; a non-null array, even an empty one,
             // replaces it entirely.

@@ -8,7 +8,7 @@ class FrameImageGroup {
     /**
      * The first (left or top side) image.
      */
-    var startURI: URI? = null
+    var startURI: AssetURI? = null
 
     /**
      * The optional middle (used for horizontal as well vertical layout modes) image.
@@ -23,7 +23,7 @@ class FrameImageGroup {
     /**
      * The last (right or bottom side) image.
      */
-    var endURI: URI? = null
+    var endURI: AssetURI? = null
 
     /**
      * Being lazy, this is built on first access of native, so later changes to the URIs or midMode

@@ -126,14 +126,14 @@ class StickerClass {
                 //Not Included
             }
 
-            val stickerUiState = settingsList.getSettingsModel<UiConfigSticker>()
+            val stickerUiState = settingsList.getSettings(UiConfigSticker::class.java) as UiConfigSticker
 
             // A given palette replaces the current one. The header is always first, followed by
             // the colors in config order.
             colors?.let { colors ->
                 val colorList = stickerUiState.sourceStickerColorList
                 colorList.clear()
-                colorList.add(ColorHeaderItem(ColorOption.TITLE))
+                colorList.add(ColorHeaderItem(ColorOption.headerTitle))
 
                 for (colorSource in colors) {
                     colorList.add(
@@ -209,26 +209,26 @@ class StickerClass {
                         listOf(
                             IconItem(
                                 0,
-                                ColorResources.COLOR_ADD,
+                                ColorResources.addTitle,
                                 ImageSource.create(ConfigConstants.ICON_ADD)
                             ).takeIf { StickerCanvasAction.ADD in canvasActions },
 
                             IconItem(
                                 7,
-                                ColorResources.COLOR_DELETE,
-                                ImageSource.create(ConfigConstants.ICON_DELETE)
+                                ColorResources.deleteTitle,
+                                ImageSource.create(ConfigConstants.ic_delete_24dp)
                             ).takeIf { StickerCanvasAction.DELETE in canvasActions },
                         ), listOf(
                             IconItem(
                                 3,
-                                ColorResources.COLOR_FLIP,
+                                ColorResources.flipTitle,
                                 ImageSource.create(ConfigConstants.ICON_FLIP)
                             ).takeIf { StickerCanvasAction.FLIP in canvasActions },
 
                             IconItem(
                                 6,
-                                ColorResources.COLOR_TO_FRONT,
-                                ImageSource.create(ConfigConstants.ICON_TO_FRONT)
+                                ColorResources.toFrontTitle,
+                                ImageSource.create(ConfigConstants.ic_toFront_24dp)
                             ).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions },
                         ), listOf(
                             SelectableDrawableItem(

@@ -54,7 +54,7 @@ class Text {
             }
 
             val assetConfig = settingsList.assetConfig
-            val textConfig = settingsList.getSettingsModel(UiConfigText::class.java)
+            val textConfig = (settingsList.getSettings(UiConfigText::class.java) as UiConfigText)
 
             this.actions?.let { actions ->
                 val availableTextPropertyActions = textConfig.getOptionList()
@@ -91,9 +91,9 @@ class Text {
                         ),
                         listOf(
                             if (canvasActions.contains(StickerCanvasAction.UNDO))
-                                SelectableDrawableItem(11, ConfigConstants.UNDO_ICON, false) else null,
+                                SelectableDrawableItem(11, ConfigConstants.ICON_UNDO, false) else null,
                             if (canvasActions.contains(StickerCanvasAction.REDO))
-                                SelectableDrawableItem(12, ConfigConstants.REDO_ICON, false) else null
+                                SelectableDrawableItem(12, ConfigConstants.ICON_REDO, false) else null
                         )
                     )
                 )

@@ -23,7 +23,7 @@ class Textdesign {
     fun applyOn(settingsList: SettingsList) {
         // A NoClassDefFoundError ends the method silently and keeps any steps already applied.
         try {
-            val textDesignConfig = settingsList.getSettingsModel(UiConfigTextDesign::class.java)
+            val textDesignConfig = (settingsList.getSettings(UiConfigTextDesign::class.java) as UiConfigTextDesign)
 
             // The three groups and their order are fixed: ADD/DELETE, INVERT/BRINGTOFRONT,
             // UNDO/REDO. Unselected actions are passed as null.
@@ -46,9 +46,9 @@ class Textdesign {
                                 ),
                                 listOf(
                                         if (canvasActions.contains(TextdesignCanvasAction.UNDO))
-                                            SelectableDrawableItem(3, ConfigConstants.UNDO_ICON, false) else null,
+                                            SelectableDrawableItem(3, ConfigConstants.ICON_UNDO, false) else null,
                                         if (canvasActions.contains(TextdesignCanvasAction.REDO))
-                                            SelectableDrawableItem(4, ConfigConstants.REDO_ICON, false) else null
+                                            SelectableDrawableItem(4, ConfigConstants.ICON_REDO, false) else null
                                 )
                         )
                 )
