@@ -20,6 +20,6 @@ class MenuLayerRunnable extends ThreadUtils.MainThreadRunnable {
     @Override
     public void run() {
         // Reads the layer list when run, not when the runnable was created.
-        _this.setToolId((LayerListSettings) caller.getStateModel(LayerListSettings.class));
+        _this.onLayerSelected((LayerListSettings) caller.getStateModel(LayerListSettings.class));
     }
 }

@@ -57,7 +57,7 @@ public class MenuStateListeners implements EventAccessorInterface {
         }
 
         // Reads the layer list from the caller at handling time.
-        _this.setToolId((LayerListSettings) caller.getStateModel(LayerListSettings.class));
+        _this.onLayerSelected((LayerListSettings) caller.getStateModel(LayerListSettings.class));
     }
 
     private static void handleSource(EventCaller caller, Object target, boolean isSync) {

@@ -95,7 +95,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     /**
      * Final so subclasses keep these settings tied to the AUDIO feature.
      */
-    final override fun isFeatureEnabled() = hasFeature(Feature.AUDIO)
+    final override fun isFeatureEnabled() = isFeatureSupported(Feature.AUDIO)
 
     /**
      * Always false, whatever RevertStrategy each value was given.

@@ -36,7 +36,7 @@ class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * The UI List of all available brush colors.
      */
-    private var colorList: DataSourceArrayList<ColorItem> by settingsOption(
+    private var colorList: DataSourceArrayList<ColorItem> by defaultProperty(
         DataSourceArrayList<ColorItem>().apply {
             // The header comes first and carries no selectable color. resolveDefaultBrushColor
             // skips it when it picks a fallback.
@@ -63,23 +63,23 @@ class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * The default selected brush color.
      */
-    private var defaultBrushColor: Int? by settingsOption<Int?>(null, RevertStrategy.PRIMITIVE)
+    private var defaultBrushColor: Int? by defaultProperty<UiConfigBrush, Int?>(null, RevertStrategy.PRIMITIVE)
 
-    var maximumHardness: Float by settingsOption(1f, RevertStrategy.PRIMITIVE)
+    var maximumHardness: Float by defaultProperty(1f, RevertStrategy.PRIMITIVE)
 
     /**
      * By default hardness ranges from 0.01 to 1.
      */
-    var minimumHardness: Float by settingsOption(0.01f, RevertStrategy.PRIMITIVE)
+    var minimumHardness: Float by defaultProperty(0.01f, RevertStrategy.PRIMITIVE)
 
     /**
      * By default size ranges from 0 to 0.125 (1f / 8f).
      */
-    var maximumSize: Float by settingsOption(1f / 8f, RevertStrategy.PRIMITIVE)
+    var maximumSize: Float by defaultProperty(1f / 8f, RevertStrategy.PRIMITIVE)
 
-    var minimumSize: Float by settingsOption(0f, RevertStrategy.PRIMITIVE)
+    var minimumSize: Float by defaultProperty(0f, RevertStrategy.PRIMITIVE)
 
-    val quickOptionList: DataSourceArrayList<Any> by settingsOption(
+    val quickOptionList: DataSourceArrayList<Any> by defaultProperty(
         DataSourceArrayList<Any>().apply {
             add(IconItem(7, StringIds.delete, ImageSource.create(ConfigConstants.ic_delete_24dp)))
             add(CanvasActionCategory(48))
@@ -92,7 +92,7 @@ class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
         RevertStrategy.PRIMITIVE
     )
 
-    val optionList: DataSourceArrayList<Any> by settingsOption(
+    val optionList: DataSourceArrayList<Any> by defaultProperty(
         DataSourceArrayList<Any>().apply {
             add(SpaceItem(4, 0))
             add(OptionItem(1, StringIds.edit, ImageSource.create(ConfigConstants.icon_edit)))

@@ -24,12 +24,12 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 @Suppress("unused")
 class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var allowAddVideoClips: Boolean by settingsOption(true, RevertStrategy.PRIMITIVE)
+    var allowAddVideoClips: Boolean by defaultProperty(true, RevertStrategy.PRIMITIVE)
 
     /**
      * To access the add video intent and configuration
      */
-    var addVideoIntent: Intent by settingsOption(Intent(Intent.ACTION_PICK).apply {
+    var addVideoIntent: Intent by defaultProperty(Intent(Intent.ACTION_PICK).apply {
         // setDataAndType sets both fields at once, because calling setData and setType separately
         // clears the other value.
         setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*")
@@ -42,7 +42,7 @@ class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : Im
     /**
      * Customise the quick option list.
      */
-    var quickOptionList: DataSourceArrayList<Any> by settingsOption(
+    var quickOptionList: DataSourceArrayList<Any> by defaultProperty(
         DataSourceArrayList<Any>().apply {
             // Three groups are passed. The add-video button sits alone in the middle group, and
             // the outer groups stay empty.
@@ -58,7 +58,7 @@ class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : Im
         RevertStrategy.PRIMITIVE
     )
 
-    var quickOptionListTrimView: DataSourceArrayList<Any> by settingsOption(
+    var quickOptionListTrimView: DataSourceArrayList<Any> by defaultProperty(
         DataSourceArrayList<Any>().apply {
             // Uses the same three-group layout as quickOptionList, with a delete icon added in the
             // first group.
@@ -77,7 +77,7 @@ class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : Im
     /**
      * Always false, so this config reports itself as not supported in edit.
      */
-    override val isSupportedInEdit: Boolean
+    val isSupportedInEdit: Boolean
         get() = false
 
     public override fun clone(): Any = super.clone()

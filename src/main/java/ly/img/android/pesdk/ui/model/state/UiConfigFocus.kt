@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 @Suppress("unused")
 class UiConfigFocus @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var optionList: DataSourceArrayList<FocusItem> by settingsOption(
+    var optionList: DataSourceArrayList<FocusItem> by defaultProperty(
         DataSourceArrayList<FocusItem>().apply {
             // The default list holds FocusItem ids 0 through 4 in ascending order. Removing or
             // reordering entries changes which options the default offers.

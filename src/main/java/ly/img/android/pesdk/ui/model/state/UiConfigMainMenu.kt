@@ -9,19 +9,6 @@ import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
-import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
-import ly.img.android.pesdk.ui.panels.BrushToolPanel
-import ly.img.android.pesdk.ui.panels.FilterToolPanel
-import ly.img.android.pesdk.ui.panels.FocusToolPanel
-import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
-import ly.img.android.pesdk.ui.panels.OverlayToolPanel
-import ly.img.android.pesdk.ui.panels.StickerToolPanel
-import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
-import ly.img.android.pesdk.ui.panels.TextToolPanel
-import ly.img.android.pesdk.ui.panels.TransformToolPanel
-import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
-import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -106,7 +93,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     private fun updateSelectedTool() {
         // Passes null whenever single tool mode is off, so the selected tool in UiStateMenu is
         // always written on each call.
-        obtainSettingsFor(UiStateMenu::class).setToolId(if (isSingleToolMode) (toolList.single() as ToolItem).id else null)
+        obtainSettingsFor(UiStateMenu::class).toolId = if (isSingleToolMode) (toolList.single() as ToolItem).id else null
 
         // Only logs; initialToolValue is kept unchanged.
         if (isSingleToolMode && initialToolValue != null) {
@@ -114,7 +101,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
         }
     }
 
-    override fun isToolSelectionLocked() = false
+    fun isToolSelectionLocked() = false
 
     /**
      * The tool list is filled only if empty, then the selected tool is updated whether or not the
@@ -142,7 +129,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                     // Becomes true only when the composition panel class is present and its entry
                     // is added. A missing class leaves it false, so trim is tried instead.
                     compositionSupported = try {
-                        ClassAvailability.requireClass(VideoCompositionToolPanel::class)
+                        ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel")
                         toolList.addItem(ToolItem("imgly_tool_composition", CompositionResources.composition_tool_label, ImageSource.create(ConfigConstants.composition_tool_icon)))
                         true
                     } catch (noClassDefFoundError: NoClassDefFoundError) {
@@ -152,7 +139,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                 // Trimming is only offered when the composition tool is not available.
                 if (isFeatureSupported(Feature.TRIM) && !compositionSupported)
                     try {
-                        ClassAvailability.requireClass(VideoTrimToolPanel::class)
+                        ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.VideoTrimToolPanel")
                         toolList.addItem(ToolItem("imgly_tool_trim", uitrim.StringIds.trim_tool_label, ImageSource.create(ConfigConstants.trim_tool_icon)))
                     } catch (noClassDefFoundError: NoClassDefFoundError) {
                     }
@@ -160,7 +147,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
                 // Audio does not depend on composition or trim and is tried on its own.
                 if (isFeatureSupported(Feature.AUDIO))
                     try {
-                        ClassAvailability.requireClass(AudioOverlayOptionsToolPanel::class)
+                        ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel")
                         toolList.addItem(ToolItem("imgly_tool_audio_overlay_options", AudioResources.audio_tool_label, ImageSource.create(ConfigConstants.audio_tool_icon)))
                     } catch (noClassDefFoundError: NoClassDefFoundError) {
                     }
@@ -171,14 +158,14 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
             // trim, then audio) come before transform in the video editor.
             if (isFeatureSupported(Feature.TRANSFORM))
                 try {
-                    ClassAvailability.requireClass(TransformToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.TransformToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_transform", TransformResources.transform_tool_label, ImageSource.create(ConfigConstants.transform_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.FILTER))
                 try {
-                    ClassAvailability.requireClass(FilterToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.FilterToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_filter", FilterResources.filter_tool_label, ImageSource.create(ConfigConstants.filter_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
@@ -186,42 +173,42 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
             if (isFeatureSupported(Feature.ADJUSTMENTS))
                 try {
-                    ClassAvailability.requireClass(AdjustmentToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.AdjustmentToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_adjustment", AdjustmentResources.adjustment_tool_label, ImageSource.create(ConfigConstants.adjustment_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.FOCUS))
                 try {
-                    ClassAvailability.requireClass(FocusToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.FocusToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_focus", FocusResources.focus_tool_label, ImageSource.create(ConfigConstants.focus_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.STICKER))
                 try {
-                    ClassAvailability.requireClass(StickerToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.StickerToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_sticker_selection", ColorResources.sticker_tool_label, ImageSource.create(ConfigConstants.sticker_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.TEXT))
                 try {
-                    ClassAvailability.requireClass(TextToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.TextToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_text", SizeUnit.text_tool_label, ImageSource.create(ConfigConstants.text_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.TEXT_DESIGN))
                 try {
-                    ClassAvailability.requireClass(TextDesignToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.TextDesignToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_text_design", TextDesignResources.text_design_tool_label, ImageSource.create(ConfigConstants.text_design_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.OVERLAY))
                 try {
-                    ClassAvailability.requireClass(OverlayToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.OverlayToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_overlay", OverlayResources.overlay_tool_label, ImageSource.create(ConfigConstants.overlay_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
@@ -229,14 +216,14 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
             if (isFeatureSupported(Feature.FRAME))
                 try {
-                    ClassAvailability.requireClass(FrameOptionToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.FrameOptionToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_frame", FrameResources.frame_tool_label, ImageSource.create(ConfigConstants.frame_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }
 
             if (isFeatureSupported(Feature.BRUSH))
                 try {
-                    ClassAvailability.requireClass(BrushToolPanel::class)
+                    ClassAvailability.requireClass("ly.img.android.pesdk.ui.panels.BrushToolPanel")
                     toolList.addItem(ToolItem("imgly_tool_brush", uibrush.StringIds.brush_tool_label, ImageSource.create(ConfigConstants.brush_tool_icon)))
                 } catch (noClassDefFoundError: NoClassDefFoundError) {
                 }

@@ -36,11 +36,11 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * Removes the option with id 16 unless the editor is the VESDK.
      */
-    override fun onBind() {
-        super.onBind()
+    override fun onCreate() {
+        super.onCreate()
         // Option 16 is the first default entry in optionList. It is dropped here, after
-        // super.onBind(), for every editor type except VESDK.
-        if (editorType != EditorType.VESDK) {
+        // super.onCreate(), for every editor type except VESDK.
+        if (config != EditorType.VESDK) {
             optionList.removeAll { it.id == 16 }
         }
     }

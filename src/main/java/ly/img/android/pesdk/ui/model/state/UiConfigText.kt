@@ -309,7 +309,7 @@ open class UiConfigText @JvmOverloads constructor(
     /**
      * These settings are never revertable, whatever the RevertStrategy of each property.
      */
-    public override fun isRevertable(): Boolean {
+    public override fun isRevertible(): Boolean {
         return false
     }
 
@@ -341,10 +341,10 @@ open class UiConfigText @JvmOverloads constructor(
      * The parent's removals run first. For any editor type other than VESDK, every option with id
      * 13 is then dropped, including ActionItem(13) added by default.
      */
-    override fun removeNonVesdkOptions() {
-        super.removeNonVesdkOptions()
+    override fun onCreate() {
+        super.onCreate()
 
-        if (editorType != EditorType.VESDK) {
+        if (config != EditorType.VESDK) {
             optionList.removeAll { it.optionId == 13 }
         }
     }

@@ -49,7 +49,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
    * Entries are shown in list order; the two SpaceFillItems split the items into three groups.
    * Undo and redo start unselected.
    */
-  var quickOptionList: DataSourceArrayList<DesignOptionItem> by SettingProperty(
+  var quickOptionList: DataSourceArrayList<DesignOptionItem> by defaultProperty(
     DataSourceArrayList<DesignOptionItem>().apply {
 
       add(DesignActionItem(5))
@@ -65,7 +65,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
 
       add(SelectableDrawableItem(3, BaseR.drawable.imgly_icon_undo, false))
       add(SelectableDrawableItem(4, BaseR.drawable.imgly_icon_redo, false))
-    }, RevertStrategy.PRIMITIVE, true)
+    }, RevertStrategy.PRIMITIVE, canBeSaved = true)
     /**
      * Only this class can replace the list; callers change its contents in place.
      */
@@ -75,7 +75,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
    * The first entry becomes the default layout when no default id is set, so reordering this list
    * changes that default.
    */
-  val textDesignList: DataSourceIdItemList by SettingProperty(
+  val textDesignList: DataSourceIdItemList by defaultProperty(
     DataSourceIdItemList().apply {
       addItem(DesignItem(BlocksTextDesign.ID,
           TextDesignR.string.imgly_text_layout_block,
@@ -140,12 +140,12 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
       addItem(DesignItem(EqualWidthFatTextDesign.ID,
           TextDesignR.string.imgly_text_layout_equal_width_fat,
           ImageSource.create(TextDesignR.drawable.imgly_layout_equal_width_fat)))
-    }, RevertStrategy.PRIMITIVE, true)
+    }, RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   /**
    * The item with id 8 is removed in onCreate unless the editor is VESDK.
    */
-  val optionList: DataSourceArrayList<DesignOptionItem> by SettingProperty(
+  val optionList: DataSourceArrayList<DesignOptionItem> by defaultProperty(
     DataSourceArrayList<DesignOptionItem>().apply {
 
       add(DrawableItem(8,
@@ -158,12 +158,12 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
       add(DrawableItem(7,
           TextDesignR.string.imgly_tool_opacity,
           ImageSource.create(TextDesignR.drawable.imgly_icon_tool_opacity)))
-    }, RevertStrategy.PRIMITIVE, true)
+    }, RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   /**
    * The first non-header entry is the default text colour. Colours are ARGB with full alpha.
    */
-  private val colorListValue: DataSourceArrayList<ColorItem> by SettingProperty(
+  private val colorListValue: DataSourceArrayList<ColorItem> by defaultProperty(
     DataSourceArrayList<ColorItem>().apply {
 
       // The literal is a Long because it exceeds Int.MAX_VALUE; toInt keeps the bits, so
@@ -183,14 +183,14 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
       add(DesignColorItem(BaseR.string.imgly_color_lime, ColorConfig(0xFFCBFF65.toInt())))
       add(DesignColorItem(BaseR.string.imgly_color_green, ColorConfig(0xFF9CEF96.toInt())))
       add(DesignColorItem(BaseR.string.imgly_color_aqua, ColorConfig(0xFF54FFEA.toInt())))
-    }, RevertStrategy.PRIMITIVE, true)
+    }, RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   /**
    * Null means no default has been set yet. The first read of the matching getter resolves it and
    * stores it.
    */
-  private var defaultTextColorValue: Int? by SettingProperty<Int?>(null, RevertStrategy.PRIMITIVE, true)
-  private var defaultLayoutIdValue: String? by SettingProperty<String?>(null, RevertStrategy.PRIMITIVE, true)
+  private var defaultTextColorValue: Int? by defaultProperty<UiConfigTextDesign, Int?>(null, RevertStrategy.PRIMITIVE, canBeSaved = true)
+  private var defaultLayoutIdValue: String? by defaultProperty<UiConfigTextDesign, String?>(null, RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   // ***************************************************************************************************************
   // And here the text color

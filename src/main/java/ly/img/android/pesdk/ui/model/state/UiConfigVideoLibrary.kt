@@ -18,8 +18,8 @@ class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null) : I
    * Starts empty. It is exposed read-only through videoClipLists, so callers fill this list in
    * place.
    */
-  private var videoClipListsValue: DataSourceIdItemList by SettingProperty(
-      DataSourceIdItemList(), RevertStrategy.PRIMITIVE, true)
+  private var videoClipListsValue: DataSourceIdItemList by defaultProperty(
+      DataSourceIdItemList(), RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   /**
    * The video clip lists of the library.

@@ -175,7 +175,7 @@ class UiStateMenu : ImglyState() {
   }
 
   fun setToolById(toolId: String) {
-    val tool = UiState.findPanelData(toolId)
+    val tool = UiState.findPanel(toolId)
     if (tool != null) {
       setTool(tool)
     } else {
@@ -206,7 +206,7 @@ class UiStateMenu : ImglyState() {
   }
 
   fun pushToolById(toolId: String) {
-    val tool = UiState.findPanelData(toolId)
+    val tool = UiState.findPanel(toolId)
     if (tool != null) {
       pushTool(tool)
     } else {
@@ -233,7 +233,7 @@ class UiStateMenu : ImglyState() {
 
     toolStack = ToolStack(stateHandler)
     // Throws if toolIdOrDefault has no panel data; the stack must start with a root entry.
-    toolStack.addTool(UiState.findPanelData(toolIdOrDefault)!!)
+    toolStack.addTool(UiState.findPanel(toolIdOrDefault)!!)
     markChanged(TOOL_STACK_CHANGED)
     markChanged(ENTER_TOOL)
   }
