@@ -1,33 +1,45 @@
 package labels;
 
+import ly.img.android.R;
+
 /**
- * Resource ids the configuration reads.
+ * String resource ids of the sticker options and categories.
  */
 @SuppressWarnings("ALL")
 public abstract class ColorResources {
 
     /*
+     * string: imgly_option_blend_mode
+     */
+    public static int blendModeTitle = R.string.imgly_option_blend_mode;
+
+    /*
+     * string: imgly_option_add
+     */
+    public static int addTitle = R.string.imgly_option_add;
+
+    /*
+     * string: imgly_option_delete
+     */
+    public static int deleteTitle = R.string.imgly_option_delete;
+
+    /*
+     * string: imgly_option_flip
+     */
+    public static int flipTitle = R.string.imgly_option_flip;
+
+    /*
+     * string: imgly_option_to_front
+     */
+    public static int toFrontTitle = R.string.imgly_option_to_front;
+
+    /*
+     * string: imgly_sticker_category_personal_title
+     */
+    public static int personalCategoryTitle = R.string.imgly_sticker_category_personal_title;
+
+    /*
      * string: imgly_remove_background_label
      */
-    public static int COLOR_REMOVE_BACKGROUND = ly.img.android.R.string.imgly_remove_background_label;
-
-    /*
-     * string: imgly_add_label
-     */
-    public static int addTitle = ly.img.android.R.string.imgly_add_label;
-
-    /*
-     * string: imgly_delete_label
-     */
-    public static int deleteTitle = ly.img.android.R.string.imgly_delete_label;
-
-    /*
-     * string: imgly_flip_label
-     */
-    public static int flipTitle = ly.img.android.R.string.imgly_flip_label;
-
-    /*
-     * string: imgly_to_front_label
-     */
-    public static int toFrontTitle = ly.img.android.R.string.imgly_to_front_label;
+    public static int COLOR_REMOVE_BACKGROUND = R.string.imgly_remove_background_label;
 }
