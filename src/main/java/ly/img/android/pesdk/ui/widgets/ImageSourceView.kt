@@ -162,17 +162,17 @@ open class ImageSourceView @JvmOverloads constructor(
                         && source.imageFormat === ImageFileFormat.GIF
                 val stateful = source.isStateful()
                 when {
-                    isAnimatedGIF -> ly.img.android.pesdk.ui.widgets.Content(
+                    isAnimatedGIF -> view.Content(
                         contentId = loadContent.contentId,
                         imageSource = source,
                         drawable = source.drawable
                     )
-                    stateful -> ly.img.android.pesdk.ui.widgets.Content(
+                    stateful -> view.Content(
                         contentId = loadContent.contentId,
                         imageSource = source,
                         drawable = source.createStateListDrawable(size)
                     )
-                    else -> ly.img.android.pesdk.ui.widgets.Content(
+                    else -> view.Content(
                         contentId = loadContent.contentId,
                         imageSource = source,
                         bitmap = source.getBitmap(size.width, size.height, true, view.drawableState)
@@ -234,7 +234,7 @@ open class ImageSourceView @JvmOverloads constructor(
                         drawable.intrinsicWidth.let { if (it > 0) it else resolveViewSize().width },
                         drawable.intrinsicHeight.let { if (it > 0) it else resolveViewSize().height },
                     )
-                    resourceId != 0 -> BitmapConstants.getImageSize(SdkEnvironment.current(), resourceId).let {
+                    resourceId != 0 -> BitmapConstants.getImageSize(SdkEnvironment.current().context.resources, resourceId).let {
                         ImageSize(it[0], it[1])
                     }
                     imageSource != null -> imageSource.size

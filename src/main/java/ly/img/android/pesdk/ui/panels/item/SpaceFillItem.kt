@@ -7,6 +7,7 @@ import bp.ItemLayouts
 
 import kotlin.jvm.JvmField
 
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.viewholder.SpaceFillViewHolder
 
 class SpaceFillItem : CanvasActionCategory {
@@ -25,7 +26,7 @@ class SpaceFillItem : CanvasActionCategory {
 
   override fun getLayout(): Int = ItemLayouts.spaceFill
 
-  override fun getViewHolderClass(): Class<out ItemHolder<*>?> = SpaceFillViewHolder::class.java
+  override val viewHolderClass: Class<out AssetListAdapter.AdapterViewHolder<*, *>> get() = SpaceFillViewHolder::class.java
 
   private var dividend: Int = 0
   private var divisor: Int = 1
@@ -66,7 +67,7 @@ class SpaceFillItem : CanvasActionCategory {
    */
   override fun equals(other: Any?): Boolean = (this === other)
 
-  override fun isSelectable(): Boolean = false
+  override val isSelectable: Boolean get() = false
 
   companion object {
     @JvmField
