@@ -12,7 +12,8 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.DataListItem
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
-import vp.DataSourceIdItemList
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import datasource.DataSourceIdItemList
 
 /**
  * Applies the audio settings onto UiConfigAudio; runs only for the video editor and leaves
@@ -37,7 +38,7 @@ class AudioClass {
 				if (canvasActions != null) {
 					// Each inner list is one group; takeIf leaves a null in a group when that
 					// action is not listed.
-					CanvasActionCategory.addItemGroups(list = quickOptionList2, groups = listOf(
+					CanvasActionCategory.addGroups(list = quickOptionList.apply { clear() }, groups = listOf(
 							listOf(
 									IconItem(
 											1,
@@ -54,8 +55,8 @@ class AudioClass {
 					))
 				}
 
-				val assetList = DataSourceIdItemList()
-				val itemList = DataSourceIdItemList()
+				val assetList = DataSourceIdItemList<PanelItem>()
+				val itemList = DataSourceIdItemList<AudioClipItem>()
 
 				(this@AudioClass.categories ?: return).also { categories ->
 					val assetConfig = settingsList.assetConfig
@@ -71,7 +72,7 @@ class AudioClass {
 						val id = audioCategory.identifier
 								?: throw RuntimeException("Filter category must have an id")
 
-						val cachedList = assetList.findById(id, true)
+						val cachedList = assetList.findById<PanelItem>(id)
 						if (cachedList != null) {
 							audioTrackLists.addItem(cachedList)
 							continue
@@ -85,7 +86,7 @@ class AudioClass {
 						}
 
 						val asItemList = nativeCategoryList.map {
-							val item = itemList.findById(it.identifier) as AudioClipItem?
+							val item = itemList.findById<AudioClipItem>(it.identifier)
 							item ?: run {
 								// The asset is registered before its item is used; nativeAsset
 								// throws if the clip lacks an identifier or audioURI.

@@ -53,7 +53,7 @@ class Brush {
                 // A non-null array replaces the option list in array order; an empty array leaves
                 // it empty and duplicates are added twice.
                 if (actions != null) {
-                    with(optionList2) {
+                    with(optionList) {
                         clear()
                         actions.forEach {
                             add(
@@ -90,11 +90,11 @@ class Brush {
                 if (canvasActions != null) {
                     // The quick options are cleared first, so only the listed canvas actions
                     // remain.
-                    with(quickOptionList3) {
+                    with(quickOptionList) {
                         clear()
                         // takeIf leaves a null in a group for each action not listed; undo and
                         // redo share one group.
-                        CanvasActionCategory.addItemGroups(list = this, groups = listOf(
+                        CanvasActionCategory.addGroups(list = this, groups = listOf(
                             listOf(
                                 IconItem(
                                     7,
@@ -126,12 +126,12 @@ class Brush {
                 }
 
                 this@Brush.defaultColor?.let {
-                    withDefaultBrushColor(it.value)
+                    setDefaultBrushColor(it.value)
                 }
 
                 // The header always comes first, then one item per palette entry in array order.
                 this@Brush.colors?.let { colors ->
-                    with(colorList) {
+                    with(colors) {
                         clear()
                         add(ColorHeaderItem(ColorOption.COLOR_HEADER_TITLE))
 

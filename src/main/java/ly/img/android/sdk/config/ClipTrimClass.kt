@@ -5,9 +5,9 @@ import resources.ConfigConstants
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
+import ly.img.android.pesdk.ui.panels.item.IconItem
+import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
+import ly.img.android.pesdk.ui.panels.item.DrawableItem
 
 class ClipTrimClass {
   var canvasActions: Array<CanvasAction>? = null
@@ -20,15 +20,15 @@ class ClipTrimClass {
       // Each item is kept only when its action is listed; otherwise its slot holds null instead of
       // the item.
       canvasActions?.let { canvasActions ->
-        f0_2.i.b(
-          targetList = a0(),
-          sources = listOf(
+        CanvasActionCategory.addGroups(
+          list = quickOptionListTrimView.apply { clear() },
+          groups = listOf(
             listOf(
-              d0_2(3, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_delete_24dp)).takeIf {
+              IconItem(3, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_delete_24dp)).takeIf {
             canvasActions.contains(CanvasAction.DELETE) }
             ),
             listOf(
-              u0_2(2, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_add_video_24dp)).takeIf {
+              DrawableItem(2, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_add_video_24dp)).takeIf {
                   canvasActions.contains(CanvasAction.PLAY_PAUSE) }
             ),
             listOf(),

@@ -8,12 +8,12 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.x0_2
-import ly.img.android.pesdk.ui.panels.item.y0_2
-import ly.img.android.pesdk.ui.panels.item.z0_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
+import ly.img.android.pesdk.ui.panels.item.DrawableItem
+import ly.img.android.pesdk.ui.panels.item.AddVideoClipItem
+import ly.img.android.pesdk.ui.panels.item.ListItem
+import ly.img.android.pesdk.ui.panels.item.VideoItem
 import datasource.DataSourceIdItemList
 
 class CompositionClass {
@@ -32,11 +32,11 @@ class CompositionClass {
           // The play/pause item goes only in the middle source list; the first and last stay
           // empty.
           canvasActions?.let { canvasActions ->
-            f0_2.i.b(
-              targetList = Z(),
-              sources = listOf(
+            CanvasActionCategory.addGroups(
+              list = quickOptionList.apply { clear() },
+              groups = listOf(
                 listOf(),
-                listOf(u0_2(0, ColorOption.COMPOSITION_OPTION,
+                listOf(DrawableItem(0, ColorOption.COMPOSITION_OPTION,
                   ImageSource.create(ConfigConstants.ic_add_video_24dp)).takeIf {
                       canvasActions.contains(CanvasAction.PLAY_PAUSE) }
                 ),
@@ -48,17 +48,17 @@ class CompositionClass {
 
 
         (settingsList.getSettings(UiConfigVideoLibrary::class.java) as UiConfigVideoLibrary).apply {
-          val mapOfList = DataSourceIdItemList<a_2>()
-          val cache = DataSourceIdItemList<z0_2>()
+          val mapOfList = DataSourceIdItemList<PanelItem>()
+          val cache = DataSourceIdItemList<VideoItem>()
           // A null or empty categories array leaves the groups untouched and only passes
           // personalVideoClips to the composition config.
           categories?.takeIf { it.isNotEmpty() }?.let { configFilterCategories ->
-            val groups = W()
+            val groups = videoClipLists
             // Groups are replaced, not merged; personal clips, when enabled, come first, then
             // categories in config order.
             groups.clear()
             if (personalVideoClips) {
-              groups.N(x0_2())
+              groups.addItem(AddVideoClipItem())
             }
 
             // A category without identifier throws RuntimeException, which the
@@ -66,19 +66,19 @@ class CompositionClass {
             configFilterCategories.forEach { category ->
                 val key = category.identifier
                 ?: throw RuntimeException("Filter category must have an id")
-                val filterGroup = mapOfList.S(key, true)
+                val filterGroup = mapOfList.findById<PanelItem>(key)
                 if (filterGroup != null) {
-                  groups.N(filterGroup)
+                  groups.addItem(filterGroup)
                 } else {
                   // A category with null items adds no group and is only logged.
                   category.items?.map { filter ->
-                      (cache.T(filter.identifier) ?: filter.nativeItem)
+                      (cache.findById<VideoItem>(filter.identifier) ?: filter.nativeItem)
                   }?.let { filterItems ->
                       val thumbnail = category.thumbnailURI?.uri?.let { uri -> ImageSource.create(uri) }
                       // Groups without a thumbnail use the constructor without an image source
-                      groups.N(
-                        if (thumbnail != null) y0_2(key, category.name ?: "", thumbnail, filterItems)
-                        else y0_2(key, category.name ?: "", filterItems)
+                      groups.addItem(
+                        if (thumbnail != null) ListItem(key, category.name ?: "", thumbnail, filterItems)
+                        else ListItem(key, category.name ?: "", filterItems)
                       )
                   } ?: Log.i(
                     "ConfigLoader",
@@ -88,8 +88,7 @@ class CompositionClass {
             }
           } ?: try {
             // Caught here on its own so clipTrim still applies.
-            (settingsList.getSettings(UiConfigComposition::class.java) as UiConfigComposition).b0(
-              personalVideoClips)
+            (settingsList.getSettings(UiConfigComposition::class.java) as UiConfigComposition).allowAddVideoClips = personalVideoClips
           } catch (e: NoClassDefFoundError) {
               // In case the dependency is not included we just want to ignore it
           }

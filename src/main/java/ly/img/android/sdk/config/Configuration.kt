@@ -256,9 +256,9 @@ class Configuration {
         val quickOptions = uiConfigMainMenu.quickOptionsList
         // Items whose action is absent from actions are passed as null. Listing an action twice
         // still yields one item.
-        CanvasActionCategory.ItemGroupsBuilder.build(
-          dataSource = quickOptions,
-          itemList = listOf(
+        CanvasActionCategory.addGroups(
+          list = quickOptions.apply { clear() },
+          groups = listOf(
             listOf(
               DrawableItem(
                 4,

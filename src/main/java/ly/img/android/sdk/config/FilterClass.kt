@@ -9,12 +9,13 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.panels.item.AbstractFilterCategory
 import ly.img.android.pesdk.ui.panels.item.FilterCategoryItem
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 
 import mn.FilterPack
 import mn.FilterResources
 
-import vp.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 import filter.ColorFilterAsset
 import filter.FilterAsset
@@ -30,14 +31,14 @@ data class FilterClass(
      * stays empty.
      */
     fun applyOn(settingsList: SettingsList) {
-        val collectionWithFolder = DataSourceIdItemList()
+        val collectionWithFolder = DataSourceIdItemList<PanelItem>()
         try {
             collectionWithFolder.addAll(FilterPack.getFilterPack())
         } catch (e: java.lang.NoClassDefFoundError) {
             // Ignored when the required SDK classes are missing
         }
 
-        val collectionWithoutFolder = DataSourceIdItemList()
+        val collectionWithoutFolder = DataSourceIdItemList<PanelItem>()
         try {
             collectionWithoutFolder.addAll(FilterPack.getFilterPackWithoutFolders())
         } catch (e: java.lang.NoClassDefFoundError) {
@@ -65,7 +66,7 @@ data class FilterClass(
                                throw RuntimeException("Filter category must have an id")
                             }
                             val filterCategoryOriginal: AbstractFilterCategory? =
-                                collectionWithFolder.findById(category, true)
+                                collectionWithFolder.findById(category)
                             // If items are listed, the category is built from them. If items are
                             // absent, an existing category with that id is reused instead.
                             if (inputCategory.items != null) {
@@ -77,7 +78,7 @@ data class FilterClass(
                                     // overwritten. Otherwise a new asset is registered under the
                                     // item id.
                                     val filterItem =
-                                        collectionWithoutFolder.findById(inputItem.identifier)
+                                        collectionWithoutFolder.findById<StickerItem>(inputItem.identifier)
                                             ?.also { existing ->
                                                 inputItem.name?.let { existing.name = it }
                                             }
@@ -169,7 +170,7 @@ data class FilterClass(
                         }
                     }
                 } ?: run {
-                    filters = if (flattenCategories == true) collectionWithoutFolder else collectionWithFolder
+                    setFilters(if (flattenCategories == true) collectionWithoutFolder else collectionWithFolder)
                 }
             }
         } catch (e: java.lang.NoClassDefFoundError) {

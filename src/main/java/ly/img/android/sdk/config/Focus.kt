@@ -12,7 +12,7 @@ data class Focus(
             items?.let {
                 // A null items array leaves the current option list untouched. Otherwise the list
                 // is replaced in the given order.
-                (settingsList.getSettings(UiConfigFocus::class.java) as UiConfigFocus).optionList3.apply {
+                (settingsList.getSettings(UiConfigFocus::class.java) as UiConfigFocus).optionList.apply {
                     clear()
                     var hasNone = false
                     it.forEach { tool ->

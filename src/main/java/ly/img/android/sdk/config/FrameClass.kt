@@ -10,7 +10,8 @@ import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.panels.item.v_2
-import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.OptionToolItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import resids.NoneIcons
 import resids.ToolIconIds
 
@@ -28,7 +29,7 @@ class FrameClass {
         // A NoClassDefFoundError anywhere in this block means frame support is absent, so the
         // whole method then does nothing.
         try {
-            val defaultFrames = DataSourceIdItemList()
+            val defaultFrames = DataSourceIdItemList<PanelItem>()
             // The inner catch lets configured items still be applied when only the frame pack is
             // absent; defaultFrames then stays empty.
             try {
@@ -45,13 +46,13 @@ class FrameClass {
             // Null actions keep the existing action list; a non-null array, even an empty one,
             // replaces it entirely.
             actions?.let { actions ->
-                val differentFrameActions = frameState.Z()
+                val differentFrameActions = frameState.optionList
                 differentFrameActions.clear()
                 actions.forEach { frameAction ->
                     val item = when (frameAction) {
-                        FrameAction.OPACITY -> w_2(4, ToolIconIds.opacity, ImageSource.create(ConfigConstants.imgly_icon_tool_opacity))
-                        FrameAction.REPLACE -> w_2(5, ToolIconIds.replace, ImageSource.create(ConfigConstants.imgly_icon_tool_replace))
-                        FrameAction.WIDTH -> w_2(3, ToolIconIds.width, ImageSource.create(ConfigConstants.imgly_icon_tool_width))
+                        FrameAction.OPACITY -> OptionToolItem(4, ToolIconIds.opacity, ImageSource.create(ConfigConstants.imgly_icon_tool_opacity))
+                        FrameAction.REPLACE -> OptionToolItem(5, ToolIconIds.replace, ImageSource.create(ConfigConstants.imgly_icon_tool_replace))
+                        FrameAction.WIDTH -> OptionToolItem(3, ToolIconIds.width, ImageSource.create(ConfigConstants.imgly_icon_tool_width))
                     }
                     differentFrameActions.add(item)
                 }
@@ -61,9 +62,9 @@ class FrameClass {
             // Without configured items, the default frames are used, which is an empty list when
             // the frame pack is missing.
             if (items == null) {
-                frameState.b0(defaultFrames)
+                frameState.setFrameList(defaultFrames)
             } else {
-                val iterator = frameState.W()
+                val iterator = frameState.frameList
 
                 // Cleared first so the list is exactly the none item followed by the configured
                 // items, in array order.
@@ -76,7 +77,7 @@ class FrameClass {
                     val id = item.identifier ?: throw RuntimeException("Frame item must have an identifier")
                     // A frame already in the default pack is reused, and only its name and
                     // thumbnail are overridden when given.
-                    val item2 = defaultFrames.findById(id, true) as v_2?
+                    val item2 = defaultFrames.findById<v_2>(id)
 
                     val option: v_2 = item2?.apply {
                         item.name?.let { name = it }

@@ -66,8 +66,8 @@ class StickerClass {
      */
     fun applyOn(settingsList: SettingsList) {
         try {
-            val stickerList = DataSourceIdItemList()
-            val publicStickerList = DataSourceIdItemList()
+            val stickerList = DataSourceIdItemList<PanelItem>()
+            val publicStickerList = DataSourceIdItemList<PanelItem>()
 
             // Each optional sticker source has its own try, so a source that is not on the
             // classpath drops only its own entries.
@@ -106,7 +106,7 @@ class StickerClass {
 
             // Single stickers listed under a category's items are looked up here by identifier
             // before a new asset is created.
-            val stickerPackList = DataSourceIdItemList()
+            val stickerPackList = DataSourceIdItemList<PanelItem>()
 
             try {
                 stickerPackList += DefaultStickerSource.stickerPack()
@@ -131,7 +131,7 @@ class StickerClass {
             // A given palette replaces the current one. The header is always first, followed by
             // the colors in config order.
             colors?.let { colors ->
-                val colorList = stickerUiState.sourceStickerColorList
+                val colorList = stickerUiState.stickerColorList
                 colorList.clear()
                 colorList.add(ColorHeaderItem(ColorOption.headerTitle))
 
@@ -151,7 +151,7 @@ class StickerClass {
             // mapping differs from the per-item one below: SOLID maps to SOLID here and to
             // SOLID_STICKER there.
             defaultPersonalStickerTintMode?.let {
-                ImageStickerAsset.defaultStickerTintMode = when (it) {
+                ImageStickerAsset.DEFAULT_OPTIONS = when (it) {
                     TintMode.NONE -> ImageStickerAsset.StickerOptions.NO_OPTIONS
                     TintMode.SOLID -> ImageStickerAsset.StickerOptions.SOLID
                     TintMode.COLORIZED -> ImageStickerAsset.StickerOptions.COLORIZED
@@ -162,7 +162,7 @@ class StickerClass {
             // The option list is rebuilt in the order of the actions array, so duplicate actions
             // give duplicate items. COLOR adds two items.
             actions?.let { actions ->
-                val optionList = stickerUiState.sourceOptionList
+                val optionList = stickerUiState.optionList
                 optionList.clear()
                 for (action in actions) {
                     when (action) {
@@ -204,7 +204,7 @@ class StickerClass {
             canvasActions?.let { canvasActions ->
 
                 CanvasActionCategory.addGroups(
-                    list = stickerUiState.sourceQuickOptionList, groups = listOf(
+                    list = stickerUiState.quickOptionList.apply { clear() }, groups = listOf(
 
                         listOf(
                             IconItem(
@@ -254,11 +254,11 @@ class StickerClass {
             if (categories == null) {
                 //If there is not sticker category defined,
                 //we do take all possible stickers
-                stickerUiState.stickerLists = ArrayList(publicStickerList).apply {
+                stickerUiState.setStickerLists(ArrayList(publicStickerList).apply {
                     if (personalStickers == true) {
                         add(0, PersonalStickerItem())
                     }
-                }
+                })
             } else {
                 val assetConfig = settingsList.assetConfig
                 // With categories, the existing list is cleared in place. Entries are then added
@@ -278,7 +278,7 @@ class StickerClass {
                     val categoryId = uniqueIdentifier ?: throw RuntimeException("Sticker category must have an identifier")
                     // The result may be null: the branches below treat null as an unknown
                     // category.
-                    val stickerCategoryItem = stickerList.getOrAddItem(categoryId, true)
+                    val stickerCategoryItem = stickerList.findById<PanelItem>(categoryId)
 
                     // The provider runs before items are read, so it can fill in the category that
                     // is reused below.
@@ -294,7 +294,7 @@ class StickerClass {
                             val identifier = item.identifier ?: throw RuntimeException("Sticker item must have an identifier")
                             // A known pack sticker is reused, with its name and thumbnail
                             // overridden only where the item sets them.
-                            var stickerItem = stickerPackList.findItem(identifier)
+                            var stickerItem = stickerPackList.findById<PanelItem>(identifier)
 
                             if (stickerItem != null) {
                                 item.name?.let { stickerName ->

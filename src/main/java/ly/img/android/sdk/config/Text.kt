@@ -1,6 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.graphics.Paint
+import android.net.Uri
 import android.util.Log
 import resources.ColorOption
 import resources.ConfigConstants
@@ -40,7 +41,7 @@ class Text {
         // applied, and the rest, including allowEmojis, are skipped.
         try {
             // Font packs are optional modules; packs missing from the classpath are skipped.
-            val fontPackArrayList = DataSourceIdItemList()
+            val fontPackArrayList = DataSourceIdItemList<FontItem>()
             // Each pack has its own try, so a missing pack only drops its fonts. If neither pack
             // loads, every configured font needs a URI.
             try {
@@ -54,10 +55,13 @@ class Text {
             }
 
             val assetConfig = settingsList.assetConfig
+            // The packs' fonts are font assets too (files fonts/<id>.ttf), so the text designs and smart
+            // stickers find them by id.
+            fontPackArrayList.forEach { assetConfig.addAsset(false, FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))) }
             val textConfig = (settingsList.getSettings(UiConfigText::class.java) as UiConfigText)
 
             this.actions?.let { actions ->
-                val availableTextPropertyActions = textConfig.getOptionList()
+                val availableTextPropertyActions = textConfig.optionList
                 // The configured actions replace the defaults in array order. A duplicate entry is
                 // added twice.
                 availableTextPropertyActions.clear()
@@ -77,7 +81,7 @@ class Text {
             // whatever the order of canvasActions.
             this.canvasActions?.let { canvasActions ->
                 CanvasActionCategory.addGroups(
-                    dataSource = textConfig.getQuickOptionList(),
+                    list = textConfig.quickOptionsList.apply { clear() },
                     groups = listOf(
                         listOf(
                             if (canvasActions.contains(StickerCanvasAction.ADD))
@@ -100,7 +104,7 @@ class Text {
             }
 
             this.fonts?.let { fonts ->
-                val fontList = textConfig.getFontList()
+                val fontList = textConfig.fontList
                 fontList.clear()
 
                 fonts.forEach {
@@ -138,11 +142,11 @@ class Text {
             }
 
             this.defaultTextColor?.let { defaultTextColor ->
-                textConfig.defaultTextColor = defaultTextColor.value
+                textConfig.setDefaultTextColor(defaultTextColor.value)
             }
 
             this.textColors?.let { textColors ->
-                val fillList = textConfig.getTextColorList()
+                val fillList = textConfig.textColorList
                 fillList.clear()
                 // The header goes in first, so the list always starts with the color category
                 // header, even when textColors is empty.
@@ -154,7 +158,7 @@ class Text {
             }
 
             this.backgroundColors?.let { backgroundColors ->
-                val backgroundColorList = textConfig.getTextBackgroundColorList()
+                val backgroundColorList = textConfig.textBackgroundColorList
                 backgroundColorList.clear()
                 backgroundColorList.add(ColorHeaderItem(ColorOption.CATEGORY_ID_COLOR))
                 backgroundColors.forEach {

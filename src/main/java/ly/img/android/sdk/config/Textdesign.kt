@@ -30,7 +30,7 @@ class Textdesign {
             this.canvasActions?.let { canvasActions ->
 
                 CanvasActionCategory.addGroups(
-                        dataSource = textDesignConfig.getQuickOptionList(),
+                        list = textDesignConfig.quickOptionList.apply { clear() },
                         groups = listOf(
                                 listOf(
                                         if (canvasActions.contains(TextdesignCanvasAction.ADD))
@@ -55,7 +55,7 @@ class Textdesign {
             }
 
             this.colors?.let { colors ->
-                val colorDesignList = textDesignConfig.getColorList()
+                val colorDesignList = textDesignConfig.colorList
                 colorDesignList.clear()
                 // The header goes in first, so an empty colors array leaves only the header.
                 colorDesignList.add(ColorHeaderItem(ColorOption.CATEGORY_ID_COLOR))
@@ -72,7 +72,7 @@ class Textdesign {
             // add or reorder them, and unknown identifiers are ignored. An empty array removes all
             // designs.
             this.items?.let { items ->
-                textDesignConfig.getTextDesignList().retainAll { m -> items.any { it.identifier == m.id } }
+                textDesignConfig.textDesignList.retainAll { m -> items.any { it.identifier == m.id } }
             }
 
 

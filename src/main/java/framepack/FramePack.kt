@@ -1,0 +1,12 @@
+package framepack
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import resids.NoneIcons
+
+/**
+ * The frame tool's default list. This app ships no frame images, so it holds the "no frame" entry.
+ */
+fun getFramePack(): List<PanelItem> = listOf(
+    FrameItem("imgly_frame_none", FrameDefaults.frameNoneTitle, ImageSource.create(NoneIcons.frameNone))
+)
