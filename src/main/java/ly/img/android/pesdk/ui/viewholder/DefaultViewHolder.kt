@@ -16,7 +16,7 @@ open class DefaultViewHolder @Keep constructor(v: View) : AssetListAdapter.Adapt
 
   private val contentHolder: View = v.findViewById<View>(R.id.contentHolder) ?: v
   private val label: TextView? = v.findViewById(R.id.label)
-  private val image: ImageSourceView? = v.findViewById(R.id.image)
+  private val image = v.findViewById<View>(R.id.image) as? ImageSourceView
 
   init {
     contentHolder.setOnClickListener(this)
