@@ -1,11 +1,13 @@
 package ly.img.android.pesdk.backend.model.state.manager
 
+import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Parcel
 import kotlin.reflect.KClass
 import ly.img.android.EditorType
 import ly.img.android.Feature
+import ly.img.android.pesdk.backend.model.state.HistoryState
 
 /**
  * The live editor state: one instance per state class, the settings taken from its SettingsList,
@@ -28,6 +30,10 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
 
     override val config: EditorType
         get() = settingsList.config
+
+    /** The editor the state is for (photo or video). */
+    val product: EditorType
+        get() = config
 
     /**
      * The state of the given class, created and attached on the first request. Settings come from
@@ -109,6 +115,30 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
     fun register(obj: Any) = eventDispatcher.register(obj)
 
     fun unregister(obj: Any) = eventDispatcher.unregister(obj)
+
+    /** The editor activity shows this state: it receives the events its event table names. */
+    fun attachTo(activity: Activity) = register(activity)
+
+    fun detachFrom(activity: Activity) = unregister(activity)
+
+    /** True if the history [historyLevel] (0 the editor, 1 the open tool) holds changes to undo. */
+    fun hasToolState(historyLevel: Int): Boolean = getStateModel(HistoryState::class.java).canUndo(historyLevel)
+
+    /**
+     * A new settings object of [settingsClass] (a layer, say) made with the constructor that takes
+     * [args], belonging to this state's settings.
+     */
+    fun <T : StateModel> createSettings(settingsClass: Class<T>, vararg args: Any?): T {
+        val constructor = settingsClass.constructors.firstOrNull { constructor ->
+            constructor.parameterTypes.size == args.size && constructor.parameterTypes.indices.all { i ->
+                args[i] == null || boxed(constructor.parameterTypes[i]).isInstance(args[i])
+            }
+        } ?: throw IllegalArgumentException("${settingsClass.name} has no constructor for ${args.map { it?.javaClass?.name }}")
+        @Suppress("UNCHECKED_CAST")
+        return (constructor.newInstance(*args) as T).also { it.attachToList(this) }
+    }
+
+    private fun boxed(type: Class<*>): Class<*> = if (type.isPrimitive) type.kotlin.javaObjectType else type
 
     /** Calls [callback] for the given events, for every event if none is given. */
     fun addEventCallback(callback: StateListener, vararg events: String) = callbackRegistry.register(callback, events)
