@@ -1,19 +1,19 @@
 package app.cache
 
-import k3.a_2
+import com.bumptech.glide.load.DataSource
 
-enum class CacheStrategy(vararg sources: a_2) {
-    NONE(a_2.LOCAL, a_2.REMOTE),
-    DISK(a_2.DATA_DISK_CACHE, a_2.RESOURCE_DISK_CACHE),
-    MEMORY(a_2.MEMORY_CACHE);
+enum class CacheStrategy(vararg sources: DataSource) {
+    NONE(DataSource.LOCAL, DataSource.REMOTE),
+    DISK(DataSource.DATA_DISK_CACHE, DataSource.RESOURCE_DISK_CACHE),
+    MEMORY(DataSource.MEMORY_CACHE);
 
-    private val dataSources: Array<out a_2> = sources
+    private val dataSources: Array<out DataSource> = sources
 
     companion object {
         /**
          * Returns the first entry listing the value; an unlisted value falls back to NONE.
          */
-        fun findByDataSource(value: a_2) =
+        fun findByDataSource(value: DataSource) =
             values().firstOrNull { value in it.dataSources } ?: NONE
     }
 }

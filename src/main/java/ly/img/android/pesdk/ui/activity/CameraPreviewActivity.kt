@@ -186,7 +186,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     animation.start()
   }
 
-  override fun onSliderChanged(bar: SeekSlider, value: Float) {
+  override fun onSeekBarChanged(bar: SeekSlider, value: Float) {
     filterSettings.setFilterIntensity(value)
     delayedRunner.restart(3000)
   }
@@ -231,7 +231,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     loadImageSource(outputUri)
   }
 
-  override fun onSliderStopped(bar: SeekSlider, value: Float) {
+  override fun onSeekBarReleased(bar: SeekSlider, value: Float) {
     // no need to implement
   }
 
@@ -584,7 +584,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     } else {
       val rootView: View = findViewById(R.id.rootView)
       PermissionDialog(this)
-        .setOnResult {
+        .setCallback {
           if (it) {
             val intent = Intent()
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

@@ -8,7 +8,7 @@ import android.os.Build
 import android.text.TextPaint
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 import java.util.regex.Pattern
 
@@ -23,7 +23,7 @@ open class FontStyleTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : b0_2(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     init {
         includeFontPadding = false

@@ -31,7 +31,7 @@ import uiresources.UiResourceIds
  * blend mode list and the slider is shown only while an overlay other than OverlayConfig.NONE is
  * active.
  */
-open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnValueChangeListener {
+open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnSeekBarChangeListener {
 
   private val assetConfig: AssetConfig = stateHandler[AssetConfig::class]
   private val overlaySettings: OverlaySettings = stateHandler[OverlaySettings::class]
@@ -101,7 +101,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   /**
    * Each drag step commits, so the preview follows the slider live.
    */
-  override fun onSliderValueChanged(bar: SeekSlider, value: Float) {
+  override fun onSeekBarChanged(bar: SeekSlider, value: Float) {
     overlaySettings.intensity = value
     overlaySettings.commitChanges()
   }
@@ -109,7 +109,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   /**
    * Nothing left to do here, since every change was already committed.
    */
-  override fun onSliderValueCommitted(bar: SeekSlider, value: Float) {}
+  override fun onSeekBarReleased(bar: SeekSlider, value: Float) {}
 
   override fun onAttached(context : Context, panelView : View) {
     super.onAttached(context, panelView)
@@ -178,7 +178,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     // opacity slider
 
     seekSlider?.also { slider ->
-      slider.setMinMax(0.0f, 1.0f)
+      slider.setRange(0.0f, 1.0f)
       // 255 steps over 0..1 gives a step of 1/255, about 0.0039.
       slider.setSteps(255)
       slider.setValue(overlaySettings.intensity)

@@ -333,7 +333,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         }
     }
 
-    override fun onProgressChanged(bar: SeekSlider, value: Float) {
+    override fun onSeekBarChanged(bar: SeekSlider, value: Float) {
         when (seekMode) {
             // Positive slider values are doubled before they are stored, so slider 0.5 gives
             // contrast 1.0; negative values pass unchanged, so -0.4 stays -0.4. animateSeekBar
@@ -491,7 +491,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         return set
     }
 
-    override fun onStopTrackingTouch(bar: SeekSlider, value: Float) {
+    override fun onSeekBarReleased(bar: SeekSlider, value: Float) {
         // Saves once when a drag ends, not on every progress change.
         saveLocalState()
     }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
 import widgetresources.Drawables;
 
 /**
  * Displays a ExpandToggleButton button on the Ui
  */
-public class ExpandToggleButton extends f0_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ExpandToggleButton extends AppCompatToggleButton implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     CompoundButton.OnCheckedChangeListener checkedListener;
     View.OnClickListener clickListener;

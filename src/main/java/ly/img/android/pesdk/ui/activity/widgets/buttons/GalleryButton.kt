@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageView
 
 import java.io.File
 
@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.UriUtils
  * Shows the newest existing image from a DCIM folder as this button's bitmap. Loading starts only
  * when image read permission is already held; this class never asks for it.
  */
-class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : o_2(context, attrs, defStyle), PermissionHelper.Callback {
+class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : AppCompatImageView(context, attrs, defStyle), PermissionHelper.Callback {
     val loadLastImage: ThreadUtils.Task = LastImageLoader(
         "LoadLastImage" + System.identityHashCode(null),
         this

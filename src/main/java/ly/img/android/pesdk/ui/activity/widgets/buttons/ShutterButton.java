@@ -5,14 +5,14 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import widgetresources.Drawables;
 
 /**
  * Displays a shutter button on the Ui
  */
-public class ShutterButton extends f_2 implements View.OnClickListener {
+public class ShutterButton extends AppCompatImageButton implements View.OnClickListener {
 
     final AnimationDrawable animation;
     View.OnClickListener clickListener;
