@@ -19,6 +19,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.model.state.VideoCompositionSettings" to "ly.img.android.pesdk.backend.model.state.VideoCompositionCalls",
         "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls",
         "ly.img.android.pesdk.ui.model.state.UiStateMenu" to "ly.img.android.pesdk.ui.model.state.MenuStateListeners",
+        "ly.img.android.pesdk.ui.activity.EditorActivity" to "ly.img.android.pesdk.ui.activity.EditorActivityCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxClarityCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",

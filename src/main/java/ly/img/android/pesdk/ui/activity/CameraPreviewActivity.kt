@@ -56,7 +56,7 @@ import ly.img.android.pesdk.ui.widgets.PermissionDialog
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.DelayedRunner
 import ly.img.android.pesdk.utils.ThreadUtils
-import uiutils.PermissionHelper
+import helpers.PermissionHelper
 import uiutils.ViewVisibilityListener
 
 /**

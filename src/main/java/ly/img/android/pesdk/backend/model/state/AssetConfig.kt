@@ -5,6 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.config.ConfigAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import registry.ConfigMap
 
 /**
  * The editor's config assets (fonts, filters, stickers, frames...), found by their type and id.
@@ -43,6 +44,13 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     @Synchronized
     fun <T : ConfigAsset> getAssetById(type: Class<T>, id: String): T? =
         assets.firstOrNull { type.isInstance(it) && it.id == id }?.let { type.cast(it) }
+
+    /**
+     * The assets of the given type (or a subtype) by their ids.
+     */
+    @Synchronized
+    fun getAssetMap(type: Class<out ConfigAsset>): ConfigMap =
+        ConfigMap(type).also { map -> assets.forEach { if (type.isInstance(it)) map.add(it) } }
 
     public override fun clone(): Any = super.clone()
 

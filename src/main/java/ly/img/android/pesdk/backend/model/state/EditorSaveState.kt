@@ -21,7 +21,6 @@ import ly.img.android.pesdk.utils.StackTraceUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import java.io.File
 import java.io.IOException
-import kotlin.jvm.functions.Function3
 
 class EditorSaveState : ImglyState() {
   fun interface SaveCallback {

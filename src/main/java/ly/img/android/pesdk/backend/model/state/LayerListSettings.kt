@@ -117,6 +117,14 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         withLayerListLock { layerSettingsList.toList() }.forEach { it.layer.setImageRect(imageRect) }
     }
 
+    /**
+     * Readies the list for the editor that shows it: the layers it came with (from a parcel or a
+     * saved state) belong to its owner from now on, so their drawing objects are made there.
+     */
+    fun initialize() {
+        getOwner()?.let { owner -> withLayerListLock { layerSettingsList.toList() }.forEach { it.attachToLayerList(owner) } }
+    }
+
     private fun onListRestored() {
         val selected = selectedLayer
         if (selected != null && selected !in layerSettingsList) selectedLayer = null
