@@ -3,7 +3,7 @@ package defaultstickers
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.smart.SmartStickerFactory
 import ly.img.android.pesdk.backend.sticker_smart.DefaultClockSticker
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 
 /**
@@ -19,5 +19,5 @@ object DefaultStickerSource {
     )
 
     @JvmStatic
-    fun stickerPack(): List<ExistingStickerItem> = SmartStickerFactory.createStickers().filterIsInstance<ExistingStickerItem>()
+    fun stickerPack(): List<ImageStickerItem> = SmartStickerFactory.createStickers().filterIsInstance<ImageStickerItem>()
 }

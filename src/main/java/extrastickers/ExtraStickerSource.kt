@@ -3,7 +3,7 @@ package extrastickers
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.sticker_smart.LeftMaxBoxWeatherSticker
 import ly.img.android.pesdk.backend.sticker_smart.WeatherTopSticker
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 
 /**
@@ -19,8 +19,8 @@ object ExtraStickerSource {
     )
 
     @JvmStatic
-    fun stickerPack(): List<ExistingStickerItem> = listOf(
-        ExistingStickerItem("imgly_smart_sticker_weather_cloud", "Weather", ImageSource.create(WeatherTopSticker::class.java)),
-        ExistingStickerItem("imgly_smart_sticker_weather_thermostat", "Temperature", ImageSource.create(LeftMaxBoxWeatherSticker::class.java))
+    fun stickerPack(): List<ImageStickerItem> = listOf(
+        ImageStickerItem("imgly_smart_sticker_weather_cloud", "Weather", ImageSource.create(WeatherTopSticker::class.java)),
+        ImageStickerItem("imgly_smart_sticker_weather_thermostat", "Temperature", ImageSource.create(LeftMaxBoxWeatherSticker::class.java))
     )
 }

@@ -2,7 +2,7 @@ package prostickers
 
 import ly.img.android.DefaultImageResources
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 
 /**
@@ -19,5 +19,5 @@ object ProStickerSource {
     )
 
     @JvmStatic
-    fun stickerPack(): List<ExistingStickerItem> = emptyList()
+    fun stickerPack(): List<ImageStickerItem> = emptyList()
 }

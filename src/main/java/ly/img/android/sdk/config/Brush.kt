@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
-import ly.img.android.pesdk.ui.panels.item.IconItem2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 
@@ -67,14 +67,14 @@ class Brush {
                                         )
                                     }
                                     BrushAction.HARDNESS -> {
-                                        IconItem2(
+                                        OptionItem(
                                             1,
                                             StringIds.LY_IMG_HARDNESS_2,
                                             ImageSource.create(ConfigConstants.LY_IMG_HARDNESS)
                                         )
                                     }
                                     BrushAction.SIZE -> {
-                                        IconItem2(
+                                        OptionItem(
                                             5,
                                             StringIds.LY_IMG_PIXEL_2,
                                             ImageSource.create(IconIds.LY_IMG_PIXEL)
@@ -140,8 +140,8 @@ class Brush {
                             // the exception is not caught here.
                             add(
                                 ColorItem(
-                                    title = it.name,
-                                    colorConfig = it.color?.value?.let(::ColorConfig)
+                                    name = it.name,
+                                    color = it.color?.value?.let(::ColorConfig)
                                         ?: throw RuntimeException("Sticker color value is not defined")
                                 )
                             )

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.ColorAdjustmentItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
@@ -288,7 +288,7 @@ class StickerClass {
                     // stickers go in, in config order.
                     if (categoryItem.items != null) {
                         val items: Array<ExistingStickerCategoryItem> = categoryItem.items!!
-                        val stickerItems = ArrayList<ExistingStickerItem>(items.size)
+                        val stickerItems = ArrayList<ImageStickerItem>(items.size)
 
                         for (item in items) {
                             val identifier = item.identifier ?: throw RuntimeException("Sticker item must have an identifier")
@@ -308,8 +308,8 @@ class StickerClass {
 
                             // An unknown identifier is registered as a new asset from stickerURI.
                             // The same happens for a pack entry that is not an
-                            // ExistingStickerItem. A missing stickerURI throws.
-                            if (stickerItem !is ExistingStickerItem) {
+                            // ImageStickerItem. A missing stickerURI throws.
+                            if (stickerItem !is ImageStickerItem) {
                                 val stickerSource = item.stickerURI?.uri?.let {
                                     ImageSource.create(it)
                                 } ?: throw RuntimeException("Sticker stickerURI is missing")
@@ -333,7 +333,7 @@ class StickerClass {
                                 val thumbnailSource = item.thumbnailURI?.uri?.let { ImageSource.create(it) }
                                     ?: item.stickerURI?.uri?.let { ImageSource.create(it) }
 
-                                stickerItem = ExistingStickerItem(identifier, item.name, thumbnailSource)
+                                stickerItem = ImageStickerItem(identifier, item.name, thumbnailSource)
                             }
 
                             stickerItems.add(stickerItem)
