@@ -32,6 +32,9 @@ open class AssetListAdapter : RecyclerView.Adapter<AssetListAdapter.AdapterViewH
   var selectedPosition = -1
     private set
 
+  /** The selected entry itself, so that the selection follows it when the list changes. */
+  private var selectedItem: AdapterEvent? = null
+
   private val dataObserver = object : DataSourceArrayList.AudioSelectionListener {
     override fun listInvalid(data: MutableList<*>) = keepSelection { notifyDataSetChanged() }
     override fun listItemAdded(data: MutableList<*>, index: Int) = keepSelection { notifyItemInserted(index) }
@@ -44,8 +47,7 @@ open class AssetListAdapter : RecyclerView.Adapter<AssetListAdapter.AdapterViewH
   }
 
   private fun keepSelection(notify: () -> Unit) {
-    val selected = getItemAt(selectedPosition)
-    selectedPosition = if (selected == null) -1 else data.indexOf(selected)
+    selectedPosition = if (selectedItem == null) -1 else data.indexOf(selectedItem)
     ThreadUtils.runOnMainThread(Runnable { notify() })
   }
 
@@ -53,10 +55,9 @@ open class AssetListAdapter : RecyclerView.Adapter<AssetListAdapter.AdapterViewH
   @Suppress("UNCHECKED_CAST")
   fun setData(list: List<*>?) {
     (data as? ObservableList)?.removeChangeListener(dataObserver)
-    val selected = getItemAt(selectedPosition)
     data = (list as? MutableList<AdapterEvent?>) ?: ArrayList(list as List<AdapterEvent?>? ?: emptyList())
     (data as? ObservableList)?.addChangeListener(dataObserver)
-    selectedPosition = if (selected == null) -1 else data.indexOf(selected)
+    selectedPosition = if (selectedItem == null) -1 else data.indexOf(selectedItem)
     notifyDataSetChanged()
   }
 
@@ -70,16 +71,22 @@ open class AssetListAdapter : RecyclerView.Adapter<AssetListAdapter.AdapterViewH
 
   fun indexOf(item: AdapterEvent?): Int = data.indexOf(item)
 
-  /** Selects [item] (none if null or not in the list) without telling the listener. */
+  /**
+   * Selects [item] (none if null or not in the list) without telling the listener; an entry that
+   * is not selectable leaves the selection as it is.
+   */
   fun setSelection(item: AdapterEvent?) {
     setSelectedIndex(indexOf(item))
   }
 
   fun setSelectedIndex(index: Int) {
-    val selected = if ((getItemAt(index) as? StickerItem)?.isSelectable == true) index else -1
+    val item = getItemAt(index)
+    if (item is StickerItem && !item.isSelectable) return
+    val selected = if (item == null) -1 else index
     if (selected == selectedPosition) return
     val old = selectedPosition
     selectedPosition = selected
+    selectedItem = item
     forEachHolder { it.setSelectedState(it.adapterPosition == selected) }
     if (old >= 0) notifyItemChanged(old)
     if (selected >= 0) notifyItemChanged(selected)
@@ -98,13 +105,12 @@ open class AssetListAdapter : RecyclerView.Adapter<AssetListAdapter.AdapterViewH
 
   /** Moves the entry at [from] to [to], in the data list too. */
   fun moveItem(from: Int, to: Int) {
-    val selected = getItemAt(selectedPosition)
     if (from < to) {
       for (i in from until to) Collections.swap(data, i, i + 1)
     } else {
       for (i in from downTo to + 1) Collections.swap(data, i, i - 1)
     }
-    selectedPosition = if (selected == null) -1 else data.indexOf(selected)
+    selectedPosition = if (selectedItem == null) -1 else data.indexOf(selectedItem)
     notifyItemMoved(from, to)
   }
 

@@ -50,7 +50,7 @@ class AudioTrackViewHolder @Keep constructor(view: View) : AssetListAdapter.Adap
 
     override fun createAsyncData(data: AudioClipItem): ArtistInfo? {
         // Returns null when the item has no matching audio track asset.
-        return data.getData<AudioTrackAsset>(assetConfig.getAsset(AudioTrackAsset::class.java))?.run {
+        return data.getData<AudioTrackAsset>(assetConfig.getAssetMap(AudioTrackAsset::class.java))?.run {
              ArtistInfo(
                  title = fetchTitle(),
                  artist = fetchArtist(),
@@ -68,14 +68,14 @@ class AudioTrackViewHolder @Keep constructor(view: View) : AssetListAdapter.Adap
     }
 
     override fun bindData(data: AudioClipItem) {
-        val dataSource = data.getData<AudioTrackAsset>(assetConfig.getAsset(AudioTrackAsset::class.java))
+        val dataSource = data.getData<AudioTrackAsset>(assetConfig.getAssetMap(AudioTrackAsset::class.java))
         // Falls back to empty text when the asset is missing.
-        labelView?.text = dataSource?.title ?: ""
-        artistView?.text = dataSource?.artist ?: ""
+        labelView?.text = dataSource?.getTitle() ?: ""
+        artistView?.text = dataSource?.getArtist() ?: ""
 
         if (data.hasThumbnail()) {
-            data.getThumbnailSource()?.let {
-                imageView?.imageSource = it
+            data.thumbnailSource?.let {
+                imageView?.setImageSource(it)
             }
         }
     }

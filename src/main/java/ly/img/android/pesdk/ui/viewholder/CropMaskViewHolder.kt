@@ -27,7 +27,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) : AssetListAdapter.Adap
     private val maskImage: CropMaskView? = v.findViewById(CropResourceIds.image)
 
     private val assetConfig: AssetConfig = stateHandler.getSettings(AssetConfig::class.java) as AssetConfig
-    private val cropAspectAssets = assetConfig.getAsset(CropAspect::class.java)
+    private val cropAspectAssets = assetConfig.getAssetMap(CropAspect::class.java)
 
     private var currentItemData: AssetItemData? = null
 
@@ -54,7 +54,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) : AssetListAdapter.Adap
         maskImage?.run { visibility = View.VISIBLE }
     }
 
-    override fun createAsyncData(item: AssetItemData?): Bitmap? {
+    override fun createAsyncData(item: AssetItemData): Bitmap? {
         // A 64 dp thumbnail, or null when there is no item.
         return item?.getThumbnailBitmap(MathUtils.roundToInt(64 * uiDensity))
     }

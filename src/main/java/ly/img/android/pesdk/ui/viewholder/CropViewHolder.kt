@@ -16,10 +16,10 @@ import ly.img.android.pesdk.ui.widgets.ImageSourceView
 
 import ly.img.android.pesdk.utils.MathUtils
 
-import up.CropResourceIds
+import transform.CropResourceIds
 
 @Keep
-open class CropViewHolder @Keep constructor(v: View) : AssetListAdapter.AdapterViewHolder(v),
+open class CropViewHolder @Keep constructor(v: View) : AssetListAdapter.AdapterViewHolder<AssetItemData, Bitmap>(v),
     View.OnClickListener {
 
   /**
@@ -51,7 +51,7 @@ open class CropViewHolder @Keep constructor(v: View) : AssetListAdapter.AdapterV
     if (base.hasStaticThumbnail()) {
       iconView?.apply {
         visibility = View.VISIBLE
-        setImageSource(base.getThumbnailSource())
+        setImageSource(base.thumbnailSource)
       }
       aspectImage?.apply {
         // INVISIBLE rather than GONE keeps the view's space, so the icon and aspect view keep
@@ -69,7 +69,7 @@ open class CropViewHolder @Keep constructor(v: View) : AssetListAdapter.AdapterV
         if (aspect.isFull()) {
           visibility = View.INVISIBLE
         } else {
-          setAspect((aspect.aspect()).toFloat())
+          this.aspect = (aspect.aspect()).toFloat()
           visibility = View.VISIBLE
         }
       }

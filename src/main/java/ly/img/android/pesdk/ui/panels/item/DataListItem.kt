@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes
 
 import kotlin.jvm.JvmField
 
-import ap.ConfigMap
+import registry.ConfigMap
 import ep.ItemImages
 import ep.ItemLayoutIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -15,26 +15,26 @@ import ly.img.android.pesdk.backend.model.config.ConfigAsset
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 open class DataListItem : PanelItem {
-  private val dataSourceList: DataSourceArrayList
+  private val dataSourceList: DataSourceArrayList<Any?>
   private val layout: Int
 
   val dataList: ArrayList<*>
     get() = dataSourceList
 
-  override fun getData(configMap: ConfigMap): ConfigAsset? {
+  override fun <T : ConfigAsset> getData(configMap: ConfigMap): T? {
     return super.getData(configMap)
   }
 
   protected constructor(parcel: Parcel) : super(parcel) {
     // AudioClipItem's class loader is used to read the list. The !! throws if the parcel holds a
     // null.
-    dataSourceList = parcel.readParcelable<Parcelable>(AudioClipItem::class.java.classLoader)!! as DataSourceArrayList
+    dataSourceList = parcel.readParcelable<Parcelable>(AudioClipItem::class.java.classLoader)!! as DataSourceArrayList<Any?>
     // Read after the list, matching the write order.
     layout = parcel.readInt()
   }
 
   constructor(id: String, name: String, imageSource: ImageSource?, data: List<*>) : super(id, name, imageSource) {
-    dataSourceList = DataSourceArrayList()
+    dataSourceList = DataSourceArrayList<Any?>()
     this.dataSourceList.setItems(data)
     // Items built with an explicit image use the dataList layout.
     layout = ItemLayoutIds.dataList
@@ -42,7 +42,7 @@ open class DataListItem : PanelItem {
 
   constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource
     .create(ItemImages.defaultIcon)) {
-    dataSourceList = DataSourceArrayList()
+    dataSourceList = DataSourceArrayList<Any?>()
     this.dataSourceList.setItems(data)
     // Items without an image get the default icon and the dataListDefault layout. The layout is
     // parcelled, so it survives a round trip.
@@ -62,7 +62,7 @@ open class DataListItem : PanelItem {
     return layout
   }
 
-  override fun isSelectable(): Boolean {
+  override val isSelectable: Boolean get() {
     return true
   }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.fragment.app.DialogFragment
 
-open class DialogFragmentItem: ExistingStickerItem {
+open class DialogFragmentItem: ImageStickerItem {
   val fragmentClass: Class<out DialogFragment>
 
   /**

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ConfigAsset
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import configs.ConfigMap
+import registry.ConfigMap
 import videoresources.Drawables
 import videoresources.Layouts
 
@@ -65,7 +65,7 @@ open class ListItem : PanelItem {
     this.layout = Layouts.ACTION_ITEM
   }
 
-  override fun getData(configMap: ConfigMap): ConfigAsset? {
+  override fun <T : ConfigAsset> getData(configMap: ConfigMap): T? {
     return super.getData(configMap)
   }
 

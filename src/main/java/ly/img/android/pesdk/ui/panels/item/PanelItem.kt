@@ -3,6 +3,8 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import androidx.annotation.StringRes
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.ConfigAsset
+import registry.ConfigMap
 
 /**
  * A [StickerItem] with an [id], the key of the config asset or tool it stands for.
@@ -22,6 +24,10 @@ abstract class PanelItem : StickerItem, IdItem {
   protected constructor(parcel: Parcel) : super(parcel) {
     id = parcel.readString()!!
   }
+
+  /** The config asset of this entry: the one of [configMap] with the entry's id. */
+  @Suppress("UNCHECKED_CAST")
+  open fun <T : ConfigAsset> getData(configMap: ConfigMap): T? = configMap.findById(id) as T?
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     super.writeToParcel(dest, flags)

@@ -15,7 +15,7 @@ open class SliderItem : OptionItem {
   @LayoutRes
   override fun getLayout(): Int = ItemLayouts.slider
 
-  override fun isSelectable(): Boolean {
+  override val isSelectable: Boolean get() {
     return true
   }
 
@@ -28,7 +28,7 @@ open class SliderItem : OptionItem {
   /**
    * The default range is -1 to 1.
    */
-  constructor(id: Int, name: Int, iconSource: ImageSource?, rangeMin: Float = -1f, rangeMax: Float = 1f) : super(
+  @JvmOverloads constructor(id: Int, name: Int, iconSource: ImageSource?, rangeMin: Float = -1f, rangeMax: Float = 1f) : super(
     id, name, iconSource) {
     this.rangeMin = rangeMin
     this.rangeMax = rangeMax
