@@ -5,7 +5,7 @@ import ly.img.android.pesdk.backend.sticker_smart.ClockStickerWhite;
 import ly.img.android.pesdk.backend.sticker_smart.DayStickerWhite;
 import ly.img.android.pesdk.backend.sticker_smart.DefaultClockSticker;
 import ly.img.android.pesdk.backend.sticker_smart.DefaultWhiteTextSticker;
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem;
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 
 /**
  * Provides the default smart sticker items.
@@ -25,10 +25,10 @@ public abstract class SmartStickerFactory {
         // Each item pairs a fixed id, a label and an image source created from a sticker class
         // rather than a drawable resource. Keep the ids unchanged, because they identify the
         // items.
-        sticker_smarts.addItem(new ExistingStickerItem("imgly_smart_sticker_weekday", "Weekday", ImageSource.create(DayStickerWhite.class)));
-        sticker_smarts.addItem(new ExistingStickerItem("imgly_smart_sticker_date", "Date", ImageSource.create(DefaultWhiteTextSticker.class)));
-        sticker_smarts.addItem(new ExistingStickerItem("imgly_smart_sticker_time", "Time", ImageSource.create(DefaultClockSticker.class)));
-        sticker_smarts.addItem(new ExistingStickerItem("imgly_smart_sticker_time_clock", "Time Clock", ImageSource.create(ClockStickerWhite.class)));
+        sticker_smarts.addItem(new ImageStickerItem("imgly_smart_sticker_weekday", "Weekday", ImageSource.create(DayStickerWhite.class)));
+        sticker_smarts.addItem(new ImageStickerItem("imgly_smart_sticker_date", "Date", ImageSource.create(DefaultWhiteTextSticker.class)));
+        sticker_smarts.addItem(new ImageStickerItem("imgly_smart_sticker_time", "Time", ImageSource.create(DefaultClockSticker.class)));
+        sticker_smarts.addItem(new ImageStickerItem("imgly_smart_sticker_time_clock", "Time Clock", ImageSource.create(ClockStickerWhite.class)));
 
         return sticker_smarts;
     }

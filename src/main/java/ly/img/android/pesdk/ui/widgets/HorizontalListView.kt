@@ -71,9 +71,9 @@ open class HorizontalListView @JvmOverloads constructor(
         }
 
         linearLayoutManager = LinearLayoutManager(context).apply {
-            E2(0)
-            B1(true)
-            D2(0)
+            setOrientation(HORIZONTAL)
+            setItemPrefetchEnabled(true)
+            setInitialPrefetchItemCount(0)
         }
 
         super.setLayoutManager(linearLayoutManager)
@@ -89,7 +89,7 @@ open class HorizontalListView @JvmOverloads constructor(
         val adapter = adapter as? AssetListAdapter ?: return
 
         val position = adapter.indexOf(entity)
-        linearLayoutManager.C2(position, offset)
+        linearLayoutManager.scrollToPositionWithOffset(position, offset)
     }
 
     fun scrollEntityIntoView(entity: AdapterEvent) {
@@ -100,7 +100,7 @@ open class HorizontalListView @JvmOverloads constructor(
         val adapter = adapter as? AssetListAdapter ?: return
 
         // Not laid out yet: retry once the next layout pass has completed.
-        if (linearLayoutManager.e2() < 0) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() < 0) {
             // Only one retry is kept. A second call before the layout completes replaces this
             // listener, so only the latest entity is scrolled.
             linearLayoutManager.setOnLayoutCompleteListener(object : HorizontalListView.LayoutStateListener {
@@ -134,11 +134,11 @@ open class HorizontalListView @JvmOverloads constructor(
 
                 // Without children or scrollToNext, the list jumps without animation, and only
                 // when the target lies outside the range from X1() to c2().
-                val dv = linearLayoutManager.X1()
-                val dn = linearLayoutManager.c2()
+                val dv = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                val dn = linearLayoutManager.findLastCompletelyVisibleItemPosition()
 
                 if (dv > position || position > dn) {
-                    linearLayoutManager.C2(position, 0)
+                    linearLayoutManager.scrollToPositionWithOffset(position, 0)
                 }
 
             }
@@ -149,10 +149,10 @@ open class HorizontalListView @JvmOverloads constructor(
 
     fun applyDefaultItemAnimator() {
         val animator: RecyclerView.ItemAnimator = ListItemAnimator()
-        animator.w(300L)
-        animator.x(0L)
-        animator.z(300L)
-        animator.A(300L)
+        animator.addDuration = 300L
+        animator.changeDuration = 0L
+        animator.moveDuration = 300L
+        animator.removeDuration = 300L
         itemAnimator = animator
     }
 
@@ -167,7 +167,7 @@ open class HorizontalListView @JvmOverloads constructor(
             SlowSmoothScroller(context)
         }
 
-        sroer.p(position)
+        sroer.targetPosition = position
         layoutManager?.startSmoothScroll(sroer)
     }
 
@@ -243,7 +243,7 @@ open class HorizontalListView @JvmOverloads constructor(
     }
 
     private open class SlowSmoothScroller(context: Context) : LinearSmoothScroller(context) {
-        override fun x(dx: Int): Int {
+        override fun calculateTimeForScrolling(dx: Int): Int {
             // Returns 5 when dx is below 1, otherwise 60.
             return if (dx < 1) 5 else 60
         }
