@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.ui.panels.item.g0_2
-import toolpanel.ToolPanelBinding
+import panels.PanelData
 
 class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateHandler) {
 
@@ -161,7 +161,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
             }
 
             // replace the current panel of the sticker tool
-            UiState.w.d(ToolPanelBinding("imgly_tool_sticker_selection", PaidStickerToolPanel::class.java))
+            UiState.registerPanel(PanelData("imgly_tool_sticker_selection", PaidStickerToolPanel::class.java))
         }
     }
 }

@@ -42,13 +42,13 @@ open class SpriteDurationToolPanel @Keep constructor(
    * Set on every attach and read on detach to decide whether playback resumes.
    */
   var videoWasInitiallyPlayed: Boolean = false
-  override val layoutResource: Int
-    get() = LAYOUT
-  override val historyLevel: Int
-    get() = -2
+  override fun getLayoutResource(): Int =
+    LAYOUT
+  override fun getHistoryLevel(): Int =
+    -2
 
-  override val historySettings: Array<Class<LayerListSettings>>
-    get() = arrayOf(LayerListSettings::class.java)
+  override fun getHistorySettings(): Array<Class<LayerListSettings>> =
+    arrayOf(LayerListSettings::class.java)
 
   private var quickListAdapter = c_2()
 

@@ -19,8 +19,8 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
   protected var imageStickerLayerSettings: ImageStickerLayerSettings? = null
     private set
 
-  override val colorList: ArrayList<Any?>
-    get() = stickerConfig.getStickerColorList2()
+  override fun getColorList(): ArrayList<Any?> =
+    stickerConfig.getStickerColorList2()
 
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>> {

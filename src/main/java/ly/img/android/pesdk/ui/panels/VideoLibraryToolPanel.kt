@@ -73,7 +73,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         // This lets the picker return content URIs that this app can read.
         removeBackgroundIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            activity.startActivityForResult(removeBackgroundIntent) { requestCode, data ->
+            activity.startForResult(removeBackgroundIntent) { requestCode, data ->
                 onVideosPicked(requestCode, data)
             }
         } catch (e: ActivityNotFoundException) {
