@@ -64,6 +64,11 @@ public abstract class Strings {
     public static int sliderLabel13 = R.string.imgly_adjustment_label_whites;
 
     /*
+     * string: imgly_adjustment_label_reset
+     */
+    public static int sliderLabel14 = R.string.imgly_adjustment_label_reset;
+
+    /*
      * string: imgly_adjustment_label_sharpness
      */
     public static int sliderLabel15 = R.string.imgly_adjustment_label_sharpness;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem;
 import ly.img.android.pesdk.ui.panels.item.SliderItem;
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem;
@@ -38,7 +39,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentCo
     /**
      * Option items shown next to the sliders.
      */
-    private DataSourceArrayList<OptionItem> optionItems;
+    private DataSourceArrayList<PanelItem> optionItems;
 
     public UiConfigAdjustment() {
         // The enum class is passed to Settings, which uses it for this model's change events.
@@ -107,7 +108,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentCo
      */
     public SliderItem findItemById(int selectedOptionId) {
         for (SliderItem item : items) {
-            if (item.getId() == selectedOptionId) {
+            if (item.getType() == selectedOptionId) {
                 return item;
             }
         }

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.SelectableItemData;
 
 import cropresources.Drawables;
 import cropresources.Strings;
-import itemlists.DataSourceIdItemList;
+import datasource.DataSourceIdItemList;
 
 /**
  * This model-class contains the configuration data from the Image-Editor for The AspectTool

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import helpers.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -13,6 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.IdItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 import uiresources.ColorOption
@@ -28,8 +29,8 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
      */
     var quickOptionList: DataSourceArrayList<IdItem> by DefaultPropertyDelegate(
         DataSourceArrayList<IdItem>().also { quickOptions ->
-            CanvasActionCategory.addItemGroups(
-                target = quickOptions,
+            CanvasActionCategory.addGroups(
+                list = quickOptions,
                 groups = listOf(
                     listOf(
                         IconItem(
@@ -64,8 +65,8 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
      * Private so the list object cannot be replaced from outside. audioTrackLists exposes the same
      * instance, whose items can still change.
      */
-    private var audioTrackListsValue: DataSourceIdItemList by DefaultPropertyDelegate(
-        DataSourceIdItemList(),
+    private var audioTrackListsValue: DataSourceIdItemList<PanelItem> by DefaultPropertyDelegate(
+        DataSourceIdItemList<PanelItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -77,7 +78,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
         null
     )
 
-    val audioTrackLists: DataSourceIdItemList
+    val audioTrackLists: DataSourceIdItemList<PanelItem>
         get() {
             return audioTrackListsValue
         }

@@ -46,8 +46,8 @@ class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : Im
         DataSourceArrayList<Any>().apply {
             // Three groups are passed. The add-video button sits alone in the middle group, and
             // the outer groups stay empty.
-            CanvasActionCategory.build(
-                targetList = this,
+            CanvasActionCategory.addGroups(
+                list = this,
                 groups = listOf(
                     emptyList(),
                     listOf(DrawableItem(0, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_add_video_24dp))),
@@ -62,8 +62,8 @@ class UiConfigComposition @JvmOverloads constructor(parcel: Parcel? = null) : Im
         DataSourceArrayList<Any>().apply {
             // Uses the same three-group layout as quickOptionList, with a delete icon added in the
             // first group.
-            CanvasActionCategory.build(
-                targetList = this,
+            CanvasActionCategory.addGroups(
+                list = this,
                 groups = listOf(
                     listOf(IconItem(3, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_delete_24dp))),
                     listOf(DrawableItem(2, ColorOption.COMPOSITION_OPTION, ImageSource.create(ConfigConstants.ic_add_video_24dp))),

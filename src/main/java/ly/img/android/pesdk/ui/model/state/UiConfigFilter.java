@@ -8,7 +8,7 @@ import java.util.List;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.PanelItem;
 
-import itemlists.DataSourceIdItemList;
+import datasource.DataSourceIdItemList;
 
 /**
  * This model-class contains the configuration data from the Image-Editor for The FilterTool

@@ -7,11 +7,12 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.OptionToolItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import uibase.ConfigConstants
 import uiframe.FrameResources
-import uiutils.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 /**
  * Settings holder for the frame tool: the frames to pick from, the tool's option buttons and the
@@ -22,17 +23,17 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
      * The backing list is a val that is only exposed read-only, so the instance never changes and
      * anything holding frameList keeps seeing the current entries.
      */
-    private val frameListValue: DataSourceIdItemList by DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val frameListValue: DataSourceIdItemList<PanelItem> by DefaultPropertyDelegate<DataSourceIdItemList<PanelItem>>(DataSourceIdItemList<PanelItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * List that represents the frame options
      */
-    val frameList: DataSourceIdItemList
+    val frameList: DataSourceIdItemList<PanelItem>
         get() = frameListValue
     /**
      * List that represents the frame tool options
      */
-    var optionList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
-            DataSourceArrayList()
+    var optionList: DataSourceArrayList<PanelItem> by DefaultPropertyDelegate<DataSourceArrayList<PanelItem>>(
+            DataSourceArrayList<PanelItem>()
             .also { arrayList ->
 
                 arrayList.add(OptionToolItem(5, FrameResources.frame_option_5_label, ImageSource.create(ConfigConstants.frame_option_5_icon)))
@@ -47,8 +48,8 @@ class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : ImglySet
     /**
      * List that represents the canvas menu tools
      */
-    var quickOptionsList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
-            DataSourceArrayList()
+    var quickOptionsList: DataSourceArrayList<PanelItem> by DefaultPropertyDelegate<DataSourceArrayList<PanelItem>>(
+            DataSourceArrayList<PanelItem>()
                     .also { arrayList ->
 
                         arrayList.add(SpaceFillItem(1))

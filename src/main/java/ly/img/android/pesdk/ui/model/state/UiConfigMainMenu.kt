@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -28,7 +29,7 @@ import uisticker.ColorResources
 import uitext.SizeUnit
 import uitextdesign.TextDesignResources
 import uitransform.TransformResources
-import uiutils.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 /**
  * Settings holder for the main menu: the tool list, single tool mode and the canvas quick options.
@@ -46,7 +47,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     /**
      * List that represents the Main Menu entries
      */
-    var toolList: DataSourceIdItemList by DefaultPropertyDelegate<DataSourceIdItemList>(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    var toolList: DataSourceIdItemList<PanelItem> by DefaultPropertyDelegate<DataSourceIdItemList<PanelItem>>(DataSourceIdItemList<PanelItem>(), DataSourceIdItemList::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
     /**
      * If true and [toolList] holds exactly one of the tools usable alone,
      * that tool is selected in single tool mode.
@@ -59,8 +60,8 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
      * The mute/unmute and play/pause items are built with ids 3 and 2; onAttachChanged swaps
      * entries of those types for placeholders outside the video editor.
      */
-    var quickOptionsList: DataSourceArrayList by DefaultPropertyDelegate<DataSourceArrayList>(
-            DataSourceArrayList()
+    var quickOptionsList: DataSourceArrayList<PanelItem> by DefaultPropertyDelegate<DataSourceArrayList<PanelItem>>(
+            DataSourceArrayList<PanelItem>()
             .also { arrayList ->
                 CanvasActionCategory.addGroups(list = arrayList, groups = listOf(
                     listOf(
@@ -114,8 +115,8 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
             // Video only quick options are replaced by placeholders outside the video editor.
             for (i in quickOptionsList.indices) {
                 // Replacing by index keeps the list length and the positions of the other entries.
-                // An entry that is not an OptionItem makes this cast throw.
-                val item = quickOptionsList[i] as OptionItem
+                // Entries that are no OptionItem (the gaps between the groups) stay as they are.
+                val item = quickOptionsList[i] as? OptionItem ?: continue
                 if (item.type == 3 || item.type == 2)
                     quickOptionsList[i] = CanvasActionCategory()
             }

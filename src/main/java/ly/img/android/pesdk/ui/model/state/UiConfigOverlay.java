@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.OverlayItem;
 import ly.img.android.pesdk.ui.panels.item.PanelItem;
 
-import itemlists.DataSourceIdItemList;
+import datasource.DataSourceIdItemList;
 import overlayresources.Strings;
 
 /**

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorAdjustmentItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
@@ -41,12 +41,12 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
         // Option 16 is the first default entry in optionList. It is dropped here, after
         // super.onCreate(), for every editor type except VESDK.
         if (config != EditorType.VESDK) {
-            optionList.removeAll { it.id == 16 }
+            optionList.removeAll { it.type == 16 }
         }
     }
 
-    private var stickerListsValue: DataSourceIdItemList by DefaultPropertyDelegate(
-        DataSourceIdItemList(),
+    private var stickerListsValue: DataSourceIdItemList<PanelItem> by DefaultPropertyDelegate(
+        DataSourceIdItemList<PanelItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -61,7 +61,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * The main list of items shown the UI.
      */
-    val stickerLists: DataSourceIdItemList
+    val stickerLists: DataSourceIdItemList<PanelItem>
         get() = stickerListsValue
 
     /**
@@ -75,12 +75,12 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * Searches the [stickerLists] data source list for the item with the given [id].
      */
-    fun findItemById(id: String?) = stickerLists.findById(id)
+    fun findItemById(id: String?) = stickerLists.findById<PanelItem>(id)
 
     /**
      * Adds [imageStickerItem] to the personal sticker category, creating the category if it does not exist yet.
      */
-    fun addImageStickerItem(imageStickerItem: ExistingStickerItem) {
+    fun addImageStickerItem(imageStickerItem: ImageStickerItem) {
         // The personal category is looked up by this fixed id, and the rebuilt category below
         // reuses the same id so later calls find it again.
         val personalStickerCategory = findItemById("imgly_sticker_category_personal") as? StickerCategory
@@ -150,8 +150,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * The quick [OptionItem]s of the UI. This list can be changed by removing or adding items.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
-        DataSourceArrayList<OptionItem>().apply {
+    var quickOptionList: DataSourceArrayList<PanelItem> by DefaultPropertyDelegate(
+        DataSourceArrayList<PanelItem>().apply {
             add(IconItem(0, ColorResources.addTitle, ImageSource.create(drawable.imgly_icon_add)))
             add(IconItem(7, ColorResources.deleteTitle, ImageSource.create(drawable.imgly_icon_delete)))
             add(SpaceFillItem(1))
@@ -175,8 +175,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * Palette of colors for stickers.
      */
-    var stickerColorList: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
-        DataSourceArrayList<OptionItem>().apply {
+    var stickerColorList: DataSourceArrayList<ColorItem> by DefaultPropertyDelegate(
+        DataSourceArrayList<ColorItem>().apply {
             add(ColorHeaderItem(ColorOption.headerTitle))
             // Colors are ARGB ints. This entry has alpha 0, so it is fully transparent.
             add(ColorItem(ColorOption.transparent, ColorConfig(0x00000000)))

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import sp.StringResources
 
@@ -284,7 +284,7 @@ open class UiConfigText @JvmOverloads constructor(
         }
         // The list is non-empty here, so the loop assigned item at least once. The result is
         // stored, so later changes to textColorList no longer move the default.
-        return item!!.colorConfig.color.also { defaultTextColorRaw = it }
+        return item!!.color!!.color.also { defaultTextColorRaw = it }
     }
 
     /**
@@ -334,7 +334,7 @@ open class UiConfigText @JvmOverloads constructor(
         }
         // With the default list this resolves to COLOR_CLEAR, Color.TRANSPARENT (0), so new text
         // starts with no background.
-        return item!!.colorConfig.color.also { defaultTextBackgroundColor = it }
+        return item!!.color!!.color.also { defaultTextBackgroundColor = it }
     }
 
     /**
@@ -345,7 +345,7 @@ open class UiConfigText @JvmOverloads constructor(
         super.onCreate()
 
         if (config != EditorType.VESDK) {
-            optionList.removeAll { it.optionId == 13 }
+            optionList.removeAll { it.type == 13 }
         }
     }
 

@@ -34,6 +34,7 @@ import ly.img.android.pesdk.ui.panels.item.DesignOptionItem
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.IconOptionItem
 import ly.img.android.pesdk.ui.panels.item.InvertActionItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -75,8 +76,8 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
    * The first entry becomes the default layout when no default id is set, so reordering this list
    * changes that default.
    */
-  val textDesignList: DataSourceIdItemList by defaultProperty(
-    DataSourceIdItemList().apply {
+  val textDesignList: DataSourceIdItemList<PanelItem> by defaultProperty(
+    DataSourceIdItemList<PanelItem>().apply {
       addItem(DesignItem(BlocksTextDesign.ID,
           TextDesignR.string.imgly_text_layout_block,
           ImageSource.create(TextDesignR.drawable.imgly_layout_blocks)))
@@ -221,7 +222,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
           }
         }
         // item is non-null here because the list has at least one element.
-        color = item!!.data.color
+        color = item!!.color!!.color
         defaultTextColorValue = color
       }
       return color as Int

@@ -6,6 +6,7 @@ import datasource.DataSourceIdItemList
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 
 /**
  * With this configuration ([ImglySettings]) it is possible to set the setting of the
@@ -18,13 +19,13 @@ class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null) : I
    * Starts empty. It is exposed read-only through videoClipLists, so callers fill this list in
    * place.
    */
-  private var videoClipListsValue: DataSourceIdItemList by defaultProperty(
-      DataSourceIdItemList(), RevertStrategy.PRIMITIVE, canBeSaved = true)
+  private var videoClipListsValue: DataSourceIdItemList<PanelItem> by defaultProperty(
+      DataSourceIdItemList<PanelItem>(), RevertStrategy.PRIMITIVE, canBeSaved = true)
 
   /**
    * The video clip lists of the library.
    */
-  val videoClipLists: DataSourceIdItemList
+  val videoClipLists: DataSourceIdItemList<PanelItem>
     get() = videoClipListsValue
 
   /**

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
-import paneldata.StateProxy
+import panels.PanelData
 
 /**
  * Controls the state of the menu.
@@ -29,7 +29,7 @@ class UiStateMenu : ImglyState() {
    * Reads the top of the stack. Before attachToStateHandler the stack is not initialised, so these
    * getters throw; afterwards it always holds at least the root entry.
    */
-  val currentToolData: StateProxy
+  val currentToolData: PanelData
     get() = toolStack.get(toolStack.size - 1).panelData
 
   val currentToolEntry: ToolEntry
@@ -47,7 +47,7 @@ class UiStateMenu : ImglyState() {
    * addTool returns false and leaves the stack unchanged when the panel cannot be created.
    */
   class ToolStack(private val stateHandler: StateHandler) : ArrayList<ToolEntry>() {
-    fun addTool(panelData: StateProxy): Boolean {
+    fun addTool(panelData: PanelData): Boolean {
       val panel = panelData.createPanel(stateHandler)
       if (panel == null) {
         Log.e("IMGLY", "Panel class not found, you may not have included the package")
@@ -186,7 +186,7 @@ class UiStateMenu : ImglyState() {
   /**
    * Replaces all tools above the root with the new tool, or refreshes the current panel if it already shows the new tool.
    */
-  fun setTool(newTool: StateProxy) {
+  fun setTool(newTool: PanelData) {
     val entry = currentToolEntry
     if (entry.panelData != newTool) {
       // Stays true only if the stack held just the root, giving ENTER_TOOL; otherwise LEAVE_TOOL.
@@ -214,7 +214,7 @@ class UiStateMenu : ImglyState() {
     }
   }
 
-  fun pushTool(newTool: StateProxy) {
+  fun pushTool(newTool: PanelData) {
     val currentTool = currentToolEntry.panelData
     // Only the top entry is compared, so a tool lower in the stack can be pushed again.
     if (newTool != currentTool) {
@@ -238,7 +238,7 @@ class UiStateMenu : ImglyState() {
     markChanged(ENTER_TOOL)
   }
 
-  class ToolEntry(@JvmField val panelData: StateProxy, @JvmField val panel: AbstractToolPanel)
+  class ToolEntry(@JvmField val panelData: PanelData, @JvmField val panel: AbstractToolPanel)
 
   companion object {
     const val TOOL_STACK_CHANGED = "UiStateMenu.TOOL_STACK_CHANGED"
