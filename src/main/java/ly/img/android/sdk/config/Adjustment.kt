@@ -78,7 +78,7 @@ public class Adjustment {
           // Without items, the existing list is kept and only the reset item may be removed.
           if (showResetButton == false) {
             // 14 is the id of the reset item
-            optionList.removeAll { it.id == 14 }
+            optionList.removeAll { (it as SliderItem).type == 14 }
           }
         }
       }

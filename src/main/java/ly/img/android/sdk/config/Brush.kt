@@ -131,7 +131,7 @@ class Brush {
 
                 // The header always comes first, then one item per palette entry in array order.
                 this@Brush.colors?.let { colors ->
-                    with(colors) {
+                    with(this.colors) {
                         clear()
                         add(ColorHeaderItem(ColorOption.COLOR_HEADER_TITLE))
 

@@ -13,7 +13,7 @@ class OverlayClass {
     try {
       blendModes?.let { modes ->
         val natives = modes.map { it.native }
-        (settingsList.getSettings(UiConfigOverlay::class.java) as UiConfigOverlay).blendModeList.retainAll { it.blendMode in natives }
+        (settingsList.getSettings(UiConfigOverlay::class.java) as UiConfigOverlay).blendOptions.retainAll { it.mode in natives }
       }
     } catch (ignore: NoClassDefFoundError) {
     }
