@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.ui.widgets
+
+/**
+ * What an [ImgLyTabBar] shows the content of its tabs in.
+ */
+interface TabContentHolder
