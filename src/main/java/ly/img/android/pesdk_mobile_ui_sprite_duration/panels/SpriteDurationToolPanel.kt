@@ -189,7 +189,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     trimView = view.findViewById(Ids.trim_sprite_slider)
 
     trimView?.let {
-      it.themeReader.e(ThemeKeys.spriteSliderFlag, true)
+      it.themeReader.set(ThemeKeys.spriteSliderFlag, true)
     }
 
   }

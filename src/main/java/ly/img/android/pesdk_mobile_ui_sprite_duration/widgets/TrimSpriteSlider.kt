@@ -48,13 +48,13 @@ class TrimSpriteSlider @JvmOverloads constructor(
         )
 
         // The visible window is the trimmed part of the video, not the whole clip.
-        setMinVisibleTimeInNano(trimSettings.getClampedStartTime())
-        setMaxVisibleTimeInNano(trimSettings.getClampedEndTime())
+        setMinVisibleTimeInNano(trimSettings.clampedStartTime)
+        setMaxVisibleTimeInNano(trimSettings.clampedEndTime)
 
         // Never reports a start before the trim start. With no sprite selected it falls back to
         // the trim start.
         setGetStartTimeInNanoseconds {
-            MathUtils.max(spriteTrimSettings?.startTime ?: 0L, trimSettings.getClampedStartTime())
+            MathUtils.max(spriteTrimSettings?.startTime ?: 0L, trimSettings.clampedStartTime)
         }
         // Shifts the dragged value back by one frame minus 1 ns, then caps it at one second before
         // the end. Example: end 5_000_000_000 gives a start of at most 4_000_000_000, further
@@ -65,23 +65,23 @@ class TrimSpriteSlider @JvmOverloads constructor(
                     it -
                             singleFrameDuration +
                             1,
-                    trimSettings.getClampedStartTime(),
+                    trimSettings.clampedStartTime,
                     MathUtils.min(
-                        trimSettings.getClampedEndTime(),
+                        trimSettings.clampedEndTime,
                         // keeps the start at least one second before the end time
                         MathUtils.max(endTimeInNanoseconds - 1000000000L, 0L)
                     )
                 )
         }
 
-        setGetCurrentTimeInNanoseconds { videoState.getPlayerTime() }
+        setGetCurrentTimeInNanoseconds { videoState.playerTime }
         // Returns the time clamped into the trim range. The seek is offset by one frame minus 1 ns
         // and mapped through selectedVideo when one is set.
         setSetCurrentTimeInNanoseconds { time ->
-            MathUtils2.clamp(time, trimSettings.getClampedStartTime(), trimSettings.getClampedEndTime())
+            MathUtils2.clamp(time, trimSettings.clampedStartTime, trimSettings.clampedEndTime)
                 .also {
                     videoState.requestSeek(
-                        (selectedVideo?.getVideoTime(time) ?: time) +
+                        (selectedVideo?.toGlobalTime(time) ?: time) +
                                 singleFrameDuration -
                                 1
                     )
@@ -92,11 +92,11 @@ class TrimSpriteSlider @JvmOverloads constructor(
             // A negative end, or no selected sprite, means no end is stored, so the trim end is
             // used.
             if ((spriteTrimSettings?.endTime ?: -1L) < 0L)
-                trimSettings.getClampedEndTime()
+                trimSettings.clampedEndTime
             else
                 MathUtils.min(
                     spriteTrimSettings?.endTime ?: -1L,
-                    trimSettings.getClampedEndTime()
+                    trimSettings.clampedEndTime
                 )
         }
         // Keeps the end from falling before the current start or the trim start, or past the trim
@@ -106,9 +106,9 @@ class TrimSpriteSlider @JvmOverloads constructor(
                 MathUtils2.clamp(
                     it,
                     MathUtils.max(
-                        trimSettings.getClampedStartTime(),
+                        trimSettings.clampedStartTime,
                         startTimeInNanoseconds
-                    ), trimSettings.getClampedEndTime()
+                    ), trimSettings.clampedEndTime
                 )
         }
         // Moves the whole range while keeping its length. Example: trim end 10 s, duration 3 s and
@@ -117,8 +117,8 @@ class TrimSpriteSlider @JvmOverloads constructor(
             spriteTrimSettings?.apply {
                 MathUtils2.clamp(
                     start,
-                    trimSettings.getClampedStartTime(),
-                    trimSettings.getClampedEndTime() - duration
+                    trimSettings.clampedStartTime,
+                    trimSettings.clampedEndTime - duration
                 )
                     .also {
                         this.startTime = it
@@ -143,5 +143,5 @@ class TrimSpriteSlider @JvmOverloads constructor(
      * 3 s.
      */
     override fun formatTime(timeInNanoseconds: Long): String =
-        super.formatTime(timeInNanoseconds - trimSettings.getClampedStartTime())
+        super.formatTime(timeInNanoseconds - trimSettings.clampedStartTime)
 }

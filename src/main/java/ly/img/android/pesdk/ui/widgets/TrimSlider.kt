@@ -44,7 +44,21 @@ open class TrimSlider @JvmOverloads constructor(
      * The drawing and control flags by theme attribute id (theme.ThemeKeys, trimui.ThemeKeys,
      * uitheme.ThemeKeys): read from the style, changeable in code before the next draw.
      */
-    val themeReader: HashMap<Int, Boolean> = HashMap()
+    class ThemeReader {
+        private val flags = HashMap<Int, Boolean>()
+
+        operator fun get(key: Int): Boolean = flags[key] ?: false
+
+        operator fun set(key: Int, value: Boolean) {
+            flags[key] = value
+        }
+
+        fun putAll(vararg pairs: Pair<Int, Boolean>) {
+            pairs.forEach { (key, value) -> flags[key] = value }
+        }
+    }
+
+    val themeReader = ThemeReader()
 
     /** The composition clip being trimmed, null for the trim of the whole video. */
     var selectedVideo: VideoPart? = null
@@ -224,7 +238,7 @@ open class TrimSlider @JvmOverloads constructor(
         return String.format(Locale.ROOT, "%s%d:%02d", sign, seconds / 60, seconds % 60)
     }
 
-    private fun flag(key: Int) = themeReader[key] ?: false
+    private fun flag(key: Int) = themeReader[key]
 
     private val trackLeft: Float
         get() = paddingLeft + handleWidth
