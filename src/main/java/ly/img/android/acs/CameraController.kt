@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import cameraconfig.CameraFacing
 import cameraconfig.FlashMode
-import camerax.Camera
-import camerax.CameraSelector
-import camerax.FocusMeteringAction
-import camerax.ImageCaptureException
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCaptureException
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.WeakHashMap
 import java.util.concurrent.Executor

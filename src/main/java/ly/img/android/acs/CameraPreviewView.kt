@@ -49,7 +49,7 @@ class CameraPreviewView constructor(
   }
 
   override fun requestRender(): Boolean {
-    cameraRenderer.requestRender(ThreadUtils.getRenderThread().getRenderState())
+    cameraRenderer.requestRender(ThreadUtils.getGlThread())
     // Always reports the request as accepted.
     return true
   }

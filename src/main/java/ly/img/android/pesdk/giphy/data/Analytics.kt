@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import ng.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Any of the three fields may be null.

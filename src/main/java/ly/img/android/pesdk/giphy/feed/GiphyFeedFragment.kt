@@ -26,7 +26,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import lp.R
-import rp.BaseFragment
+import customsticker.CustomStickerFragment as BaseFragment
 import xo.GiphyService
 
 /**
