@@ -187,7 +187,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
   }
 
   override fun onSeekBarChanged(bar: SeekSlider, value: Float) {
-    filterSettings.setFilterIntensity(value)
+    filterSettings.filterIntensity = value
     delayedRunner.restart(3000)
   }
 
@@ -197,7 +197,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     // missing. Unknown modes show the "off" text.
     flashButton?.post {
       flashLabel?.apply {
-        text = when (this@CameraPreviewActivity.camera.getFlashMode()) {
+        text = when (this@CameraPreviewActivity.camera.flashMode) {
           FlashMode.AUTO -> resources.getString(R.string.flashAuto)
           FlashMode.ON -> resources.getString(R.string.flashOn)
           FlashMode.OFF -> resources.getString(R.string.flashOff)
@@ -238,7 +238,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    setTheme(stateHandler.getSettings(UiConfigTheme::class.java).getTheme())
+    setTheme(stateHandler.getSettings(UiConfigTheme::class.java).theme)
     setContentView(R.layout.activity_camera_preview)
 
     camera = CameraController.getInstance(this)
@@ -321,7 +321,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     cameraBound = false
     cameraView?.apply {
       onPause()
-      this@CameraPreviewActivity.camera.setBindListener(null)
+      this@CameraPreviewActivity.camera.bindListener = null
     }
     // Restores the priority kept in threadPriority.
     Thread.currentThread().setPriority(threadPriority)
@@ -418,7 +418,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
   open fun onToggleFlashLight(flashButton: View?) {
     // Cycles AUTO → OFF → ON → AUTO, and any other mode goes to ON. The mode setFlashMode returns
     // is stored, not the requested one, and a null return is stored as OFF.
-    val newMode = when (camera.getFlashMode()) {
+    val newMode = when (camera.flashMode) {
       FlashMode.AUTO -> setFlashMode(FlashMode.OFF)
       FlashMode.ON -> setFlashMode(FlashMode.AUTO)
       FlashMode.OFF -> setFlashMode(FlashMode.ON)
@@ -470,7 +470,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
         result.resultUri = resultUri
         runOnUiThread {
           stateHandler.obtainSettings(ProgressState::class.java).finishExport()
-          setResult(Activity.RESULT_OK, result.getIntent())
+          setResult(Activity.RESULT_OK, result.intent)
           finish()
         }
       }
@@ -496,7 +496,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
         intensitySlider?.setNeutralStartPoint(filter.getNeutralStartPoint())
       } else {
         intensitySlider?.setSnapValue(intensity)
-        filterSettings.setFilterIntensity(intensity)
+        filterSettings.filterIntensity = intensity
         animateSliderValues(intensity, filter.getNeutralStartPoint())
       }
 
@@ -572,7 +572,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     // Set before the bind listener is registered. The delayed slider hide checks this flag, and
     // onPause clears it.
     cameraBound = true
-    camera.setBindListener(this)
+    camera.bindListener = this
     cameraView.startPreview()
   }
 
