@@ -51,11 +51,12 @@ class ProcessCameraProvider private constructor(private val context: Context) {
     companion object {
         private var instance: ProcessCameraProvider? = null
 
-        /** The provider of this process, ready at once (no camera service to connect to). */
+        /** The provider of this process's application, ready at once (no camera service to connect to). */
         @JvmStatic
         fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> {
+            val application = context.applicationContext
             val provider = synchronized(this) {
-                instance ?: ProcessCameraProvider(context.applicationContext).also { instance = it }
+                instance?.takeIf { it.context === application } ?: ProcessCameraProvider(application).also { instance = it }
             }
             return CallbackToFutureAdapter.getFuture { completer ->
                 completer.set(provider)

@@ -484,7 +484,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
    */
   open fun onFilterSelected(item: PanelItem?) {
     if (item != null) {
-      val filter = item.getData<FilterAsset>((stateHandler.getSettings(AssetConfig::class.java).getAssetKey(FilterAsset::class.java))) ?: return
+      val filter = item.getData<FilterAsset>((stateHandler.getSettings(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))) ?: return
 
       val oldFilter = filterSettings.getFilterAsset()
       val intensity = filter.getValue()
