@@ -1,16 +1,17 @@
 package ly.img.android.pesdk.giphy.feed
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import customsticker.StickerSelectionListener
 import ly.img.android.R
-import ly.img.android.pesdk.giphy.data.GiphySticker
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.BaseActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,6 +79,20 @@ class GiphyFeedFragmentTest {
         val view = feed.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.emptyView).visibility)
         assertEquals("No stickers found for \"zebra\".", view.findViewById<TextView>(R.id.emptyText).text.toString())
+    }
+
+    @Test
+    fun tappedStickerGoesToThePanel() {
+        val feed = openFeed("key")
+        val chosen = ArrayList<ImageSource>()
+        feed.setPanel(object : StickerSelectionListener {
+            override fun onStickerSelected(source: ImageSource) {
+                chosen.add(source)
+            }
+        })
+        feed.titles()
+        feed.requireView().findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf(ImageSource.create(Uri.parse("file:///android_asset/giphy/yellow_sun.gif"))), chosen)
     }
 
     @Test
