@@ -10,7 +10,6 @@ import ly.img.android.pesdk.ui.panels.item.AbstractFilterCategory
 import ly.img.android.pesdk.ui.panels.item.FilterCategoryItem
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
 import ly.img.android.pesdk.ui.panels.item.PanelItem
-import ly.img.android.pesdk.ui.panels.item.StickerItem
 
 import mn.FilterPack
 import mn.FilterResources
@@ -70,7 +69,7 @@ data class FilterClass(
                             // If items are listed, the category is built from them. If items are
                             // absent, an existing category with that id is reused instead.
                             if (inputCategory.items != null) {
-                                val filterList = ArrayList<StickerItem>(inputCategory.items?.size ?: 0)
+                                val filterList = ArrayList<PanelItem>(inputCategory.items?.size ?: 0)
                                 inputCategory.items?.forEach { inputItem ->
                                     val itemId = inputItem.identifier
                                         ?: throw RuntimeException("The identifier of a filter is NOT optional")
@@ -78,7 +77,7 @@ data class FilterClass(
                                     // overwritten. Otherwise a new asset is registered under the
                                     // item id.
                                     val filterItem =
-                                        collectionWithoutFolder.findById<StickerItem>(inputItem.identifier)
+                                        collectionWithoutFolder.findById<PanelItem>(inputItem.identifier)
                                             ?.also { existing ->
                                                 inputItem.name?.let { existing.name = it }
                                             }
@@ -150,7 +149,7 @@ data class FilterClass(
                                 // Only FilterCategoryItem originals are unpacked. Other category
                                 // types stay nested even when flattening.
                                 if (flattenCategories == true && filterCategoryOriginal is FilterCategoryItem) {
-                                    addAll(filterCategoryOriginal.itemList)
+                                    addAll(filterCategoryOriginal.itemList.filterIsInstance<PanelItem>())
                                 } else { // Overwrite existing
                                     // This modifies the category object taken from the pack rather
                                     // than a copy made here.
