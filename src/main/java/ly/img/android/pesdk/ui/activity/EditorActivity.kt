@@ -110,11 +110,11 @@ open class EditorActivity : BaseEditorActivity() {
           val transformForTool = stateHandler[UiConfigAspect::class]
           when (transformForTool.toolVisibility) {
             UiConfigAspect.ToolVisibility.SHOW_TOOL_ALWAYS -> {
-              add(UiConfigMainMenu.TRANSFORM_TOOL_ID)
+              add("imgly_tool_transform")
             }
             UiConfigAspect.ToolVisibility.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
               if (stateHandler.getSettings(TransformSettings::class.java).isCropUnmatched()) {
-                add(UiConfigMainMenu.TRANSFORM_TOOL_ID)
+                add("imgly_tool_transform")
               }
             }
             else -> {
@@ -330,7 +330,7 @@ open class EditorActivity : BaseEditorActivity() {
     // Confirmation is needed only when it is configured and hasToolState reports state. The
     // argument is 1 in single tool mode and 0 otherwise.
     val needsConfirmation = mainMenuConfig.showConfirmCloseDialog && stateHandler.hasToolState(
-      if (mainMenuConfig.isSingleToolMode()) 1 else 0
+      if (mainMenuConfig.isSingleToolMode) 1 else 0
     )
     if (needsConfirmation) {
       PermissionDialog(this)
@@ -351,7 +351,7 @@ open class EditorActivity : BaseEditorActivity() {
   protected open fun applyLayerList(layerListSettings: LayerListSettings) {
     val mainMenuConfig = stateHandler[UiConfigMainMenu::class]
     // In single tool mode the selected layer is kept.
-    if (mainMenuConfig.isSingleToolMode())
+    if (mainMenuConfig.isSingleToolMode)
       return
     layerListSettings.selectedLayer = null
   }
@@ -412,7 +412,7 @@ open class EditorActivity : BaseEditorActivity() {
     } catch (e: Exception) {
       // ignored
     }
-    RoxSaveOperation.onPause()
+    RoxSaveOperation.acquireLowPriorityBackgroundEncoding()
   }
 
   /** Handles the permission results */
@@ -426,7 +426,7 @@ open class EditorActivity : BaseEditorActivity() {
   /** Resumes lifecycle of weather provider and save operation*/
   override fun onResume() {
     super.onResume()
-    RoxSaveOperation.onResume()
+    RoxSaveOperation.releaseLowPriorityBackgroundEncoding()
     try {
       val smartStickerConfig = stateHandler[SmartStickerConfig::class]
       smartStickerConfig.stopWeatherProvider()
@@ -496,7 +496,7 @@ open class EditorActivity : BaseEditorActivity() {
   protected open fun showNextTool() {
     val mainMenuConfig = stateHandler[UiConfigMainMenu::class]
     // In single tool mode the tool sequence never advances.
-    if (mainMenuConfig.isSingleToolMode()) return
+    if (mainMenuConfig.isSingleToolMode) return
 
     // Each tool is opened at most once; past the end of the list nothing happens.
     toolNames.getOrNull(toolIndex)?.let { toolId ->
@@ -568,7 +568,7 @@ open class EditorActivity : BaseEditorActivity() {
         if (videoState.duration < trimSettings.minimalTrimLength) {
           try {
             val composition = stateHandler[UiConfigComposition::class]
-            if (stateHandler.isFeatureSupported(Feature.COMPOSITION) && composition.allowAddVideoClips()) {
+            if (stateHandler.isFeatureSupported(Feature.COMPOSITION) && composition.allowAddVideoClips) {
               return false
             }
           } catch (e: NoClassDefFoundError) {
