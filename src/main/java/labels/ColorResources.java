@@ -37,4 +37,9 @@ public abstract class ColorResources {
      * string: imgly_sticker_category_personal_title
      */
     public static int personalCategoryTitle = R.string.imgly_sticker_category_personal_title;
+
+    /*
+     * string: imgly_remove_background_label
+     */
+    public static int COLOR_REMOVE_BACKGROUND = R.string.imgly_remove_background_label;
 }

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
-import ly.img.android.pesdk.ui.panels.item.IconItem2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.SpaceItem
 
@@ -47,13 +47,13 @@ class Brush {
         try {
             // UI settings and brush defaults sit in separate try blocks, so missing UI classes do
             // not stop the defaults below.
-            settingsList.getSettingsModel(UiConfigBrush::class.java).apply {
+            (settingsList.getSettings(UiConfigBrush::class.java) as UiConfigBrush).apply {
 
                 val actions = this@Brush.actions
                 // A non-null array replaces the option list in array order; an empty array leaves
                 // it empty and duplicates are added twice.
                 if (actions != null) {
-                    with(optionList2) {
+                    with(optionList) {
                         clear()
                         actions.forEach {
                             add(
@@ -63,18 +63,18 @@ class Brush {
                                         // time, not defaultColor.
                                         SpaceItem(
                                             4,
-                                            settingsList.getSettingsModel(BrushSettings::class.java).brushColor
+                                            (settingsList.getSettings(BrushSettings::class.java) as BrushSettings).brushColor
                                         )
                                     }
                                     BrushAction.HARDNESS -> {
-                                        IconItem2(
+                                        OptionItem(
                                             1,
                                             StringIds.LY_IMG_HARDNESS_2,
                                             ImageSource.create(ConfigConstants.LY_IMG_HARDNESS)
                                         )
                                     }
                                     BrushAction.SIZE -> {
-                                        IconItem2(
+                                        OptionItem(
                                             5,
                                             StringIds.LY_IMG_PIXEL_2,
                                             ImageSource.create(IconIds.LY_IMG_PIXEL)
@@ -90,11 +90,11 @@ class Brush {
                 if (canvasActions != null) {
                     // The quick options are cleared first, so only the listed canvas actions
                     // remain.
-                    with(quickOptionList3) {
+                    with(quickOptionList) {
                         clear()
                         // takeIf leaves a null in a group for each action not listed; undo and
                         // redo share one group.
-                        CanvasActionCategory.addItemGroups(list = this, groups = listOf(
+                        CanvasActionCategory.addGroups(list = this, groups = listOf(
                             listOf(
                                 IconItem(
                                     7,
@@ -126,12 +126,12 @@ class Brush {
                 }
 
                 this@Brush.defaultColor?.let {
-                    withDefaultBrushColor(it.value)
+                    setDefaultBrushColor(it.value)
                 }
 
                 // The header always comes first, then one item per palette entry in array order.
                 this@Brush.colors?.let { colors ->
-                    with(colorList) {
+                    with(colors) {
                         clear()
                         add(ColorHeaderItem(ColorOption.COLOR_HEADER_TITLE))
 
@@ -140,8 +140,8 @@ class Brush {
                             // the exception is not caught here.
                             add(
                                 ColorItem(
-                                    title = it.name,
-                                    colorConfig = it.color?.value?.let(::ColorConfig)
+                                    name = it.name,
+                                    color = it.color?.value?.let(::ColorConfig)
                                         ?: throw RuntimeException("Sticker color value is not defined")
                                 )
                             )
@@ -171,7 +171,7 @@ class Brush {
 
         // Runs even when the UI part above was skipped for missing classes.
         try {
-            settingsList.getSettingsModel(BrushSettings::class.java).apply {
+            (settingsList.getSettings(BrushSettings::class.java) as BrushSettings).apply {
                 // Only set values overwrite the brush defaults.
                 this@Brush.defaultHardness?.let { setDefaultHardness(it) }
                 this@Brush.defaultSize?.let { setDefaultSize(it) }
