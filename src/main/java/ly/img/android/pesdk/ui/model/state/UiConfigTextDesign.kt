@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
 import ly.img.android.pesdk.ui.panels.item.DesignActionItem
 import ly.img.android.pesdk.ui.panels.item.DesignColorItem
 import ly.img.android.pesdk.ui.panels.item.DesignItem
-import ly.img.android.pesdk.ui.panels.item.DesignOptionItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.IconOptionItem
 import ly.img.android.pesdk.ui.panels.item.InvertActionItem
@@ -50,8 +50,8 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
    * Entries are shown in list order; the two SpaceFillItems split the items into three groups.
    * Undo and redo start unselected.
    */
-  var quickOptionList: DataSourceArrayList<DesignOptionItem> by defaultProperty(
-    DataSourceArrayList<DesignOptionItem>().apply {
+  var quickOptionList: DataSourceArrayList<PanelItem> by defaultProperty(
+    DataSourceArrayList<PanelItem>().apply {
 
       add(DesignActionItem(5))
       add(DesignActionItem(2))
@@ -146,8 +146,8 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
   /**
    * The item with id 8 is removed in onCreate unless the editor is VESDK.
    */
-  val optionList: DataSourceArrayList<DesignOptionItem> by defaultProperty(
-    DataSourceArrayList<DesignOptionItem>().apply {
+  val optionList: DataSourceArrayList<OptionItem> by defaultProperty(
+    DataSourceArrayList<OptionItem>().apply {
 
       add(DrawableItem(8,
           TextDesignR.string.imgly_tool_align,
@@ -258,7 +258,7 @@ class UiConfigTextDesign @JvmOverloads constructor(parcel: Parcel? = null) : Img
     // For any editor type other than VESDK, the option with id 8 is dropped.
     if (config != EditorType.VESDK) {
       // The option with id 8 is only kept in the video editor
-      optionList.removeAll { it.itemId == 8 }
+      optionList.removeAll { it.type == 8 }
     }
   }
 
