@@ -20,8 +20,8 @@ import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategory
 import panels.PanelData
 
 class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateHandler) {
@@ -125,7 +125,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
 
     }
 
-    override fun onItemClick(entity: a_2) {
+    override fun onItemClick(entity: PanelItem) {
         // Unpaid stickers open the pay dialog instead of the normal sticker action.
         if (entity is UnpaidSticker) {
             openPayDialogFor(entity.payGroup)
@@ -143,10 +143,10 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
             // for each sticker category
             for (field in uiConfigSticker.c0()) {
                 // Only g0_2 categories are scanned; other entries stay untouched.
-                if (field !is g0_2) continue
+                if (field !is StickerCategory) continue
 
                 // iterate over elements and replace them with unpaid stickers if needed
-                val items = field.d() as MutableList<ImageStickerItem>
+                val items = field.items as MutableList<ImageStickerItem>
                 // Replaces items in place by index, so size and order are kept; ids missing from
                 // unpaidStickers stay unchanged.
                 for (i in items.indices) {

@@ -15,11 +15,11 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.adapter.c_2
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.PanelAnimatorListener
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
@@ -50,7 +50,7 @@ open class SpriteDurationToolPanel @Keep constructor(
   override fun getHistorySettings(): Array<Class<LayerListSettings>> =
     arrayOf(LayerListSettings::class.java)
 
-  private var quickListAdapter = c_2()
+  private var quickListAdapter = AssetListAdapter()
 
   /**
    * Fades out while sliding down by the panel's current height, both over 300 ms; a zero height at
@@ -68,7 +68,7 @@ open class SpriteDurationToolPanel @Keep constructor(
     return animatorSet
   }
 
-  protected open fun createQuickOptionList(): ArrayList<a0_2> {
+  protected open fun createQuickOptionList(): ArrayList<OptionItem> {
     return uiConfig.quickOptionListTrimView
   }
 
@@ -105,9 +105,9 @@ open class SpriteDurationToolPanel @Keep constructor(
 
     // If the layout has no quick menu list, no adapter is set and the options never appear.
     if (quickOptionList != null) {
-      quickListAdapter.g0(createQuickOptionList())
-      quickListAdapter.j0 { event ->
-        when (val identifier = (event as? a0_2)?.d() ?: -1) {
+      quickListAdapter.setData(createQuickOptionList())
+      quickListAdapter.setListener { event ->
+        when (val identifier = (event as? OptionItem)?.type ?: -1) {
           OPTION_PLAY_PAUSE -> {
             if (videoState.isPlaying) {
               videoState.stopPlayback()
@@ -148,11 +148,11 @@ open class SpriteDurationToolPanel @Keep constructor(
    * historyLevel.
    */
   protected open fun onMenuChanged(historyState: HistoryState) {
-    val quickOptionList = quickListAdapter.Q()
+    val quickOptionList = quickListAdapter.getData()
     quickOptionList?.forEach {
-      if (it is u0_2) {
+      if (it is DrawableItem) {
         val undoItem = it
-        val isEnabled = when (undoItem.d()) {
+        val isEnabled = when (undoItem.type) {
           OPTION_PLAY_PAUSE -> videoState.isPlaying
           OPTION_UNDO -> historyState.canUndo(historyLevel)
           OPTION_REDO -> historyState.canRedo(historyLevel)
@@ -160,8 +160,8 @@ open class SpriteDurationToolPanel @Keep constructor(
         }
         // The changed item is handed back to the adapter so its view reflects the new enabled
         // state.
-        undoItem.f(isEnabled)
-        quickListAdapter.X(undoItem)
+        undoItem.setEnabled(isEnabled)
+        quickListAdapter.notifyItemChanged(undoItem)
       }
     }
   }

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
-import ly.img.android.pesdk.ui.panels.item.v_2
+import ly.img.android.pesdk.ui.panels.item.AssetItemData
 import ly.img.android.pesdk.ui.panels.item.OptionToolItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import resids.NoneIcons
@@ -71,15 +71,15 @@ class FrameClass {
                 iterator.clear()
 
                 // Add the none item
-                iterator.addItem(v_2("imgly_frame_none", FrameDefaults.frameNoneTitle, ImageSource.create(NoneIcons.frameNone)))
+                iterator.addItem(AssetItemData("imgly_frame_none", FrameDefaults.frameNoneTitle, ImageSource.create(NoneIcons.frameNone)))
 
                 items.forEach { item ->
                     val id = item.identifier ?: throw RuntimeException("Frame item must have an identifier")
                     // A frame already in the default pack is reused, and only its name and
                     // thumbnail are overridden when given.
-                    val item2 = defaultFrames.findById<v_2>(id)
+                    val item2 = defaultFrames.findById<AssetItemData>(id)
 
-                    val option: v_2 = item2?.apply {
+                    val option: AssetItemData = item2?.apply {
                         item.name?.let { name = it }
                         item.thumbnailURI?.let { imageUri ->
                             imageUri.uri?.let {
@@ -106,7 +106,7 @@ class FrameClass {
                             )
                         )
 
-                        v_2(id, item.name, item.thumbnailURI?.let { thumbUri ->
+                        AssetItemData(id, item.name, item.thumbnailURI?.let { thumbUri ->
                             ImageSource.create(thumbUri.uri)
                         })
                     }

@@ -9,10 +9,10 @@ import uiresources.Strings
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
+import ly.img.android.pesdk.ui.panels.item.DrawableItem
+import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 
@@ -53,22 +53,22 @@ open class UiConfigSpriteDuration @JvmOverloads constructor(
   /**
    * The quick options shown in the sprite duration panel: play/pause, undo and redo.
    */
-  var quickOptionListTrimView: DataSourceArrayList<a0_2> by ImglySettings.d_2(
-      DataSourceArrayList<a0_2>().also {
+  var quickOptionListTrimView: DataSourceArrayList<OptionItem> by ImglySettings.d_2(
+      DataSourceArrayList<OptionItem>().also {
         // Groups keep their listed order: an empty first group, then play/pause, then undo and
         // redo together.
-        f0_2.b(
-            dataSource = it,
+        CanvasActionCategory.addGroups(
+            list = it,
             groups = listOf(
                 emptyList(),
                 listOf(
-                    u0_2(
+                    DrawableItem(
                         SpriteDurationToolPanel.OPTION_PLAY_PAUSE,
                         Strings.play_pause_option,
                         ImageSource.create(ConfigConstants.icon_play_pause_option))),
                 listOf(
-                    x_2(SpriteDurationToolPanel.OPTION_UNDO, ConfigConstants.icon_undo, false),
-                    x_2(SpriteDurationToolPanel.OPTION_REDO, ConfigConstants.icon_redo, false))))
+                    SelectableDrawableItem(SpriteDurationToolPanel.OPTION_UNDO, ConfigConstants.icon_undo, false),
+                    SelectableDrawableItem(SpriteDurationToolPanel.OPTION_REDO, ConfigConstants.icon_redo, false))))
       },
       DataSourceArrayList::class.java,
       RevertStrategy.PRIMITIVE,
