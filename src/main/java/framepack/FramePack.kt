@@ -1,6 +1,7 @@
 package framepack
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.panels.item.AssetItemData
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import resids.NoneIcons
 
@@ -8,5 +9,5 @@ import resids.NoneIcons
  * The frame tool's default list. This app ships no frame images, so it holds the "no frame" entry.
  */
 fun getFramePack(): List<PanelItem> = listOf(
-    FrameItem("imgly_frame_none", FrameDefaults.frameNoneTitle, ImageSource.create(NoneIcons.frameNone))
+    AssetItemData("imgly_frame_none", FrameDefaults.frameNoneTitle, ImageSource.create(NoneIcons.frameNone))
 )
