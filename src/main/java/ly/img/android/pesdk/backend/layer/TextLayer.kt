@@ -30,14 +30,15 @@ open class TextLayer(
             it.textSize = textSize
             it.color = config.color
         }
-        val layoutWidth = width ?: (config.text.lines().maxOfOrNull { paint.measureText(it) } ?: 0f)
+        val text = if (allowEmojis) config.text else withoutEmojis(config.text)
+        val layoutWidth = width ?: (text.lines().maxOfOrNull { paint.measureText(it) } ?: 0f)
         val alignment = when (config.align) {
             Paint.Align.CENTER -> Layout.Alignment.ALIGN_CENTER
             Paint.Align.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
             else -> Layout.Alignment.ALIGN_NORMAL
         }
         @Suppress("DEPRECATION")
-        return StaticLayout(config.text, paint, ceil(layoutWidth).toInt().coerceAtLeast(1), alignment, 1f, 0f, false)
+        return StaticLayout(text, paint, ceil(layoutWidth).toInt().coerceAtLeast(1), alignment, 1f, 0f, false)
     }
 
     private fun stickerWidth(unit: Float): Float? = settings.stickerWidth.takeIf { it > 0 }?.let { (it * unit).toFloat() }
@@ -83,6 +84,20 @@ open class TextLayer(
         get() = SNAP_VERTICAL_CENTER
 
     companion object {
+        /**
+         * False draws the text layers without their emoji (picture symbols, their joiners and
+         * variation selectors).
+         */
+        @JvmField
+        var allowEmojis = true
+
+        private fun withoutEmojis(text: String) = buildString {
+            text.codePoints().filter { !isEmoji(it) }.forEach { appendCodePoint(it) }
+        }
+
+        private fun isEmoji(codePoint: Int) = codePoint == 0x200D || codePoint == 0xFE0F || codePoint in 0x1F3FB..0x1F3FF ||
+            (Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt() && (codePoint >= 0x1F000 || codePoint in 0x2600..0x27BF))
+
         @JvmField
         var SORTED_ROTATION_SNAP_POINTS = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
         @JvmField
