@@ -45,7 +45,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateSticker;
 import ly.img.android.pesdk.ui.panels.item.CustomStickerItem;
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem;
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem;
 import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategory;
@@ -226,7 +226,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
 
         UiConfigSticker uiConfigSticker = stateHandler.getSettings(UiConfigSticker.class);
 
-        uiConfigSticker.addImageStickerItem(ExistingStickerItem.createFromAsset(sticker));
+        uiConfigSticker.addImageStickerItem(ImageStickerItem.createFromAsset(sticker));
 
         // chooseSticker touches views, so it is queued on the main thread.
         ThreadUtils.runOnMainThread(new ChooseStickerTask(this, sticker));
@@ -236,7 +236,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
     }
   }
 
-  private void handleStickerItem(ExistingStickerItem item) {
+  private void handleStickerItem(ImageStickerItem item) {
     ImageStickerAsset sticker = item.getData(assetConfig.getKey(ImageStickerAsset.class));
 
     if(item instanceof DialogFragmentItem) {
@@ -601,9 +601,9 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   boolean clickedOnSticker = false;
 
   public void onItemClick(PanelItem item) {
-    if(!clickedOnSticker && item instanceof ExistingStickerItem) {
+    if(!clickedOnSticker && item instanceof ImageStickerItem) {
       clickedOnSticker = true;
-      handleStickerItem((ExistingStickerItem) item);
+      handleStickerItem((ImageStickerItem) item);
     } else if (item instanceof PersonalStickerItem) {
       useGalleryUploadAction();
     } else if (item instanceof StickerCategory) {
