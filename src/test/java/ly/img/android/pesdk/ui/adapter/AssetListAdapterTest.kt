@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import vp.ItemList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -74,5 +75,23 @@ class AssetListAdapterTest {
     assertEquals(5, list.size)
     assertEquals(free / 2, (list[1] as SpaceFillItem).calculateSize())
     assertEquals(free / 2, (list[3] as SpaceFillItem).calculateSize())
+  }
+
+  @Test
+  fun aFilteredListShowsTheAcceptedEntriesAfterEachFiltering() {
+    val options = (1..4).map { option(it) }
+    var allowed = setOf(1, 3)
+    val itemList = ItemList().apply {
+      items = options
+      setFilter { (it as OptionItem).type in allowed }
+    }
+    val adapter = AssetListAdapter().apply { setData(itemList) }
+    adapter.setSelection(options[2])
+
+    allowed = setOf(2, 3, 4)
+    itemList.notifyChanged()
+
+    assertEquals(listOf(2, 3, 4), adapter.getData().map { (it as OptionItem).type })
+    assertSame(options[2], adapter.getItemAt(adapter.selectedPosition))
   }
 }
