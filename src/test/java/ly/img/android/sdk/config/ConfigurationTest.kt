@@ -14,6 +14,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,12 @@ class ConfigurationTest {
         object : SettingsList(EditorType.PESDK) {}.also { ConfigLoader.readFrom(map).applyOn(it) }
 
     private inline fun <reified T : Any> SettingsList.model(): T = getSettings(T::class.java) as T
+
+    /** Every applied configuration writes the text layers' emoji flag (false unless it allows them). */
+    @After
+    fun allowEmojisAgain() {
+        TextLayer.allowEmojis = true
+    }
 
     @Test
     fun mainMenuShowsTheConfiguredToolsInOrder() {
