@@ -19,7 +19,7 @@ import filter.FilterAsset
 
 @Keep
 open class ImageFilterViewHolder @Keep
-constructor(v: View) : AssetListAdapter.AdapterViewHolder(v), View.OnClickListener {
+constructor(v: View) : AssetListAdapter.AdapterViewHolder<FilterItemData, Unit>(v), View.OnClickListener {
 
   // The layout must contain this view. Clicks and the selected state both go through it.
   protected val contentHolder: View = v.findViewById(FilterResourceIds.contentHolder)
@@ -44,7 +44,7 @@ constructor(v: View) : AssetListAdapter.AdapterViewHolder(v), View.OnClickListen
     }
     // Kept for setSelectedState, so the intensity label shows only when the last bound item is a
     // value filter.
-    showValue = data.getData(assetConfig.getAssetMap(FilterAsset::class.java)) is FilterAsset.FilterValueAsset
+    showValue = data.getData<FilterAsset>(assetConfig.getAssetMap(FilterAsset::class.java)) is FilterAsset.FilterValueAsset
   }
 
   override fun onClick(v: View) {
@@ -57,7 +57,7 @@ constructor(v: View) : AssetListAdapter.AdapterViewHolder(v), View.OnClickListen
       // Intensity is scaled to a whole percentage, e.g. 0.75 becomes 75.
       text = AppContext.getContext().resources.getString(
           FilterStrings.intensityFormat,
-          Math.round(filterSettings.getFilterIntensity() * 100))
+          Math.round(filterSettings.filterIntensity * 100))
     }
   }
 
