@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 /**
- * A filter: a lookup table image (its tile counts) or a duotone pair of colors.
+ * A filter: a lookup table image (its tile counts, 5 x 5 unless given) or a duotone pair of colors.
  */
 class FilterItem {
   var identifier: String? = null

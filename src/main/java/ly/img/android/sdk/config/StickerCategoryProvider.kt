@@ -18,7 +18,7 @@ class StickerCategoryProvider {
   fun applyOn(settingsList: SettingsList, categoryItem: PanelItem?) {
     try {
       (settingsList.getSettings(GiphySettings::class.java) as GiphySettings).also {
-        it.apiKey = apiKey
+        apiKey?.let { value -> it.apiKey = value }
         rating?.let { value -> it.rating = value }
         language?.let { value -> it.language = value }
       }
