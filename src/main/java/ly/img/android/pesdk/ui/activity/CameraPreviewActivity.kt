@@ -270,7 +270,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
     } else {
       val adapter = AssetListAdapter()
       val filterList = requireStateHandler().getSettings(UiConfigFilter::class.java).getFilters()
-      adapter.setItems(filterList, true)
+      adapter.setData(filterList)
       adapter.setListener(this@CameraPreviewActivity)
       val selectedFilterIndex = filterList.indexOfId(filterSettings.getFilterAsset().id)
       adapter.setSelectedIndex(selectedFilterIndex)
@@ -503,7 +503,7 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
       // Set after the intensity is handled, so setFilterIntensity above still acts on the previous
       // asset.
       filterSettings.setFilterAsset(filter)
-      filterList?.scrollToItem(item)
+      filterList?.scrollEntityIntoView(item)
       animateSliderAlpha(filter.isBarVisible)
       delayedRunner.restart(3000)
     }
