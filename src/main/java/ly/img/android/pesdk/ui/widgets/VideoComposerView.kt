@@ -34,7 +34,6 @@ import ly.img.android.pesdk.ui.adapter.AdapterEvent
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.LazyValue
@@ -61,8 +60,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 
     override val isSelectable: Boolean
       get() = true
-    override val layout: Int
-      get() = ToolPanelLayouts.video
+    override fun getLayout(): Int =
+      ToolPanelLayouts.video
 
     override fun hashCode(): Int {
       return super.hashCode()
@@ -100,8 +99,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     override val viewHolderClass: Class<VideoItemViewHolder>
       get() = VideoItemViewHolder::class.java
 
-    override val layout: Int
-      get() = ToolPanelLayouts.videoAdd
+    override fun getLayout(): Int =
+      ToolPanelLayouts.videoAdd
     override val isSelectable: Boolean
       get() = false
 
@@ -206,7 +205,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
           videoCompositionSettingsHolder.addVideo(video)
         }
 
-        listAdapter.refresh()
+        rebuildList(uiConfig.allowAddVideoClips)
         listAdapter.notifyDataSetChanged()
       }
     }
@@ -215,31 +214,31 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   private fun rebuildList(addVideoClipEnabled: Boolean) {
     setListAdapter(
       ReadOnlyMappedList(
-        videoCompositionSettingsHolder.getVideoList(),
+        videoCompositionSettingsHolder.videoList,
         if (addVideoClipEnabled) ({ VideoAddItem() }) else null,
         if (addVideoClipEnabled) 1 else 0,
-        ::VideoItem
+        { VideoItem(it as VideoPart) }
       )
     )
     touchHelperHolder.value.attachToRecyclerView(this)
     itemAnimator = DefaultItemAnimator()
   }
 
-  private fun onItemSelected(event: AdapterEvent) {
+  private fun onItemSelected(event: AdapterEvent?) {
     // The add entry opens the picker; a clip entry becomes the current video and opens the trim
     // tool.
     if (event is VideoAddItem) {
       openVideoPicker()
     } else if (event is VideoItem) {
-      videoStateHolder.setVideo(event.video)
+      videoStateHolder.video = event.video
       menuStateHolder.pushToolById("imgly_tool_composition_trim")
     }
   }
 
-  private fun setListAdapter(data: List<AdapterEvent>) {
+  private fun setListAdapter(data: List<Any?>) {
     // A new adapter is built on every rebuild, so the listener is attached to it again.
     listAdapter = AssetListAdapter().apply {
-      setItems(data)
+      setData(data)
     }
     adapter = listAdapter
 
@@ -249,15 +248,15 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   }
 
   @Suppress("MoveLambdaOutsideParentheses")
-  override fun onAttachStateHandler(stateHandler: StateHandler?) {
+  override fun onAttachStateHandler(stateHandler: StateHandler) {
     super.onAttachStateHandler(stateHandler)
     // A null state handler throws here.
-    val addVideoClipEnabled = (stateHandler!!.obtainSettings(UiConfigComposition::class) as UiConfigComposition).getAllowAddVideoClips()
+    val addVideoClipEnabled = (stateHandler!!.obtainSettings(UiConfigComposition::class) as UiConfigComposition).allowAddVideoClips
     // The flag is read now, but the list is built on a later pass of the view's message queue.
     post { rebuildList(addVideoClipEnabled) }
   }
 
-  override fun onDetachStateHandler(stateHandler: StateHandler?) {
+  override fun onDetachStateHandler(stateHandler: StateHandler) {
     super.onDetachStateHandler(stateHandler)
 
     // Detaches the touch helper and drops the adapter listener, so the adapter no longer calls
@@ -289,7 +288,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     // Any reflection failure counts as false, so the picker intent is used instead.
     return try {
       // The video library panel is optional, so it is resolved by reflection.
-      VideoLibraryToolPanel::class.java
+      Class.forName("ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel")
         .getDeclaredMethod("openIfEnabled", StateHandler::class.java)
         .invoke(null, (context as ImgLyContext).stateHandler) as Boolean
     } catch (e: NoClassDefFoundError) {
@@ -348,10 +347,10 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       // long press is cancelled and the move is refused.
       if (position <= max && targetPos <= max) {
         val itemHolder = viewHolder.let {
-          wrapViewHolder<VideoItem, VideoItemViewHolder>(it)
+          wrapViewHolder(it) as? VideoItemViewHolder
         }
         val targetHolder = target.let {
-          wrapViewHolder<VideoItem, VideoItemViewHolder>(it)
+          wrapViewHolder(it) as? VideoItemViewHolder
         }
 
         if (itemHolder != null && targetHolder != null) {
@@ -383,14 +382,14 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       val max = listAdapter.itemCount - 2
       if (adapterPosition <= max) {
         val itemHolder = viewHolder.let {
-          wrapViewHolder<VideoItem, VideoItemViewHolder>(it)
+          wrapViewHolder(it) as? VideoItemViewHolder
         }
         val targetHolder = endPosition.let {
-          wrapViewHolder<VideoItem, VideoItemViewHolder>(it)
+          wrapViewHolder(it) as? VideoItemViewHolder
         }
 
         if (itemHolder != null && targetHolder != null) {
-          videoCompositionSettingsHolder.safeAction { clipList ->
+          videoCompositionSettingsHolder.videoList.let { clipList ->
             itemHolder.data?.video?.let {
               // The clip is moved to the holder's final adapter position, which already reflects
               // every step of the drag.
