@@ -46,9 +46,10 @@ import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsContainer
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.obtainSettings
 import ly.img.android.pesdk.backend.text_design.layout.TextLayout
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.ExistingStickerItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TrackingRegistry
@@ -76,7 +77,7 @@ import ly.img.android.serializer._3._0._0.PESDKFileTrimOperation
 import ly.img.android.serializer._3.type.FileMapper
 import ly.img.android.serializer._3.type.IMGLYJsonReader
 import time.secondsToNanos
-import painting.PaintChunk
+import paint.PaintChunk
 import painting.PaintStyle
 import filter.FilterAsset
 
@@ -116,14 +117,14 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
     internal val transformSync = ThreadUtils.Sync()
     internal val frameRenderedSync = ThreadUtils.Sync()
 
-    private val onLoadReady: (String, Boolean) -> Unit = { _, _ -> loadSync.signal() }
+    private val onLoadReady = StateHandler.StateListener { _, _ -> loadSync.signal() }
     /**
      * The signal is posted to the main thread, whichever thread the event fires on.
      */
-    private val onTransformationReady: (String, Boolean) -> Unit = { _, _ ->
+    private val onTransformationReady = StateHandler.StateListener { _, _ ->
         ThreadUtils.runOnMainThread { transformSync.signal() }
     }
-    private val onFrameReady: (String, Boolean) -> Unit = { _, _ ->
+    private val onFrameReady = StateHandler.StateListener { _, _ ->
         ThreadUtils.runOnMainThread { frameRenderedSync.signal() }
     }
 
@@ -282,11 +283,11 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
     }
 
     private fun loadImageInfo() {
-        val state = settingsList.obtainSettings<LoadSettings>().stateOf<LoadState>()
+        val state = settingsList.obtainSettings<LoadSettings>().obtainSettings(LoadState::class.java)
 
         state.loadSource()
         // loadSource comes first so that sourceSize holds the image's size.
-        imageRect = CropRect.obtain(0, 0, state.sourceSize.width, state.sourceSize.height)
+        imageRect = CropRect.obtain(0, 0, state.getSourceSize().width, state.getSourceSize().height)
         // imageAspect stays at 1.0 until this runs; the crop and focus maths read it after this
         // point.
         imageAspect = imageRect.aspectRatio.toDouble()
@@ -301,23 +302,23 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     options.gamma?.toFloat()?.also {
                         // Positive values are added to 1 and negative values are halved first. For
                         // example, 0.4 gives 1.4 and -0.4 gives 0.8.
-                        setGamma(1.0f + if (it > 0) it else it * 0.5f)
+                        gamma = 1.0f + if (it > 0) it else it * 0.5f
                     }
-                    options.whites?.toFloat()?.let(::setWhites)
-                    options.blacks?.toFloat()?.let(::setBlacks)
-                    options.temperature?.toFloat()?.let(::setTemperature)
-                    options.clarity?.toFloat()?.let(::setClarity)
-                    options.shadows?.toFloat()?.let(::setShadow)
+                    options.whites?.toFloat()?.let { whites = it }
+                    options.blacks?.toFloat()?.let { blacks = it }
+                    options.temperature?.toFloat()?.let { temperature = it }
+                    options.clarity?.toFloat()?.let { clarity = it }
+                    options.shadows?.toFloat()?.let { shadow = it }
                     options.contrast?.toFloat()?.also {
                         // Positive contrast is doubled (0.3 gives 0.6); negative values pass
                         // through as they are.
-                        setContrast(if (it > 0) (it * 2) else it)
+                        contrast = if (it > 0) (it * 2) else it
                     }
-                    options.exposure?.toFloat()?.let(::setExposure)
-                    options.highlights?.toFloat()?.let(::setHighlight)
-                    options.saturation?.toFloat()?.let(::setSaturation)
-                    options.brightness?.toFloat()?.let(::setBrightness)
-                    options.sharpness?.toFloat()?.let(::setSharpness)
+                    options.exposure?.toFloat()?.let { exposure = it }
+                    options.highlights?.toFloat()?.let { highlight = it }
+                    options.saturation?.toFloat()?.let { saturation = it }
+                    options.brightness?.toFloat()?.let { brightness = it }
+                    options.sharpness?.toFloat()?.let { sharpness = it }
                 }
             }
         } catch (e: NoClassDefFoundError) {
@@ -345,7 +346,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     try {
                         settingsList.obtainSettings<UiConfigSticker>().apply {
                             for (asset in packedItems) {
-                                ExistingStickerItem.createFromAsset(asset).let(::addImageStickerItem)
+                                ImageStickerItem.createFromAsset(asset).let(::addImageStickerItem)
                             }
                         }
                     } catch (e: NoClassDefFoundError) {
@@ -368,11 +369,11 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     val audioClip = it.getOptions().clips.find { audio -> audio.type == "audioOverlay" }
 
                     audioClip?.also { clip ->
-                        config.getAssetMap<AudioTrackAsset>().getAsset(clip.getOptions().identifier, semVersion)?.let { audio ->
+                        (this@IMGLYFileReader.config.getAssetMap(AudioTrackAsset::class.java).getAsset(clip.getOptions().identifier, semVersion) as AudioTrackAsset?)?.let { audio ->
                             audioTrack = audio
                         }
 
-                        offset = clip.getOptions().startTime
+                        offset = secondsToNanos(clip.getOptions().startTime)
                     }
 
                     // Set even when no clip was found.
@@ -418,8 +419,8 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                 val options = it.getOptions()
 
                 settingsList.obtainSettings<FilterSettings>().apply {
-                    config.getAssetMap<FilterAsset>().getAsset(options.identifier, semVersion)?.let { filter ->
-                        filterAsset = filter
+                    (this@IMGLYFileReader.config.getAssetMap(FilterAsset::class.java).getAsset(options.identifier, semVersion) as FilterAsset?)?.let { filter ->
+                        setFilterAsset(filter)
                     }
                     // The intensity is set even when the filter identifier is not found; the
                     // previous filter asset then stays.
@@ -722,7 +723,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                 // A named aspect that is not found in the config leaves the current crop aspect as
                 // it is. Matching by ratio only happens when the file has no identifier.
                 identifier?.also {
-                    config.getAssetById(CropAspect::class.java, it)?.let { crop ->
+                    this@IMGLYFileReader.config.getAssetById(CropAspect::class.java, it)?.let { crop ->
                         setCropAspect(crop)
                     }
                 } ?: run {
@@ -730,7 +731,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     // 0.01, a crop of 1.775 matches 16:9 (1.7778), but 1.76 does not, and it falls
                     // back to FREE_CROP.
                     val aspect = scaleX / scaleY
-                    config.getAssetMap<CropAspect>().firstOrNull {
+                    this@IMGLYFileReader.config.getAssetMap(CropAspect::class.java).filterIsInstance<CropAspect>().firstOrNull {
                         !it.isHidden &&
                                 aspect in it.ratio.toDouble() - aspectTolerance..it.ratio.toDouble() + aspectTolerance
                     }?.let { crop ->
@@ -798,7 +799,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                         setStartTimeWithinBounds(secondsToNanos(millis.toDouble()))
                     }
                     options.endTime?.also { millis ->
-                        endTime = secondsToNanos(millis.toDouble())
+                        startTime = secondsToNanos(millis.toDouble())
                     }
                 }
             }
@@ -857,7 +858,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
 
                 // A frame whose asset is not in the config yields no layer. Size and alpha are
                 // then not applied.
-                config.getAssetMap<FrameConfig>().getAsset(options.identifier, semVersion)?.let {
+                (config.getAssetMap(FrameConfig::class.java).getAsset(options.identifier, semVersion) as FrameConfig?)?.let {
                     settings.setFrameAsset(it)
                 } ?: return null
 
@@ -887,12 +888,12 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     // stay written.
                     intensity = options.intensity
 
-                    config.getAssetMap<ModeAsset>().getAsset(options.blendMode.toString(), semVersion)?.also {
-                        blendMode = it.mode
+                    (this@IMGLYFileReader.config.getAssetMap(ModeAsset::class.java).getAsset(options.blendMode.toString(), semVersion) as ModeAsset?)?.also {
+                        blendMode = it.getMode()
                     }
 
-                    config.getAssetMap<OverlayConfig>().getAsset(options.identifier, semVersion)?.also {
-                        setOverlayAsset(it)
+                    (this@IMGLYFileReader.config.getAssetMap(OverlayConfig::class.java).getAsset(options.identifier, semVersion) as OverlayConfig?)?.also {
+                        overlayAsset = it
                     } ?: return null
 
                     return this
@@ -909,14 +910,14 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
         try {
             sprite.getOptions()?.also { options ->
                 var position: Int? = null
-                var stickerAsset = config.getAssetMap<ImageStickerAsset>().getAsset(options.identifier, semVersion) ?: return null
+                var stickerAsset = (config.getAssetMap(ImageStickerAsset::class.java).getAsset(options.identifier, semVersion) as ImageStickerAsset?) ?: return null
 
                 // With metadata, the sticker is resolved to its parent group and its index in that
                 // group is recorded. If parentId is null or the parent is not found, the original
                 // asset is kept.
                 if (!options.metadata.isNullOrEmpty()) {
                     (stickerAsset as ImageStickerAsset).parentId?.also { parentId ->
-                        config.getAssetMap<ImageStickerAsset>().getAsset(parentId, semVersion)?.also { parent ->
+                        (config.getAssetMap(ImageStickerAsset::class.java).getAsset(parentId, semVersion) as ImageStickerAsset?)?.also { parent ->
                             if (parent is ImageStickerGroup) {
                                 for (index in 0 until parent.count()) {
                                     if (parent.assetAt(index).id == options.identifier) {
@@ -935,16 +936,16 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     stickerAsset = ImageStickerAsset.withMetadata(stickerAsset as ImageStickerAsset, options.metadata!!)
                 }
 
-                settingsList.createSettings<ImageStickerLayerSettings>(stickerAsset).apply {
+                settingsList.createSettings(ImageStickerLayerSettings::class.java, stickerAsset).apply {
 
                     position?.also {
-                        stickerIndex = it
+                        variantIndex = it
                     }
 
                     options.position.getValue().also {
                         cropToImageCordMatrix.mapPoints(it)
 
-                        setTransform(it[0], it[1], toImageDegrees(options.rotation).toFloat(), options.dimensions.max * cropScaleValue)
+                        setTransform(it[0].toDouble(), it[1].toDouble(), toImageDegrees(options.rotation).toFloat(), options.dimensions.max * cropScaleValue)
                     }
 
                     options.adjustments?.also {
@@ -970,7 +971,7 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                     options.endTime?.also {
                         endTime = secondsToNanos(it.toDouble())
                     }
-                    backgroundRemoval = options.backgroundRemoval
+                    removeBackground = options.backgroundRemoval
                     options.alpha?.also {
                         alpha = it.toFloat()
                     }
@@ -1011,8 +1012,8 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
     private fun readTextDesignSprite(sprite: PESDKFileTextDesignSprite): AbsLayerSettings? {
         try {
             sprite.getOptions()?.also { options ->
-                config.getAssetMap<TextLayout>().getAsset(options.identifier, semVersion)?.let { textLayout ->
-                    settingsList.createSettings<TextDesignLayerSettings>(textLayout).apply {
+                (config.getAssetMap(TextLayout::class.java).getAsset(options.identifier, semVersion) as TextLayout?)?.let { textLayout ->
+                    settingsList.createSettings(TextDesignLayerSettings::class.java, textLayout).apply {
                         options.position.getValue().also {
                             cropToImageCordMatrix.mapPoints(it)
 
@@ -1027,16 +1028,16 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                             flipVertically()
                         }
 
-                        inverted = options.inverted
+                        isInverted = options.inverted
 
                         text = options.text
-                        seedValue = options.seed
-                        setColor(options.color.rgba.value)
+                        setSeed(options.seed)
+                        color = options.color.rgba.value
 
                         // Without a padding value, twice the image diagonal is used. A 3000×4000
                         // image gives 5000 × 2 = 10000.
                         val margin = options.padding ?: sqrt((imageRect.width() * imageRect.width()).toDouble() + imageRect.height().toDouble() * imageRect.height()) * 2
-                        setScaledPadding(margin)
+                        setScaledPadding(margin / minOf(imageRect.width(), imageRect.height()))
                         options.startTime?.also { millis ->
                             startTime = secondsToNanos(millis.toDouble())
                         }
@@ -1060,12 +1061,12 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
                 val textData = TextStickerConfig(
                     options.text,
                     options.alignment.value,
-                    config.getAssetMap<FontConfig>().getAsset(options.fontIdentifier, semVersion),
+                    (config.getAssetMap(FontConfig::class.java).getAsset(options.fontIdentifier, semVersion) as FontConfig?),
                     options.color.rgba.value,
                     options.backgroundColor.rgba.value
                 )
 
-                settingsList.createSettings<TextLayerSettings>(textData).apply {
+                settingsList.createSettings(TextLayerSettings::class.java, textData).apply {
                     options.position.getValue().also {
                         cropToImageCordMatrix.mapPoints(it)
                         updateTextLayout(
@@ -1105,50 +1106,50 @@ class IMGLYFileReader(private val settingsList: SettingsContainer) {
         settingsList.apply {
             // TransformSettings and LayerListSettings are removed outside a try. A
             // NoClassDefFoundError for either of them stops the reset.
-            removeSettings(TransformSettings::class.java)
+            resetSettings(TransformSettings::class.java)
             try {
-                removeSettings(ColorAdjustmentSettings::class.java)
+                resetSettings(ColorAdjustmentSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(FilterSettings::class.java)
+                resetSettings(FilterSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(AudioOverlaySettings::class.java)
+                resetSettings(AudioOverlaySettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(BackgroundRemovalSettings::class.java)
+                resetSettings(BackgroundRemovalSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(TrimSettings::class.java)
+                resetSettings(TrimSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
-            removeSettings(LayerListSettings::class.java)
+            resetSettings(LayerListSettings::class.java)
             try {
-                removeSettings(FocusSettings::class.java)
-            } catch (e: NoClassDefFoundError) {
-                // This class could be obfuscate
-            }
-            try {
-                removeSettings(OverlaySettings::class.java)
+                resetSettings(FocusSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(FrameSettings::class.java)
+                resetSettings(OverlaySettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }
             try {
-                removeSettings(BrushSettings::class.java)
+                resetSettings(FrameSettings::class.java)
+            } catch (e: NoClassDefFoundError) {
+                // This class could be obfuscate
+            }
+            try {
+                resetSettings(BrushSettings::class.java)
             } catch (e: NoClassDefFoundError) {
                 // This class could be obfuscate
             }

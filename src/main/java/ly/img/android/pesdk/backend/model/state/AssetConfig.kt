@@ -52,9 +52,21 @@ open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
     fun getAssetMap(type: Class<out ConfigAsset>): ConfigMap =
         ConfigMap(type).also { map -> assets.forEach { if (type.isInstance(it)) map.add(it) } }
 
+    /**
+     * Adds the asset that the resolver registered under [resolverId] (see [resolvers]) makes from
+     * [data]; without such a resolver no asset is added.
+     */
+    fun addResolvedAsset(resolverId: String, data: Map<String, Any?>) {
+        resolvers[resolverId]?.invoke(data)?.let { addAsset(it) }
+    }
+
     public override fun clone(): Any = super.clone()
 
     companion object {
+        /** Makers of assets from the data a saved edit gives, by resolver id. */
+        @JvmField
+        val resolvers = HashMap<String, (Map<String, Any?>) -> ConfigAsset?>()
+
         @JvmField
         val CREATOR: Parcelable.Creator<AssetConfig> = object : Parcelable.Creator<AssetConfig> {
             override fun createFromParcel(source: Parcel): AssetConfig = AssetConfig(source)

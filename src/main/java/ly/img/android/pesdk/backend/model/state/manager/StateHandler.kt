@@ -124,22 +124,6 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
     /** True if the history [historyLevel] (0 the editor, 1 the open tool) holds changes to undo. */
     fun hasToolState(historyLevel: Int): Boolean = getStateModel(HistoryState::class.java).canUndo(historyLevel)
 
-    /**
-     * A new settings object of [settingsClass] (a layer, say) made with the constructor that takes
-     * [args], belonging to this state's settings.
-     */
-    fun <T : StateModel> createSettings(settingsClass: Class<T>, vararg args: Any?): T {
-        val constructor = settingsClass.constructors.firstOrNull { constructor ->
-            constructor.parameterTypes.size == args.size && constructor.parameterTypes.indices.all { i ->
-                args[i] == null || boxed(constructor.parameterTypes[i]).isInstance(args[i])
-            }
-        } ?: throw IllegalArgumentException("${settingsClass.name} has no constructor for ${args.map { it?.javaClass?.name }}")
-        @Suppress("UNCHECKED_CAST")
-        return (constructor.newInstance(*args) as T).also { it.attachToList(this) }
-    }
-
-    private fun boxed(type: Class<*>): Class<*> = if (type.isPrimitive) type.kotlin.javaObjectType else type
-
     /** Calls [callback] for the given events, for every event if none is given. */
     fun addEventCallback(callback: StateListener, vararg events: String) = callbackRegistry.register(callback, events)
 

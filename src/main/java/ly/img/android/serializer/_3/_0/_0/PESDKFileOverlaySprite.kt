@@ -1,0 +1,18 @@
+package ly.img.android.serializer._3._0._0
+
+import ly.img.android.serializer._3.type.number
+import ly.img.android.serializer._3.type.required
+import ly.img.android.serializer._3.type.string
+
+/** The overlay image, its intensity and the blend mode's identifier. */
+class PESDKFileOverlaySprite(data: Map<String, Any?>) : PESDKFileSprite() {
+    private val options = Options(data)
+
+    fun getOptions() = options
+
+    class Options(data: Map<String, Any?>) {
+        val identifier = data.required("identifier", Map<String, Any?>::string)
+        val intensity = (data.number("intensity") ?: 1.0).toFloat()
+        val blendMode = data.required("blendMode", Map<String, Any?>::string)
+    }
+}
