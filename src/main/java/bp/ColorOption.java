@@ -92,4 +92,14 @@ public abstract class ColorOption {
      * string: imgly_color_aqua
      */
     public static int COLOR_10 = R.string.imgly_color_aqua;
+
+    /*
+     * string: imgly_audio_option_label
+     */
+    public static int LY_IMG_STICKER_TOOL1 = R.string.imgly_audio_option_label;
+
+    /*
+     * string: imgly_color_header
+     */
+    public static int COLOR_HEADER_TITLE = R.string.imgly_color_header;
 }

@@ -177,4 +177,9 @@ public abstract class ColorOption {
      * string: imgly_color_aqua
      */
     public static int aqua = R.string.imgly_color_aqua;
+
+    /*
+     * string: imgly_color_header
+     */
+    public static int CATEGORY_ID_COLOR = R.string.imgly_color_header;
 }

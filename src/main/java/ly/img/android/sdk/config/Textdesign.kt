@@ -23,14 +23,14 @@ class Textdesign {
     fun applyOn(settingsList: SettingsList) {
         // A NoClassDefFoundError ends the method silently and keeps any steps already applied.
         try {
-            val textDesignConfig = settingsList.getSettingsModel(UiConfigTextDesign::class.java)
+            val textDesignConfig = (settingsList.getSettings(UiConfigTextDesign::class.java) as UiConfigTextDesign)
 
             // The three groups and their order are fixed: ADD/DELETE, INVERT/BRINGTOFRONT,
             // UNDO/REDO. Unselected actions are passed as null.
             this.canvasActions?.let { canvasActions ->
 
                 CanvasActionCategory.addGroups(
-                        dataSource = textDesignConfig.getQuickOptionList(),
+                        list = textDesignConfig.quickOptionList.apply { clear() },
                         groups = listOf(
                                 listOf(
                                         if (canvasActions.contains(TextdesignCanvasAction.ADD))
@@ -46,16 +46,16 @@ class Textdesign {
                                 ),
                                 listOf(
                                         if (canvasActions.contains(TextdesignCanvasAction.UNDO))
-                                            SelectableDrawableItem(3, ConfigConstants.UNDO_ICON, false) else null,
+                                            SelectableDrawableItem(3, ConfigConstants.ICON_UNDO, false) else null,
                                         if (canvasActions.contains(TextdesignCanvasAction.REDO))
-                                            SelectableDrawableItem(4, ConfigConstants.REDO_ICON, false) else null
+                                            SelectableDrawableItem(4, ConfigConstants.ICON_REDO, false) else null
                                 )
                         )
                 )
             }
 
             this.colors?.let { colors ->
-                val colorDesignList = textDesignConfig.getColorList()
+                val colorDesignList = textDesignConfig.colorList
                 colorDesignList.clear()
                 // The header goes in first, so an empty colors array leaves only the header.
                 colorDesignList.add(ColorHeaderItem(ColorOption.CATEGORY_ID_COLOR))
@@ -72,7 +72,7 @@ class Textdesign {
             // add or reorder them, and unknown identifiers are ignored. An empty array removes all
             // designs.
             this.items?.let { items ->
-                textDesignConfig.getTextDesignList().retainAll { m -> items.any { it.identifier == m.id } }
+                textDesignConfig.textDesignList.retainAll { m -> items.any { it.identifier == m.id } }
             }
 
 
