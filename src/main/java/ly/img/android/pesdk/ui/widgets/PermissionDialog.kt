@@ -55,12 +55,13 @@ class PermissionDialog(context: Context) : FrameLayout(context) {
 
     companion object {
         /**
-         * Removes the dialogs shown over [rootView] without answering them; true if there was one.
+         * Removes the dialogs (questions and notices) shown over [rootView] without answering them;
+         * true if there was one.
          */
         @JvmStatic
         fun dismissVisible(rootView: View): Boolean {
             val parent = rootView as? ViewGroup ?: rootView.rootView as? ViewGroup ?: return false
-            val dialogs = (0 until parent.childCount).map { parent.getChildAt(it) }.filterIsInstance<PermissionDialog>()
+            val dialogs = (0 until parent.childCount).map { parent.getChildAt(it) }.filter { it is PermissionDialog || it is AlertDialogWidget }
             dialogs.forEach { parent.removeView(it) }
             return dialogs.isNotEmpty()
         }

@@ -35,7 +35,9 @@ class PermissionDialogTest {
         assertEquals(listOf(false, true), answers)
 
         PermissionDialog(context).setCallback { answers.add(it) }.show(root, message = "Discard?")
+        AlertDialogWidget(context).setCallback { answers.add(it) }.show("Title", "Too short", root)
         assertTrue(PermissionDialog.dismissVisible(root))
+        assertEquals(0, root.childCount)
         assertFalse(PermissionDialog.dismissVisible(root))
         assertEquals(listOf(false, true), answers)
     }
