@@ -1,6 +1,9 @@
 package ly.img.android.pesdk.ui.activity
 
 import ly.img.android.EditorType
+import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import panels.PanelData
 
 /**
  * Base of the editor activity: what it was started with.
@@ -21,6 +24,11 @@ open class BaseEditorActivity : BaseActivity() {
         get() = requireStateHandler().product
 
     companion object {
+        init {
+            // The editor's main menu is the root of its menu stack.
+            UiState.registerPanel(PanelData(MenuToolPanel.TOOL_ID, MenuToolPanel::class.java))
+        }
+
         const val EXTRA_RESULT_ACTION = "RESULT_ACTION"
         const val EXTRA_RESULT_PERMISSION = "RESULT_PERMISSION"
     }

@@ -21,6 +21,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.StateModel;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyContext;
 import ly.img.android.pesdk.utils.PanelAnimatorListener;
@@ -57,6 +58,11 @@ public abstract class AbstractToolPanel {
 
   public boolean isAttached() {
     return toolView != null;
+  }
+
+  /** The editor activity the panel is attached to, else null. */
+  public EditorActivity getActivity() {
+    return activity instanceof EditorActivity ? (EditorActivity) activity : null;
   }
 
   /** The fragment manager of the editor activity the panel is attached to, else null. */

@@ -1,0 +1,177 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import helpers.PermissionManager
+import ly.img.android.EditorType
+import ly.img.android.R
+import ly.img.android.pesdk.backend.idleUntil
+import ly.img.android.pesdk.backend.model.EditorSDKResult
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.pngFile
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import panels.PanelData
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EditorActivityTest {
+
+    /** A tool that turns the image; the test turns it as the tool's controls would. */
+    class TurnToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+        override fun getLayoutResource() = R.layout.imgly_panel_tool_color_option
+        override fun getHistorySettings(): Array<Class<*>> = arrayOf(TransformSettings::class.java)
+        override fun onDetached() {}
+    }
+
+    private val image = pngFile(400, 300)
+
+    /** The editor as a caller starts it: a SettingsList with the image and two tools, through the launcher. */
+    private fun startEditor(source: File = image): EditorActivity {
+        UiState.registerPanel(PanelData(TOOL, TurnToolPanel::class.java))
+        val settingsList = object : SettingsList(EditorType.PESDK) {}
+        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(source)
+        (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.apply {
+            add(ToolItem(TOOL, android.R.string.ok, null))
+            add(ToolItem("imgly_tool_other", android.R.string.cancel, null))
+        }
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
+        val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        // The editor shows once the source is loaded.
+        idleUntil { editor.stateHandler[LoadState::class].isSourceResolved }
+        settle()
+        return editor
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun EditorActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        settle()
+    }
+
+    private val EditorActivity.menuList: RecyclerView
+        get() = findViewById(R.id.imgly_main_menu_list)
+
+    private fun EditorActivity.openTool() {
+        menuList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+    }
+
+    private val EditorActivity.transform get() = stateHandler[TransformSettings::class]
+
+    @Test
+    fun opensOnTheImageWithTheConfiguredTools() {
+        val editor = startEditor()
+        assertEquals(Uri.fromFile(image), editor.stateHandler[LoadSettings::class].sourceUri)
+        assertEquals(400, editor.stateHandler[LoadState::class].getSourceSize().width)
+        val adapter = editor.menuList.adapter!!
+        assertEquals(2, adapter.itemCount)
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.imgly_button_save).visibility)
+    }
+
+    @Test
+    fun aToolKeepsItsChangeOnAcceptAndDropsItOnCancel() {
+        val editor = startEditor()
+        val menuState = editor.stateHandler[UiStateMenu::class]
+
+        editor.openTool()
+        assertTrue(menuState.currentPanel is TurnToolPanel)
+        editor.transform.angle = 90
+        editor.click(R.id.imgly_button_accept)
+        assertTrue(menuState.isAtRoot())
+        assertEquals(90, editor.transform.angle)
+
+        editor.openTool()
+        editor.transform.angle = 180
+        editor.click(R.id.imgly_button_cancel)
+        assertTrue(menuState.isAtRoot())
+        assertEquals(90, editor.transform.angle)
+    }
+
+    @Test
+    fun undoAndRedoStepThroughAcceptedChanges() {
+        val editor = startEditor()
+        editor.openTool()
+        editor.transform.angle = 90
+        editor.click(R.id.imgly_button_accept)
+
+        editor.click(R.id.imgly_button_undo)
+        assertEquals(0, editor.transform.angle)
+        editor.click(R.id.imgly_button_redo)
+        assertEquals(90, editor.transform.angle)
+    }
+
+    @Test
+    fun saveExportsAndReturnsTheFile() {
+        val editor = startEditor()
+        shadowOf(editor.application).grantPermissions(*PermissionManager.STORAGE)
+        editor.click(R.id.imgly_button_save)
+        idleUntil { editor.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = EditorSDKResult(shadowOf(editor).resultIntent)
+        val file = File(result.getResultUri()!!.path!!)
+        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(file.path, it) }
+        assertEquals(400, size.outWidth)
+        assertEquals(300, size.outHeight)
+    }
+
+    @Test
+    fun closingWithChangesAsksAndLeavesOnlyOnYes() {
+        val editor = startEditor()
+        editor.openTool()
+        editor.transform.angle = 90
+        editor.click(R.id.imgly_button_accept)
+
+        editor.click(R.id.imgly_button_close)
+        assertFalse(editor.isFinishing)
+        editor.click(R.id.imgly_dialog_cancel)
+        assertFalse(editor.isFinishing)
+
+        editor.click(R.id.imgly_button_close)
+        editor.click(R.id.imgly_dialog_ok)
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+        assertNotNull(EditorSDKResult(shadowOf(editor).resultIntent).settingsList)
+    }
+
+    @Test
+    fun aMissingFileIsReportedAndTheEditorCloses() {
+        val editor = startEditor(File(image.parentFile, "missing.png"))
+        idleUntil { editor.findViewById<View>(R.id.imgly_dialog_ok) != null }
+        assertFalse(editor.isFinishing)
+        editor.click(R.id.imgly_dialog_ok)
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+    }
+
+    private companion object {
+        const val TOOL = "imgly_tool_turn"
+    }
+}
