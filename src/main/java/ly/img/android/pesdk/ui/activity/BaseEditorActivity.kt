@@ -23,5 +23,19 @@ open class BaseEditorActivity : BaseActivity() {
     companion object {
         const val EXTRA_RESULT_ACTION = "RESULT_ACTION"
         const val EXTRA_RESULT_PERMISSION = "RESULT_PERMISSION"
+
+        init {
+            // The tools the main menu and the other panels open by id.
+            listOf(
+                ly.img.android.pesdk.ui.panels.FilterToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FilterToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.AdjustmentToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.AdjustmentToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.FocusToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FocusToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.FrameOptionToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FrameOptionToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.BrushToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.BrushToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.TextDesignToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.TextDesignToolPanel.OPTIONS_TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel::class.java
+            ).forEach { (id, panel) -> ly.img.android.pesdk.ui.model.state.UiState.registerPanel(panels.PanelData(id, panel)) }
+        }
     }
 }

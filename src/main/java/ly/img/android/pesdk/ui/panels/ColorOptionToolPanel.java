@@ -1,14 +1,25 @@
 package ly.img.android.pesdk.ui.panels;
 
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.adapter.AdapterEvent;
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
 
 /**
  * A tool that sets one colour from a list of colours.
  */
-public abstract class ColorOptionToolPanel extends AbstractToolPanel {
+public abstract class ColorOptionToolPanel extends AbstractToolPanel implements AssetListAdapter.AssetListListener {
+
+  private AssetListAdapter colorAdapter;
 
   public ColorOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
@@ -26,6 +37,38 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel {
   @Override
   protected int getLayoutResource() {
     return R.layout.imgly_panel_tool_color_option;
+  }
+
+  /** Shows {@link #getColorList()} in the colour list, the entry of the current colour selected. */
+  @Override
+  protected void onAttached(Context context, View panelView) {
+    super.onAttached(context, panelView);
+    RecyclerView list = panelView.findViewById(R.id.imgly_color_list);
+    colorAdapter = new AssetListAdapter();
+    colorAdapter.setData(getColorList());
+    colorAdapter.setSelectedIndex(indexOfColor(getColor()));
+    colorAdapter.setListener(this);
+    list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    list.setAdapter(colorAdapter);
+  }
+
+  private int indexOfColor(int color) {
+    List<?> colors = getColorList();
+    for (int i = 0; i < colors.size(); i++) {
+      Object item = colors.get(i);
+      if (item instanceof ColorItem && ((ColorItem) item).getColor() != null && ((ColorItem) item).getColor().getColor() == color) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** A colour entry sets its colour. */
+  @Override
+  public void onItemClick(AdapterEvent item) {
+    if (item instanceof ColorItem && ((ColorItem) item).getColor() != null) {
+      setColor(((ColorItem) item).getColor().getColor());
+    }
   }
 
   @Override

@@ -76,6 +76,8 @@ open class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * Mirrors the image left to right.
      */
+    fun isCropFlipped(): Boolean = flippedValue
+
     fun setCropFlipped(flipped: Boolean) {
         flippedValue = flipped
         markChanged("TransformSettings.HORIZONTAL_FLIP")
