@@ -27,11 +27,14 @@ open class BaseEditorActivity : BaseActivity() {
         init {
             // The tools the main menu and the other panels open by id.
             listOf(
+                ly.img.android.pesdk.ui.panels.TransformToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TransformToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.FilterToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FilterToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.AdjustmentToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.AdjustmentToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.FocusToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FocusToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.FrameOptionToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FrameOptionToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.BrushToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.BrushToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.TextToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.TextToolPanel.OPTIONS_TOOL_ID to ly.img.android.pesdk.ui.panels.TextToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.TextDesignToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.TextDesignToolPanel.OPTIONS_TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
                 ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel::class.java
