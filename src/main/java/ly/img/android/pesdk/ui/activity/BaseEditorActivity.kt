@@ -2,7 +2,16 @@ package ly.img.android.pesdk.ui.activity
 
 import ly.img.android.EditorType
 import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.FilterToolPanel
+import ly.img.android.pesdk.ui.panels.FocusToolPanel
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel
+import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
+import ly.img.android.pesdk.ui.panels.TextToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import panels.PanelData
 
 /**
@@ -35,18 +44,18 @@ open class BaseEditorActivity : BaseActivity() {
         init {
             // The tools the main menu and the other panels open by id.
             listOf(
-                ly.img.android.pesdk.ui.panels.TransformToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TransformToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.FilterToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FilterToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.AdjustmentToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.AdjustmentToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.FocusToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FocusToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.FrameOptionToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.FrameOptionToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.BrushToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.BrushToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.TextToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.TextToolPanel.OPTIONS_TOOL_ID to ly.img.android.pesdk.ui.panels.TextToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.TextDesignToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.TextDesignToolPanel.OPTIONS_TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignToolPanel::class.java,
-                ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel::class.java
-            ).forEach { (id, panel) -> ly.img.android.pesdk.ui.model.state.UiState.registerPanel(panels.PanelData(id, panel)) }
+                TransformToolPanel.TOOL_ID to TransformToolPanel::class.java,
+                FilterToolPanel.TOOL_ID to FilterToolPanel::class.java,
+                AdjustmentToolPanel.TOOL_ID to AdjustmentToolPanel::class.java,
+                FocusToolPanel.TOOL_ID to FocusToolPanel::class.java,
+                FrameOptionToolPanel.TOOL_ID to FrameOptionToolPanel::class.java,
+                BrushToolPanel.TOOL_ID to BrushToolPanel::class.java,
+                TextToolPanel.TOOL_ID to TextToolPanel::class.java,
+                TextToolPanel.OPTIONS_TOOL_ID to TextToolPanel::class.java,
+                TextDesignToolPanel.TOOL_ID to TextDesignToolPanel::class.java,
+                TextDesignToolPanel.OPTIONS_TOOL_ID to TextDesignToolPanel::class.java,
+                TextDesignColorToolPanel.TOOL_ID to TextDesignColorToolPanel::class.java
+            ).forEach { (id, panel) -> UiState.registerPanel(PanelData(id, panel)) }
         }
     }
 }

@@ -1,0 +1,242 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import filter.ColorFilterAsset
+import ly.img.android.EditorType
+import ly.img.android.R
+import ly.img.android.pesdk.backend.idleUntil
+import ly.img.android.pesdk.backend.model.config.CropAspect
+import ly.img.android.pesdk.backend.model.config.FrameConfig
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.FilterSettings
+import ly.img.android.pesdk.backend.model.state.FocusSettings
+import ly.img.android.pesdk.backend.model.state.FrameSettings
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.pngFile
+import ly.img.android.pesdk.backend.text_design.layout.BlocksTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.OutlinedTextDesign
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.SettingsListLauncher
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.AssetItemData
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.FilterItemData
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Each tool opened from the editor's main menu changes its settings or layer. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ToolPanelsTest {
+
+    /** The editor as a caller starts it, with the default main menu and [configure]d settings. */
+    private fun startEditor(configure: SettingsList.() -> Unit = {}): EditorActivity {
+        val settingsList = object : SettingsList(EditorType.PESDK) {}
+        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
+        settingsList.configure()
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
+        val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
+        settle()
+        return editor
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private inline fun <reified T : Any> SettingsList.settings(): T = getSettingsFor(T::class) as T
+
+    /** Clicks the entry [index] of [list], scrolled into view. */
+    private fun click(list: RecyclerView, index: Int) {
+        list.scrollToPosition(index)
+        settle()
+        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
+        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
+        settle()
+    }
+
+    private fun RecyclerView.indexOf(test: (Any?) -> Boolean) = (adapter as AssetListAdapter).getData().indexOfFirst(test)
+
+    /** Opens the tool [toolId] through its entry of the main menu. */
+    private fun EditorActivity.openTool(toolId: String): AbstractToolPanel {
+        val menu = findViewById<RecyclerView>(R.id.imgly_main_menu_list)
+        click(menu, menu.indexOf { (it as? ToolItem)?.id == toolId })
+        return stateHandler[UiStateMenu::class].currentPanel
+    }
+
+    private fun AbstractToolPanel.list(id: Int = R.id.imgly_panel_list): RecyclerView = toolView!!.findViewById(id)
+
+    /** Drags [slider] to the fraction [at] of its width and lets go. */
+    private fun drag(slider: SeekSlider, at: Float) {
+        val time = SystemClock.uptimeMillis()
+        val x = slider.width * at
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, slider.height / 2f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, slider.height / 2f, 0))
+        settle()
+    }
+
+    private fun EditorActivity.accept() {
+        findViewById<View>(R.id.imgly_button_accept).performClick()
+        settle()
+    }
+
+    @Test
+    fun transformSetsAspectTurnsAndFlips() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(CropAspect("imgly_crop_1_1", 1, 1))
+        }
+        val panel = editor.openTool(TransformToolPanel.TOOL_ID)
+        click(panel.list(), panel.list().indexOf { (it as? PanelItem)?.id == "imgly_crop_1_1" })
+        panel.toolView!!.findViewById<View>(R.id.imgly_transform_rotate).performClick()
+        panel.toolView!!.findViewById<View>(R.id.imgly_transform_flip).performClick()
+        editor.accept()
+
+        val transform = editor.stateHandler[TransformSettings::class]
+        assertEquals("imgly_crop_1_1", transform.cropAspect.id)
+        assertEquals(300, transform.exportSize.width)
+        assertEquals(300, transform.exportSize.height)
+        assertEquals(270, transform.angle)
+        assertTrue(transform.isCropFlipped())
+    }
+
+    @Test
+    fun filterIsChosenWithItsIntensity() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(ColorFilterAsset("test_filter", 0xFF336699.toInt(), 0xFF000000.toInt()))
+            settings<UiConfigFilter>().setFilters(listOf(FilterItemData("test_filter", "Test")))
+        }
+        val panel = editor.openTool(FilterToolPanel.TOOL_ID)
+        click(panel.list(), 0)
+        drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.25f)
+        editor.accept()
+
+        val filter = editor.stateHandler[FilterSettings::class]
+        assertEquals("test_filter", filter.getFilterAsset().id)
+        assertEquals(0.25f, filter.filterIntensity, 0.02f)
+    }
+
+    @Test
+    fun adjustmentSliderSetsItsValueAndResetClearsAll() {
+        val editor = startEditor()
+        val panel = editor.openTool(AdjustmentToolPanel.TOOL_ID)
+        val adjustments = editor.stateHandler[ColorAdjustmentSettings::class]
+        // 7 is brightness, 3 gamma (neutral at 1).
+        click(panel.list(), panel.list().indexOf { (it as? OptionItem)?.type == 7 })
+        drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.75f)
+        click(panel.list(), panel.list().indexOf { (it as? OptionItem)?.type == 3 })
+        drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.25f)
+        assertEquals(0.5f, adjustments.brightness, 0.1f)
+        assertEquals(0.5f, adjustments.gamma, 0.1f)
+
+        click(panel.list(), panel.list().indexOf { (it as? OptionItem)?.type == 14 })
+        assertEquals(0f, adjustments.brightness)
+        assertEquals(1f, adjustments.gamma)
+    }
+
+    @Test
+    fun focusModeIsChosen() {
+        val editor = startEditor()
+        val panel = editor.openTool(FocusToolPanel.TOOL_ID)
+        click(panel.list(), 3)
+        editor.accept()
+        assertEquals(FocusSettings.FocusType.LINEAR, editor.stateHandler[FocusSettings::class].type)
+    }
+
+    @Test
+    fun frameIsSetAndItsLayerAdded() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(FrameConfig("test_frame", null, 0.2f))
+            settings<UiConfigFrame>().setFrameList(listOf(AssetItemData("test_frame", "Frame", null)))
+        }
+        val panel = editor.openTool(FrameOptionToolPanel.TOOL_ID)
+        click(panel.list(), 0)
+        editor.accept()
+
+        val frame = editor.stateHandler[FrameSettings::class]
+        assertEquals("test_frame", frame.getFrameAsset().id)
+        assertTrue(frame in editor.stateHandler[LayerListSettings::class].layerSettingsList)
+    }
+
+    private fun AbstractToolPanel.type(text: String) {
+        toolView!!.findViewById<EditText>(R.id.imgly_panel_text_input).setText(text)
+    }
+
+    @Test
+    fun textIsAddedAndEdited() {
+        val editor = startEditor()
+        val layers = editor.stateHandler[LayerListSettings::class]
+        editor.openTool(TextToolPanel.TOOL_ID)
+        editor.stateHandler[UiStateMenu::class].currentPanel.type("Hi")
+        editor.accept()
+        val layer = layers.layerSettingsList.single() as TextLayerSettings
+        assertEquals("Hi", layer.stickerConfig.text)
+
+        // Selecting the layer opens its tool on it.
+        layers.selectedLayer = layer
+        settle()
+        editor.stateHandler[UiStateMenu::class].currentPanel.type("Hello")
+        editor.accept()
+        assertEquals("Hello", (layers.layerSettingsList.single() as TextLayerSettings).stickerConfig.text)
+    }
+
+    @Test
+    fun textDesignIsAddedWithItsLayoutAndRecoloured() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(BlocksTextDesign(), OutlinedTextDesign())
+        }
+        editor.openTool(TextDesignToolPanel.TOOL_ID)
+        // The new layer is selected, so its tool (the panel again, now editing it) is open.
+        val panel = editor.stateHandler[UiStateMenu::class].currentPanel as TextDesignToolPanel
+        val layer = editor.stateHandler[LayerListSettings::class].selectedLayer as TextDesignLayerSettings
+        assertEquals(BlocksTextDesign.ID, layer.stickerConfigNonNull.id)
+
+        panel.type("Hello")
+        click(panel.list(), panel.list().indexOf { (it as? PanelItem)?.id == OutlinedTextDesign.ID })
+        assertEquals("Hello", layer.text)
+        assertEquals(OutlinedTextDesign.ID, layer.stickerConfigNonNull.id)
+
+        // The colour option opens the colour tool for the layer.
+        val options = panel.list(R.id.imgly_panel_option_list)
+        click(options, options.indexOf { (it as? OptionItem)?.type == 6 })
+        val colorPanel = editor.stateHandler[UiStateMenu::class].currentPanel as TextDesignColorToolPanel
+        val colors = colorPanel.list(R.id.imgly_color_list)
+        val black = colors.indexOf { (it as? ColorItem)?.color?.color == 0xFF000000.toInt() }
+        click(colors, black)
+        editor.accept()
+        editor.accept()
+        assertEquals(0xFF000000.toInt(), layer.color)
+        assertSame(layer, editor.stateHandler[LayerListSettings::class].layerSettingsList.last())
+    }
+}
