@@ -16,6 +16,7 @@ import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.panels.item.FilterCategoryItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 
 /**
@@ -30,6 +31,7 @@ open class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : Abstr
     private val filterAssets = stateHandler[AssetConfig::class].getAssetMap(FilterAsset::class.java)
     private var slider: SeekSlider? = null
     private var adapter: AssetListAdapter? = null
+    private var list: RecyclerView? = null
 
     override fun getLayoutResource(): Int = R.layout.imgly_panel_tool_filter
 
@@ -49,7 +51,7 @@ open class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : Abstr
             visibility = if (filter.isBarVisible) View.VISIBLE else View.INVISIBLE
             setOnSeekBarChangeListener(this@FilterToolPanel)
         }
-        panelView.findViewById<RecyclerView>(R.id.imgly_panel_list).apply {
+        list = panelView.findViewById<RecyclerView>(R.id.imgly_panel_list).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = AssetListAdapter().also {
                 it.setData(config.getFilters())
@@ -73,11 +75,21 @@ open class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : Abstr
             value = filter.getValue()
             visibility = if (filter.isBarVisible) View.VISIBLE else View.INVISIBLE
         }
+        showIntensity()
         saveLocalState()
+    }
+
+    /** The filter entries show the intensity (the chosen one makes it visible). */
+    private fun showIntensity() {
+        val list = list ?: return
+        for (i in 0 until list.childCount) {
+            (list.getChildViewHolder(list.getChildAt(i)) as? ImageFilterViewHolder)?.onValueChanged(filterSettings)
+        }
     }
 
     override fun onSeekBarChanged(slider: SeekSlider, value: Float) {
         filterSettings.filterIntensity = value
+        showIntensity()
     }
 
     override fun onSeekBarReleased(slider: SeekSlider, value: Float) {

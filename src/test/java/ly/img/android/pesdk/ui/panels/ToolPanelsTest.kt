@@ -1,12 +1,14 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import filter.ColorFilterAsset
 import ly.img.android.EditorType
@@ -15,6 +17,7 @@ import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.config.CropAspect
 import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
@@ -140,6 +143,8 @@ class ToolPanelsTest {
         val panel = editor.openTool(FilterToolPanel.TOOL_ID)
         click(panel.list(), 0)
         drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.25f)
+        val percent = Math.round(editor.stateHandler[FilterSettings::class].filterIntensity * 100)
+        assertEquals("$percent%", panel.list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.value).text)
         editor.accept()
 
         val filter = editor.stateHandler[FilterSettings::class]
@@ -209,6 +214,24 @@ class ToolPanelsTest {
         editor.stateHandler[UiStateMenu::class].currentPanel.type("Hello")
         editor.accept()
         assertEquals("Hello", (layers.layerSettingsList.single() as TextLayerSettings).stickerConfig.text)
+    }
+
+    @Test
+    fun brushTakesColourAndSizeAndItsLayerTakesTheStrokes() {
+        val editor = startEditor()
+        val panel = editor.openTool(BrushToolPanel.TOOL_ID)
+        val colors = panel.list(R.id.imgly_color_list)
+        click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
+        drag(panel.toolView!!.findViewById(R.id.imgly_brush_size_slider), 1f)
+
+        val brush = editor.stateHandler[BrushSettings::class]
+        val layers = editor.stateHandler[LayerListSettings::class]
+        // The editor's canvas hands touches to the selected layer: the brush layer while the tool is open.
+        assertSame(brush, layers.selectedLayer)
+        editor.accept()
+        assertEquals(Color.BLACK, brush.brushColor)
+        assertEquals(1f / 8f, brush.brushSize, 0.01f)
+        assertTrue(brush in layers.layerSettingsList)
     }
 
     @Test
