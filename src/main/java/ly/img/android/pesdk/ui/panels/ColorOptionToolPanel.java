@@ -9,17 +9,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.AdapterEvent;
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter;
+import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 
 /**
- * A tool that sets one colour from a list of colours.
+ * A tool that sets one colour from a list of colours. The head entry of the list starts the colour
+ * pipette: each colour it picks from the image becomes the tool's colour.
  */
 public abstract class ColorOptionToolPanel extends AbstractToolPanel implements AssetListAdapter.AssetListListener {
 
   private AssetListAdapter colorAdapter;
+  private ColorPipetteLayer pipette;
+  private final StateHandler.StateListener pipetteListener = (event, silent) ->
+      setColor(getStateHandler().getStateModel(ColorPipetteState.class).getPipetteColor());
 
   public ColorOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
@@ -63,12 +71,37 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
     return -1;
   }
 
-  /** A colour entry sets its colour. */
+  /** A colour entry sets its colour, the head entry starts the pipette. */
   @Override
   public void onItemClick(AdapterEvent item) {
-    if (item instanceof ColorItem && ((ColorItem) item).getColor() != null) {
+    if (item instanceof ColorHeaderItem) {
+      startPipette();
+    } else if (item instanceof ColorItem && ((ColorItem) item).getColor() != null) {
+      stopPipette();
       setColor(((ColorItem) item).getColor().getColor());
     }
+  }
+
+  /** Puts the pipette on the stage (at its centre the first time) and takes the colours it picks. */
+  private void startPipette() {
+    if (pipette == null) {
+      pipette = new ColorPipetteLayer(getStateHandler());
+      pipette.initializePosition(getStateHandler().getStateModel(EditorShowState.class));
+      getStateHandler().addEventCallback(pipetteListener, "ColorPipetteState.COLOR");
+    }
+  }
+
+  private void stopPipette() {
+    if (pipette != null) {
+      getStateHandler().removeEventCallback(pipetteListener);
+      pipette = null;
+    }
+  }
+
+  @Override
+  protected int onBeforeDetach(View panelView, boolean revertChanges) {
+    stopPipette();
+    return super.onBeforeDetach(panelView, revertChanges);
   }
 
   @Override

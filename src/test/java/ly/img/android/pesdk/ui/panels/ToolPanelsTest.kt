@@ -19,6 +19,7 @@ import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
@@ -40,6 +41,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AssetItemData
+import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -232,6 +234,23 @@ class ToolPanelsTest {
         assertEquals(Color.BLACK, brush.brushColor)
         assertEquals(1f / 8f, brush.brushSize, 0.01f)
         assertTrue(brush in layers.layerSettingsList)
+    }
+
+    @Test
+    fun pipetteColourReachesTheBrush() {
+        val editor = startEditor()
+        val panel = editor.openTool(BrushToolPanel.TOOL_ID)
+        val colors = panel.list(R.id.imgly_color_list)
+        click(colors, colors.indexOf { it is ColorHeaderItem })
+        val pipette = editor.stateHandler[ColorPipetteState::class]
+        assertTrue(pipette.isActive())
+
+        // What the stage does: it reads the image under the pipette and shows it in the loupe.
+        pipette.setPreview(null, Color.RED)
+        pipette.onPreviewDrawn()
+        settle()
+        editor.accept()
+        assertEquals(Color.RED, editor.stateHandler[BrushSettings::class].brushColor)
     }
 
     @Test
