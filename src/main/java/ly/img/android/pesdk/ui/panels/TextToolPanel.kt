@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateText
 
 /**
  * The text tool: adds a text layer with the font, alignment and colours of [UiStateText], or edits
- * the selected one; the typed text becomes the layer's text.
+ * the selected one; the typed text becomes the layer's text. Cancel takes a new layer away again.
  */
 open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
@@ -43,7 +43,11 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
             if (config.fontList.isEmpty()) null else stateHandler[AssetConfig::class].getAssetById(FontConfig::class.java, uiState.text),
             uiState.fillColor,
             uiState.strokeColor
-        )).also { layerList.addLayerAndFocus(it) }
+        )).also {
+            // Not selected while the tool is open: the selection would open the layer's own tool,
+            // and cancel must be able to take the new layer away again.
+            layerList.addLayer(it)
+        }
     }
 
     override fun onAttached(context: Context, panelView: View) {

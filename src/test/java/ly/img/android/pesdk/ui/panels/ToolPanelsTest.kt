@@ -137,6 +137,30 @@ class ToolPanelsTest {
     }
 
     @Test
+    fun aspectChosenAgainTurnsToItsInverse() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(CropAspect("imgly_crop_16_9", 16, 9), CropAspect("imgly_crop_9_16", 9, 16))
+        }
+        val panel = editor.openTool(TransformToolPanel.TOOL_ID)
+        val entry = panel.list().indexOf { (it as? PanelItem)?.id == "imgly_crop_16_9" }
+        click(panel.list(), entry)
+        assertEquals("imgly_crop_16_9", editor.stateHandler[TransformSettings::class].cropAspect.id)
+        click(panel.list(), entry)
+        assertEquals("imgly_crop_9_16", editor.stateHandler[TransformSettings::class].cropAspect.id)
+        assertEquals(300, editor.stateHandler[TransformSettings::class].exportSize.height)
+    }
+
+    @Test
+    fun cancelledTextToolLeavesNoLayer() {
+        val editor = startEditor()
+        editor.openTool(TextToolPanel.TOOL_ID)
+        editor.stateHandler[UiStateMenu::class].currentPanel.type("Hi")
+        editor.findViewById<View>(R.id.imgly_button_cancel).performClick()
+        settle()
+        assertTrue(editor.stateHandler[LayerListSettings::class].layerSettingsList.isEmpty())
+    }
+
+    @Test
     fun filterIsChosenWithItsIntensity() {
         val editor = startEditor {
             settings<AssetConfig>().addAsset(ColorFilterAsset("test_filter", 0xFF336699.toInt(), 0xFF000000.toInt()))
