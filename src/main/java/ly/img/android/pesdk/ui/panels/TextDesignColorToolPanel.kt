@@ -26,7 +26,7 @@ open class TextDesignColorToolPanel(stateHandler: StateHandler) : ColorOptionToo
   /**
    * 0 when no text design layer was captured on attach.
    */
-  override fun getColor(): Int = currentTextDesignLayerSettings?.color2 ?: 0
+  override fun getColor(): Int = currentTextDesignLayerSettings?.color ?: 0
 
   override fun getColorList(): ArrayList<ColorItem> = textDesignConfig.colorList
 
