@@ -111,6 +111,17 @@ class EditorActivityTest {
     }
 
     @Test
+    fun backInsideAToolCancelsIt() {
+        val editor = startEditor()
+        editor.turnWithTheTool()
+        editor.onBackPressed()
+        settle()
+        assertTrue(editor.stateHandler[UiStateMenu::class].isAtRoot())
+        assertEquals(0, editor.transform.angle)
+        assertFalse(editor.isFinishing)
+    }
+
+    @Test
     fun undoAndRedoStepThroughAcceptedChanges() {
         val editor = startEditor()
         editor.turnWithTheTool()
