@@ -42,7 +42,7 @@ class EditorActivityTest {
     private val image = pngFile(400, 300)
 
     /** The editor as a caller starts it: a SettingsList with the image and two tools, through the launcher. */
-    private fun startEditor(source: File = image): EditorActivity {
+    private fun startEditor(source: File = image, resultAction: String? = null): EditorActivity {
         val settingsList = object : SettingsList(EditorType.PESDK) {}
         (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(source)
         (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.apply {
@@ -53,6 +53,7 @@ class EditorActivityTest {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        resultAction?.let { intent.putExtra(BaseEditorActivity.EXTRA_RESULT_ACTION, it) }
         val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
         // The editor shows once the source is loaded.
         idleUntil { editor.stateHandler[LoadState::class].isSourceResolved }
@@ -146,6 +147,17 @@ class EditorActivityTest {
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(file.path, it) }
         assertEquals(400, size.outWidth)
         assertEquals(300, size.outHeight)
+    }
+
+    @Test
+    fun withAResultActionTheExportGoesOutAsBroadcast() {
+        val editor = startEditor(resultAction = "test.EDITOR_RESULT")
+        shadowOf(editor.application).grantPermissions(*PermissionManager.STORAGE)
+        editor.click(R.id.imgly_button_save)
+        idleUntil { editor.isFinishing }
+
+        val broadcast = shadowOf(editor.application).broadcastIntents.single { it.action == "test.EDITOR_RESULT" }
+        assertTrue(File(EditorSDKResult(broadcast).getResultUri()!!.path!!).length() > 0)
     }
 
     @Test
