@@ -18,6 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorToggleItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import datasource.DataSourceIdItemList
 import fonts.FontPack
@@ -66,7 +67,7 @@ class Text {
                 // added twice.
                 availableTextPropertyActions.clear()
                 actions.forEach {
-                    val option: ActionItem = when (it) {
+                    val option: OptionItem = when (it) {
                         TextAction.FONT -> ActionItem(2)
                         TextAction.COLOR -> ColorToggleItem(3, 0)
                         TextAction.BACKGROUNDCOLOR -> ColorToggleItem(4, 0)

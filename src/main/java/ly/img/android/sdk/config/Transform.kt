@@ -15,7 +15,7 @@ class Transform {
   fun applyOn(settingsList: SettingsList) {
     try {
       if (allowFreeCrop == false) {
-        (settingsList.getSettings(UiConfigAspect::class.java) as UiConfigAspect).aspects.removeAll { it.id == "imgly_crop_free" }
+        (settingsList.getSettings(UiConfigAspect::class.java) as UiConfigAspect).aspects.removeAll { it?.id == "imgly_crop_free" }
       }
     } catch (ignore: NoClassDefFoundError) {
     }
