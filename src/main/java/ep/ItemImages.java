@@ -9,6 +9,11 @@ import ly.img.android.R;
 public abstract class ItemImages {
 
     /*
+     * drawable: imgly_default_thumbnail
+     */
+    public static int defaultIcon = R.drawable.imgly_default_thumbnail;
+
+    /*
      * drawable: imgly_selection_handle_left
      */
     public static int selectionHandleLeft = R.drawable.imgly_selection_handle_left;
@@ -17,9 +22,4 @@ public abstract class ItemImages {
      * drawable: imgly_selection_handle_right
      */
     public static int selectionHandleRight = R.drawable.imgly_selection_handle_right;
-
-    /*
-     * drawable: imgly_default_thumbnail
-     */
-    public static int defaultIcon = R.drawable.imgly_default_thumbnail;
 }
