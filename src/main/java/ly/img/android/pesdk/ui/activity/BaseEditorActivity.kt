@@ -31,5 +31,17 @@ open class BaseEditorActivity : BaseActivity() {
 
         const val EXTRA_RESULT_ACTION = "RESULT_ACTION"
         const val EXTRA_RESULT_PERMISSION = "RESULT_PERMISSION"
+
+        init {
+            // The video tools: audio overlay with its gallery, composition with its clip trim, trim, video library.
+            listOf(
+                "imgly_tool_audio_overlay_options" to ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel::class.java,
+                "imgly_tool_audio_gallery" to ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel::class.java,
+                "imgly_tool_composition" to ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel::class.java,
+                "imgly_tool_composition_trim" to ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel::class.java,
+                "imgly_tool_trim" to ly.img.android.pesdk.ui.panels.VideoTrimToolPanel::class.java,
+                "imgly_tool_video_library" to ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel::class.java
+            ).forEach { (id, panel) -> UiState.registerPanel(PanelData(id, panel)) }
+        }
     }
 }

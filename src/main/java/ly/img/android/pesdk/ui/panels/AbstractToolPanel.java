@@ -191,6 +191,8 @@ public abstract class AbstractToolPanel {
     toolView = panelView;
     container.addView(panelView);
     onAttached(themed, panelView);
+    // Its event table (generated.CallbackRegistry) reaches the panel while it is attached.
+    stateHandler.register(this);
     createShowAnimator(panelView).start();
   }
 
@@ -201,6 +203,7 @@ public abstract class AbstractToolPanel {
   public final void detach(boolean revertChanges) {
     final View panelView = toolView;
     if (panelView == null) return;
+    stateHandler.unregister(this);
     if (!revertChanges) {
       saveEndState();
     }

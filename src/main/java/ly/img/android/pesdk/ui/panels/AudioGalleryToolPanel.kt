@@ -67,7 +67,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
     private fun pauseAudioFragments() {
         supportFragmentManager.fragments.forEach {
             if (it is PlaybackFragment) {
-                it.play()
+                it.pause()
             }
         }
     }
@@ -77,13 +77,13 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         supportFragmentManager.fragments.forEach {
             if (it is PlaybackFragment) {
                 if (transaction == null) {
-                    transaction = supportFragmentManager.p()
+                    transaction = supportFragmentManager.beginTransaction()
                 }
-                transaction?.m(it)
+                transaction?.detach(it)
             }
         }
 
-        transaction?.h()
+        transaction?.commit()
     }
 
     private fun attachAudioFragments() {
@@ -91,16 +91,16 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         supportFragmentManager.fragments.forEach {
             if (it is PlaybackFragment) {
                 if (transaction == null) {
-                    transaction = supportFragmentManager.p()
+                    transaction = supportFragmentManager.beginTransaction()
                 }
-                transaction?.n(it)
+                transaction?.attach(it)
             }
         }
-        transaction?.i()
+        transaction?.commitAllowingStateLoss()
     }
 
     // A track counts as selected exactly when uiStateAudio.audioTrack is non-null.
-    private fun hasAudioAsset() = uiStateAudio.audioTrack != null
+    private fun hasAudioAsset() = uiStateAudio.getAudioTrack() != null
 
     fun pauseAudioPlayback() {
         // Pause sound engine
@@ -119,7 +119,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
 
     private fun refreshAudioSelection() {
         if (hasAudioAsset()) {
-            uiStateAudio.audioTrack = null
+            uiStateAudio.setAudioTrack(null)
             // The adapter selection is cleared in a post so it runs after any pending layout. This
             // only happens when a track was set.
             audioListView.post {
@@ -190,9 +190,9 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         // The 100 ms delay lets the list settle. If the removed category was the selected one, the
         // item that moved into its index is loaded and selected.
         audioListView.postDelayed({
-            if (uiStateAudio.selectedCategory == index) {
-                categoryListAdapter.dispatchOnItemClickAt(index)
-                categoryListAdapter.setSelectionAt(index)
+            if (uiStateAudio.getSelectedCategory() == index) {
+                categoryListAdapter.dispatchOnItemClick(categoryListAdapter.getItemAt(index))
+                categoryListAdapter.setSelectedIndex(index)
             }
         }, 100)
     }
@@ -207,12 +207,12 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
 
     override fun listItemsRemoved(data: MutableList<*>, from: Int, to: Int) {
         audioListView.postDelayed({
-            val selectedCategory = uiStateAudio.selectedCategory
+            val selectedCategory = uiStateAudio.getSelectedCategory()
             // The range is half-open. For example, from = 2 and to = 5 with selectedCategory = 3
             // triggers a reload, while selectedCategory = 5 does not.
             if (from <= selectedCategory && selectedCategory < to) {
-                categoryListAdapter.dispatchOnItemClickAt(uiStateAudio.selectedCategory)
-                categoryListAdapter.setSelectionAt(uiStateAudio.selectedCategory)
+                categoryListAdapter.dispatchOnItemClick(categoryListAdapter.getItemAt(uiStateAudio.getSelectedCategory()))
+                categoryListAdapter.setSelectedIndex(uiStateAudio.getSelectedCategory())
             }
         }, 100)
     }
@@ -240,20 +240,20 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
 
         categoryListAdapter = AssetListAdapter().apply {
             setData(dataSource)
-            setOnItemClickListener(this@AudioGalleryToolPanel)
+            setListener(this@AudioGalleryToolPanel)
         }.also {
             categoryListView.adapter = it
         }
 
         audioListAdapter = AssetListAdapter().apply {
-            setOnItemClickListener(this@AudioGalleryToolPanel)
+            setListener(this@AudioGalleryToolPanel)
         }.also {
             audioListView.adapter = it
         }
 
         // This assumes selectedCategory is a valid index into the category data. Dispatching the
         // click fills audioListAdapter, and the posted lookup below depends on that.
-        val selectedElement = categoryListAdapter.getData()[uiStateAudio.selectedCategory]
+        val selectedElement = categoryListAdapter.getData()[uiStateAudio.getSelectedCategory()]
         categoryListAdapter.dispatchOnItemClick(selectedElement)
         categoryListAdapter.setSelection(selectedElement)
 
@@ -264,7 +264,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                 if (adapterData is DataSourceIdItemList<*>) {
                     // This runs after the post, when the song list holds the category's data. A
                     // track missing from the list is looked up by a null id.
-                    audioListAdapter.setSelection(adapterData.findById(uiStateAudio.audioTrack?.id))
+                    audioListAdapter.setSelection(adapterData.findById(uiStateAudio.getAudioTrack()?.id))
                 }
             }
         }
@@ -278,10 +278,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         // afterwards.
         audioSourcePlayer.audioSource = null
         audioSourcePlayer.stop()
-        val audioTrack = uiStateAudio.audioTrack
+        val audioTrack = uiStateAudio.getAudioTrack()
         // The track is read and then cleared here, so the background thread below works only from
         // this local copy.
-        uiStateAudio.audioTrack = null
+        uiStateAudio.setAudioTrack(null)
 
         // Cache the audio source off the main thread, then apply the selection on the main thread
         Thread {
@@ -336,10 +336,10 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
             // a time.
             audioListView.visibility = View.VISIBLE
             customAudioContainer.visibility = View.GONE
-            val categoryPosition = categoryListAdapter.getItemPosition(entity)
-            uiStateAudio.selectedCategory = categoryPosition
+            val categoryPosition = categoryListAdapter.indexOf(entity)
+            uiStateAudio.setSelectedCategory(categoryPosition)
 
-            audioListView.k1(0)
+            audioListView.scrollToPosition(0)
             audioListAdapter.setData(entity.dataList)
             // expandView is re-read inside the post, since it is nullable and the post runs later.
             expandView?.post {
@@ -349,13 +349,13 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
             detachAudioFragments()
             audioListView.visibility = View.GONE
             customAudioContainer.visibility = View.VISIBLE
-            val categoryPosition = categoryListAdapter.getItemPosition(entity)
-            uiStateAudio.selectedCategory = categoryPosition
+            val categoryPosition = categoryListAdapter.indexOf(entity)
+            uiStateAudio.setSelectedCategory(categoryPosition)
 
             // The tag is made per entity id, so each custom source reuses its own fragment instead
             // of adding a second one.
             val tag = "CUSTOM_AUDIO_FRAGMENT_TAG" + entity.id
-            val fragment: Fragment? = supportFragmentManager.k0(tag)
+            val fragment: Fragment? = supportFragmentManager.findFragmentByTag(tag)
             if (fragment == null) {
                 try {
                     // The fragment class needs a no-argument constructor. Any failure is printed,
@@ -384,7 +384,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
 
                         // This must follow refreshAudioSelection, which sets audioTrack to null.
                         // Reversing the order would always leave no track.
-                        uiStateAudio.audioTrack = asset
+                        uiStateAudio.setAudioTrack(asset)
 
 
                         // Stop other fragments if one is playing
@@ -437,16 +437,16 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                         }
                     }
 
-                    supportFragmentManager.p()
-                            .c(IdResources.customAudioContainer, playbackFragment, tag)
-                            .h()
+                    supportFragmentManager.beginTransaction()
+                            .add(IdResources.customAudioContainer, playbackFragment, tag)
+                            .commit()
 
                 } catch (Ex: Exception) {
                     Ex.printStackTrace()
                 }
             } else {
-                supportFragmentManager.p()
-                        .u(fragment).h()
+                supportFragmentManager.beginTransaction()
+                        .show(fragment).commit()
             }
             expandView?.post {
                 expandView?.expand()
@@ -458,7 +458,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                 var selectSound = clickedSound
                 // Clicking the track that is already selected deselects it. The source below then
                 // becomes null and nothing plays.
-                if (selectSound == this.audioTrack) {
+                if (selectSound == this.getAudioTrack()) {
                     selectSound = null
                 }
 
@@ -475,7 +475,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                 }
 
 
-                this.audioTrack = selectSound
+                this.setAudioTrack(selectSound)
 
                 audioSourcePlayer.audioSource = selectSound?.audioSource?.let {
                     AudioDataSource(it)

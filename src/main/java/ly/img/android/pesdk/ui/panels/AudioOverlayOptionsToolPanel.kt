@@ -51,7 +51,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
      * Leaving is allowed only if the composition has videos or the loaded source is not EMPTY. A
      * null video source also counts as not EMPTY. The list is read under its read lock.
      */
-    override fun canDetach(): Boolean = compositionSettings.acquirePartListReadLock {
+    override fun canDetach(): Boolean = compositionSettings.withPartListReadLock {
         compositionSettings.videoList.isNotEmpty() ||
                 loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
     }
@@ -66,8 +66,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                 quickOptions = it
                 adapter.setData(it)
             }
-            adapter.setOnItemClickListener {
-                onQuickOptionClicked(it)
+            adapter.setListener {
+                onQuickOptionClicked(it ?: return@setListener)
             }
             list.adapter = adapter
         }
@@ -84,7 +84,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         stateHandler[UiStateMenu::class].onCloseClicked()
     }
 
-    protected open fun createQuickOptionList() = audioConfig.quickOptionList2
+    protected open fun createQuickOptionList() = audioConfig.quickOptionList
 
     override fun onDetached() {
     }
@@ -93,9 +93,9 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         quickOptions?.forEach {
             if (it is DrawableItem) {
                 // Item 0 is the play button, shown active while the video plays
-                it.isEnabled = it.itemId == 0 && videoState.isPlaying
+                it.setEnabled(it.type == 0 && videoState.isPlaying)
                 // Each item is invalidated so its enabled state is redrawn.
-                adapter.invalidateItem(it)
+                adapter.notifyItemChanged(it)
             }
         }
     }
@@ -197,12 +197,12 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         }
     }
 
-    private var quickOptions: ArrayList<OptionItem>? = null
+    private var quickOptions: ArrayList<*>? = null
 
     private fun onQuickOptionClicked(item: AdapterEvent) {
         // Events that are not option items map to -1 and match no branch.
         val itemId = when (item) {
-            is OptionItem -> item.itemId
+            is OptionItem -> item.type
             else -> -1
         }
         when (itemId) {

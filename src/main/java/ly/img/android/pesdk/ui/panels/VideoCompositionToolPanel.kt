@@ -51,7 +51,7 @@ open class VideoCompositionToolPanel @Keep constructor(
   private val loadState = stateHandler[LoadState::class]
 
   private var trimSlider: TrimSlider? = null
-  private var quickOptionList: ArrayList<OptionItem>? = null
+  private var quickOptionList: ArrayList<Any>? = null
   private var quickListAdapter: AssetListAdapter? = null
 
   private var currentAnimator: Animator? = null
@@ -61,7 +61,7 @@ open class VideoCompositionToolPanel @Keep constructor(
   override fun getLayoutResource() = layoutId
   override fun isCancelable() = false
 
-  protected open fun createQuickOptionList(): ArrayList<OptionItem> =
+  protected open fun createQuickOptionList(): ArrayList<Any> =
     uiConfigComposition.quickOptionList
 
   /**
@@ -86,8 +86,8 @@ open class VideoCompositionToolPanel @Keep constructor(
       val optionItemList = createQuickOptionList()
       val adapter = AssetListAdapter()
       quickOptionList = optionItemList
-      adapter.setItems(optionItemList)
-      adapter.onEventListener = { onQuickOptionClicked(it) }
+      adapter.setData(optionItemList)
+      adapter.setListener { onQuickOptionClicked(it ?: return@setListener) }
       quickOptionListView.setAdapter(adapter)
       quickListAdapter = adapter
     }
@@ -95,7 +95,7 @@ open class VideoCompositionToolPanel @Keep constructor(
 
   private fun onQuickOptionClicked(event: AdapterEvent) {
     // Events that are not OptionItems, or carry an unknown action id, fall through and do nothing.
-    when ((event as? OptionItem)?.actionId) {
+    when ((event as? OptionItem)?.type) {
       // undo
       1 -> undoLocalState()
       // redo
@@ -178,12 +178,12 @@ open class VideoCompositionToolPanel @Keep constructor(
       if (it is DrawableItem) {
         // Play is enabled only while playing; undo and redo follow the history at this panel's
         // level, so they match getHistoryLevel.
-        it.isEnabled =
-          (it.actionId == 0 && videoState.isPlaying) ||
-            (it.actionId == 1 && historyState.canUndo(getHistoryLevel())) ||
-            (it.actionId == 2 && historyState.canRedo(getHistoryLevel()))
+        it.setEnabled(
+          (it.type == 0 && videoState.isPlaying) ||
+            (it.type == 1 && historyState.canUndo(getHistoryLevel())) ||
+            (it.type == 2 && historyState.canRedo(getHistoryLevel())))
 
-        quickListAdapter?.refreshItem(it)
+        quickListAdapter?.notifyItemChanged(it)
       }
     }
   }

@@ -50,7 +50,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
   private val menuState = stateHandler[UiStateMenu::class]
 
   private var trimSlider: TrimSlider? = null
-  private lateinit var quickOptionList: ArrayList<OptionItem>
+  private lateinit var quickOptionList: ArrayList<Any>
   private lateinit var quickListAdapter: AssetListAdapter
 
   private val uiConfigComposition = stateHandler[UiConfigComposition::class]
@@ -58,13 +58,13 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
   override fun getLayoutResource() = layoutId
   override fun isCancelable() = false
 
-  protected open fun createQuickOptionList(): ArrayList<OptionItem> =
+  protected open fun createQuickOptionList(): ArrayList<Any> =
     uiConfigComposition.quickOptionListTrimView
 
   /**
    * This panel records no settings in the history.
    */
-  override fun getHistorySettings() = arrayOf<Class<out Settings>>()
+  override fun getHistorySettings() = arrayOf<Class<out Settings<*>>>()
 
   final override fun feature() = Feature.TRIM
 
@@ -77,8 +77,8 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     if (quickOptionListView != null) {
       quickListAdapter = AssetListAdapter()
       quickOptionList = createQuickOptionList()
-      quickListAdapter.setItems(quickOptionList)
-      quickListAdapter.onEventListener = { onQuickOptionClicked(it) }
+      quickListAdapter.setData(quickOptionList)
+      quickListAdapter.setListener { onQuickOptionClicked(it ?: return@setListener) }
       quickOptionListView.setAdapter(quickListAdapter)
     }
   }
@@ -93,7 +93,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
   }
 
   private fun onQuickOptionClicked(event: AdapterEvent) {
-    when ((event as? OptionItem)?.actionId) {
+    when ((event as? OptionItem)?.type) {
       // play / pause
       2 ->
         if (videoState.isPlaying) {
@@ -151,10 +151,10 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     quickOptionList.forEach {
       if (it is DrawableItem) {
         // Play is enabled only while playing; this panel has no undo or redo items.
-        it.isEnabled =
-          (it.actionId == 2 && videoState.isPlaying)
+        it.setEnabled(
+          (it.type == 2 && videoState.isPlaying))
 
-        quickListAdapter.refreshItem(it)
+        quickListAdapter.notifyItemChanged(it)
       }
     }
   }
@@ -171,7 +171,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
 
     // Position inside the selected part: the trimmed presentation time in part time, minus the
     // part start, never below zero.
-    var startTime = max(video.toPartTime(videoState.getTrimmedPresentationTime()) - video.startTime, 0L)
+    var startTime = max(video.toLocalTime(videoState.getTrimmedPresentationTime(), false) - video.startTime, 0L)
     // For example, a video end of 90 s and a clamped start of 10 s give 80 s.
     var endTime = max(video.endTime - trimSettings.clampedStartTime, 0L)
 

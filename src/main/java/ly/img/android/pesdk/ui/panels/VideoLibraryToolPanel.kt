@@ -69,7 +69,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     protected fun openVideoPicker() {
         val activityContext = toolView.context as ImgLyContext
         val activity: ImgLyActivity = activityContext.activity
-        val removeBackgroundIntent = Intent(configComposition.addVideoIntent2)
+        val removeBackgroundIntent = Intent(configComposition.addVideoIntent)
         // This lets the picker return content URIs that this app can read.
         removeBackgroundIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
@@ -98,12 +98,12 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
         // getOrNull gives null when the stored index is out of range, negative included. The panel
         // then falls back to the first ListItem. With no ListItem at all, nothing is selected.
-        val defaultSelectedItem = categoryListAdapter.data.getOrNull(stateVideoLibrary.selectedCategory)
-            ?: categoryListAdapter.data.firstOrNull { it is ListItem }
+        val defaultSelectedItem = categoryListAdapter.getData().getOrNull(stateVideoLibrary.selectedCategory)
+            ?: categoryListAdapter.getData().firstOrNull { it is ListItem }
 
         defaultSelectedItem?.let {
-            categoryListAdapter.setSelectedItem(it)
-            categoryListAdapter.notifyItemSelected(it)
+            categoryListAdapter.setSelection(it)
+            categoryListAdapter.dispatchOnItemClick(it)
         }
     }
 
@@ -135,7 +135,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
      */
     override fun getHistorySettings(): Array<Class<*>> = arrayOf()
 
-    override fun getLayoutResource(): Int = layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     override fun createShowAnimator(panelView: View): Animator {
         val animatorSet = AnimatorSet()
@@ -223,8 +223,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // Storing the index lets the same category be selected again on the next attach.
             stateVideoLibrary.selectedCategory = index
 
-            videoListView.k1(0)
-            videoListAdapter.setData(entity.items)
+            videoListView.scrollToPosition(0)
+            videoListAdapter.setData(entity.getItems())
 
             // Posted, so the collapse runs after the new grid data has been set.
             expandView?.post { collapseExpandView() }
@@ -233,7 +233,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // after that.
             val task = object : ThreadUtils.Task("LoadVideoClip${System.identityHashCode(null)}") {
                 override fun run() {
-                    val source = UriUtils.resolveVideoSource(stateHandler, entity.video)
+                    val source = UriUtils.resolveVideoSource(stateHandler, entity.getVideo())
                     compositionSettings.addVideo(VideoClip(source))
                     closeMenu()
                 }

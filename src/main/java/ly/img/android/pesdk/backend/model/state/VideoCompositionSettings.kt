@@ -41,6 +41,18 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
 
     fun acquirePartListReadLock() = partListLock.readLock().lock()
     fun releasePartListReadLock() = partListLock.readLock().unlock()
+    /**
+     * Runs [block] on these settings while holding the part list's read lock.
+     */
+    fun <T> withPartListReadLock(block: VideoCompositionSettings.() -> T): T {
+        acquirePartListReadLock()
+        try {
+            return block()
+        } finally {
+            releasePartListReadLock()
+        }
+    }
+
     private fun acquirePartListWriteLock() = partListLock.writeLock().lock()
     private fun releasePartListWriteLock() = partListLock.writeLock().unlock()
 
