@@ -2,7 +2,22 @@ package ly.img.android.pesdk.ui.activity
 
 import ly.img.android.EditorType
 import ly.img.android.pesdk.ui.model.state.UiState
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.FilterToolPanel
+import ly.img.android.pesdk.ui.panels.FocusToolPanel
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel
+import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
+import ly.img.android.pesdk.ui.panels.TextToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import panels.PanelData
 
 /**
@@ -33,14 +48,26 @@ open class BaseEditorActivity : BaseActivity() {
         const val EXTRA_RESULT_PERMISSION = "RESULT_PERMISSION"
 
         init {
-            // The video tools: audio overlay with its gallery, composition with its clip trim, trim, video library.
+            // The tools the main menu and the other panels open by id.
             listOf(
-                "imgly_tool_audio_overlay_options" to ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel::class.java,
-                "imgly_tool_audio_gallery" to ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel::class.java,
-                "imgly_tool_composition" to ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel::class.java,
-                "imgly_tool_composition_trim" to ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel::class.java,
-                "imgly_tool_trim" to ly.img.android.pesdk.ui.panels.VideoTrimToolPanel::class.java,
-                "imgly_tool_video_library" to ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel::class.java
+                TransformToolPanel.TOOL_ID to TransformToolPanel::class.java,
+                FilterToolPanel.TOOL_ID to FilterToolPanel::class.java,
+                AdjustmentToolPanel.TOOL_ID to AdjustmentToolPanel::class.java,
+                FocusToolPanel.TOOL_ID to FocusToolPanel::class.java,
+                FrameOptionToolPanel.TOOL_ID to FrameOptionToolPanel::class.java,
+                BrushToolPanel.TOOL_ID to BrushToolPanel::class.java,
+                TextToolPanel.TOOL_ID to TextToolPanel::class.java,
+                TextToolPanel.OPTIONS_TOOL_ID to TextToolPanel::class.java,
+                TextDesignToolPanel.TOOL_ID to TextDesignToolPanel::class.java,
+                TextDesignToolPanel.OPTIONS_TOOL_ID to TextDesignToolPanel::class.java,
+                TextDesignColorToolPanel.TOOL_ID to TextDesignColorToolPanel::class.java,
+                // The video tools: audio overlay with its gallery, composition with its clip trim, trim, video library.
+                "imgly_tool_audio_overlay_options" to AudioOverlayOptionsToolPanel::class.java,
+                "imgly_tool_audio_gallery" to AudioGalleryToolPanel::class.java,
+                "imgly_tool_composition" to VideoCompositionToolPanel::class.java,
+                "imgly_tool_composition_trim" to VideoCompositionTrimToolPanel::class.java,
+                "imgly_tool_trim" to VideoTrimToolPanel::class.java,
+                "imgly_tool_video_library" to VideoLibraryToolPanel::class.java
             ).forEach { (id, panel) -> UiState.registerPanel(PanelData(id, panel)) }
         }
     }

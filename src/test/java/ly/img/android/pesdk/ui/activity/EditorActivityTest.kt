@@ -15,12 +15,12 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.pngFile
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
-import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.panels.FilterToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import panels.PanelData
 import java.io.File
 import java.time.Duration
 
@@ -40,27 +39,21 @@ import java.time.Duration
 @Config(application = android.app.Application::class)
 class EditorActivityTest {
 
-    /** A tool that turns the image; the test turns it as the tool's controls would. */
-    class TurnToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
-        override fun getLayoutResource() = R.layout.imgly_panel_tool_color_option
-        override fun getHistorySettings(): Array<Class<*>> = arrayOf(TransformSettings::class.java)
-        override fun onDetached() {}
-    }
-
     private val image = pngFile(400, 300)
 
     /** The editor as a caller starts it: a SettingsList with the image and two tools, through the launcher. */
-    private fun startEditor(source: File = image): EditorActivity {
-        UiState.registerPanel(PanelData(TOOL, TurnToolPanel::class.java))
+    private fun startEditor(source: File = image, resultAction: String? = null): EditorActivity {
         val settingsList = object : SettingsList(EditorType.PESDK) {}
         (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(source)
         (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.apply {
-            add(ToolItem(TOOL, android.R.string.ok, null))
-            add(ToolItem("imgly_tool_other", android.R.string.cancel, null))
+            clear()
+            add(ToolItem(TransformToolPanel.TOOL_ID, android.R.string.ok, null))
+            add(ToolItem(FilterToolPanel.TOOL_ID, android.R.string.cancel, null))
         }
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        resultAction?.let { intent.putExtra(BaseEditorActivity.EXTRA_RESULT_ACTION, it) }
         val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
         // The editor shows once the source is loaded.
         idleUntil { editor.stateHandler[LoadState::class].isSourceResolved }
@@ -78,9 +71,11 @@ class EditorActivityTest {
     private val EditorActivity.menuList: RecyclerView
         get() = findViewById(R.id.imgly_main_menu_list)
 
-    private fun EditorActivity.openTool() {
+    /** Opens the transform tool from the menu and turns the image a quarter with it. */
+    private fun EditorActivity.turnWithTheTool() {
         menuList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle()
+        click(R.id.imgly_transform_rotate)
     }
 
     private val EditorActivity.transform get() = stateHandler[TransformSettings::class]
@@ -90,8 +85,11 @@ class EditorActivityTest {
         val editor = startEditor()
         assertEquals(Uri.fromFile(image), editor.stateHandler[LoadSettings::class].sourceUri)
         assertEquals(400, editor.stateHandler[LoadState::class].getSourceSize().width)
-        val adapter = editor.menuList.adapter!!
-        assertEquals(2, adapter.itemCount)
+        val adapter = editor.menuList.adapter as AssetListAdapter
+        assertEquals(
+            listOf(TransformToolPanel.TOOL_ID, FilterToolPanel.TOOL_ID),
+            (0 until adapter.itemCount).map { (adapter.getItemAt(it) as ToolItem).id }
+        )
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.imgly_button_save).visibility)
     }
 
@@ -100,31 +98,40 @@ class EditorActivityTest {
         val editor = startEditor()
         val menuState = editor.stateHandler[UiStateMenu::class]
 
-        editor.openTool()
-        assertTrue(menuState.currentPanel is TurnToolPanel)
-        editor.transform.angle = 90
+        editor.turnWithTheTool()
+        assertTrue(menuState.currentPanel is TransformToolPanel)
         editor.click(R.id.imgly_button_accept)
         assertTrue(menuState.isAtRoot())
-        assertEquals(90, editor.transform.angle)
+        assertEquals(270, editor.transform.angle)
 
-        editor.openTool()
-        editor.transform.angle = 180
+        editor.turnWithTheTool()
+        assertEquals(180, editor.transform.angle)
         editor.click(R.id.imgly_button_cancel)
         assertTrue(menuState.isAtRoot())
-        assertEquals(90, editor.transform.angle)
+        assertEquals(270, editor.transform.angle)
+    }
+
+    @Test
+    fun backInsideAToolCancelsIt() {
+        val editor = startEditor()
+        editor.turnWithTheTool()
+        editor.onBackPressed()
+        settle()
+        assertTrue(editor.stateHandler[UiStateMenu::class].isAtRoot())
+        assertEquals(0, editor.transform.angle)
+        assertFalse(editor.isFinishing)
     }
 
     @Test
     fun undoAndRedoStepThroughAcceptedChanges() {
         val editor = startEditor()
-        editor.openTool()
-        editor.transform.angle = 90
+        editor.turnWithTheTool()
         editor.click(R.id.imgly_button_accept)
 
         editor.click(R.id.imgly_button_undo)
         assertEquals(0, editor.transform.angle)
         editor.click(R.id.imgly_button_redo)
-        assertEquals(90, editor.transform.angle)
+        assertEquals(270, editor.transform.angle)
     }
 
     @Test
@@ -143,10 +150,20 @@ class EditorActivityTest {
     }
 
     @Test
+    fun withAResultActionTheExportGoesOutAsBroadcast() {
+        val editor = startEditor(resultAction = "test.EDITOR_RESULT")
+        shadowOf(editor.application).grantPermissions(*PermissionManager.STORAGE)
+        editor.click(R.id.imgly_button_save)
+        idleUntil { editor.isFinishing }
+
+        val broadcast = shadowOf(editor.application).broadcastIntents.single { it.action == "test.EDITOR_RESULT" }
+        assertTrue(File(EditorSDKResult(broadcast).getResultUri()!!.path!!).length() > 0)
+    }
+
+    @Test
     fun closingWithChangesAsksAndLeavesOnlyOnYes() {
         val editor = startEditor()
-        editor.openTool()
-        editor.transform.angle = 90
+        editor.turnWithTheTool()
         editor.click(R.id.imgly_button_accept)
 
         editor.click(R.id.imgly_button_close)
@@ -171,7 +188,4 @@ class EditorActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
     }
 
-    private companion object {
-        const val TOOL = "imgly_tool_turn"
-    }
 }
