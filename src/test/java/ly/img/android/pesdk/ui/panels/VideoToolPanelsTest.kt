@@ -41,6 +41,7 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -141,17 +142,22 @@ class VideoToolPanelsTest {
 
     private val EditorActivity.menu get() = stateHandler[UiStateMenu::class]
 
-    @Test
-    fun theAudioToolPicksATrackFromTheGalleryAndSetsItsVolumeAndOffset() {
+    /** The video editor with one song in its audio gallery. */
+    private fun startAudioEditor(): EditorActivity {
         val song = mediaFile(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
             setLong(MediaFormat.KEY_DURATION, 30_000_000L)
         })
-        val editor = startEditor {
+        return startEditor {
             (getSettingsFor(AssetConfig::class) as AssetConfig).addAsset(AudioTrackAsset("song", AudioSource.create(song), "Song", "Band"))
             (getSettingsFor(UiConfigAudio::class) as UiConfigAudio).setAudioTrackItems(
                 DataListItem("music", "Music", listOf(AudioClipItem("song", null)))
             )
         }
+    }
+
+    @Test
+    fun theAudioToolPicksATrackFromTheGalleryAndSetsItsVolumeAndOffset() {
+        val editor = startAudioEditor()
         val audio = editor.stateHandler[AudioOverlaySettings::class]
         audio.offset = 5 * second
 
@@ -173,6 +179,21 @@ class VideoToolPanelsTest {
         assertEquals(1f, audio.volume)
         panel.find<AudioPlayWindowSliderView>().apply { drag(width / 2f, width / 4f, 0f) }
         assertNotEquals(0L, audio.offset)
+    }
+
+    @Test
+    fun aSecondClickUnpicksTheTrackAndTheGalleryLeavesTheAudioToolWithoutOne() {
+        val editor = startAudioEditor()
+        editor.openTool("imgly_tool_audio_overlay_options")
+        val trim = editor.stateHandler[TrimSettings::class]
+        // The video's own sound is muted while the gallery plays its previews.
+        assertTrue(trim.isMuted)
+        editor.findViewById<RecyclerView>(R.id.imgly_audio_song_list).apply { clickAt(0); clickAt(0) }
+        editor.accept()
+        idleUntil { editor.menu.isAtRoot() }
+        settle()
+        assertEquals(null, editor.stateHandler[AudioOverlaySettings::class].audioTrack)
+        assertFalse(trim.isMuted)
     }
 
     private val EditorActivity.clips get() = stateHandler[VideoCompositionSettings::class].videoList
