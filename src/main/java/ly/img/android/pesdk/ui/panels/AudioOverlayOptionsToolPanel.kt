@@ -67,7 +67,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                 adapter.setData(it)
             }
             adapter.setListener {
-                onQuickOptionClicked(it ?: return@setListener)
+                onQuickOptionClicked(it)
             }
             list.adapter = adapter
         }
@@ -199,7 +199,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     private var quickOptions: ArrayList<*>? = null
 
-    private fun onQuickOptionClicked(item: AdapterEvent) {
+    private fun onQuickOptionClicked(item: AdapterEvent?) {
         // Events that are not option items map to -1 and match no branch.
         val itemId = when (item) {
             is OptionItem -> item.type

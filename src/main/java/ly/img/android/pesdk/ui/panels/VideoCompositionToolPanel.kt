@@ -87,13 +87,13 @@ open class VideoCompositionToolPanel @Keep constructor(
       val adapter = AssetListAdapter()
       quickOptionList = optionItemList
       adapter.setData(optionItemList)
-      adapter.setListener { onQuickOptionClicked(it ?: return@setListener) }
+      adapter.setListener { onQuickOptionClicked(it) }
       quickOptionListView.setAdapter(adapter)
       quickListAdapter = adapter
     }
   }
 
-  private fun onQuickOptionClicked(event: AdapterEvent) {
+  private fun onQuickOptionClicked(event: AdapterEvent?) {
     // Events that are not OptionItems, or carry an unknown action id, fall through and do nothing.
     when ((event as? OptionItem)?.type) {
       // undo

@@ -78,7 +78,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
       quickListAdapter = AssetListAdapter()
       quickOptionList = createQuickOptionList()
       quickListAdapter.setData(quickOptionList)
-      quickListAdapter.setListener { onQuickOptionClicked(it ?: return@setListener) }
+      quickListAdapter.setListener { onQuickOptionClicked(it) }
       quickOptionListView.setAdapter(quickListAdapter)
     }
   }
@@ -92,7 +92,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     super.onDetach()
   }
 
-  private fun onQuickOptionClicked(event: AdapterEvent) {
+  private fun onQuickOptionClicked(event: AdapterEvent?) {
     when ((event as? OptionItem)?.type) {
       // play / pause
       2 ->
