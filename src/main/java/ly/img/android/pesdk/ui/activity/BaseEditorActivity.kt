@@ -3,6 +3,8 @@ package ly.img.android.pesdk.ui.activity
 import ly.img.android.EditorType
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.FilterToolPanel
 import ly.img.android.pesdk.ui.panels.FocusToolPanel
@@ -12,6 +14,10 @@ import ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel
 import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
 import ly.img.android.pesdk.ui.panels.TextToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import panels.PanelData
 
 /**
@@ -54,7 +60,14 @@ open class BaseEditorActivity : BaseActivity() {
                 TextToolPanel.OPTIONS_TOOL_ID to TextToolPanel::class.java,
                 TextDesignToolPanel.TOOL_ID to TextDesignToolPanel::class.java,
                 TextDesignToolPanel.OPTIONS_TOOL_ID to TextDesignToolPanel::class.java,
-                TextDesignColorToolPanel.TOOL_ID to TextDesignColorToolPanel::class.java
+                TextDesignColorToolPanel.TOOL_ID to TextDesignColorToolPanel::class.java,
+                // The video tools: audio overlay with its gallery, composition with its clip trim, trim, video library.
+                "imgly_tool_audio_overlay_options" to AudioOverlayOptionsToolPanel::class.java,
+                "imgly_tool_audio_gallery" to AudioGalleryToolPanel::class.java,
+                "imgly_tool_composition" to VideoCompositionToolPanel::class.java,
+                "imgly_tool_composition_trim" to VideoCompositionTrimToolPanel::class.java,
+                "imgly_tool_trim" to VideoTrimToolPanel::class.java,
+                "imgly_tool_video_library" to VideoLibraryToolPanel::class.java
             ).forEach { (id, panel) -> UiState.registerPanel(PanelData(id, panel)) }
         }
     }
