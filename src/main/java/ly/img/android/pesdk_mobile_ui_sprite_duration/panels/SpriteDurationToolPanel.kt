@@ -130,7 +130,7 @@ open class SpriteDurationToolPanel @Keep constructor(
   override fun onDetachPrevented(isCancel: Boolean?) {
     super.onDetachPrevented(isCancel)
     val uiStateMenu = stateHandler[UiStateMenu::class]
-    uiStateMenu.O()
+    uiStateMenu.onCloseClicked()
   }
 
   /**

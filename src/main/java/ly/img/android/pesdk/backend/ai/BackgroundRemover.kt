@@ -156,7 +156,7 @@ class BackgroundRemover(
 
             // Cells keep visited and count between calls, so all are reset first.
             maskCells.forEach { it.reset() }
-            maskCells.forEach { it.computeCount() }
+            maskCells.forEach { if (findCell(it.x, it.y) != null) it.computeCount() }
 
             val hasEnough = size <= maskCells.maxOf { it.getCount() }
             return hasEnough

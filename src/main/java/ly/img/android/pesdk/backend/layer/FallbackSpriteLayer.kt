@@ -6,7 +6,11 @@ import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import android.util.SizeF
+import backgroundremoval.BackgroundRemovalState
+import ly.img.android.pesdk.backend.ai.BackgroundRemover
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ColorMatrixUtils
@@ -66,11 +70,39 @@ open class FallbackSpriteLayer(
      * The sticker's picture with its colour options ([spriteColorMatrix]).
      */
     override fun drawSprite(width: Int, height: Int): Bitmap? {
-        val picture = settings.currentSticker().stickerSource.getBitmap(width, height, true) ?: return null
+        val source = settings.currentSticker().stickerSource.getBitmap(width, height, true) ?: return null
+        val picture = segmented(source)
         val matrix = spriteColorMatrix()
         return Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also {
             Canvas(it).drawBitmap(picture, 0f, 0f, Paint(Paint.FILTER_BITMAP_FLAG).apply { colorFilter = ColorMatrixColorFilter(matrix) })
         }
+    }
+
+    /**
+     * Runs the background remover over the picture of an uploaded sticker whose support is not
+     * known yet, and of one whose background is to be removed: the layer learns if the picture has
+     * a foreground, and with [ImageStickerLayerSettings.removeBackground] set the background is cut
+     * away along the mask.
+     */
+    private fun segmented(picture: Bitmap): Bitmap {
+        val check = settings.currentSticker().isTemporary && settings.backgroundRemovalState == BackgroundRemovalState.UNKNOWN
+        if (!check && !settings.removeBackground) return picture
+        // The mask is found on the sticker's picture at the size of the remover's region grid.
+        val probe = settings.currentSticker().stickerSource.getBitmap(256, 256, true) ?: return picture
+        var result = picture
+        BackgroundRemover().also { remover ->
+            remover.maskCallback = { mask, hasForeground ->
+                settings.updateBackgroundRemovalState(if (hasForeground) BackgroundRemovalState.YES else BackgroundRemovalState.NO)
+                if (settings.removeBackground && hasForeground) {
+                    result = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also {
+                        val canvas = Canvas(it)
+                        canvas.drawBitmap(Bitmap.createScaledBitmap(mask, picture.width, picture.height, true), 0f, 0f, null)
+                        canvas.drawBitmap(picture, 0f, 0f, Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN) })
+                    }
+                }
+            }
+        }.segmentBitmap(false) { probe }
+        return result
     }
 
     /**
@@ -101,7 +133,7 @@ open class FallbackSpriteLayer(
     }
 
     override fun contentKey(): Any = settings.run {
-        listOf(currentSticker(), saturation, contrast, brightness, solidColor, colorizedColor, alpha)
+        listOf(currentSticker(), saturation, contrast, brightness, solidColor, colorizedColor, alpha, removeBackground)
     }
 
     override fun onPlacementStart() {

@@ -29,6 +29,18 @@ open class BaseEditorActivity : BaseActivity() {
             UiState.registerPanel(PanelData(MenuToolPanel.TOOL_ID, MenuToolPanel::class.java))
         }
 
+        init {
+            // The sticker, overlay and sprite duration tools, opened from the menu, a selected layer or another tool.
+            listOf(
+                ly.img.android.pesdk.ui.panels.StickerToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.StickerToolPanel::class.java,
+                "imgly_tool_sticker_options" to ly.img.android.pesdk.ui.panels.StickerOptionToolPanel::class.java,
+                "imgly_tool_sticker_ink_color" to ly.img.android.pesdk.ui.panels.ColorOptionStickerInkToolPanel::class.java,
+                ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel.TOOL_ID to ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel::class.java,
+                "imgly_tool_overlay" to ly.img.android.pesdk.ui.panels.OverlayToolPanel::class.java,
+                ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel.TOOL_ID to ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel::class.java
+            ).forEach { (id, panel) -> UiState.registerPanel(PanelData(id, panel)) }
+        }
+
         const val EXTRA_RESULT_ACTION = "RESULT_ACTION"
         const val EXTRA_RESULT_PERMISSION = "RESULT_PERMISSION"
     }

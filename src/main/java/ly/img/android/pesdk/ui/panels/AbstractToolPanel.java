@@ -191,6 +191,8 @@ public abstract class AbstractToolPanel {
     toolView = panelView;
     container.addView(panelView);
     onAttached(themed, panelView);
+    // Its event handlers (its *Calls table) run while it is attached.
+    stateHandler.register(this);
     createShowAnimator(panelView).start();
   }
 
@@ -207,6 +209,7 @@ public abstract class AbstractToolPanel {
     int delay = onBeforeDetach(panelView, revertChanges);
     final ViewGroup parent = container;
     toolView = null;
+    stateHandler.unregister(this);
     Animator exit = createExitAnimator(panelView);
     exit.setStartDelay(delay);
     exit.addListener(new AnimatorListenerAdapter() {

@@ -13,12 +13,12 @@ open class ColorOptionStickerInkToolPanel @Keep constructor(stateHandler: StateH
    * With no sticker settings the colour is TRANSPARENT, and setColor then does nothing.
    */
   override fun getColor(): Int {
-    val settings: SpriteLayerSettings? = stickerSettings
-    return settings?.getInkColor() ?: Color.TRANSPARENT
+    val settings: SpriteLayerSettings? = imageStickerLayerSettings
+    return settings?.colorizedColor ?: Color.TRANSPARENT
   }
 
   override fun setColor(color: Int) {
-    stickerSettings?.setInkColor(color)
+    imageStickerLayerSettings?.colorizedColor = color
   }
 
   companion object {

@@ -18,6 +18,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem
 import ly.img.android.pesdk.ui.panels.item.OverlayItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.DelayedRunner
@@ -122,31 +123,31 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     // overlay list
 
     overlayAdapter = AssetListAdapter().apply {
-      setItems(uiConfigOverlay.overlayList)
-      setOnItemSelectedListener {
+      setData(uiConfigOverlay.overlays)
+      setListener {
         if (it is OverlayItem) {
           applyOverlayItem(it)
         }
       }
       // Preselects the entry whose id matches the active overlay asset.
-      setSelectedItem(uiConfigOverlay.overlayList.findItemById(overlaySettings.overlayAsset.id))
+      setSelection(uiConfigOverlay.overlays.findById<PanelItem>(overlaySettings.overlayAsset.id))
     }
 
     // blend mode list
 
     blendModeAdapter = AssetListAdapter().apply {
-      setItems(uiConfigOverlay.blendModeList)
-      setOnItemSelectedListener {
+      setData(uiConfigOverlay.blendOptions)
+      setListener {
         val item = it as? BlendModeItem
         if (item != null) {
           overlaySettings.blendMode = item.mode
-          blendModeList?.scrollToItem(item)
+          blendModeList?.scrollItemToVisibleArea(item)
           overlaySettings.commitChanges()
         }
       }
       // Every blendModeList entry must be a BlendModeItem, or the cast throws. If no mode matches,
       // the selection is null.
-      setSelectedItem(uiConfigOverlay.blendModeList.firstOrNull { (it as BlendModeItem).mode == overlaySettings.blendMode })
+      setSelection(uiConfigOverlay.blendOptions.firstOrNull { (it as BlendModeItem).mode == overlaySettings.blendMode })
     }
 
     // overlays list
@@ -154,7 +155,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     overlayList?.also { listView ->
       overlayAdapter?.also { listAdapter ->
         listView.setAdapter(listAdapter)
-        listView.scrollToIndex(listAdapter.selectedPosition)
+        listView.scrollToPosition(listAdapter.selectedPosition)
       }
     }
 
@@ -163,7 +164,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     blendModeList?.also { listView ->
       blendModeAdapter?.also { listAdapter ->
         listView.setAdapter(listAdapter)
-        listView.scrollToIndex(listAdapter.selectedPosition)
+        listView.scrollToPosition(listAdapter.selectedPosition)
         // Any touch on the blend mode list schedules the toolbar hide 2000 ms later. Returning
         // false leaves the touch to the list itself.
         listView.setOnTouchListener { _, _ ->
@@ -225,7 +226,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
    * overlay takes its asset's blend mode. The none item keeps the current mode.
    */
   open fun applyOverlayItem(entity: OverlayItem) {
-    val assetConfig = entity.getData(this.assetConfig.getAssetMap(OverlayConfig::class.java))
+    val assetConfig = entity.getData<OverlayConfig>(this.assetConfig.getAssetMap(OverlayConfig::class.java))
     if (assetConfig == null) {
       Toast.makeText(AppContext.getContext(), "Missing asset data for " + entity.id, Toast.LENGTH_LONG).show()
     } else {
@@ -249,7 +250,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       // Opacity resets to the asset's default, even when the same overlay is chosen again.
       overlaySettings.intensity = assetConfig.opacity
       overlaySettings.commitChanges()
-      overlayList?.scrollToItem(entity)
+      overlayList?.scrollItemToVisibleArea(entity)
       // Brings the blend mode list and slider in line with the settings just committed.
       refreshBlendModeSelection()
 
@@ -278,7 +279,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   protected open fun refreshBlendModeSelection() {
     blendModeList?.also { listView ->
       blendModeAdapter?.also { listAdapter ->
-        listAdapter.setSelectedItem(uiConfigOverlay.blendModeList.firstOrNull { (it as BlendModeItem).mode == overlaySettings.blendMode })
+        listAdapter.setSelection(uiConfigOverlay.blendOptions.firstOrNull { (it as BlendModeItem).mode == overlaySettings.blendMode })
         listView.scrollToPositionWithMode(listAdapter.selectedPosition, true)
       }
     }

@@ -22,6 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.ActivatableImageItem
 import ly.img.android.pesdk.ui.panels.item.ColorAdjustmentItem
 import ly.img.android.pesdk.ui.panels.item.DrawableItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PanelAnimatorListener
@@ -40,7 +41,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     private lateinit var listAdapter: AssetListAdapter
     private lateinit var quickListAdapter: AssetListAdapter
 
-    private var quickOptionList: ArrayList<OptionItem>? = null
+    private var quickOptionList: ArrayList<PanelItem>? = null
 
     private val uiConfigSticker: UiConfigSticker
     private var seekBar: SeekSlider? = null
@@ -60,7 +61,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     private fun changeSeekMode(newSeekBarMode: SliderMode) {
         if (seekMode == newSeekBarMode) {
             seekMode = SliderMode.NONE
-            listAdapter.setHighlightedItem(null)
+            listAdapter.setSelection(null)
         } else {
             seekMode = newSeekBarMode
         }
@@ -74,15 +75,15 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open fun getOpacity(): Float {
         // Returns POSITIVE_INFINITY when no sticker layer is selected. The other adjustment
         // getters do the same, and the color getters return -1.
-        return imageStickerSettings?.getOpacity() ?: Float.POSITIVE_INFINITY
+        return imageStickerSettings?.alpha ?: Float.POSITIVE_INFINITY
     }
 
     open fun getSaturation(): Float {
-        return imageStickerSettings?.getSaturation() ?: Float.POSITIVE_INFINITY
+        return imageStickerSettings?.saturation ?: Float.POSITIVE_INFINITY
     }
 
     open fun getTintColor(): Int {
-        return imageStickerSettings?.getTintColor() ?: -1
+        return imageStickerSettings?.solidColor ?: -1
     }
 
     open fun toggleBackgroundRemoval() {
@@ -114,7 +115,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             // background removal option
             if (item.type == 15) {
                 // update option
-                (item as? ActivatableImageItem)?.isActivated = imageStickerSettings?.isBackgroundRemovalOn ?: false
+                (item as? ActivatableImageItem)?.setActivated(imageStickerSettings?.removeBackground ?: false)
 
                 listAdapter.notifyItemChanged(item)
                 break
@@ -138,10 +139,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         for (item in quickOptionList!!) {
             if (item is DrawableItem) {
                 // 8 is redo, 9 is undo
-                if (item.getType() == 8 || item.getType() == 9) {
+                if (item.type == 8 || item.type == 9) {
                     // Each one is enabled only if a single step is possible in its direction.
                     // Every DrawableItem is still notified, not only these two.
-                    item.isEnabled = item.type == 8 && historyState.canRedo(1) || item.type == 9 && historyState.canUndo(1)
+                    item.setEnabled(item.type == 8 && historyState.canRedo(1) || item.type == 9 && historyState.canUndo(1))
                 }
                 quickListAdapter.notifyItemChanged(item)
             }
@@ -221,7 +222,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
         for (item in items!!) {
             if (item is DrawableItem) {
-                if (item.getType() == 6) {
+                if (item.type == 6) {
                     // The delete item is disabled while the current layer is locked.
                     item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.selectedLayer))
                 }
@@ -249,7 +250,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open fun onMenuStateChanged(menuState: UiStateMenu) {
         // Saves a local state whenever this panel's class becomes the current tool. This gives
         // undo and redo a base state.
-        if (menuState.getCurrentToolData().panelClass == javaClass) {
+        if (menuState.currentToolData.panelClass == javaClass) {
             saveLocalState()
         }
     }
@@ -269,27 +270,27 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun getBrightness(): Float {
-        return imageStickerSettings?.getBrightness() ?: Float.POSITIVE_INFINITY
+        return imageStickerSettings?.brightness ?: Float.POSITIVE_INFINITY
     }
 
     open fun getContrast(): Float {
-        return imageStickerSettings?.getContrast() ?: Float.POSITIVE_INFINITY
+        return imageStickerSettings?.contrast ?: Float.POSITIVE_INFINITY
     }
 
     open fun applyBrightness(value: Float) {
-        imageStickerSettings?.setBrightness(value)
+        imageStickerSettings?.brightness = value
     }
 
     open fun applyContrast(value: Float) {
-        imageStickerSettings?.setContrast(value)
+        imageStickerSettings?.contrast = value
     }
 
     open fun applySaturation(value: Float) {
-        imageStickerSettings?.setSaturation(value)
+        imageStickerSettings?.saturation = value
     }
 
     open fun applyOpacity(value: Float) {
-        imageStickerSettings?.setOpacity(value)
+        imageStickerSettings?.alpha = value
     }
 
     open fun rotateSticker() {
@@ -301,7 +302,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun removeBackground() {
         if (imageStickerSettings != null) {
-            imageStickerSettings!!.removeBackground()
+            imageStickerSettings!!.toggleRemoveBackground()
             saveLocalState()
         }
     }
@@ -379,7 +380,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         }
 
         // The items are reset to the full configured list before the new filter is applied.
-        this.optionList.items = uiConfigSticker.optionList5
+        this.optionList.items = uiConfigSticker.optionList
         this.optionList.setFilter(StickerOptionFilter(allowedOptions, this))
 
         // loop through options to set current values
@@ -471,8 +472,8 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         return set
     }
 
-    protected open fun createQuickOptionList(): ArrayList<OptionItem> {
-        return uiConfigSticker.quickOptionList5
+    protected open fun createQuickOptionList(): ArrayList<PanelItem> {
+        return uiConfigSticker.quickOptionList
     }
 
     override fun createShowAnimator(panelView: View): Animator {
@@ -517,11 +518,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // changeSeekMode use them.
         this.optionList = createOptionList()
         this.listAdapter.setListener(this)
-        this.listAdapter.setDataSource(this.optionList)
+        this.listAdapter.setData(this.optionList)
         this.optionsListView.setAdapter(listAdapter)
         this.quickListAdapter = AssetListAdapter()
         this.quickOptionList = createQuickOptionList()
-        this.quickListAdapter.setDataSource(this.quickOptionList)
+        this.quickListAdapter.setData(this.quickOptionList)
         this.quickListAdapter.setListener(this)
         this.quickOptionListView!!.setAdapter(this.quickListAdapter)
 
@@ -531,11 +532,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
         // The sticker is deselected before the panel leaves.
-        imageStickerSettings?.setSelected(false)
+        imageStickerSettings?.let { if (layerListSettings.selectedLayer === it) layerListSettings.selectedLayer = null }
         return super.onBeforeDetach(panelView, revertChanges)
     }
 
-    override fun onItemClick(item: AdapterEvent) {
+    override fun onItemClick(item: AdapterEvent?) {
         onOptionClicked(item as OptionItem)
     }
 
@@ -551,7 +552,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             return
         }
         // INVISIBLE keeps the list's layout space when another panel is current.
-        quickOptionListView!!.visibility = if (menuState.getCurrentPanel() === this) HorizontalListView.VISIBLE else HorizontalListView.INVISIBLE
+        quickOptionListView!!.visibility = if (menuState.currentPanel === this) View.VISIBLE else View.INVISIBLE
     }
 
     override fun refresh() {
@@ -570,7 +571,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     protected open fun createOptionList(): ItemList {
         val optionList = ItemList()
-        optionList.items = uiConfigSticker.optionList5
+        optionList.items = uiConfigSticker.optionList
         return optionList
     }
 
@@ -595,7 +596,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun getInkColor(): Int {
-        return imageStickerSettings?.getInkColor() ?: -1
+        return imageStickerSettings?.colorizedColor ?: -1
     }
 
     private fun getCurrentImageStickerLayer(): ImageStickerLayerSettings? {
@@ -603,14 +604,14 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open val currentStickerAsset: ImageStickerAsset?
-        get() = imageStickerSettings?.getStickerAsset()
+        get() = imageStickerSettings?.currentSticker()
 
     /**
      * Only layer list changes are recorded in this panel's history.
      */
-    override fun getHistorySettings(): Array<out Class<out Settings>> = arrayOf(LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<out Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
-    override fun getLayoutResource(): Int = layoutResource
+    override fun getLayoutResource(): Int = StickerOptionToolPanel.layoutResource
 
     override fun onDetached() {
         // After detaching, the getters return their fallback values until the next refresh.
@@ -632,14 +633,14 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                     var sticker = false
                     if (panel.imageStickerSettings != null) {
                         // read the layer's background removal state
-                        sticker = panel.imageStickerSettings!!.isBackgroundRemovalOn
+                        sticker = panel.imageStickerSettings!!.removeBackground
                     }
                     val asActivatable = (item as? ActivatableImageItem)
                     // The adapter is notified only when the state changed, or when the item is not
                     // an ActivatableImageItem.
-                    if (asActivatable == null || sticker != asActivatable.isActivated) {
+                    if (asActivatable == null || sticker != asActivatable.isActivated()) {
                         // if item is not updated
-                        asActivatable?.isActivated = sticker
+                        asActivatable?.setActivated(sticker)
                         panel.listAdapter.notifyItemChanged(item)
                     }
                     // Item 15 passes the filter only while background removal is active. Its

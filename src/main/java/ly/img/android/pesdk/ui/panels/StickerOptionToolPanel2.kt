@@ -8,6 +8,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 
 /**
  * Option panel bound to the image sticker that is selected when it opens.
@@ -19,8 +20,8 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
   protected var imageStickerLayerSettings: ImageStickerLayerSettings? = null
     private set
 
-  override fun getColorList(): ArrayList<Any?> =
-    stickerConfig.getStickerColorList2()
+  override fun getColorList(): ArrayList<ColorItem> =
+    stickerConfig.stickerColorList
 
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>> {

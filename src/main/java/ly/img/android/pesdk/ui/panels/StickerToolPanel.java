@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.widget.Toast;
 
@@ -145,8 +144,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
     DialogFragment metadataFragment = findMetadataFragment();
 
     if (metadataFragment != null) {
-      b_2.a(metadataFragment);
-      throw null;
+      metadataFragment.dismissAllowingStateLoss();
     }
 
     // Limits the picker to images from external storage, both by type and by the MIME extra.
@@ -168,7 +166,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
     // Each view may be absent from the layout. Its adapter is created only when the view is found.
     if (listView != null) {
       categoryListAdapter = new AssetListAdapter();
-      categoryListAdapter.setDataSource(stickerLists);
+      categoryListAdapter.setData(stickerLists);
       categoryListAdapter.setListener(this);
       listView.setAdapter(categoryListAdapter);
     }
@@ -193,8 +191,8 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
     }
 
     if (nextStickerCat != null) {
-      categoryListAdapter.selectItem(nextStickerCat);
-      categoryListAdapter.scrollToItem(nextStickerCat);
+      categoryListAdapter.setSelection(nextStickerCat);
+      listView.scrollEntityIntoView(nextStickerCat);
     }
 
   }
@@ -237,13 +235,13 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   }
 
   private void handleStickerItem(ImageStickerItem item) {
-    ImageStickerAsset sticker = item.getData(assetConfig.getKey(ImageStickerAsset.class));
+    ImageStickerAsset sticker = item.getData(assetConfig.getAssetMap(ImageStickerAsset.class));
 
     if(item instanceof DialogFragmentItem) {
       Class<? extends DialogFragment> fragmentClass = ((DialogFragmentItem) item).getFragmentClass();
       try {
-        b_2.a(fragmentClass.newInstance());
-        throw null;
+        uiStateSticker.setCategory(sticker);
+        fragmentClass.newInstance().show(getSupportFragmentManager(), CUSTOM_METADATA_FRAGMENT_TAG);
       } catch(Exception e) {
         e.printStackTrace();
         clickedOnSticker = false;
@@ -285,11 +283,11 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
       String tag = fragment.getTag();
       if(fragment == exception || tag == null || !tag.contains(CUSTOM_STICKERS_FRAGMENT_TAG)) {continue;}
       if(transaction == null) {transaction = fragmentManager.beginTransaction();}
-      transaction.m(fragment);
+      transaction.detach(fragment);
     }
 
     if(transaction != null) {
-      transaction.g();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -308,11 +306,11 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
       String tag = fragment.getTag();
       if(tag == null || !tag.contains(tagPart)) {continue;}
       if(transaction == null) {transaction = fragmentManager.beginTransaction();}
-      transaction.n(fragment);
+      transaction.remove(fragment);
     }
 
     if(transaction != null) {
-      transaction.i();
+      transaction.commitNowAllowingStateLoss();
     }
   }
 
@@ -365,7 +363,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   private void refreshCategoryAt(int pos) {
     if(uiStateSticker.getSelectedCategory() == pos) {
       categoryListAdapter.notifyItemChanged(pos);
-      categoryListAdapter.notifyItemSelected(pos);
+      categoryListAdapter.setSelectedIndex(pos);
     }
   }
 
@@ -375,7 +373,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   private void refreshCategoriesInRange(int start, int end) {
     if(uiStateSticker.getSelectedCategory() >= start && uiStateSticker.getSelectedCategory() < end) {
       categoryListAdapter.notifyItemChanged(uiStateSticker.getSelectedCategory());
-      categoryListAdapter.notifyItemSelected(uiStateSticker.getSelectedCategory());
+      categoryListAdapter.setSelectedIndex(uiStateSticker.getSelectedCategory());
     }
   }
 
@@ -408,12 +406,12 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
     if(selectedSticker == null){
       attachSticker(sticker);
     } else {
-      selectedSticker.setSticker(sticker);
+      selectedSticker.updateStickerConfig(sticker);
       // Drops tint and color index left from the layer's previous sticker when the new one has no
       // options.
       if (ImageStickerAsset.StickerOptions.NO_OPTIONS.equals(sticker.getOptions())) {
-        selectedSticker.setColorization(Color.TRANSPARENT);
-        selectedSticker.setColorIndex(0);
+        selectedSticker.setColorizedColor(Color.TRANSPARENT);
+        selectedSticker.setSolidColor(0);
       }
       clickedOnSticker = false;
     }
@@ -612,12 +610,12 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
       customStickersContainer.setVisibility(View.GONE);
       releaseOtherStickerFragments(null);
 
-      int pos = categoryListAdapter.indexOfItem(item);
+      int pos = categoryListAdapter.indexOf(item);
       // Saved so onAttached can restore this category.
       uiStateSticker.setSelectedCategory(pos);
 
-      gridView.k1(0);
-      gridAdapter.setDataSource(((StickerCategory) item).getItems());
+      gridView.scrollToPosition(0);
+      gridAdapter.setData(((StickerCategory) item).getItems());
       if (expandView != null) {
         expandView.post(() -> resetExpandViewAfterGrid());
       }
@@ -627,7 +625,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
       CustomStickerFragment customStickerFragment = findStickerFragment(item.getId());
       gridView.setVisibility(View.GONE);
       customStickersContainer.setVisibility(View.VISIBLE);
-      int pos = categoryListAdapter.indexOfItem(item);
+      int pos = categoryListAdapter.indexOf(item);
       uiStateSticker.setSelectedCategory(pos);
       FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -637,14 +635,14 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
           customStickerFragment = fragmentClass.newInstance();
           customStickerFragment.setPanel(this);
           if(fragmentManager != null) {
-            fragmentManager.beginTransaction().c(Ids.customStickersContainer, customStickerFragment, CUSTOM_STICKERS_FRAGMENT_TAG + item.getId()).h();
+            fragmentManager.beginTransaction().add(Ids.customStickersContainer, customStickerFragment, CUSTOM_STICKERS_FRAGMENT_TAG + item.getId()).commit();
           }
         } catch (Exception e) {
           // A failed creation is only logged, and the container stays visible and empty.
           e.printStackTrace();
         }
       } else if(fragmentManager != null){
-        fragmentManager.beginTransaction().u(customStickerFragment).h();
+        fragmentManager.beginTransaction().attach(customStickerFragment).commit();
       }
       // Keeps the current fragment and removes the others.
       releaseOtherStickerFragments(customStickerFragment);

@@ -26,7 +26,7 @@ open class UiConfigSpriteDuration @JvmOverloads constructor(
   /**
    * Always returns false for this config.
    */
-  override fun E(): Boolean {
+  override fun isRevertible(): Boolean {
     return false
   }
 
@@ -53,7 +53,7 @@ open class UiConfigSpriteDuration @JvmOverloads constructor(
   /**
    * The quick options shown in the sprite duration panel: play/pause, undo and redo.
    */
-  var quickOptionListTrimView: DataSourceArrayList<OptionItem> by ImglySettings.d_2(
+  var quickOptionListTrimView: DataSourceArrayList<OptionItem> by DefaultPropertyDelegate(
       DataSourceArrayList<OptionItem>().also {
         // Groups keep their listed order: an empty first group, then play/pause, then undo and
         // redo together.

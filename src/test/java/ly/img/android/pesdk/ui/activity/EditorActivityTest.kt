@@ -54,10 +54,10 @@ class EditorActivityTest {
         UiState.registerPanel(PanelData(TOOL, TurnToolPanel::class.java))
         val settingsList = object : SettingsList(EditorType.PESDK) {}
         (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(source)
-        (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.apply {
-            add(ToolItem(TOOL, android.R.string.ok, null))
-            add(ToolItem("imgly_tool_other", android.R.string.cancel, null))
-        }
+        (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.setItems(listOf(
+            ToolItem(TOOL, android.R.string.ok, null),
+            ToolItem("imgly_tool_other", android.R.string.cancel, null)
+        ))
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent

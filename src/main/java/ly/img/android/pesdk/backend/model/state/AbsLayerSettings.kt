@@ -58,6 +58,13 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
     }
 
     /**
+     * Shows the values just set: the preview is drawn again with them.
+     */
+    fun commitChanges() {
+        stateHandler?.getStateModel(EditorShowState::class.java)?.invalidatePreview()
+    }
+
+    /**
      * Joins the container of the layer list that holds this layer, so its changes are reported.
      */
     internal fun attachToLayerList(owner: SettingsContainer) {

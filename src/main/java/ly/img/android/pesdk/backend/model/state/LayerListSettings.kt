@@ -6,6 +6,7 @@ import android.os.Parcelable
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
@@ -81,6 +82,12 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         addLayer(layer)
         selectedLayer = layer
     }
+
+    /**
+     * A locked layer can't be moved or removed: a fixed sprite is locked.
+     */
+    fun isLayerLocked(layer: AbsLayerSettings?): Boolean =
+        (layer as? SpriteLayerSettings)?.isFixed() == true
 
     /**
      * Removes the layer and its drawing object; a removed selected layer leaves nothing selected.

@@ -79,4 +79,13 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
     fun flipVertically() {
         isVerticalFlipped = !isVerticalFlipped
     }
+
+    /**
+     * Turns the sprite a quarter turn onto the next multiple of 90 degrees counted from
+     * [offset], e.g. the negative image rotation, so the sprite stays square to the screen.
+     */
+    fun rotate(offset: Float) {
+        val steps = Math.round((spriteAngle - offset) / 90f)
+        spriteAngle = ((steps + 1) * 90f + offset) % 360f
+    }
 }

@@ -1,0 +1,237 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.MimeTypeMap
+import backgroundremoval.BackgroundRemovalState
+import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.EditorType
+import ly.img.android.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.idleUntil
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.OverlayConfig
+import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.pngFile
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.SettingsListLauncher
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.IconItem
+import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.OverlayItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategory
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The sticker and overlay tools, each opened from the editor's main menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class StickerPanelsTest {
+
+    private val picture = pngFile(64, 64)
+
+    private fun startEditor(configure: SettingsList.() -> Unit = {}): EditorActivity {
+        val settingsList = object : SettingsList(EditorType.PESDK) {}
+        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
+        settingsList.configure()
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
+        val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
+        settle()
+        return editor
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private inline fun <reified T : Any> SettingsList.settings(): T = getSettingsFor(T::class) as T
+
+    /** A sticker category of the sticker tool holding [stickers], each registered as an asset. */
+    private fun SettingsList.stickers(vararg stickers: ImageStickerAsset, personal: Boolean = false) {
+        stickers.forEach { settings<AssetConfig>().addAsset(it) }
+        val category = StickerCategory("test_category", "Test", null, stickers.map { ImageStickerItem(it.id, it.id, null) })
+        settings<UiConfigSticker>().setStickerLists(if (personal) listOf(PersonalStickerItem(), category) else listOf(category))
+    }
+
+    private fun click(list: RecyclerView, index: Int) {
+        assertTrue(index >= 0)
+        list.scrollToPosition(index)
+        settle()
+        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
+        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
+        settle()
+    }
+
+    private fun RecyclerView.indexOf(test: (Any?) -> Boolean) = (adapter as AssetListAdapter).getData().indexOfFirst(test)
+
+    private fun AbstractToolPanel.list(id: Int): RecyclerView = toolView!!.findViewById(id)
+
+    private fun AbstractToolPanel.clickOption(list: Int, type: Int) = click(list(list), list(list).indexOf { (it as? OptionItem)?.type == type })
+
+    private val EditorActivity.menu get() = stateHandler[UiStateMenu::class]
+
+    private val EditorActivity.selectedSticker get() = stateHandler[LayerListSettings::class].selectedLayer as ImageStickerLayerSettings
+
+    private fun EditorActivity.openTool(toolId: String): AbstractToolPanel {
+        val list = findViewById<RecyclerView>(R.id.imgly_main_menu_list)
+        click(list, list.indexOf { (it as? ToolItem)?.id == toolId })
+        return menu.currentPanel
+    }
+
+    private fun EditorActivity.accept() {
+        findViewById<View>(R.id.imgly_button_accept).performClick()
+        settle()
+    }
+
+    private val EditorActivity.stickerLayers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
+
+    /** Adds the sticker at [index] of the test category and taps it, which opens its options. */
+    private fun EditorActivity.addSticker(index: Int): AbstractToolPanel {
+        val panel = openTool(StickerToolPanel.TOOL_ID)
+        val categories = panel.list(R.id.imgly_list_view)
+        click(categories, categories.indexOf { it is StickerCategory })
+        click(panel.list(R.id.imgly_sticker_grid), index)
+        stateHandler[LayerListSettings::class].selectedLayer = stickerLayers.last()
+        settle()
+        return menu.currentPanel
+    }
+
+    @Test
+    fun stickerIsAddedFromACategoryAndFromTheGallery() {
+        val editor = startEditor { stickers(ImageStickerAsset("test_sticker", ImageSource.create(Uri.fromFile(picture))), personal = true) }
+        val options = editor.addSticker(0)
+        assertEquals("test_sticker", editor.selectedSticker.currentSticker().id)
+        assertTrue(options is StickerOptionToolPanel)
+        editor.accept()
+
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val panel = editor.openTool(StickerToolPanel.TOOL_ID)
+        click(panel.list(R.id.imgly_list_view), 0)
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        settle()
+
+        assertEquals(2, editor.stickerLayers.size)
+        val picked = editor.stickerLayers.last().currentSticker()
+        assertTrue(picked.isTemporary)
+        // The picked image is offered again among the personal stickers.
+        val personal = editor.stateHandler[UiConfigSticker::class].findItemById("imgly_sticker_category_personal") as StickerCategory
+        assertEquals(listOf(picked.id), personal.items.map { it.id })
+    }
+
+    @Test
+    fun stickerOptionsChangeTheSelectedSticker() {
+        val source = ImageSource.create(Uri.fromFile(picture))
+        val editor = startEditor {
+            stickers(
+                ImageStickerAsset("solid", source, ImageStickerAsset.StickerOptions.SOLID_STICKER),
+                ImageStickerAsset("inked", source, ImageStickerAsset.StickerOptions.COLORIZED_STICKER),
+                ImageStickerAsset.fromUri(Uri.fromFile(picture))
+            )
+            settings<UiConfigSticker>().quickOptionList.apply {
+                clear()
+                listOf(3, 5, 7, 6).forEach { add(IconItem(it, android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_undo))) }
+            }
+        }
+        val layers = editor.stateHandler[LayerListSettings::class]
+
+        var options = editor.addSticker(0)
+        val solid = editor.selectedSticker
+        options.clickOption(R.id.imgly_quick_option_list, 3)
+        options.clickOption(R.id.imgly_quick_option_list, 5)
+        assertTrue(solid.isHorizontalFlipped)
+        assertEquals(90f, solid.spriteAngle)
+        options.clickOption(R.id.imgly_option_list, 1)
+        val tint = editor.menu.currentPanel
+        assertTrue(tint is ColorOptionStickerTintToolPanel)
+        val colors = tint.list(R.id.imgly_color_list)
+        val red = colors.indexOf { (it as? ColorItem)?.color?.color == 0xffe75050.toInt() }
+        click(colors, red)
+        assertEquals(0xffe75050.toInt(), solid.solidColor)
+        editor.accept()
+
+        options.clickOption(R.id.imgly_quick_option_list, 7)
+        val copy = editor.selectedSticker
+        assertNotSame(solid, copy)
+        assertTrue(copy.isHorizontalFlipped)
+        options.clickOption(R.id.imgly_quick_option_list, 6)
+        assertEquals(listOf(solid), layers.layerSettingsList.filterIsInstance<ImageStickerLayerSettings>())
+        assertTrue(editor.menu.isAtRoot())
+
+        options = editor.addSticker(1)
+        options.clickOption(R.id.imgly_option_list, 2)
+        click(editor.menu.currentPanel.list(R.id.imgly_color_list), red)
+        assertEquals(0xffe75050.toInt(), editor.selectedSticker.colorizedColor)
+        editor.accept()
+        editor.accept()
+
+        // An uploaded picture's background can be removed once the remover found a foreground in it
+        // (told here as the layer's check tells it: Robolectric's bitmaps can't hold its mask).
+        options = editor.addSticker(2)
+        val uploaded = editor.selectedSticker
+        uploaded.updateBackgroundRemovalState(BackgroundRemovalState.YES)
+        settle()
+        options.clickOption(R.id.imgly_option_list, 15)
+        assertTrue(uploaded.removeBackground)
+        options.clickOption(R.id.imgly_option_list, 15)
+        assertFalse(uploaded.removeBackground)
+    }
+
+    @Test
+    fun overlayIsChosenWithBlendModeAndOpacity() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(OverlayConfig("test_overlay", ImageSource.create(Uri.fromFile(picture)), BlendMode.NORMAL, 0.6f))
+            settings<UiConfigOverlay>().setOverlays(listOf(OverlayItem("test_overlay", "Overlay", null)))
+        }
+        val panel = editor.openTool("imgly_tool_overlay")
+        click(panel.list(R.id.imgly_list_overlay), 0)
+        val overlay = editor.stateHandler[OverlaySettings::class]
+        assertEquals("test_overlay", overlay.overlayAsset.id)
+        assertEquals(0.6f, overlay.intensity, 0.01f)
+
+        val blendModes = panel.list(R.id.imgly_blend_mode_list)
+        click(blendModes, blendModes.indexOf { (it as? BlendModeItem)?.mode == BlendMode.MULTIPLY })
+        val slider = panel.toolView!!.findViewById<SeekSlider>(R.id.imgly_seek_slider)
+        val time = SystemClock.uptimeMillis()
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, slider.width * 0.25f, slider.height / 2f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, slider.width * 0.25f, slider.height / 2f, 0))
+        editor.accept()
+
+        assertEquals(BlendMode.MULTIPLY, overlay.blendMode)
+        assertEquals(0.25f, overlay.intensity, 0.02f)
+        assertEquals("test_overlay", overlay.overlayAsset.id)
+    }
+}
