@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -42,6 +43,7 @@ import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.ui.widgets.TrimSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -50,7 +52,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -61,9 +66,9 @@ class StickerPanelsTest {
 
     private val picture = pngFile(64, 64)
 
-    private fun startEditor(configure: SettingsList.() -> Unit = {}): EditorActivity {
-        val settingsList = object : SettingsList(EditorType.PESDK) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
+    private fun startEditor(type: EditorType = EditorType.PESDK, source: Uri = Uri.fromFile(pngFile(400, 300)), configure: SettingsList.() -> Unit = {}): EditorActivity {
+        val settingsList = object : SettingsList(type) {}
+        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = source
         settingsList.configure()
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
@@ -208,6 +213,30 @@ class StickerPanelsTest {
         assertTrue(uploaded.removeBackground)
         options.clickOption(R.id.imgly_option_list, 15)
         assertFalse(uploaded.removeBackground)
+    }
+
+    @Test
+    fun spriteDurationSetsWhenAStickerShowsInTheVideo() {
+        val video = Uri.fromFile(java.io.File.createTempFile("video", ".mp4"))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video, null), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+            setLong(MediaFormat.KEY_DURATION, 10_000_000L)
+            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
+        }, ByteArray(64))
+        val editor = startEditor(EditorType.VESDK, video) { stickers(ImageStickerAsset("test_sticker", ImageSource.create(Uri.fromFile(picture)))) }
+
+        val options = editor.addSticker(0)
+        val sticker = editor.selectedSticker
+        options.clickOption(R.id.imgly_option_list, 16)
+        val panel = editor.menu.currentPanel
+        assertTrue(panel is ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel)
+        // The start handle is pulled into the clip: the sticker shows from then on.
+        val slider = panel.toolView!!.findViewById<TrimSlider>(R.id.imgly_trim_sprite_slider).apply { layout(0, 0, 1024, 40) }
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 6f, 20f, 0))
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200f, 20f, 0))
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 406f, 20f, 0))
+        editor.accept()
+
+        assertTrue(sticker.startTime in 1_000_000_000L until 9_000_000_000L)
     }
 
     @Test
