@@ -15,10 +15,11 @@ import ly.img.android.pesdk.ui.adapter.AssetListAdapter;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 
 /**
- * A tool that sets one colour from a list of colours: the list shows {@link #getColorList()}
- * with the current colour selected; choosing an entry sets its colour.
+ * A tool that sets one colour from a list of colours.
  */
 public abstract class ColorOptionToolPanel extends AbstractToolPanel implements AssetListAdapter.AssetListListener {
+
+  private AssetListAdapter colorAdapter;
 
   public ColorOptionToolPanel(StateHandler stateHandler) {
     super(stateHandler);
@@ -38,24 +39,31 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
     return R.layout.imgly_panel_tool_color_option;
   }
 
+  /** Shows {@link #getColorList()} in the colour list, the entry of the current colour selected. */
   @Override
   protected void onAttached(Context context, View panelView) {
     super.onAttached(context, panelView);
-    RecyclerView listView = panelView.findViewById(R.id.imgly_color_list);
-    listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-    AssetListAdapter adapter = new AssetListAdapter();
-    List<?> colors = getColorList();
-    adapter.setData(colors);
-    for (Object entry : colors) {
-      if (entry instanceof ColorItem && ((ColorItem) entry).getColor() != null && ((ColorItem) entry).getColor().getColor() == getColor()) {
-        adapter.setSelection((ColorItem) entry);
-        break;
-      }
-    }
-    adapter.setListener(this);
-    listView.setAdapter(adapter);
+    RecyclerView list = panelView.findViewById(R.id.imgly_color_list);
+    colorAdapter = new AssetListAdapter();
+    colorAdapter.setData(getColorList());
+    colorAdapter.setSelectedIndex(indexOfColor(getColor()));
+    colorAdapter.setListener(this);
+    list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    list.setAdapter(colorAdapter);
   }
 
+  private int indexOfColor(int color) {
+    List<?> colors = getColorList();
+    for (int i = 0; i < colors.size(); i++) {
+      Object item = colors.get(i);
+      if (item instanceof ColorItem && ((ColorItem) item).getColor() != null && ((ColorItem) item).getColor().getColor() == color) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** A colour entry sets its colour. */
   @Override
   public void onItemClick(AdapterEvent item) {
     if (item instanceof ColorItem && ((ColorItem) item).getColor() != null) {
