@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -155,6 +156,20 @@ class StickerPanelsTest {
         // The picked image is offered again among the personal stickers.
         val personal = editor.stateHandler[UiConfigSticker::class].findItemById("imgly_sticker_category_personal") as StickerCategory
         assertEquals(listOf(picked.id), personal.items.map { it.id })
+    }
+
+    @Test
+    fun aPickedVideoIsRefusedAsSticker() {
+        val editor = startEditor { stickers(ImageStickerAsset("test_sticker", ImageSource.create(Uri.fromFile(picture))), personal = true) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        val panel = editor.openTool(StickerToolPanel.TOOL_ID)
+        click(panel.list(R.id.imgly_list_view), 0)
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(java.io.File.createTempFile("clip", ".mp4"))))
+        settle()
+
+        assertEquals(editor.getString(R.string.imgly_sticker_toast_image_only), ShadowToast.getTextOfLatestToast())
+        assertTrue(editor.stickerLayers.isEmpty())
     }
 
     @Test
