@@ -210,6 +210,7 @@ public abstract class AbstractToolPanel {
     int delay = onBeforeDetach(panelView, revertChanges);
     final ViewGroup parent = container;
     toolView = null;
+    stateHandler.unregister(this);
     Animator exit = createExitAnimator(panelView);
     exit.setStartDelay(delay);
     exit.addListener(new AnimatorListenerAdapter() {
