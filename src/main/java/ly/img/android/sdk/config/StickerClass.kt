@@ -11,6 +11,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorConfig
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.giphy.feed.GiphyFeedFragment
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.ActivatableImageItem
 import ly.img.android.pesdk.ui.panels.item.AdjustmentItem
@@ -18,6 +19,7 @@ import ly.img.android.pesdk.ui.panels.item.CanvasActionCategory
 import ly.img.android.pesdk.ui.panels.item.ColorAdjustmentItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.CustomStickerItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
@@ -93,6 +95,14 @@ class StickerClass {
                 if (settingsList.config == EditorType.VESDK) {
                     publicStickerList.add(ProStickerSource.sticker())
                 }
+            } catch (e: NoClassDefFoundError) {
+                //Not Included
+            }
+
+            // The GIF feed is not public either: a category naming its id (with a provider giving
+            // the key) offers it.
+            try {
+                stickerList.add(CustomStickerItem("imgly_sticker_category_giphy", "GIF", ImageSource.create(DefaultImageResources.DEFAULT_THUMBNAIL), GiphyFeedFragment::class.java))
             } catch (e: NoClassDefFoundError) {
                 //Not Included
             }

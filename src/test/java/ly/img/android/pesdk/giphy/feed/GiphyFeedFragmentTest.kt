@@ -1,16 +1,32 @@
 package ly.img.android.pesdk.giphy.feed
 
+import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import customsticker.StickerSelectionListener
+import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.idleUntil
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.BaseActivity
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.SettingsListLauncher
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.StickerToolPanel
+import ly.img.android.pesdk.ui.panels.item.CustomStickerItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,52 +37,67 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
+/** The GIF sticker feed, opened as the GIF category of the editor's sticker tool. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class GiphyFeedFragmentTest {
 
-    private fun openFeed(apiKey: String?, rating: String? = null): GiphyFeedFragment {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        activity.stateHandler!![GiphySettings::class].also {
-            it.apiKey = apiKey
-            it.rating = rating
-        }
-        val fragment = GiphyFeedFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-        return fragment
-    }
+    private lateinit var editor: EditorActivity
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun GiphyFeedFragment.titles(): List<String> {
-        val recycler = requireView().findViewById<RecyclerView>(R.id.recycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 500, 5000)
-        return (0 until adapter.itemCount).map {
-            (recycler.findViewHolderForAdapterPosition(it) as GiphyFeedAdapter.StickerHolder).sticker!!.title
-        }
+    private fun click(list: RecyclerView, test: (Any?) -> Boolean) {
+        val index = (list.adapter as AssetListAdapter).getData().indexOfFirst(test)
+        list.scrollToPosition(index)
+        idle(1000)
+        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
+        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
+        idle(1000)
+    }
+
+    /**
+     * Opens the editor configured with a sticker category naming the GIF feed, whose provider gives
+     * [provider] (the key, the rating), then the sticker tool from the main menu and the GIF category.
+     */
+    private fun openFeed(provider: Map<String, Any>): GiphyFeedFragment {
+        val settingsList = object : SettingsList(EditorType.PESDK) {}
+        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
+        val category = mapOf("identifier" to "imgly_sticker_category_giphy", "provider" to provider)
+        ConfigLoader.readFrom(mapOf("sticker" to mapOf("categories" to arrayListOf(category)))).applyOn(settingsList)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
+        editor = Robolectric.buildActivity(EditorActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
+        idle(1000)
+
+        click(editor.findViewById(R.id.imgly_main_menu_list)) { (it as? ToolItem)?.id == StickerToolPanel.TOOL_ID }
+        val panel = editor.stateHandler[UiStateMenu::class].currentPanel
+        click(panel.toolView!!.findViewById(R.id.imgly_list_view)) { it is CustomStickerItem }
+        return editor.supportFragmentManager.fragments.filterIsInstance<GiphyFeedFragment>().single()
+    }
+
+    private fun GiphyFeedFragment.recycler(): RecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler).apply {
+        measure(0, 0)
+        layout(0, 0, 500, 5000)
+    }
+
+    private fun GiphyFeedFragment.titles() = (0 until adapter.itemCount).map {
+        (recycler().findViewHolderForAdapterPosition(it) as GiphyFeedAdapter.StickerHolder).sticker!!.title
     }
 
     private fun GiphyFeedFragment.type(text: String) = requireView().findViewById<EditText>(R.id.searchBox).setText(text)
 
     @Test
     fun feedOpensWithTrendingStickers() {
-        val feed = openFeed("key")
         assertEquals(
             listOf("Red Heart", "Yellow Sun", "Orange Star", "Pink Flower", "Blue Square", "Green Triangle", "Purple Diamond", "Black Bomb"),
-            feed.titles()
+            openFeed(mapOf("apiKey" to "key")).titles()
         )
     }
 
     @Test
-    fun ratingLeavesOutStickersRatedAboveIt() {
-        assertEquals(listOf("Red Heart", "Yellow Sun", "Orange Star", "Pink Flower"), openFeed("key", "g").titles())
-    }
-
-    @Test
     fun queryShowsMatchingStickersAfterTheDebounceAndNoneShowsTheEmptyView() {
-        val feed = openFeed("key")
+        val feed = openFeed(mapOf("apiKey" to "key"))
         feed.type("love")
         idle(400)
         assertEquals(8, feed.adapter.itemCount)
@@ -82,23 +113,33 @@ class GiphyFeedFragmentTest {
     }
 
     @Test
-    fun tappedStickerGoesToThePanel() {
-        val feed = openFeed("key")
-        val chosen = ArrayList<ImageSource>()
-        feed.setPanel(object : StickerSelectionListener {
-            override fun onStickerSelected(source: ImageSource) {
-                chosen.add(source)
-            }
-        })
-        feed.titles()
-        feed.requireView().findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(listOf(ImageSource.create(Uri.parse("file:///android_asset/giphy/yellow_sun.gif"))), chosen)
+    fun missingApiKeyShowsItsToastAndLoadsNothing() {
+        val feed = openFeed(mapOf("rating" to "g"))
+        assertEquals("No API key for the GIF sticker service is set.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, feed.adapter.itemCount)
     }
 
     @Test
-    fun missingApiKeyShowsItsToastAndLoadsNothing() {
-        val feed = openFeed(null)
-        assertEquals("No API key for the GIF sticker service is set.", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, feed.adapter.itemCount)
+    fun chosenStickerIsAddedAsStickerLayer() {
+        val feed = openFeed(mapOf("apiKey" to "key"))
+        feed.recycler().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(1000)
+        val layers = editor.stateHandler[LayerListSettings::class].layerSettingsList
+        val sticker = layers.filterIsInstance<ImageStickerLayerSettings>().single().currentSticker()
+        assertEquals(ImageSource.create(Uri.parse("file:///android_asset/giphy/yellow_sun.gif")), sticker.stickerSource)
+    }
+
+    /** The rating set on the feed's settings leaves out stickers rated above it. */
+    @Test
+    fun ratingLeavesOutStickersRatedAboveIt() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        activity.stateHandler!![GiphySettings::class].also {
+            it.apiKey = "key"
+            it.rating = "g"
+        }
+        val feed = GiphyFeedFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
+        idle()
+        assertEquals(listOf("Red Heart", "Yellow Sun", "Orange Star", "Pink Flower"), feed.titles())
     }
 }
