@@ -28,6 +28,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkCalls",
         "ly.img.android.pesdk.backend.views.LayerCanvasView" to "ly.img.android.pesdk.backend.views.LayerCanvasViewCalls",
+        "ly.img.android.pesdk.backend.views.EditorStageView" to "ly.img.android.pesdk.backend.views.EditorStageViewCalls",
         "ly.img.android.pesdk.backend.layer.OverlayGlLayer" to "ly.img.android.pesdk.backend.layer.OverlayGlLayerCalls"
     )
 

@@ -5,7 +5,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.opengl.GLES20
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -58,6 +60,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowGLES20
+import java.nio.Buffer
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /** Each tool opened from the editor's main menu changes its settings or layer. */
@@ -250,17 +257,25 @@ class ToolPanelsTest {
         click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
         drag(panel.toolView!!.findViewById(R.id.imgly_brush_size_slider), 1f)
 
-        val brush = editor.stateHandler[BrushSettings::class]
-        val layers = editor.stateHandler[LayerListSettings::class]
-        // The editor's canvas hands touches to the selected layer: the brush layer while the tool is open.
-        assertSame(brush, layers.selectedLayer)
+        // A stroke dragged on the editor's stage reaches the brush layer, selected while the tool is open.
+        val stage = editor.findViewById<View>(R.id.imgly_layer_canvas)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 200f).forEachIndexed { i, (action, x) ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, x, 200f, 0))
+        }
         editor.accept()
+
+        val brush = editor.stateHandler[BrushSettings::class]
+        val stroke = brush.obtainPainting().paintChunks.single()
+        assertEquals(3, stroke.pointCount)
+        assertEquals(Color.BLACK, stroke.paintStyle.color)
         assertEquals(Color.BLACK, brush.brushColor)
         assertEquals(1f / 8f, brush.brushSize, 0.01f)
-        assertTrue(brush in layers.layerSettingsList)
+        assertTrue(brush in editor.stateHandler[LayerListSettings::class].layerSettingsList)
     }
 
     @Test
+    @Config(shadows = [MagentaFrames::class])
     fun pipetteColourReachesTheBrush() {
         val editor = startEditor()
         val panel = editor.openTool(BrushToolPanel.TOOL_ID)
@@ -269,12 +284,29 @@ class ToolPanelsTest {
         val pipette = editor.stateHandler[ColorPipetteState::class]
         assertTrue(pipette.isActive())
 
-        // What the stage does: it reads the image under the pipette and shows it in the loupe.
-        pipette.setPreview(null, Color.RED)
+        // The window gives the stage its surface; the pipette, as when moved, asks for the image under
+        // it, which the stage reads from its frame (magenta, see MagentaFrames); the loupe shows it.
+        val stage = editor.findViewById<SurfaceView>(R.id.imgly_layer_canvas)
+        shadowOf(stage).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(stage.holder) }
+        pipette.requestUpdate()
+        idleUntil { pipette.getPreviewBitmap() != null }
         pipette.onPreviewDrawn()
         settle()
         editor.accept()
-        assertEquals(Color.RED, editor.stateHandler[BrushSettings::class].brushColor)
+        assertEquals(Color.MAGENTA, editor.stateHandler[BrushSettings::class].brushColor)
+    }
+
+    /** GL under Robolectric reads no pixels: here every pixel read is opaque magenta (alike in RGBA and BGRA). */
+    @Implements(GLES20::class)
+    class MagentaFrames : ShadowGLES20() {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun glReadPixels(x: Int, y: Int, width: Int, height: Int, format: Int, type: Int, pixels: Buffer) {
+                val bytes = pixels as ByteBuffer
+                repeat(width * height) { i -> bytes.put(i * 4, -1).put(i * 4 + 2, -1).put(i * 4 + 3, -1) }
+            }
+        }
     }
 
     @Test

@@ -1,0 +1,63 @@
+package ly.img.android.pesdk.backend.views
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.util.AttributeSet
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+
+/**
+ * The editor's stage: shows the image through the layer chain, hands touches to the layers with
+ * the canvas gestures of the selected one and answers the colour pipette with the area of its
+ * captured preview under it.
+ */
+class EditorStageView @JvmOverloads constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+  defStyleAttr: Int = 0
+) : LayerCanvasView(context, attrs, defStyleAttr) {
+
+  /** The stage is the area the editor shows the image in. */
+  override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
+    super.onSizeChanged(w, h, oldW, oldH)
+    showState.setStageSize(0, 0, w, h)
+  }
+
+  /** An export renders its frames on the stage's GL thread (made here if no surface made it yet). */
+  override fun enableBackgroundRender() {
+    super.enableBackgroundRender()
+    setEglEnabled(true)
+    requestRender()
+  }
+
+  /** Layers added since the stage was attached are attached to it and get its size. */
+  override fun onLayersChanged() {
+    applyStageSizeToLayers()
+    super.onLayersChanged()
+  }
+
+  /**
+   * The selected layer's canvas gestures (a brush paints with one finger), else the default ones.
+   */
+  fun applyCanvasMode(layerListSettings: LayerListSettings) =
+    showState.setCanvasMode(layerListSettings.selectedLayer?.canvasMode ?: EditorShowState.DEFAULT_CANVAS_MODE)
+
+  /**
+   * Captures the stage on the GL thread and gives [pipette] the area under it (shown five times
+   * larger in its loupe) and the colour at its centre.
+   */
+  fun updatePipettePreview(pipette: ColorPipetteState) = queueEvent {
+    val stageBitmap = captureBitmap()
+    // Frame buffer rows run bottom-up: view row y is bitmap row height - 1 - y, so the area is flipped back.
+    val x = pipette.getPositionX().toInt().coerceIn(0, stageBitmap.width - 1)
+    val y = (stageBitmap.height - 1 - pipette.getPositionY().toInt()).coerceIn(0, stageBitmap.height - 1)
+    val radius = (ColorPipetteLayer.INNER_RADIUS * uiDensity / 5).toInt()
+    val area = Rect(x - radius, y - radius, x + radius + 1, y + radius + 1).apply { intersect(0, 0, stageBitmap.width, stageBitmap.height) }
+    val flip = Matrix().apply { setScale(1f, -1f) }
+    pipette.setPreview(Bitmap.createBitmap(stageBitmap, area.left, area.top, area.width(), area.height(), flip, false), stageBitmap.getPixel(x, y))
+  }
+}
