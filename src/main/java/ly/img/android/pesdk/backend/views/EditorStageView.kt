@@ -41,10 +41,13 @@ class EditorStageView @JvmOverloads constructor(
   }
 
   /**
-   * The selected layer's canvas gestures (a brush paints with one finger), else the default ones.
+   * A selected layer sets its canvas gestures (a brush paints with one finger; null leaves them),
+   * no selection brings back the default ones.
    */
-  fun applyCanvasMode(layerListSettings: LayerListSettings) =
-    showState.setCanvasMode(layerListSettings.selectedLayer?.canvasMode ?: EditorShowState.DEFAULT_CANVAS_MODE)
+  fun applyCanvasMode(layerListSettings: LayerListSettings) {
+    val selected = layerListSettings.selectedLayer
+    (if (selected == null) EditorShowState.DEFAULT_CANVAS_MODE else selected.canvasMode)?.let { showState.setCanvasMode(it) }
+  }
 
   /**
    * Captures the stage on the GL thread and gives [pipette] the area under it (shown five times

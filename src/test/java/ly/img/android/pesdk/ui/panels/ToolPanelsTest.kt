@@ -268,6 +268,8 @@ class ToolPanelsTest {
         val brush = editor.stateHandler[BrushSettings::class]
         val stroke = brush.obtainPainting().paintChunks.single()
         assertEquals(3, stroke.pointCount)
+        // Points are kept relative to the image, which fills the stage's width.
+        assertEquals(100f / stage.width, stroke.points[0], 0.01f)
         assertEquals(Color.BLACK, stroke.paintStyle.color)
         assertEquals(Color.BLACK, brush.brushColor)
         assertEquals(1f / 8f, brush.brushSize, 0.01f)
