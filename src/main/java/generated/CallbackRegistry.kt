@@ -20,6 +20,10 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls",
         "ly.img.android.pesdk.ui.model.state.UiStateMenu" to "ly.img.android.pesdk.ui.model.state.MenuStateListeners",
         "ly.img.android.pesdk.ui.activity.EditorActivity" to "ly.img.android.pesdk.ui.activity.EditorActivityCalls",
+        "ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel" to "ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanelCalls",
+        "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel" to "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanelCalls",
+        "ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel" to "ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanelCalls",
+        "ly.img.android.pesdk.ui.panels.VideoTrimToolPanel" to "ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxClarityCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",
@@ -29,7 +33,9 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkCalls",
         "ly.img.android.pesdk.backend.views.LayerCanvasView" to "ly.img.android.pesdk.backend.views.LayerCanvasViewCalls",
         "ly.img.android.pesdk.backend.views.EditorStageView" to "ly.img.android.pesdk.backend.views.EditorStageViewCalls",
-        "ly.img.android.pesdk.backend.layer.OverlayGlLayer" to "ly.img.android.pesdk.backend.layer.OverlayGlLayerCalls"
+        "ly.img.android.pesdk.backend.layer.OverlayGlLayer" to "ly.img.android.pesdk.backend.layer.OverlayGlLayerCalls",
+        "ly.img.android.pesdk.ui.panels.StickerOptionToolPanel" to "ly.img.android.pesdk.ui.panels.StickerOptionToolPanelCalls",
+        "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel" to "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanelCalls"
     )
 
     private val loader = CallbackRegistry::class.java.classLoader

@@ -22,6 +22,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
@@ -252,6 +253,8 @@ class ToolPanelsTest {
     @Test
     fun brushTakesColourAndSizeAndItsLayerTakesTheStrokes() {
         val editor = startEditor()
+        // The stage shows the image once the show state fitted it (on a worker thread).
+        idleUntil { editor.stateHandler[EditorShowState::class].getImageRect().width() > 1 }
         val panel = editor.openTool(BrushToolPanel.TOOL_ID)
         val colors = panel.list(R.id.imgly_color_list)
         click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
