@@ -269,9 +269,9 @@ class EditorShowState : ImglyState() {
 
 
         var scale = Math.min(scaleX, scaleY)
-        // A zero-sized stage would give scale 0. The floor keeps it at 0.0001 so the matrix never
-        // collapses.
-        scale = scale.coerceAtLeast(0.0001f)
+        // A zero-sized stage would give scale 0, a zero-sized crop NaN or Infinity. The floor keeps
+        // it at 0.0001 so the matrix never collapses.
+        scale = if (scale.isFinite()) scale.coerceAtLeast(0.0001f) else 0.0001f
 
 
         // These are shared scratch arrays. animateTransformation copies them into the listener, so
