@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.views
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -9,17 +10,36 @@ import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.utils.MotionEvent2
 
 /**
  * The editor's stage: shows the image through the layer chain, hands touches to the layers with
- * the canvas gestures of the selected one and answers the colour pipette with the area of its
- * captured preview under it.
+ * the canvas gestures of the selected one; while the colour pipette is on, draws it over the image,
+ * hands it the touches and answers it with the area of its captured preview under it.
  */
 class EditorStageView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
 ) : LayerCanvasView(context, attrs, defStyleAttr) {
+
+  /**
+   * The colour pipette a colour tool put on the stage, null when it stopped. While on, it is drawn
+   * over the image and takes every touch (a drag moves its picking point).
+   */
+  var pipetteLayer: ColorPipetteLayer? = null
+    set(value) {
+      field?.onDetached()
+      field = value?.apply { onAttached(); onActivated() }
+      invalidate()
+    }
+
+  override fun onDraw(canvas: Canvas) {
+    super.onDraw(canvas)
+    pipetteLayer?.onDrawUI(canvas)
+  }
+
+  override fun handleTouch(motionEvent2: MotionEvent2) = pipetteLayer?.run { onMotionEvent(motionEvent2); true } ?: super.handleTouch(motionEvent2)
 
   /** The stage is the area the editor shows the image in. */
   override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {

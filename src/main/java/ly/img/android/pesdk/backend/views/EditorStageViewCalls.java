@@ -10,8 +10,8 @@ import ly.img.android.pesdk.backend.model.state.LoadState;
 
 /**
  * Event handler table for EditorStageView: a selected layer sets the canvas gestures, the
- * pipette's update request is answered with the stage's preview (the rest comes from
- * LayerCanvasViewCalls).
+ * pipette's update request is answered with the stage's preview and the pipette is drawn again
+ * once it has it (the rest comes from LayerCanvasViewCalls).
  */
 public class EditorStageViewCalls implements EventAccessorInterface {
 
@@ -25,6 +25,8 @@ public class EditorStageViewCalls implements EventAccessorInterface {
         // Synchrony
         synchronyCalls.put("LayerListSettings.SELECTED_LAYER", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((EditorStageView) target).applyCanvasMode(eventCaller.getStateModel(LayerListSettings.class)));
         synchronyCalls.put("ColorPipetteState.REQUEST_UPDATE", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((EditorStageView) target).updatePipettePreview(eventCaller.getStateModel(ColorPipetteState.class)));
+        // Main Thread
+        mainThreadCalls.put("ColorPipetteState.PREVIEW", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((EditorStageView) target).invalidateView());
         // Create
         initCall = (eventCaller, target, triggeredOnStart) -> ((EditorStageView) target).applyVideoFrameRate(eventCaller.getStateModel(LoadState.class));
     }

@@ -13,6 +13,7 @@ import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorStageView;
 import ly.img.android.pesdk.ui.adapter.AdapterEvent;
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter;
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem;
@@ -88,12 +89,14 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
       pipette = new ColorPipetteLayer(getStateHandler());
       pipette.initializePosition(getStateHandler().getStateModel(EditorShowState.class));
       getStateHandler().addEventCallback(pipetteListener, "ColorPipetteState.COLOR");
+      ((EditorStageView) getStateHandler().getStateModel(EditorShowState.class).getPreviewView()).setPipetteLayer(pipette);
     }
   }
 
   private void stopPipette() {
     if (pipette != null) {
       getStateHandler().removeEventCallback(pipetteListener);
+      ((EditorStageView) getStateHandler().getStateModel(EditorShowState.class).getPreviewView()).setPipetteLayer(null);
       pipette = null;
     }
   }

@@ -1,13 +1,14 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.opengl.GLES20
 import android.view.MotionEvent
-import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -36,6 +37,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.backend.text_design.layout.BlocksTextDesign
 import ly.img.android.pesdk.backend.text_design.layout.OutlinedTextDesign
+import ly.img.android.pesdk.backend.views.EditorStageView
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.SettingsListLauncher
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
@@ -53,6 +55,7 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -289,16 +292,23 @@ class ToolPanelsTest {
         val pipette = editor.stateHandler[ColorPipetteState::class]
         assertTrue(pipette.isActive())
 
-        // The window gives the stage its surface; the pipette, as when moved, asks for the image under
-        // it, which the stage reads from its frame (magenta, see MagentaFrames); the loupe shows it.
-        val stage = editor.findViewById<SurfaceView>(R.id.imgly_layer_canvas)
+        // The window gives the stage its surface and draws it; a drag on the stage moves the pipette,
+        // which asks for the image under it; the stage reads it from its frame (magenta, see
+        // MagentaFrames) and its loupe shows it.
+        val stage = editor.findViewById<EditorStageView>(R.id.imgly_layer_canvas)
         shadowOf(stage).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(stage.holder) }
-        pipette.requestUpdate()
+        val startX = pipette.getPositionX()
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_UP to 140f).forEachIndexed { i, (action, x) ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, x, 200f, 0))
+        }
         idleUntil { pipette.getPreviewBitmap() != null }
-        pipette.onPreviewDrawn()
         settle()
+        stage.draw(Canvas(Bitmap.createBitmap(stage.width, stage.height, Bitmap.Config.ARGB_8888)))
+        assertEquals(startX + 30f, pipette.getPositionX(), 0.01f)
         editor.accept()
         assertEquals(Color.MAGENTA, editor.stateHandler[BrushSettings::class].brushColor)
+        assertNull(stage.pipetteLayer)
     }
 
     /** GL under Robolectric reads no pixels: here every pixel read is opaque magenta (alike in RGBA and BGRA). */
