@@ -254,6 +254,29 @@ class ToolPanelsTest {
     }
 
     @Test
+    fun selectedTextIsMovedByADragOnTheStage() {
+        val editor = startEditor()
+        idleUntil { editor.stateHandler[EditorShowState::class].getImageRect().width() > 1 }
+        val layers = editor.stateHandler[LayerListSettings::class]
+        editor.openTool(TextToolPanel.TOOL_ID)
+        editor.stateHandler[UiStateMenu::class].currentPanel.type("Hi")
+        editor.accept()
+        val layer = layers.layerSettingsList.single() as TextLayerSettings
+        layers.selectedLayer = layer
+        settle()
+
+        // One finger on the selected text moves it, not the canvas.
+        val stage = editor.findViewById<View>(R.id.imgly_layer_canvas)
+        val (x, y) = stage.width / 2f to stage.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 40f).forEachIndexed { i, (action, dx) ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, x + dx, y, 0))
+        }
+        settle()
+        assertEquals(0.5 + 40.0 / stage.width, layer.spriteX, 0.01)
+    }
+
+    @Test
     fun brushTakesColourAndSizeAndItsLayerTakesTheStrokes() {
         val editor = startEditor()
         // The stage shows the image once the show state fitted it (on a worker thread).

@@ -64,6 +64,10 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
     open val isFlipSupported: Boolean
         get() = true
 
+    /** While a sprite is edited its layer takes the drags and pinches; taps still select. */
+    override val canvasMode: Int?
+        get() = 12
+
     /** A fixed sprite cannot be moved. */
     open fun isFixed(): Boolean = false
 
