@@ -1,0 +1,113 @@
+package com.altanix.app
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.JavaModuleWrapper
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Not a test: starts the app as the launcher does (MainApplication, then MainActivity, with the
+ * React Native host stand-in) and does the JavaScript bundle's part from a plain file, one line each:
+ * `Module.method` and its arguments as JSON values, comma separated (`back` presses back, `tap id`
+ * clicks the view with that id). It prints each event and result, then the activity on top with the
+ * texts of its views.
+ *
+ *   mvn -o -q test -Dtest=ExampleRun -Dexample=example/bundle.txt -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleRun {
+    private val activities = ArrayDeque<ActivityController<out Activity>>()
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val file = File(System.getProperty("example") ?: "example/bundle.txt").let { if (it.isAbsolute || it.exists()) it else File("../..", it.path) }
+        for (line in file.readLines().map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            println("> $line")
+            val (command, rest) = (line.split(Regex("\\s+"), 2) + "").let { it[0] to it[1] }
+            try {
+                when (command) {
+                    "back" -> activities.last().get().onBackPressed()
+                    "tap" -> findView(rest).performClick()
+                    else -> call(app as ReactApplication, command, JSONArray("[$rest]"))
+                }
+            } catch (e: Exception) {
+                println("error ${e.javaClass.simpleName}: ${e.message}")
+            }
+            settle()
+        }
+        val top = activities.last().get()
+        println("activity on top: ${top.javaClass.name}")
+        (listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + top.window.decorView)
+            .flatMap(::texts).forEach { println("text: $it") }
+    }
+
+    private fun call(app: ReactApplication, command: String, arguments: JSONArray) {
+        val (module, method) = command.split('.', limit = 2)
+        val context = app.reactHost!!.currentReactContext!!
+        val nativeModule = context.getNativeModule(module) ?: throw IllegalArgumentException("no module $module")
+        val result = JavaModuleWrapper(nativeModule).invoke(method, (0 until arguments.length()).map { toJava(arguments.get(it)) })
+        if (result != null && result != Unit) println("result $command: $result")
+    }
+
+    private fun toJava(value: Any?): Any? = when (value) {
+        JSONObject.NULL -> null
+        is JSONObject -> value.keys().asSequence().associateWith { toJava(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { toJava(value.get(it)) }
+        else -> value
+    }
+
+    /** Runs the main looper; starts what the top activity started and returns finished ones' results. */
+    private fun settle() {
+        repeat(50) {
+            ShadowLooper.idleMainLooper()
+            val top = activities.last().get()
+            val started = shadowOf(top).nextStartedActivityForResult
+            when {
+                started != null -> start(started.intent)
+                top.isFinishing && activities.size > 1 -> {
+                    activities.removeLast().pause().stop().destroy()
+                    val caller = activities.last().get()
+                    val result = shadowOf(top)
+                    shadowOf(caller).receiveResult(top.intent, result.resultCode, result.resultIntent)
+                }
+                else -> return
+            }
+        }
+    }
+
+    private fun start(intent: android.content.Intent) {
+        val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        activities.addLast(Robolectric.buildActivity(activityClass, intent).setup())
+        println("started ${activityClass.name}")
+    }
+
+    private fun findView(name: String): View {
+        val app = RuntimeEnvironment.getApplication()
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id)
+            ?: activities.last().get().findViewById(id)
+            ?: throw IllegalArgumentException("no view $name on screen")
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
