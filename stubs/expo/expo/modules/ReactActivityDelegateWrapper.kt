@@ -2,6 +2,7 @@
 // delegate seen through Expo, which hands the activity's calls on to the wrapped delegate.
 package expo.modules
 
+import android.content.Intent
 import android.os.Bundle
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
@@ -11,6 +12,9 @@ class ReactActivityDelegateWrapper(activity: ReactActivity, isNewArchitectureEna
     ReactActivityDelegate(activity, delegate.mainComponentName) {
 
     override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        delegate.onActivityResult(requestCode, resultCode, data)
 
     override fun onBackPressed(): Boolean = delegate.onBackPressed()
 }

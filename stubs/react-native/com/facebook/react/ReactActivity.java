@@ -1,8 +1,9 @@
 // Stand-in for React Native's ReactActivity (com.facebook.react, not served): the activity that
 // hosts the JavaScript app. It makes its delegate when built, and hands the delegate onCreate (which
-// starts the app's modules) and back presses (which go to JavaScript first).
+// starts the app's modules), back presses (which go to JavaScript first) and activity results.
 package com.facebook.react;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +28,12 @@ public abstract class ReactActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mDelegate.onCreate(savedInstanceState);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    mDelegate.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override

@@ -1,8 +1,9 @@
 // Stand-in for React Native's ReactActivityDelegate (com.facebook.react, not served): starts the
 // JavaScript app named by the activity from the application's ReactNativeHost when the activity is
-// created, and gives back presses to the running app.
+// created, and gives back presses and the results of activities it started to the running app.
 package com.facebook.react
 
+import android.content.Intent
 import android.os.Bundle
 
 open class ReactActivityDelegate(private val activity: ReactActivity?, val mainComponentName: String?) {
@@ -12,6 +13,12 @@ open class ReactActivityDelegate(private val activity: ReactActivity?, val mainC
 
     open fun onCreate(savedInstanceState: Bundle?) {
         reactNativeHost.reactInstanceManager.startReactApplication(activity!!, mainComponentName)
+    }
+
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (reactNativeHost.hasInstance()) {
+            reactNativeHost.reactInstanceManager.onActivityResult(activity!!, requestCode, resultCode, data)
+        }
     }
 
     /** True when the running app took the press. */

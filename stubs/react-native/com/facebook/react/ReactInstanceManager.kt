@@ -4,7 +4,9 @@
 // native code sends to JavaScript is printed and kept by the context.
 package com.facebook.react
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
@@ -28,6 +30,10 @@ class ReactInstanceManager internal constructor(
         context.currentActivity = activity
         val bundle = if (useDeveloperSupport) "dev server: $jsMainModuleName" else "assets/index.android.bundle"
         println("app $appKey started ($bundle), modules ${context.nativeModuleNames}")
+    }
+
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        currentReactContext?.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     /**

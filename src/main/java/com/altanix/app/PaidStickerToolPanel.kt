@@ -20,9 +20,9 @@ import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
-import toolpanel.ToolPanelBinding
+import ly.img.android.pesdk.ui.panels.item.PanelItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategory
+import panels.PanelData
 
 class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateHandler) {
 
@@ -79,7 +79,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
         actionButton.setOnClickListener {
             dialog.dismiss()
             MainActivity.updateRedirectToPaywall(true)
-            settings!!.O()
+            settings!!.onCloseClicked()
         }
 
         val closeButton = dialog.findViewById<ImageButton>(R.id.closeButton)
@@ -125,7 +125,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
 
     }
 
-    override fun onItemClick(entity: a_2) {
+    override fun onItemClick(entity: PanelItem) {
         // Unpaid stickers open the pay dialog instead of the normal sticker action.
         if (entity is UnpaidSticker) {
             openPayDialogFor(entity.payGroup)
@@ -138,15 +138,15 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
         @JvmStatic
         fun enableStickerPayment(settingsList: SettingsList, unpaidStickers: HashMap<String, String>) {
             // get the config of the sticker panel from image editor
-            val uiConfigSticker = settingsList.o1(UiConfigSticker::class)
+            val uiConfigSticker = settingsList.getSettingsFor(UiConfigSticker::class) as UiConfigSticker
 
             // for each sticker category
-            for (field in uiConfigSticker.c0()) {
+            for (field in uiConfigSticker.stickerLists) {
                 // Only g0_2 categories are scanned; other entries stay untouched.
-                if (field !is g0_2) continue
+                if (field !is StickerCategory) continue
 
                 // iterate over elements and replace them with unpaid stickers if needed
-                val items = field.d() as MutableList<ImageStickerItem>
+                val items = field.items as MutableList<ImageStickerItem>
                 // Replaces items in place by index, so size and order are kept; ids missing from
                 // unpaidStickers stay unchanged.
                 for (i in items.indices) {
@@ -161,7 +161,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
             }
 
             // replace the current panel of the sticker tool
-            UiState.w.d(ToolPanelBinding("imgly_tool_sticker_selection", PaidStickerToolPanel::class.java))
+            UiState.registerPanel(PanelData("imgly_tool_sticker_selection", PaidStickerToolPanel::class.java))
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.JavaModuleWrapper
+import com.facebook.react.bridge.PromiseImpl
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -62,7 +63,7 @@ class ExampleRun {
         val context = app.reactHost!!.currentReactContext!!
         val nativeModule = context.getNativeModule(module) ?: throw IllegalArgumentException("no module $module")
         val result = JavaModuleWrapper(nativeModule).invoke(method, (0 until arguments.length()).map { toJava(arguments.get(it)) })
-        if (result != null && result != Unit) println("result $command: $result")
+        if (result != null && result != Unit && result !is PromiseImpl) println("result $command: $result")
     }
 
     private fun toJava(value: Any?): Any? = when (value) {
