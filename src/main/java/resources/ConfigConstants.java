@@ -37,4 +37,29 @@ public abstract class ConfigConstants {
      * drawable: imgly_icon_add_video
      */
     public static int ic_add_video_24dp = R.drawable.imgly_icon_add_video;
+
+    /*
+     * drawable: imgly_icon_add
+     */
+    public static int ICON_ADD = R.drawable.imgly_icon_add;
+
+    /*
+     * drawable: imgly_icon_horizontal_flip
+     */
+    public static int ICON_FLIP = R.drawable.imgly_icon_horizontal_flip;
+
+    /*
+     * drawable: imgly_icon_undo
+     */
+    public static int ICON_UNDO = R.drawable.imgly_icon_undo;
+
+    /*
+     * drawable: imgly_icon_redo
+     */
+    public static int ICON_REDO = R.drawable.imgly_icon_redo;
+
+    /*
+     * drawable: imgly_icon_bgremoval
+     */
+    public static int ICON_REMOVE_BACKGROUND = R.drawable.imgly_icon_bgremoval;
 }
