@@ -1,12 +1,14 @@
 package com.altanix.app
 
 import android.app.Activity
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.JavaModuleWrapper
 import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReadableMap
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -25,13 +27,14 @@ import java.io.File
  * React Native host stand-in) and does the JavaScript bundle's part from a plain file, one line each:
  * `Module.method` and its arguments as JSON values, comma separated (`back` presses back, `tap id`
  * clicks the view with that id). It prints each event and result, then the activity on top with the
- * texts of its views.
+ * texts of its views and where exported files went.
  *
  *   mvn -o -q test -Dtest=ExampleRun -Dexample=example/bundle.txt -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
     private val activities = ArrayDeque<ActivityController<out Activity>>()
+    private val promises = mutableListOf<PromiseImpl>()
 
     @Test
     fun run() {
@@ -56,6 +59,13 @@ class ExampleRun {
         println("activity on top: ${top.javaClass.name}")
         (listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + top.window.decorView)
             .flatMap(::texts).forEach { println("text: $it") }
+        for (promise in promises) {
+            val answer = promise.outcome?.getOrNull() as? ReadableMap ?: continue
+            for (key in listOf("image", "video")) {
+                val file = answer.getString(key)?.let { File(Uri.parse(it).path!!) } ?: continue
+                println("exported file: ${file.absolutePath} (${file.length()} bytes)")
+            }
+        }
     }
 
     private fun call(app: ReactApplication, command: String, arguments: JSONArray) {
@@ -63,7 +73,8 @@ class ExampleRun {
         val context = app.reactHost!!.currentReactContext!!
         val nativeModule = context.getNativeModule(module) ?: throw IllegalArgumentException("no module $module")
         val result = JavaModuleWrapper(nativeModule).invoke(method, (0 until arguments.length()).map { toJava(arguments.get(it)) })
-        if (result != null && result != Unit && result !is PromiseImpl) println("result $command: $result")
+        if (result is PromiseImpl) promises += result
+        else if (result != null && result != Unit) println("result $command: $result")
     }
 
     private fun toJava(value: Any?): Any? = when (value) {
