@@ -2,10 +2,12 @@ package com.altanix.app
 
 import android.app.Activity
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.react.ReactApplication
+import helpers.PermissionManager
 import com.facebook.react.bridge.JavaModuleWrapper
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableMap
@@ -19,14 +21,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 import java.io.File
 
 /**
  * Not a test: starts the app as the launcher does (MainApplication, then MainActivity, with the
  * React Native host stand-in) and does the JavaScript bundle's part from a plain file, one line each:
  * `Module.method` and its arguments as JSON values, comma separated (`back` presses back, `tap id`
- * clicks the view with that id). It prints each event and result, then the activity on top with the
+ * clicks the view with that id; `{dir}` stands for the file's folder). It prints each event and result, then the activity on top with the
  * texts of its views and where exported files went.
  *
  *   mvn -o -q test -Dtest=ExampleRun -Dexample=example/bundle.txt -Dsurefire.failIfNoSpecifiedTests=false
@@ -39,9 +41,12 @@ class ExampleRun {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        // As a user who let the app use storage (the editor's export asks for it).
+        shadowOf(app).grantPermissions(*PermissionManager.STORAGE)
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val file = File(System.getProperty("example") ?: "example/bundle.txt").let { if (it.isAbsolute || it.exists()) it else File("../..", it.path) }
-        for (line in file.readLines().map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        val lines = file.readLines().map { it.trim().replace("{dir}", file.absoluteFile.parent) }
+        for (line in lines.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
             val (command, rest) = (line.split(Regex("\\s+"), 2) + "").let { it[0] to it[1] }
             try {
@@ -84,21 +89,25 @@ class ExampleRun {
         else -> value
     }
 
-    /** Runs the main looper; starts what the top activity started and returns finished ones' results. */
+    /**
+     * Runs the main looper until nothing has changed for a while (background work such as an export
+     * posts back to it); starts what the top activity started and returns finished ones' results.
+     */
     private fun settle() {
-        repeat(50) {
-            ShadowLooper.idleMainLooper()
+        var quiet = 0
+        while (quiet < 300) {
+            val busy = !shadowOf(Looper.getMainLooper()).isIdle
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
             val top = activities.last().get()
             val started = shadowOf(top).nextStartedActivityForResult
-            when {
-                started != null -> start(started.intent)
-                top.isFinishing && activities.size > 1 -> {
-                    activities.removeLast().pause().stop().destroy()
-                    val caller = activities.last().get()
-                    val result = shadowOf(top)
-                    shadowOf(caller).receiveResult(top.intent, result.resultCode, result.resultIntent)
-                }
-                else -> return
+            quiet = if (busy || started != null || (top.isFinishing && activities.size > 1)) 0 else quiet + 1
+            if (started != null) {
+                start(started.intent)
+            } else if (top.isFinishing && activities.size > 1) {
+                activities.removeLast().pause().stop().destroy()
+                val result = shadowOf(top)
+                shadowOf(activities.last().get()).receiveResult(top.intent, result.resultCode, result.resultIntent)
             }
         }
     }
