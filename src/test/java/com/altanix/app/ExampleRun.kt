@@ -94,10 +94,18 @@ class ExampleRun {
      * posts back to it); starts what the top activity started and returns finished ones' results.
      */
     private fun settle() {
+        runUntilQuiet()
+        // Then lets the main clock run a second on, for what waits on it (delayed posts), and
+        // again until quiet.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        runUntilQuiet()
+    }
+
+    private fun runUntilQuiet() {
         var quiet = 0
-        while (quiet < 300) {
-            val busy = !shadowOf(Looper.getMainLooper()).isIdle
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        while (quiet < 100) {
+            val busy = !shadowOf(Looper.getMainLooper()).isIdle || backgroundWorkRuns()
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
             val top = activities.last().get()
             val started = shadowOf(top).nextStartedActivityForResult
@@ -110,6 +118,11 @@ class ExampleRun {
                 shadowOf(activities.last().get()).receiveResult(top.intent, result.resultCode, result.resultIntent)
             }
         }
+    }
+
+    /** Whether a thread of the app's other than this one is at work (loading, rendering, saving). */
+    private fun backgroundWorkRuns() = Thread.getAllStackTraces().any { (thread, stack) ->
+        thread != Thread.currentThread() && thread.state == Thread.State.RUNNABLE && stack.any { it.className.startsWith("ly.img.") }
     }
 
     private fun start(intent: android.content.Intent) {
