@@ -1,12 +1,14 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import filter.ColorFilterAsset
 import ly.img.android.EditorType
@@ -15,7 +17,9 @@ import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.config.CropAspect
 import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
@@ -37,6 +41,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AssetItemData
+import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -132,6 +137,30 @@ class ToolPanelsTest {
     }
 
     @Test
+    fun aspectChosenAgainTurnsToItsInverse() {
+        val editor = startEditor {
+            settings<AssetConfig>().addAsset(CropAspect("imgly_crop_16_9", 16, 9), CropAspect("imgly_crop_9_16", 9, 16))
+        }
+        val panel = editor.openTool(TransformToolPanel.TOOL_ID)
+        val entry = panel.list().indexOf { (it as? PanelItem)?.id == "imgly_crop_16_9" }
+        click(panel.list(), entry)
+        assertEquals("imgly_crop_16_9", editor.stateHandler[TransformSettings::class].cropAspect.id)
+        click(panel.list(), entry)
+        assertEquals("imgly_crop_9_16", editor.stateHandler[TransformSettings::class].cropAspect.id)
+        assertEquals(300, editor.stateHandler[TransformSettings::class].exportSize.height)
+    }
+
+    @Test
+    fun cancelledTextToolLeavesNoLayer() {
+        val editor = startEditor()
+        editor.openTool(TextToolPanel.TOOL_ID)
+        editor.stateHandler[UiStateMenu::class].currentPanel.type("Hi")
+        editor.findViewById<View>(R.id.imgly_button_cancel).performClick()
+        settle()
+        assertTrue(editor.stateHandler[LayerListSettings::class].layerSettingsList.isEmpty())
+    }
+
+    @Test
     fun filterIsChosenWithItsIntensity() {
         val editor = startEditor {
             settings<AssetConfig>().addAsset(ColorFilterAsset("test_filter", 0xFF336699.toInt(), 0xFF000000.toInt()))
@@ -140,6 +169,8 @@ class ToolPanelsTest {
         val panel = editor.openTool(FilterToolPanel.TOOL_ID)
         click(panel.list(), 0)
         drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.25f)
+        val percent = Math.round(editor.stateHandler[FilterSettings::class].filterIntensity * 100)
+        assertEquals("$percent%", panel.list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.value).text)
         editor.accept()
 
         val filter = editor.stateHandler[FilterSettings::class]
@@ -209,6 +240,41 @@ class ToolPanelsTest {
         editor.stateHandler[UiStateMenu::class].currentPanel.type("Hello")
         editor.accept()
         assertEquals("Hello", (layers.layerSettingsList.single() as TextLayerSettings).stickerConfig.text)
+    }
+
+    @Test
+    fun brushTakesColourAndSizeAndItsLayerTakesTheStrokes() {
+        val editor = startEditor()
+        val panel = editor.openTool(BrushToolPanel.TOOL_ID)
+        val colors = panel.list(R.id.imgly_color_list)
+        click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
+        drag(panel.toolView!!.findViewById(R.id.imgly_brush_size_slider), 1f)
+
+        val brush = editor.stateHandler[BrushSettings::class]
+        val layers = editor.stateHandler[LayerListSettings::class]
+        // The editor's canvas hands touches to the selected layer: the brush layer while the tool is open.
+        assertSame(brush, layers.selectedLayer)
+        editor.accept()
+        assertEquals(Color.BLACK, brush.brushColor)
+        assertEquals(1f / 8f, brush.brushSize, 0.01f)
+        assertTrue(brush in layers.layerSettingsList)
+    }
+
+    @Test
+    fun pipetteColourReachesTheBrush() {
+        val editor = startEditor()
+        val panel = editor.openTool(BrushToolPanel.TOOL_ID)
+        val colors = panel.list(R.id.imgly_color_list)
+        click(colors, colors.indexOf { it is ColorHeaderItem })
+        val pipette = editor.stateHandler[ColorPipetteState::class]
+        assertTrue(pipette.isActive())
+
+        // What the stage does: it reads the image under the pipette and shows it in the loupe.
+        pipette.setPreview(null, Color.RED)
+        pipette.onPreviewDrawn()
+        settle()
+        editor.accept()
+        assertEquals(Color.RED, editor.stateHandler[BrushSettings::class].brushColor)
     }
 
     @Test
