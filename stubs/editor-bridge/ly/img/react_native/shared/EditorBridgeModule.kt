@@ -21,6 +21,7 @@ import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.SettingsListLauncher
 import ly.img.android.sdk.config.ConfigLoader
 import ly.img.android.serializer._3.IMGLYFileReader
@@ -51,6 +52,9 @@ abstract class EditorBridgeModule(reactContext: ReactApplicationContext, private
         @Suppress("UNCHECKED_CAST")
         configuration?.let { ConfigLoader.readFrom(it.toHashMap() as Map<String, Any>).applyOn(settingsList) }
         serialization?.let { IMGLYFileReader(settingsList).readJson(JSONObject(it.toHashMap()).toString()) }
+        // The editor registers its default panels as its class initializes: that comes first, so
+        // the panels the app registers as the editor opens replace them.
+        Class.forName(EditorActivity::class.java.name, true, EditorActivity::class.java.classLoader)
         willOpen(settingsList)
         pending = promise
         watchExport(activity.application)
