@@ -79,7 +79,7 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
         actionButton.setOnClickListener {
             dialog.dismiss()
             MainActivity.updateRedirectToPaywall(true)
-            settings!!.O()
+            settings!!.onCloseClicked()
         }
 
         val closeButton = dialog.findViewById<ImageButton>(R.id.closeButton)
@@ -138,10 +138,10 @@ class PaidStickerToolPanel(stateHandler: StateHandler) : StickerToolPanel(stateH
         @JvmStatic
         fun enableStickerPayment(settingsList: SettingsList, unpaidStickers: HashMap<String, String>) {
             // get the config of the sticker panel from image editor
-            val uiConfigSticker = settingsList.o1(UiConfigSticker::class)
+            val uiConfigSticker = settingsList.getSettingsFor(UiConfigSticker::class) as UiConfigSticker
 
             // for each sticker category
-            for (field in uiConfigSticker.c0()) {
+            for (field in uiConfigSticker.stickerLists) {
                 // Only g0_2 categories are scanned; other entries stay untouched.
                 if (field !is StickerCategory) continue
 
