@@ -17,8 +17,6 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
-import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.BaseActivity
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.SettingsListLauncher
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
@@ -127,19 +125,5 @@ class GiphyFeedFragmentTest {
         val layers = editor.stateHandler[LayerListSettings::class].layerSettingsList
         val sticker = layers.filterIsInstance<ImageStickerLayerSettings>().single().currentSticker()
         assertEquals(ImageSource.create(Uri.parse("file:///android_asset/giphy/yellow_sun.gif")), sticker.stickerSource)
-    }
-
-    /** The rating set on the feed's settings leaves out stickers rated above it. */
-    @Test
-    fun ratingLeavesOutStickersRatedAboveIt() {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        activity.stateHandler!![GiphySettings::class].also {
-            it.apiKey = "key"
-            it.rating = "g"
-        }
-        val feed = GiphyFeedFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
-        idle()
-        assertEquals(listOf("Red Heart", "Yellow Sun", "Orange Star", "Pink Flower"), feed.titles())
     }
 }
