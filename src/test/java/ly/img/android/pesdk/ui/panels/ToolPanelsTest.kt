@@ -208,6 +208,22 @@ class ToolPanelsTest {
     }
 
     @Test
+    fun undoGivesASecondToolsSettingsBackTheirValuesBeforeIt() {
+        val editor = startEditor()
+        editor.openTool(TransformToolPanel.TOOL_ID).toolView!!.findViewById<View>(R.id.imgly_transform_rotate).performClick()
+        editor.accept()
+        val panel = editor.openTool(AdjustmentToolPanel.TOOL_ID)
+        click(panel.list(), panel.list().indexOf { (it as? OptionItem)?.type == 7 })
+        drag(panel.toolView!!.findViewById(R.id.imgly_panel_slider), 0.75f)
+        editor.accept()
+
+        editor.findViewById<View>(R.id.imgly_button_undo).performClick()
+        settle()
+        assertEquals(0f, editor.stateHandler[ColorAdjustmentSettings::class].brightness)
+        assertEquals(270, editor.stateHandler[TransformSettings::class].angle)
+    }
+
+    @Test
     fun focusModeIsChosen() {
         val editor = startEditor()
         val panel = editor.openTool(FocusToolPanel.TOOL_ID)

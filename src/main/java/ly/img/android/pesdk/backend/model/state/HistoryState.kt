@@ -50,6 +50,20 @@ class HistoryState : ImglyState() {
         markChanged("HistoryState.HISTORY_CREATED")
     }
 
+    /**
+     * Tracks the given settings classes at the level from now on without a new step: the steps
+     * saved before take the values they have now, which no saved step has changed.
+     */
+    fun track(historyLevel: Int, vararg settingsClasses: Class<*>) {
+        val level = level(historyLevel)
+        for (cls in settingsClasses) {
+            if (!level.trackedClasses.add(cls)) continue
+            val values = settingsOf(cls)?.dumpValues() ?: continue
+            level.undoStates.replaceAll { it + (cls to values) }
+            level.redoStates.replaceAll { it + (cls to values) }
+        }
+    }
+
     fun canUndo(historyLevel: Int): Boolean = (levels[historyLevel]?.undoStates?.size ?: 0) > 1
 
     fun canRedo(historyLevel: Int): Boolean = levels[historyLevel]?.redoStates?.isNotEmpty() ?: false
