@@ -1,8 +1,9 @@
 package com.altanix.app
 
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.settle
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /** The editor opened from the app through the editor bridge, as the JavaScript bundle opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +47,6 @@ class EditorBridgeTest {
     private fun call(module: String, method: String, vararg arguments: Any?) =
         JavaModuleWrapper(reactContext.getNativeModule(module)!!).invoke(method, arguments.toList())
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
     /** The photo editor the bridge started for [configuration], once it shows the photo. */
     private fun presentPhoto(configuration: Map<String, Any?>?) = present("RNPhotoEditorSDK", Uri.fromFile(pngFile(400, 300)), configuration)
 
@@ -58,14 +56,6 @@ class EditorBridgeTest {
         idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
         settle()
         return editor to promise
-    }
-
-    private fun click(list: RecyclerView, index: Int) {
-        list.scrollToPosition(index)
-        settle()
-        val item = list.findViewHolderForAdapterPosition(index)!!.itemView
-        (item.findViewById<View>(R.id.contentHolder) ?: item).performClick()
-        settle()
     }
 
     @Test

@@ -1,34 +1,26 @@
 package ly.img.android.pesdk.giphy.feed
 
-import android.app.Activity
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.indexOf
+import ly.img.android.pesdk.ui.openTool
+import ly.img.android.pesdk.ui.startEditor
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.activity.SettingsListLauncher
-import ly.img.android.pesdk.ui.adapter.AssetListAdapter
-import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.CustomStickerItem
-import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,33 +36,17 @@ class GiphyFeedFragmentTest {
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun click(list: RecyclerView, test: (Any?) -> Boolean) {
-        val index = (list.adapter as AssetListAdapter).getData().indexOfFirst(test)
-        list.scrollToPosition(index)
-        idle(1000)
-        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
-        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
-        idle(1000)
-    }
-
     /**
      * Opens the editor configured with a sticker category naming the GIF feed, whose provider gives
      * [provider] (the key, the rating), then the sticker tool from the main menu and the GIF category.
      */
     private fun openFeed(provider: Map<String, Any>): GiphyFeedFragment {
-        val settingsList = object : SettingsList(EditorType.PESDK) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
         val category = mapOf("identifier" to "imgly_sticker_category_giphy", "provider" to provider)
-        ConfigLoader.readFrom(mapOf("sticker" to mapOf("categories" to arrayListOf(category)))).applyOn(settingsList)
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
-        editor = Robolectric.buildActivity(EditorActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
-        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
-        idle(1000)
+        editor = startEditor { ConfigLoader.readFrom(mapOf("sticker" to mapOf("categories" to arrayListOf(category)))).applyOn(this) }
 
-        click(editor.findViewById(R.id.imgly_main_menu_list)) { (it as? ToolItem)?.id == StickerToolPanel.TOOL_ID }
-        val panel = editor.stateHandler[UiStateMenu::class].currentPanel
-        click(panel.toolView!!.findViewById(R.id.imgly_list_view)) { it is CustomStickerItem }
+        val panel = editor.openTool(StickerToolPanel.TOOL_ID)
+        val categories = panel.toolView!!.findViewById<RecyclerView>(R.id.imgly_list_view)
+        click(categories, categories.indexOf { it is CustomStickerItem })
         return editor.supportFragmentManager.fragments.filterIsInstance<GiphyFeedFragment>().single()
     }
 

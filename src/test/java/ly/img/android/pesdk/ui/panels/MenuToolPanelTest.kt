@@ -1,25 +1,21 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.indexOf
+import ly.img.android.pesdk.ui.settle
+import ly.img.android.pesdk.ui.startEditor
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.activity.SettingsListLauncher
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
@@ -30,41 +26,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The canvas actions of the editor's main menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MenuToolPanelTest {
 
-    private fun startEditor(configure: SettingsList.() -> Unit = {}): EditorActivity {
-        val settingsList = object : SettingsList(EditorType.PESDK) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
-        settingsList.configure()
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
-        val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
-        settle()
-        return editor
-    }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
     private fun EditorActivity.click(listId: Int, test: (Any?) -> Boolean) {
         val list = findViewById<RecyclerView>(listId)
-        val index = (list.adapter as AssetListAdapter).getData().indexOfFirst(test)
-        assertTrue(index >= 0)
-        list.scrollToPosition(index)
-        settle()
-        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
-        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
-        settle()
+        click(list, list.indexOf(test))
     }
 
     private fun EditorActivity.canvasAction(type: Int) = click(R.id.imgly_main_menu_quick_option_list) { (it as? OptionItem)?.type == type }

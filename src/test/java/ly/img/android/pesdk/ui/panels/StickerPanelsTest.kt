@@ -1,34 +1,34 @@
 package ly.img.android.pesdk.ui.panels
 
+import ly.img.android.pesdk.ui.accept
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.indexOf
+import ly.img.android.pesdk.ui.openTool
+import ly.img.android.pesdk.ui.settings
+import ly.img.android.pesdk.ui.settle
+import ly.img.android.pesdk.ui.startEditor
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import android.webkit.MimeTypeMap
 import backgroundremoval.BackgroundRemovalState
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.OverlayConfig
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.activity.SettingsListLauncher
-import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -38,10 +38,8 @@ import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.OverlayItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
-import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import org.junit.Assert.assertEquals
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The sticker and overlay tools, each opened from the editor's main menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,40 +64,12 @@ class StickerPanelsTest {
 
     private val picture = pngFile(64, 64)
 
-    private fun startEditor(type: EditorType = EditorType.PESDK, source: Uri = Uri.fromFile(pngFile(400, 300)), configure: SettingsList.() -> Unit = {}): EditorActivity {
-        val settingsList = object : SettingsList(type) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = source
-        settingsList.configure()
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
-        val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
-        settle()
-        return editor
-    }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private inline fun <reified T : Any> SettingsList.settings(): T = getSettingsFor(T::class) as T
-
     /** A sticker category of the sticker tool holding [stickers], each registered as an asset. */
     private fun SettingsList.stickers(vararg stickers: ImageStickerAsset, personal: Boolean = false) {
         stickers.forEach { settings<AssetConfig>().addAsset(it) }
         val category = StickerCategory("test_category", "Test", null, stickers.map { ImageStickerItem(it.id, it.id, null) })
         settings<UiConfigSticker>().setStickerLists(if (personal) listOf(PersonalStickerItem(), category) else listOf(category))
     }
-
-    private fun click(list: RecyclerView, index: Int) {
-        assertTrue(index >= 0)
-        list.scrollToPosition(index)
-        settle()
-        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
-        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
-        settle()
-    }
-
-    private fun RecyclerView.indexOf(test: (Any?) -> Boolean) = (adapter as AssetListAdapter).getData().indexOfFirst(test)
 
     private fun AbstractToolPanel.list(id: Int): RecyclerView = toolView!!.findViewById(id)
 
@@ -109,17 +78,6 @@ class StickerPanelsTest {
     private val EditorActivity.menu get() = stateHandler[UiStateMenu::class]
 
     private val EditorActivity.selectedSticker get() = stateHandler[LayerListSettings::class].selectedLayer as ImageStickerLayerSettings
-
-    private fun EditorActivity.openTool(toolId: String): AbstractToolPanel {
-        val list = findViewById<RecyclerView>(R.id.imgly_main_menu_list)
-        click(list, list.indexOf { (it as? ToolItem)?.id == toolId })
-        return menu.currentPanel
-    }
-
-    private fun EditorActivity.accept() {
-        findViewById<View>(R.id.imgly_button_accept).performClick()
-        settle()
-    }
 
     private val EditorActivity.stickerLayers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 

@@ -1,11 +1,15 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
+import ly.img.android.pesdk.ui.accept
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.indexOf
+import ly.img.android.pesdk.ui.openTool
+import ly.img.android.pesdk.ui.settings
+import ly.img.android.pesdk.ui.settle
+import ly.img.android.pesdk.ui.startEditor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.opengl.GLES20
 import android.view.MotionEvent
@@ -14,7 +18,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import filter.ColorFilterAsset
-import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.config.CropAspect
@@ -28,22 +31,14 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.backend.text_design.layout.BlocksTextDesign
 import ly.img.android.pesdk.backend.text_design.layout.OutlinedTextDesign
 import ly.img.android.pesdk.backend.views.EditorStageView
-import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.activity.SettingsListLauncher
-import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
-import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AssetItemData
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
@@ -51,10 +46,8 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.FilterItemData
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
-import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -69,48 +62,11 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowGLES20
 import java.nio.Buffer
 import java.nio.ByteBuffer
-import java.time.Duration
 
 /** Each tool opened from the editor's main menu changes its settings or layer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ToolPanelsTest {
-
-    /** The editor as a caller starts it, with the default main menu and [configure]d settings. */
-    private fun startEditor(configure: SettingsList.() -> Unit = {}): EditorActivity {
-        val settingsList = object : SettingsList(EditorType.PESDK) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(pngFile(400, 300))
-        settingsList.configure()
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SettingsListLauncher(caller).setSettingsList(settingsList).startForResult(caller, 1)
-        val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
-        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width > 0 }
-        settle()
-        return editor
-    }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private inline fun <reified T : Any> SettingsList.settings(): T = getSettingsFor(T::class) as T
-
-    /** Clicks the entry [index] of [list], scrolled into view. */
-    private fun click(list: RecyclerView, index: Int) {
-        list.scrollToPosition(index)
-        settle()
-        val holder = list.findViewHolderForAdapterPosition(index)!!.itemView
-        (holder.findViewById<View>(R.id.contentHolder) ?: holder).performClick()
-        settle()
-    }
-
-    private fun RecyclerView.indexOf(test: (Any?) -> Boolean) = (adapter as AssetListAdapter).getData().indexOfFirst(test)
-
-    /** Opens the tool [toolId] through its entry of the main menu. */
-    private fun EditorActivity.openTool(toolId: String): AbstractToolPanel {
-        val menu = findViewById<RecyclerView>(R.id.imgly_main_menu_list)
-        click(menu, menu.indexOf { (it as? ToolItem)?.id == toolId })
-        return stateHandler[UiStateMenu::class].currentPanel
-    }
 
     private fun AbstractToolPanel.list(id: Int = R.id.imgly_panel_list): RecyclerView = toolView!!.findViewById(id)
 
@@ -120,11 +76,6 @@ class ToolPanelsTest {
         val x = slider.width * at
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, slider.height / 2f, 0))
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, slider.height / 2f, 0))
-        settle()
-    }
-
-    private fun EditorActivity.accept() {
-        findViewById<View>(R.id.imgly_button_accept).performClick()
         settle()
     }
 
