@@ -68,11 +68,26 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         getOwner()?.let { layer.attachToLayerList(it) }
         withLayerListLock {
             if (layer in layerSettingsList) return
-            val order = layer.getLayerOrder()
-            val index = if (order == null) -1 else layerSettingsList.indexOfFirst { (it.getLayerOrder() ?: Int.MIN_VALUE) > order }
-            if (index < 0) layerSettingsList.add(layer) else layerSettingsList.add(index, layer)
+            insertOnTop(layer)
         }
         markChanged("LayerListSettings.LAYER_LIST")
+    }
+
+    /**
+     * Moves the layer above all layers of its order or a lower one, where [addLayer] puts a new one.
+     */
+    fun bringLayerToFront(layer: AbsLayerSettings) {
+        withLayerListLock {
+            if (!layerSettingsList.remove(layer)) return
+            insertOnTop(layer)
+        }
+        markChanged("LayerListSettings.LAYER_LIST")
+    }
+
+    private fun insertOnTop(layer: AbsLayerSettings) {
+        val order = layer.getLayerOrder()
+        val index = if (order == null) -1 else layerSettingsList.indexOfFirst { (it.getLayerOrder() ?: Int.MIN_VALUE) > order }
+        if (index < 0) layerSettingsList.add(layer) else layerSettingsList.add(index, layer)
     }
 
     /**
