@@ -6,12 +6,15 @@ import ly.img.android.pesdk.backend.layer.SnapLayer
 import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.OverlayConfig
+import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.OutputMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 import org.junit.After
@@ -69,6 +72,22 @@ class ConfigurationTest {
         assertEquals(listOf("my_star"), (lists[2] as StickerCategory).items.map { it.id })
         val asset = settings.assetConfig.getAssetById(ImageStickerAsset::class.java, "my_star")
         assertEquals(ImageStickerAsset.StickerOptions.SOLID_STICKER, asset!!.options)
+    }
+
+    @Test
+    fun overlayItemsFollowTheNoneEntry() {
+        val settings = applied(mapOf("overlay" to mapOf("items" to arrayListOf(
+            mapOf("identifier" to "ov1", "name" to "Ov", "overlayURI" to "file:///data/ov.png", "defaultBlendMode" to "multiply")
+        ))))
+
+        assertEquals(listOf("imgly_overlay_none", "ov1"), settings.model<UiConfigOverlay>().overlays.map { it.id })
+        val asset = settings.assetConfig.getAssetById(OverlayConfig::class.java, "ov1")
+        assertEquals(BlendMode.MULTIPLY, asset!!.blendMode)
+    }
+
+    @Test(expected = RuntimeException::class)
+    fun overlayItemWithoutImageIsRefused() {
+        applied(mapOf("overlay" to mapOf("items" to arrayListOf(mapOf("identifier" to "ov1")))))
     }
 
     @Test

@@ -20,7 +20,6 @@ import ly.img.android.EditorType
 import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
-import ly.img.android.pesdk.backend.model.config.OverlayConfig
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -29,7 +28,6 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem
@@ -37,11 +35,11 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.OverlayItem
 import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.TrimSlider
+import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -214,25 +212,23 @@ class StickerPanelsTest {
 
     @Test
     fun overlayIsChosenWithBlendModeAndOpacity() {
-        val editor = startEditor {
-            settings<AssetConfig>().addAsset(OverlayConfig("test_overlay", ImageSource.create(Uri.fromFile(picture)), BlendMode.NORMAL, 0.6f))
-            settings<UiConfigOverlay>().setOverlays(listOf(OverlayItem("test_overlay", "Overlay", null)))
-        }
+        val item = mapOf("identifier" to "test_overlay", "name" to "Overlay", "overlayURI" to Uri.fromFile(picture).toString(), "defaultBlendMode" to "multiply")
+        val editor = startEditor { ConfigLoader.readFrom(mapOf("overlay" to mapOf("items" to arrayListOf(item)))).applyOn(this) }
         val panel = editor.openTool("imgly_tool_overlay")
-        click(panel.list(R.id.imgly_list_overlay), 0)
+        click(panel.list(R.id.imgly_list_overlay), 1)
         val overlay = editor.stateHandler[OverlaySettings::class]
         assertEquals("test_overlay", overlay.overlayAsset.id)
-        assertEquals(0.6f, overlay.intensity, 0.01f)
+        assertEquals(BlendMode.MULTIPLY, overlay.blendMode)
 
         val blendModes = panel.list(R.id.imgly_blend_mode_list)
-        click(blendModes, blendModes.indexOf { (it as? BlendModeItem)?.mode == BlendMode.MULTIPLY })
+        click(blendModes, blendModes.indexOf { (it as? BlendModeItem)?.mode == BlendMode.SCREEN })
         val slider = panel.toolView!!.findViewById<SeekSlider>(R.id.imgly_seek_slider)
         val time = SystemClock.uptimeMillis()
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, slider.width * 0.25f, slider.height / 2f, 0))
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, slider.width * 0.25f, slider.height / 2f, 0))
         editor.accept()
 
-        assertEquals(BlendMode.MULTIPLY, overlay.blendMode)
+        assertEquals(BlendMode.SCREEN, overlay.blendMode)
         assertEquals(0.25f, overlay.intensity, 0.02f)
         assertEquals("test_overlay", overlay.overlayAsset.id)
     }

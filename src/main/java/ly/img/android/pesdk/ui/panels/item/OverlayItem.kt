@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.annotation.StringRes
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
@@ -10,6 +11,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 open class OverlayItem : PanelItem {
 
   constructor(id: String, name: String?, thumbnailSource: ImageSource?) : super(id, name, thumbnailSource)
+
+  constructor(id: String, @StringRes nameRes: Int, thumbnailSource: ImageSource?) : super(id, nameRes, thumbnailSource)
 
   protected constructor(parcel: Parcel) : super(parcel)
 
