@@ -24,6 +24,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel" to "ly.img.android.pesdk.ui.panels.VideoCompositionToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel" to "ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.VideoTrimToolPanel" to "ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls",
+        "ly.img.android.pesdk.ui.widgets.VideoComposerView" to "ly.img.android.pesdk.ui.widgets.VideoComposerViewCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxClarityCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxCropMaskCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",

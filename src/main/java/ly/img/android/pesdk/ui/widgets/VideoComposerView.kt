@@ -211,7 +211,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     }
   }
 
-  private fun rebuildList(addVideoClipEnabled: Boolean) {
+  fun rebuildList(addVideoClipEnabled: Boolean) {
     setListAdapter(
       ReadOnlyMappedList(
         videoCompositionSettingsHolder.videoList,

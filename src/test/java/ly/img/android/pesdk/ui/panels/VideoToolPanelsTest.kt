@@ -6,6 +6,7 @@ import android.webkit.MimeTypeMap
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.panels.item.ListItem
@@ -251,13 +252,18 @@ class VideoToolPanelsTest {
         }
         editor.openTool("imgly_tool_composition")
         // With videos in the library, the add entry opens the library instead of the picker.
-        editor.menu.currentPanel!!.toolView!!.find<VideoComposerView>().clickAt(1)
+        val composer = editor.menu.currentPanel!!.toolView!!.find<VideoComposerView>()
+        composer.clickAt(1)
         assertTrue(editor.menu.currentPanel is VideoLibraryToolPanel)
         editor.findViewById<RecyclerView>(R.id.imgly_video_library_grid).clickAt(0)
         idleUntil { editor.clips.size == 2 }
         settle()
         assertEquals(libraryVideo, editor.clips[1].videoSource.sourceAsUri)
         assertTrue(editor.menu.currentPanel is VideoCompositionToolPanel)
+        // The clip list shows the added clip, which opens its trim tool.
+        composer.clickAt(1)
+        assertTrue(editor.menu.currentPanel is VideoCompositionTrimToolPanel)
+        assertEquals(editor.clips[1], editor.stateHandler[VideoState::class].video)
     }
 
     @Test
