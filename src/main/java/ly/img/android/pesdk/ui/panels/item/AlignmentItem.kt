@@ -3,6 +3,8 @@ package ly.img.android.pesdk.ui.panels.item
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
  * The alignment option of the text tool, with the [align]ment it shows.
@@ -11,7 +13,7 @@ open class AlignmentItem : OptionItem {
 
   val align: Paint.Align
 
-  constructor(type: Int, align: Paint.Align) : super(type, 0, null) {
+  constructor(type: Int, align: Paint.Align) : super(type, R.string.imgly_tool_align, ImageSource.create(R.drawable.imgly_icon_tool_align)) {
     this.align = align
   }
 

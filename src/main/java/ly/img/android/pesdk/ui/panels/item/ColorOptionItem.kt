@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
+import androidx.annotation.StringRes
 import ly.img.android.R
 
 /**
@@ -14,7 +15,9 @@ open class ColorOptionItem : OptionItem {
   private var color: Int
   private var dirty = true
 
-  constructor(type: Int, color: Int) : super(type, 0, null) {
+  constructor(type: Int, color: Int) : this(type, 0, color)
+
+  constructor(type: Int, @StringRes nameRes: Int, color: Int) : super(type, nameRes, null) {
     this.color = color
   }
 
