@@ -6,12 +6,16 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.ColorOptionTextBackgroundToolPanel
+import ly.img.android.pesdk.ui.panels.ColorOptionTextForegroundToolPanel
 import ly.img.android.pesdk.ui.panels.FilterToolPanel
 import ly.img.android.pesdk.ui.panels.FocusToolPanel
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.panels.TextDesignColorToolPanel
 import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
+import ly.img.android.pesdk.ui.panels.TextFontToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.TextToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
@@ -69,7 +73,10 @@ open class BaseEditorActivity : BaseActivity() {
                 FrameOptionToolPanel.TOOL_ID to FrameOptionToolPanel::class.java,
                 BrushToolPanel.TOOL_ID to BrushToolPanel::class.java,
                 TextToolPanel.TOOL_ID to TextToolPanel::class.java,
-                TextToolPanel.OPTIONS_TOOL_ID to TextToolPanel::class.java,
+                TextToolPanel.OPTIONS_TOOL_ID to TextOptionsToolPanel::class.java,
+                TextFontToolPanel.TOOL_ID to TextFontToolPanel::class.java,
+                ColorOptionTextForegroundToolPanel.TOOL_ID to ColorOptionTextForegroundToolPanel::class.java,
+                ColorOptionTextBackgroundToolPanel.TOOL_ID to ColorOptionTextBackgroundToolPanel::class.java,
                 TextDesignToolPanel.TOOL_ID to TextDesignToolPanel::class.java,
                 TextDesignToolPanel.OPTIONS_TOOL_ID to TextDesignToolPanel::class.java,
                 TextDesignColorToolPanel.TOOL_ID to TextDesignColorToolPanel::class.java,

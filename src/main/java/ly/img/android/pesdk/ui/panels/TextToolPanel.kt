@@ -72,7 +72,7 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
     companion object {
         const val TOOL_ID = "imgly_tool_text"
 
-        /** The tool of a selected text layer (its layer tool id): this panel, editing that layer. */
+        /** The tool of a selected text layer (its layer tool id): [TextOptionsToolPanel]. */
         const val OPTIONS_TOOL_ID = "imgly_tool_text_options"
     }
 }

@@ -9,11 +9,15 @@ import ly.img.android.pesdk.ui.settle
 import ly.img.android.pesdk.ui.startEditor
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.Paint
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.webkit.MimeTypeMap
+import android.widget.EditText
 import backgroundremoval.BackgroundRemovalState
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.EditorType
@@ -26,9 +30,11 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -38,13 +44,16 @@ import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImageStickerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.OverlayItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.PersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategory
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.sdk.config.ConfigLoader
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -186,6 +195,72 @@ class StickerPanelsTest {
         assertTrue(uploaded.removeBackground)
         options.clickOption(R.id.imgly_option_list, 15)
         assertFalse(uploaded.removeBackground)
+    }
+
+    /** Texts typed in the text tool and accepted; the [selected] one is tapped, which opens its options. */
+    private fun EditorActivity.addTexts(vararg words: String, selected: Int = 0): AbstractToolPanel {
+        words.forEach {
+            openTool(TextToolPanel.TOOL_ID).toolView!!.findViewById<EditText>(R.id.imgly_panel_text_input).setText(it)
+            accept()
+        }
+        stateHandler[LayerListSettings::class].selectedLayer = stateHandler[LayerListSettings::class].layerSettingsList[selected]
+        settle()
+        return menu.currentPanel
+    }
+
+    @Test
+    fun textOptionsChangeTheSelectedText() {
+        val editor = startEditor { ConfigLoader.readFrom(mapOf("text" to mapOf<String, Any>())).applyOn(this) }
+        val layers = editor.stateHandler[LayerListSettings::class]
+        val options = editor.addTexts("First", "Second")
+        val first = layers.selectedLayer as TextLayerSettings
+        assertEquals(listOf("Font", "Color", "Background", "Align"), (options.list(R.id.imgly_option_list).adapter as AssetListAdapter).getData().map { (it as PanelItem).name })
+
+        options.clickOption(R.id.imgly_option_list, 5)
+        assertEquals(Paint.Align.RIGHT, first.stickerConfig.align)
+        options.clickOption(R.id.imgly_option_list, 2)
+        val fonts = editor.menu.currentPanel.list(R.id.imgly_font_list)
+        click(fonts, fonts.indexOf { (it as PanelItem).id == "imgly_font_ultra" })
+        assertEquals("imgly_font_ultra", first.stickerConfig.font.id)
+        editor.accept()
+        options.clickOption(R.id.imgly_quick_option_list, 8)
+        assertSame(first, layers.layerSettingsList.last())
+
+        // Undo steps back over each change.
+        options.clickOption(R.id.imgly_quick_option_list, 11)
+        assertSame(first, layers.layerSettingsList.first())
+        options.clickOption(R.id.imgly_quick_option_list, 11)
+        assertEquals("imgly_font_open_sans_bold", first.stickerConfig.font.id)
+        options.clickOption(R.id.imgly_quick_option_list, 11)
+        assertEquals(Paint.Align.CENTER, first.stickerConfig.align)
+
+        options.clickOption(R.id.imgly_quick_option_list, 9)
+        assertFalse(first in layers.layerSettingsList)
+        assertTrue(editor.menu.isAtRoot())
+        editor.findViewById<View>(R.id.imgly_button_undo).performClick()
+        assertTrue(first in layers.layerSettingsList)
+    }
+
+    @Test
+    fun textColoursAreChosenInTheirPanels() {
+        val editor = startEditor()
+        val options = editor.addTexts("Hi")
+        val text = editor.stateHandler[LayerListSettings::class].selectedLayer as TextLayerSettings
+        options.clickOption(R.id.imgly_option_list, 3)
+        val colors = editor.menu.currentPanel.list(R.id.imgly_color_list)
+        click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == 0xffe75050.toInt() })
+        editor.accept()
+        options.clickOption(R.id.imgly_option_list, 4)
+        val backgrounds = editor.menu.currentPanel.list(R.id.imgly_color_list)
+        click(backgrounds, backgrounds.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
+        editor.accept()
+        assertEquals(0xffe75050.toInt(), text.stickerConfig.color)
+        assertEquals(Color.BLACK, text.stickerConfig.backgroundColor)
+
+        options.clickOption(R.id.imgly_quick_option_list, 11)
+        assertEquals(Color.TRANSPARENT, text.stickerConfig.backgroundColor)
+        options.clickOption(R.id.imgly_quick_option_list, 11)
+        assertEquals(Color.WHITE, text.stickerConfig.color)
     }
 
     @Test

@@ -205,6 +205,7 @@ class ToolPanelsTest {
     @Test
     fun textIsAddedAndEdited() {
         val editor = startEditor()
+        idleUntil { editor.stateHandler[EditorShowState::class].getImageRect().width() > 1 }
         val layers = editor.stateHandler[LayerListSettings::class]
         editor.openTool(TextToolPanel.TOOL_ID)
         editor.stateHandler[UiStateMenu::class].currentPanel.type("Hi")
@@ -212,8 +213,14 @@ class ToolPanelsTest {
         val layer = layers.layerSettingsList.single() as TextLayerSettings
         assertEquals("Hi", layer.stickerConfig.text)
 
-        // Selecting the layer opens its tool on it.
+        // Selecting the layer opens its options; a double tap on it opens the text tool on it.
         layers.selectedLayer = layer
+        settle()
+        val stage = editor.findViewById<View>(R.id.imgly_layer_canvas)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50L, action, stage.width / 2f, stage.height / 2f, 0))
+        }
         settle()
         editor.stateHandler[UiStateMenu::class].currentPanel.type("Hello")
         editor.accept()
