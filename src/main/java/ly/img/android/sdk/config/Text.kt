@@ -1,7 +1,6 @@
 package ly.img.android.sdk.config
 
 import android.graphics.Paint
-import android.net.Uri
 import android.util.Log
 import resources.ColorOption
 import resources.ConfigConstants
@@ -56,9 +55,6 @@ class Text {
             }
 
             val assetConfig = settingsList.assetConfig
-            // The packs' fonts are font assets too (files fonts/<id>.ttf), so the text designs and smart
-            // stickers find them by id.
-            fontPackArrayList.forEach { assetConfig.addAsset(false, FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))) }
             val textConfig = (settingsList.getSettings(UiConfigText::class.java) as UiConfigText)
 
             this.actions?.let { actions ->

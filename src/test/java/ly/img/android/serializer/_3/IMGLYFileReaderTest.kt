@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.net.Uri
 import filter.ColorFilterAsset
 import ly.img.android.EditorType
-import ly.img.android.pesdk.backend.model.config.CropAspect
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BrushSettings
@@ -69,10 +68,10 @@ class IMGLYFileReaderTest {
         val settings = read(
             """{"type": "orientation", "options": {"rotation": 90}}""",
             """{"type": "transform", "options": {"start": {"x": 0.25, "y": 0}, "end": {"x": 0.75, "y": 1}, "rotation": ${Math.PI / 36}}}"""
-        ) { addAsset(CropAspect("square", 1, 1)) }.obtainSettings<TransformSettings>()
+        ).obtainSettings<TransformSettings>()
         assertEquals(90, settings.angle)
         assertEquals(95f, settings.rotation, 1e-4f)
-        assertEquals("square", settings.cropAspect.id)
+        assertEquals("imgly_crop_1_1", settings.cropAspect.id)
     }
 
     @Test
@@ -86,9 +85,7 @@ class IMGLYFileReaderTest {
     @Test
     fun textDesignIsRead() {
         val design = read(sprite("textDesign", """{"identifier": "${BlocksTextDesign.ID}", "text": "Summer days", "seed": 7,
-            "color": {"rgba": [0, 0, 1, 1]}, "position": {"x": 0.5, "y": 0.25}, "rotation": ${Math.PI / 2}, "width": 0.5}""")) {
-            addAsset(BlocksTextDesign())
-        }.layer<TextDesignLayerSettings>()
+            "color": {"rgba": [0, 0, 1, 1]}, "position": {"x": 0.5, "y": 0.25}, "rotation": ${Math.PI / 2}, "width": 0.5}""")).layer<TextDesignLayerSettings>()
         assertEquals(listOf<Any>(BlocksTextDesign.ID, "Summer days", 7L, Color.BLUE), listOf(design.stickerConfigNonNull.id, design.text, design.seed, design.color))
         assertEquals(listOf(0.5, 0.25, 90.0), listOf(design.spriteX, design.spriteY, design.spriteAngle.toDouble()))
     }
@@ -121,7 +118,7 @@ class IMGLYFileReaderTest {
     @Test
     fun invertedTextDesignPaddingInPixelsBecomesAShareOfTheShorterImageSide() {
         val design = """{"identifier": "${BlocksTextDesign.ID}", "text": "Hi", "inverted": true, "position": {"x": 0.5, "y": 0.5}, "width": 0.5"""
-        val settings = read(sprite("textDesign", "$design, \"padding\": 50}", "$design}")) { addAsset(BlocksTextDesign()) }
+        val settings = read(sprite("textDesign", "$design, \"padding\": 50}", "$design}"))
         val (padded, unpadded) = settings.obtainSettings<LayerListSettings>().layerSettingsList.filterIsInstance<TextDesignLayerSettings>()
         assertTrue(padded.isInverted)
         assertEquals(0.1, padded.scaledPadding, 1e-9)

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import filter.ColorFilterAsset
 import ly.img.android.R
 import ly.img.android.pesdk.backend.idleUntil
-import ly.img.android.pesdk.backend.model.config.CropAspect
 import ly.img.android.pesdk.backend.model.config.FrameConfig
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -81,9 +81,7 @@ class ToolPanelsTest {
 
     @Test
     fun transformSetsAspectTurnsAndFlips() {
-        val editor = startEditor {
-            settings<AssetConfig>().addAsset(CropAspect("imgly_crop_1_1", 1, 1))
-        }
+        val editor = startEditor()
         val panel = editor.openTool(TransformToolPanel.TOOL_ID)
         click(panel.list(), panel.list().indexOf { (it as? PanelItem)?.id == "imgly_crop_1_1" })
         panel.toolView!!.findViewById<View>(R.id.imgly_transform_rotate).performClick()
@@ -100,9 +98,7 @@ class ToolPanelsTest {
 
     @Test
     fun aspectChosenAgainTurnsToItsInverse() {
-        val editor = startEditor {
-            settings<AssetConfig>().addAsset(CropAspect("imgly_crop_16_9", 16, 9), CropAspect("imgly_crop_9_16", 9, 16))
-        }
+        val editor = startEditor()
         val panel = editor.openTool(TransformToolPanel.TOOL_ID)
         val entry = panel.list().indexOf { (it as? PanelItem)?.id == "imgly_crop_16_9" }
         click(panel.list(), entry)
@@ -211,6 +207,7 @@ class ToolPanelsTest {
         editor.accept()
         val layer = layers.layerSettingsList.single() as TextLayerSettings
         assertEquals("Hi", layer.stickerConfig.text)
+        assertSame(layer.stickerConfig.font, editor.stateHandler[AssetConfig::class].getAssetById(FontConfig::class.java, layer.stickerConfig.font.id))
 
         // Selecting the layer opens its tool on it.
         layers.selectedLayer = layer
@@ -316,9 +313,7 @@ class ToolPanelsTest {
 
     @Test
     fun textDesignIsAddedWithItsLayoutAndRecoloured() {
-        val editor = startEditor {
-            settings<AssetConfig>().addAsset(BlocksTextDesign(), OutlinedTextDesign())
-        }
+        val editor = startEditor()
         editor.openTool(TextDesignToolPanel.TOOL_ID)
         // The new layer is selected, so its tool (the panel again, now editing it) is open.
         val panel = editor.stateHandler[UiStateMenu::class].currentPanel as TextDesignToolPanel

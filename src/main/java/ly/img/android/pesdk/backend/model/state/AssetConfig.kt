@@ -1,10 +1,31 @@
 package ly.img.android.pesdk.backend.model.state
 
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import extrafonts.ExtraFontPack
+import fonts.FontPack
 import ly.img.android.pesdk.backend.model.config.ConfigAsset
+import ly.img.android.pesdk.backend.model.config.CropAspect
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.text_design.layout.BlocksCondensedTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.BlocksTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.BoldBlockTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.BoldSimpleTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.CelebrateDarkTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.CelebrateSimpleTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.CelebrateTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.ClassicTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.EqualWidthFatTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.EqualWidthTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.LightTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.MixedTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.OutlinedTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.SemiConnectedTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.SharedTextDesign
+import ly.img.android.pesdk.backend.text_design.layout.StackedTextDesign
 import registry.ConfigMap
 
 /**
@@ -13,8 +34,27 @@ import registry.ConfigMap
  */
 open class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
+    /**
+     * Starts with the assets the editor's default lists name: the crop aspects of UiConfigAspect
+     * (each with its turned form), the designs of UiConfigTextDesign and the fonts of the font
+     * packs (files `fonts/<id>.ttf`), which the designs, the text tool and the smart stickers use.
+     */
     private val assets: ArrayList<ConfigAsset> by DefaultPropertyDelegate(
-        ArrayList(), ArrayList::class.java, RevertStrategy.NONE, false
+        arrayListOf(
+            CropAspect.FREE_CROP, CropAspect("imgly_crop_1_1", 1, 1),
+            CropAspect("imgly_crop_16_9", 16, 9), CropAspect("imgly_crop_9_16", 9, 16),
+            CropAspect("imgly_crop_4_3", 4, 3), CropAspect("imgly_crop_3_4", 3, 4),
+            CropAspect("imgly_crop_3_2", 3, 2), CropAspect("imgly_crop_2_3", 2, 3),
+            BlocksTextDesign(), OutlinedTextDesign(), LightTextDesign(), EqualWidthTextDesign(), MixedTextDesign(),
+            CelebrateTextDesign(), StackedTextDesign(), SemiConnectedTextDesign(), SharedTextDesign(),
+            BoldBlockTextDesign(), CelebrateDarkTextDesign(), ClassicTextDesign(), BoldSimpleTextDesign(),
+            BlocksCondensedTextDesign(), CelebrateSimpleTextDesign(), EqualWidthFatTextDesign()
+        ).apply {
+            (FontPack.getFontPack() + ExtraFontPack.getFontPack()).mapTo(this) {
+                FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))
+            }
+        },
+        ArrayList::class.java, RevertStrategy.NONE, false
     )
 
     /**

@@ -24,6 +24,7 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 import datasource.DataSourceIdItemList
+import fonts.FontPack
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import sp.StringResources
 
@@ -338,11 +339,13 @@ open class UiConfigText @JvmOverloads constructor(
     }
 
     /**
-     * The parent's removals run first. For any editor type other than VESDK, every option with id
-     * 13 is then dropped, including ActionItem(13) added by default.
+     * The parent's removals run first. The fonts start as the default font pack. For any editor
+     * type other than VESDK, every option with id 13 is then dropped, including ActionItem(13)
+     * added by default.
      */
     override fun onCreate() {
         super.onCreate()
+        setFontList(FontPack.getFontPack())
 
         if (config != EditorType.VESDK) {
             optionList.removeAll { it.type == 13 }

@@ -5,10 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
-import android.net.Uri
 import ly.img.android.EditorType
-import ly.img.android.pesdk.backend.model.config.FontConfig
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
@@ -16,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -43,10 +39,6 @@ class TextDesignLayoutTest {
     @Test
     fun everyDesignLaysOutLinesThatFitTheWidth() {
         val stateHandler = StateHandler(null, object : SettingsList(EditorType.PESDK) {})
-        val assets = stateHandler.getStateModel(AssetConfig::class.java)
-        RuntimeEnvironment.getApplication().assets.list("fonts")!!.forEach {
-            assets.addAsset(FontConfig(it.removeSuffix(".ttf"), Uri.parse("file:///android_asset/fonts/$it")))
-        }
         val designs = listOf(
             BlocksTextDesign(), BlocksCondensedTextDesign(), LightTextDesign(), CelebrateTextDesign(),
             CelebrateSimpleTextDesign(), CelebrateDarkTextDesign(), EqualWidthTextDesign(), EqualWidthFatTextDesign(),

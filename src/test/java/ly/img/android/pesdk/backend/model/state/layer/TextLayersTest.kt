@@ -3,13 +3,10 @@ package ly.img.android.pesdk.backend.model.state.layer
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
-import android.net.Uri
 import ly.img.android.pesdk.backend.layer.TextDesignLayer
 import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.loadedStateHandler
-import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.BlocksTextDesign
@@ -19,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,10 +24,6 @@ class TextLayersTest {
 
     private fun editor(vararg events: String): Pair<StateHandler, MutableList<String>> {
         val handler = loadedStateHandler(1000, 800)
-        val assets = handler[AssetConfig::class]
-        RuntimeEnvironment.getApplication().assets.list("fonts")!!.forEach {
-            assets.addAsset(FontConfig(it.removeSuffix(".ttf"), Uri.parse("file:///android_asset/fonts/$it")))
-        }
         val heard = mutableListOf<String>()
         handler.addEventCallback({ event, _ -> heard += event }, *events)
         return handler to heard
