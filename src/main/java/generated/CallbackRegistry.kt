@@ -1,5 +1,6 @@
 package generated
 
+import app.sticker.SmartStickerConfigs
 import ly.img.android.pesdk.backend.model.EventAccessorInterface
 import ly.img.android.pesdk.backend.model.state.manager.SettingsContainer
 
@@ -53,9 +54,9 @@ object CallbackRegistry {
     }
 
     /**
-     * Puts the settings the build configures into a new container. This build configures none, so
-     * every settings class starts from its own defaults.
+     * Puts the settings the build configures into a new container: the smart sticker assets. Every
+     * other settings class starts from its own defaults.
      */
     @JvmStatic
-    fun applySettings(settings: SettingsContainer) {}
+    fun applySettings(settings: SettingsContainer) = SmartStickerConfigs.addSmartStickerAssets(settings)
 }

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset as g_2
 import ly.img.android.pesdk.backend.model.config.ImageStickerGroup as h_2
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler as j_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsContainer as j_2
 import ly.img.android.pesdk.backend.sticker_smart.DateStickerDefault as SmartDateSticker0
 import ly.img.android.pesdk.backend.sticker_smart.DateStickerWhite as SmartDateSticker1
 import ly.img.android.pesdk.backend.sticker_smart.DateStickerBlack as SmartDateSticker2
@@ -51,7 +51,7 @@ object SmartStickerConfigs {
         // name. For example, imgly_smart_sticker_time_7 uses SmartTimeSticker7. Each image comes
         // from a sticker class rather than a file or resource. A new sticker needs a new id and a
         // new class, kept in this same numbering.
-        stateHandler.obtainSettings(AssetConfig::class.java).addAsset(
+        stateHandler.getSettings(AssetConfig::class.java).addAsset(
             h_2(
                 "imgly_smart_sticker_weekday",
                 arrayListOf(

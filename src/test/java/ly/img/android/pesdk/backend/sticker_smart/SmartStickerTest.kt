@@ -4,18 +4,23 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
-import app.sticker.SmartStickerConfigs
 import ly.img.android.EditorType
-import ly.img.android.pesdk.backend.model.config.FontConfig
+import ly.img.android.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerGroup
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
-import ly.img.android.pesdk.backend.smart.SmartFontDrawable.SmartFont
 import ly.img.android.pesdk.backend.text_design.layout.TextBoundsPaintShadow
+import ly.img.android.pesdk.ui.accept
+import ly.img.android.pesdk.ui.click
+import ly.img.android.pesdk.ui.openTool
+import ly.img.android.pesdk.ui.panels.StickerToolPanel
+import ly.img.android.pesdk.ui.startEditor
+import ly.img.android.sdk.config.ConfigLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,13 +40,27 @@ class SmartStickerTest {
     }
 
     @Test
+    fun eachSmartStickerOfTheStickerToolIsAddedWithItsGroup() {
+        val category = mapOf("identifier" to "imgly_sticker_category_smart", "name" to "Smart")
+        val editor = startEditor { ConfigLoader.readFrom(mapOf("sticker" to mapOf("categories" to arrayListOf(category)))).applyOn(this) }
+        val layers = editor.stateHandler[LayerListSettings::class]
+        for ((index, name) in listOf("weekday", "date", "time", "time_clock").withIndex()) {
+            val panel = editor.openTool(StickerToolPanel.TOOL_ID)
+            click(panel.toolView!!.findViewById(R.id.imgly_list_view), 0)
+            click(panel.toolView!!.findViewById(R.id.imgly_sticker_grid), index)
+            editor.accept()
+            val group = (layers.layerSettingsList.last() as ImageStickerLayerSettings).stickerConfigValue as ImageStickerGroup
+            assertEquals("imgly_smart_sticker_$name", group.id)
+        }
+        assertEquals(4, layers.layerSettingsList.size)
+    }
+
+    @Test
     fun registeredTimeDateWeekdayAndClockStickersDrawAtTheirSize() {
         val handler = StateHandler(null, object : SettingsList(EditorType.PESDK) {})
         val assets = handler.getStateModel(AssetConfig::class.java)
-        SmartFont.values().forEach { assets.addAsset(FontConfig(it.id, Uri.parse("file:///android_asset/fonts/${it.id}.ttf"))) }
         val context = EditorContext(RuntimeEnvironment.getApplication(), handler)
 
-        SmartStickerConfigs.addSmartStickerAssets(handler)
         val groups = mapOf("weekday" to 7, "date" to 7, "time" to 8, "time_clock" to 4, "weather_cloud" to 3, "weather_thermostat" to 3)
             .mapValues { (name, count) ->
                 (assets.getAssetById(ImageStickerAsset::class.java, "imgly_smart_sticker_$name") as ImageStickerGroup)

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.config
 
 import android.os.Parcel
+import android.os.Parcelable
 
 /**
  * The Meta infos for sticker
@@ -76,6 +77,13 @@ class ImageStickerGroup : ImageStickerAsset, ConfigAsset.AssetIndex {
     }
 
     companion object {
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ImageStickerGroup> {
+            override fun createFromParcel(parcel: Parcel) = ImageStickerGroup(parcel)
+
+            override fun newArray(size: Int) = arrayOfNulls<ImageStickerGroup>(size)
+        }
 
         internal fun copyWithMetadata(
                 stickerAsset: ImageStickerGroup,
