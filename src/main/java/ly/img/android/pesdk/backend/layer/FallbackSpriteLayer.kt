@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.layer
 
+import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,9 +12,12 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.SizeF
 import backgroundremoval.BackgroundRemovalState
+import ly.img.android.AppContext
 import ly.img.android.pesdk.backend.ai.BackgroundRemover
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 
 /**
@@ -41,8 +46,17 @@ open class FallbackSpriteLayer(
 
     fun isSetupDone() = setupDone
 
+    /** The context the sticker's picture is made in: a drawing in code (a smart sticker) finds this editor's state through it. */
+    private val stateContext: Context by lazy {
+        object : ContextWrapper(AppContext.getContext()), StateHandlerOwner2 {
+            override fun getStateHandler() = this@FallbackSpriteLayer.stateHandler
+        }
+    }
+
+    private fun stickerSource(): ImageSource = settings.currentSticker().stickerSource.also { it.setContext(stateContext) }
+
     override fun glSetup(): Boolean {
-        val size = settings.currentSticker().stickerSource.size
+        val size = stickerSource().size
         spriteWidth = size.width
         spriteHeight = size.height
         if (spriteWidth > 0 && spriteHeight > 0) settings.serializeAspect = spriteHeight / spriteWidth.toDouble()
@@ -70,7 +84,7 @@ open class FallbackSpriteLayer(
      * The sticker's picture with its colour options ([spriteColorMatrix]).
      */
     override fun drawSprite(width: Int, height: Int): Bitmap? {
-        val source = settings.currentSticker().stickerSource.getBitmap(width, height, true) ?: return null
+        val source = stickerSource().getBitmap(width, height, true) ?: return null
         val picture = segmented(source)
         val matrix = spriteColorMatrix()
         return Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also {
@@ -88,7 +102,7 @@ open class FallbackSpriteLayer(
         val check = settings.currentSticker().isTemporary && settings.backgroundRemovalState == BackgroundRemovalState.UNKNOWN
         if (!check && !settings.removeBackground) return picture
         // The mask is found on the sticker's picture at the size of the remover's region grid.
-        val probe = settings.currentSticker().stickerSource.getBitmap(256, 256, true) ?: return picture
+        val probe = stickerSource().getBitmap(256, 256, true) ?: return picture
         var result = picture
         BackgroundRemover().also { remover ->
             remover.maskCallback = { mask, hasForeground ->

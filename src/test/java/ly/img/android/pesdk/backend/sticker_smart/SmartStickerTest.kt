@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import ly.img.android.EditorType
 import ly.img.android.R
+import ly.img.android.pesdk.backend.layer.FallbackSpriteLayer
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerGroup
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, shadows = [TextBoundsPaintShadow::class])
@@ -49,8 +51,11 @@ class SmartStickerTest {
             click(panel.toolView!!.findViewById(R.id.imgly_list_view), 0)
             click(panel.toolView!!.findViewById(R.id.imgly_sticker_grid), index)
             editor.accept()
-            val group = (layers.layerSettingsList.last() as ImageStickerLayerSettings).stickerConfigValue as ImageStickerGroup
-            assertEquals("imgly_smart_sticker_$name", group.id)
+            val layer = layers.layerSettingsList.last() as ImageStickerLayerSettings
+            assertEquals("imgly_smart_sticker_$name", (layer.stickerConfigValue as ImageStickerGroup).id)
+            // The layer's sticker finds the editor's fonts, so its drawing is made, not the placeholder.
+            (layer.layer as FallbackSpriteLayer).glSetup()
+            assertEquals(name, emptyList<Any>(), ShadowLog.getLogsForTag("FATAL EXCEPTION"))
         }
         assertEquals(4, layers.layerSettingsList.size)
     }
