@@ -347,11 +347,12 @@ open class EditorActivity : BaseEditorActivity() {
     }
   }
 
-  /** Deselects the layer unless the editor is in single tool mode*/
+  /** Deselects the layer unless the editor is in single tool mode or has left the main menu again*/
   protected open fun applyLayerList(layerListSettings: LayerListSettings) {
     val mainMenuConfig = stateHandler[UiConfigMainMenu::class]
-    // In single tool mode the selected layer is kept.
-    if (mainMenuConfig.isSingleToolMode)
+    // In single tool mode the selected layer is kept, as is a layer whose tool opened since (a
+    // new sticker, selected as the sticker tool left).
+    if (mainMenuConfig.isSingleToolMode || !menuState.isAtRoot())
       return
     layerListSettings.selectedLayer = null
   }

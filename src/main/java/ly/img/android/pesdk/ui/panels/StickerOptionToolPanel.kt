@@ -26,6 +26,7 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PanelAnimatorListener
+import ly.img.android.pesdk.utils.ThreadUtils
 import backgroundremoval.BackgroundRemovalState
 import np.SliderMode
 import vp.ItemList
@@ -162,15 +163,16 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                 changeSeekMode(SliderMode.NONE)
                 removeBackground()
             }
-            6 -> {
+            7 -> {
                 deleteLayer()
                 changeSeekMode(SliderMode.NONE)
             }
             5 -> {
                 rotateSticker()
             }
-            7 -> {
-                duplicateLayer()
+            6 -> {
+                imageStickerSettings?.let { layerListSettings.bringLayerToFront(it) }
+                saveLocalState()
             }
             14 -> {
                 pushStickerSelection()
@@ -201,7 +203,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
                 changeSeekMode(SliderMode.NONE)
             }
 
-            // Undo, redo, rotate, duplicate and sprite duration leave the slider mode as it is.
+            // Undo, redo, rotate, to front and sprite duration leave the slider mode as it is.
             8 -> {
                 redoLocalState()
             }
@@ -222,7 +224,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
         for (item in items!!) {
             if (item is DrawableItem) {
-                if (item.type == 6) {
+                if (item.type == 7) {
                     // The delete item is disabled while the current layer is locked.
                     item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.selectedLayer))
                 }
@@ -240,7 +242,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun openStickerSelection() {
-        getUiStateMenu().setToolById("imgly_tool_sticker_selection")
+        // The sticker is let go first (the menu leaves this panel on it), so the sticker tool,
+        // opened after that, adds a new sticker and stays open.
+        layerListSettings.selectedLayer = null
+        ThreadUtils.postToMainThread { getUiStateMenu().setToolById("imgly_tool_sticker_selection") }
     }
 
     open fun pushStickerSelection() {

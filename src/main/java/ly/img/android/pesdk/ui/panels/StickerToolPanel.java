@@ -190,7 +190,9 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
       x++;
     }
 
-    if (nextStickerCat != null) {
+    if (nextStickerCat instanceof StickerCategory || nextStickerCat instanceof CustomStickerItem) {
+      // Shown again as when it was chosen: its stickers fill the grid.
+      categoryListAdapter.dispatchOnItemClick(nextStickerCat);
       categoryListAdapter.setSelection(nextStickerCat);
       listView.scrollEntityIntoView(nextStickerCat);
     }

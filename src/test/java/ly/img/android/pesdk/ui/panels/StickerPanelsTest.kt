@@ -81,14 +81,12 @@ class StickerPanelsTest {
 
     private val EditorActivity.stickerLayers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 
-    /** Adds the sticker at [index] of the test category and taps it, which opens its options. */
+    /** Adds the sticker at [index] of the test category, which selects it and opens its options. */
     private fun EditorActivity.addSticker(index: Int): AbstractToolPanel {
         val panel = openTool(StickerToolPanel.TOOL_ID)
         val categories = panel.list(R.id.imgly_list_view)
         click(categories, categories.indexOf { it is StickerCategory })
         click(panel.list(R.id.imgly_sticker_grid), index)
-        stateHandler[LayerListSettings::class].selectedLayer = stickerLayers.last()
-        settle()
         return menu.currentPanel
     }
 
@@ -141,7 +139,7 @@ class StickerPanelsTest {
             )
             settings<UiConfigSticker>().quickOptionList.apply {
                 clear()
-                listOf(3, 5, 7, 6).forEach { add(IconItem(it, android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_undo))) }
+                listOf(0, 3, 5, 7, 6).forEach { add(IconItem(it, android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_undo))) }
             }
         }
         val layers = editor.stateHandler[LayerListSettings::class]
@@ -161,12 +159,19 @@ class StickerPanelsTest {
         assertEquals(0xffe75050.toInt(), solid.solidColor)
         editor.accept()
 
-        options.clickOption(R.id.imgly_quick_option_list, 7)
-        val copy = editor.selectedSticker
-        assertNotSame(solid, copy)
-        assertTrue(copy.isHorizontalFlipped)
+        // Add leaves the sticker tool open (on the category shown before) to add a sticker on top,
+        // which is selected; to front brings the first one back on top, delete removes it.
+        options.clickOption(R.id.imgly_quick_option_list, 0)
+        click(editor.menu.currentPanel.list(R.id.imgly_sticker_grid), 1)
+        val inked = editor.selectedSticker
+        assertNotSame(solid, inked)
+        layers.selectedLayer = solid
+        settle()
+        options = editor.menu.currentPanel
         options.clickOption(R.id.imgly_quick_option_list, 6)
-        assertEquals(listOf(solid), layers.layerSettingsList.filterIsInstance<ImageStickerLayerSettings>())
+        assertEquals(listOf(inked, solid), editor.stickerLayers)
+        options.clickOption(R.id.imgly_quick_option_list, 7)
+        assertEquals(listOf(inked), editor.stickerLayers)
         assertTrue(editor.menu.isAtRoot())
 
         options = editor.addSticker(1)
