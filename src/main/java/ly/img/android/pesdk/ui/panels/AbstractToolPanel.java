@@ -181,13 +181,8 @@ public abstract class AbstractToolPanel {
       if (getHistoryLevel() != EDITOR_HISTORY_LEVEL) {
         history.setTrackedClasses(getHistoryLevel(), settings);
       }
-      if (!history.canUndo(EDITOR_HISTORY_LEVEL) && !history.canRedo(EDITOR_HISTORY_LEVEL)) {
-        // The editor history starts with the values before the first change.
-        history.setTrackedClasses(EDITOR_HISTORY_LEVEL, settings);
-      } else {
-        // Settings no earlier step tracked join the editor history with their values before this tool.
-        history.track(EDITOR_HISTORY_LEVEL, settings);
-      }
+      // Settings no earlier step tracked join the editor history with their values before this tool.
+      history.track(EDITOR_HISTORY_LEVEL, settings);
     }
 
     preAttach(themed, panelView);

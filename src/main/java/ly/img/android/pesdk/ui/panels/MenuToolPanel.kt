@@ -64,7 +64,11 @@ open class MenuToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         else when ((item as? OptionItem)?.type) {
             4 -> {
                 val sticker = stateHandler[LayerListSettings::class].selectedLayer as? ImageStickerLayerSettings
-                if (sticker != null) sticker.toggleRemoveBackground() else stateHandler[BackgroundRemovalSettings::class].apply {
+                if (sticker != null) {
+                    sticker.toggleRemoveBackground()
+                    // A step of the open tool (the sticker's options), as their own entry saves it.
+                    stateHandler[UiStateMenu::class].currentPanel.saveLocalState()
+                } else stateHandler[BackgroundRemovalSettings::class].apply {
                     isEnabled = !isEnabled
                     saveLocalState()
                 }

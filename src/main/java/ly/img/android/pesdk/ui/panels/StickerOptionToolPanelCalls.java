@@ -31,6 +31,7 @@ public class StickerOptionToolPanelCalls implements EventAccessorInterface {
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((StickerOptionToolPanel) target).updateUndoRedoItems(eventCaller.getStateModel(HistoryState.class)));
         mainThreadCalls.put("HistoryState.UNDO", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((StickerOptionToolPanel) target).updateUndoRedoItems(eventCaller.getStateModel(HistoryState.class)));
         mainThreadCalls.put("HistoryState.REDO", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((StickerOptionToolPanel) target).updateUndoRedoItems(eventCaller.getStateModel(HistoryState.class)));
+        mainThreadCalls.put("EditorShowState.LAYER_TOUCH_END", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((StickerOptionToolPanel) target).saveLocalState());
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (EventCallback) (eventCaller, target, triggeredOnStart) -> menuChanged(eventCaller, (StickerOptionToolPanel) target));
         // Create
         initCall = (eventCaller, target, triggeredOnStart) -> ((StickerOptionToolPanel) target).updateQuickOptionItems();

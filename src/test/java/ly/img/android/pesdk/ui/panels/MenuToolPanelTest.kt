@@ -45,6 +45,10 @@ class MenuToolPanelTest {
     fun removeBackgroundTogglesThePhotoAndUndoRedoStepIt() {
         val editor = startEditor()
         val removal = editor.stateHandler[BackgroundRemovalSettings::class]
+        // A tool opened and cancelled before leaves the photo's removal in the editor history.
+        editor.click(R.id.imgly_main_menu_list) { (it as? ToolItem)?.id == FilterToolPanel.TOOL_ID }
+        editor.findViewById<View>(R.id.imgly_button_cancel).performClick()
+        settle()
         editor.canvasAction(4)
         assertTrue(removal.isEnabled)
         val quickList = editor.findViewById<RecyclerView>(R.id.imgly_main_menu_quick_option_list)
@@ -74,5 +78,10 @@ class MenuToolPanelTest {
         editor.canvasAction(4)
         assertTrue(sticker.removeBackground)
         assertFalse(editor.stateHandler[BackgroundRemovalSettings::class].isEnabled)
+        // A step of the sticker's options: their undo and redo step over it.
+        editor.click(R.id.imgly_quick_option_list) { (it as? OptionItem)?.type == 9 }
+        assertFalse(sticker.removeBackground)
+        editor.click(R.id.imgly_quick_option_list) { (it as? OptionItem)?.type == 8 }
+        assertTrue(sticker.removeBackground)
     }
 }

@@ -13,6 +13,7 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.webkit.MimeTypeMap
 import backgroundremoval.BackgroundRemovalState
 import androidx.recyclerview.widget.RecyclerView
@@ -88,6 +89,11 @@ class StickerPanelsTest {
         click(categories, categories.indexOf { it is StickerCategory })
         click(panel.list(R.id.imgly_sticker_grid), index)
         return menu.currentPanel
+    }
+
+    private fun EditorActivity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        settle()
     }
 
     @Test
@@ -191,6 +197,32 @@ class StickerPanelsTest {
         assertTrue(uploaded.removeBackground)
         options.clickOption(R.id.imgly_option_list, 15)
         assertFalse(uploaded.removeBackground)
+    }
+
+    @Test
+    fun addingAStickerAndMovingItAreUndoSteps() {
+        val editor = startEditor { stickers(ImageStickerAsset("test_sticker", ImageSource.create(Uri.fromFile(picture)))) }
+        editor.addSticker(0)
+        val sticker = editor.selectedSticker
+        editor.accept()
+        editor.tap(R.id.imgly_button_undo)
+        assertTrue(editor.stickerLayers.isEmpty())
+        editor.tap(R.id.imgly_button_redo)
+        assertEquals(listOf(sticker), editor.stickerLayers)
+
+        // A drag on the stage moves the selected sticker as a step of its own: undoing a later flip keeps the move.
+        editor.stateHandler[LayerListSettings::class].selectedLayer = sticker
+        settle()
+        val stage = editor.findViewById<View>(R.id.imgly_layer_canvas)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_UP to 40f).forEachIndexed { i, (action, dx) ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, stage.width / 2f + dx, stage.height / 2f, 0))
+        }
+        settle()
+        editor.menu.currentPanel.clickOption(R.id.imgly_quick_option_list, 3)
+        editor.menu.currentPanel.clickOption(R.id.imgly_quick_option_list, 9)
+        assertFalse(sticker.isHorizontalFlipped)
+        assertEquals(0.5 + 40.0 / stage.width, sticker.spriteX, 0.01)
     }
 
     @Test

@@ -52,16 +52,19 @@ class HistoryState : ImglyState() {
 
     /**
      * Tracks the given settings classes at the level from now on without a new step: the steps
-     * saved before take the values they have now, which no saved step has changed.
+     * saved before take the values they have now, which no saved step has changed. A level without
+     * steps starts anew with the current values of all its tracked classes.
      */
     fun track(historyLevel: Int, vararg settingsClasses: Class<*>) {
         val level = level(historyLevel)
+        if (!canUndo(historyLevel) && !canRedo(historyLevel)) level.undoStates.clear()
         for (cls in settingsClasses) {
             if (!level.trackedClasses.add(cls)) continue
             val values = settingsOf(cls)?.dumpValues() ?: continue
             level.undoStates.replaceAll { it + (cls to values) }
             level.redoStates.replaceAll { it + (cls to values) }
         }
+        if (level.undoStates.isEmpty()) level.undoStates.add(dumpOf(level))
     }
 
     fun canUndo(historyLevel: Int): Boolean = (levels[historyLevel]?.undoStates?.size ?: 0) > 1

@@ -82,6 +82,11 @@ abstract class Settings<StateEnum : Enum<*>> : StateModel, Parcelable, Cloneable
             fun prepare() {
                 values?.let { (layerSettings as ImglySettings).restoreValues(it) }
             }
+
+            /** The same layer with the same values: an unchanged layer list dumps equal. */
+            override fun equals(other: Any?) = other is ListItem<*> && other.layerSettings === layerSettings && other.values.contentDeepEquals(values)
+
+            override fun hashCode() = layerSettings.hashCode()
         }
     }
 }
