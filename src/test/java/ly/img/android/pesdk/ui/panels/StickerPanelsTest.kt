@@ -87,15 +87,18 @@ class StickerPanelsTest {
 
     private val EditorActivity.stickerLayers get() = stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>()
 
-    /** Adds the sticker at [index] of the test category and taps it, which opens its options. */
+    /** Adds the sticker at [index] of the test category, which selects it and opens its options. */
     private fun EditorActivity.addSticker(index: Int): AbstractToolPanel {
         val panel = openTool(StickerToolPanel.TOOL_ID)
         val categories = panel.list(R.id.imgly_list_view)
         click(categories, categories.indexOf { it is StickerCategory })
         click(panel.list(R.id.imgly_sticker_grid), index)
-        stateHandler[LayerListSettings::class].selectedLayer = stickerLayers.last()
-        settle()
         return menu.currentPanel
+    }
+
+    private fun EditorActivity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        settle()
     }
 
     @Test
@@ -147,7 +150,7 @@ class StickerPanelsTest {
             )
             settings<UiConfigSticker>().quickOptionList.apply {
                 clear()
-                listOf(3, 5, 7, 6).forEach { add(IconItem(it, android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_undo))) }
+                listOf(0, 3, 5, 7, 6).forEach { add(IconItem(it, android.R.string.ok, ImageSource.create(R.drawable.imgly_icon_undo))) }
             }
         }
         val layers = editor.stateHandler[LayerListSettings::class]
@@ -167,12 +170,19 @@ class StickerPanelsTest {
         assertEquals(0xffe75050.toInt(), solid.solidColor)
         editor.accept()
 
-        options.clickOption(R.id.imgly_quick_option_list, 7)
-        val copy = editor.selectedSticker
-        assertNotSame(solid, copy)
-        assertTrue(copy.isHorizontalFlipped)
+        // Add leaves the sticker tool open (on the category shown before) to add a sticker on top,
+        // which is selected; to front brings the first one back on top, delete removes it.
+        options.clickOption(R.id.imgly_quick_option_list, 0)
+        click(editor.menu.currentPanel.list(R.id.imgly_sticker_grid), 1)
+        val inked = editor.selectedSticker
+        assertNotSame(solid, inked)
+        layers.selectedLayer = solid
+        settle()
+        options = editor.menu.currentPanel
         options.clickOption(R.id.imgly_quick_option_list, 6)
-        assertEquals(listOf(solid), layers.layerSettingsList.filterIsInstance<ImageStickerLayerSettings>())
+        assertEquals(listOf(inked, solid), editor.stickerLayers)
+        options.clickOption(R.id.imgly_quick_option_list, 7)
+        assertEquals(listOf(inked), editor.stickerLayers)
         assertTrue(editor.menu.isAtRoot())
 
         options = editor.addSticker(1)
@@ -258,6 +268,32 @@ class StickerPanelsTest {
         assertEquals(Color.TRANSPARENT, text.stickerConfig.backgroundColor)
         options.clickOption(R.id.imgly_quick_option_list, 11)
         assertEquals(Color.WHITE, text.stickerConfig.color)
+    }
+
+    @Test
+    fun addingAStickerAndMovingItAreUndoSteps() {
+        val editor = startEditor { stickers(ImageStickerAsset("test_sticker", ImageSource.create(Uri.fromFile(picture)))) }
+        editor.addSticker(0)
+        val sticker = editor.selectedSticker
+        editor.accept()
+        editor.tap(R.id.imgly_button_undo)
+        assertTrue(editor.stickerLayers.isEmpty())
+        editor.tap(R.id.imgly_button_redo)
+        assertEquals(listOf(sticker), editor.stickerLayers)
+
+        // A drag on the stage moves the selected sticker as a step of its own: undoing a later flip keeps the move.
+        editor.stateHandler[LayerListSettings::class].selectedLayer = sticker
+        settle()
+        val stage = editor.findViewById<View>(R.id.imgly_layer_canvas)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_UP to 40f).forEachIndexed { i, (action, dx) ->
+            stage.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, stage.width / 2f + dx, stage.height / 2f, 0))
+        }
+        settle()
+        editor.menu.currentPanel.clickOption(R.id.imgly_quick_option_list, 3)
+        editor.menu.currentPanel.clickOption(R.id.imgly_quick_option_list, 9)
+        assertFalse(sticker.isHorizontalFlipped)
+        assertEquals(0.5 + 40.0 / stage.width, sticker.spriteX, 0.01)
     }
 
     @Test
