@@ -9,7 +9,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * Event handler table for TextOptionsToolPanel: a changed or restored text recolours the colour
- * entries, history steps enable undo and redo, the panel back on top saves a step, and a double
+ * entries, history steps enable undo and redo, the panel back on top and a move on the stage save a step, and a double
  * tap on the stage opens the text tool.
  */
 public class TextOptionsToolPanelCalls implements EventAccessorInterface {
@@ -25,6 +25,7 @@ public class TextOptionsToolPanelCalls implements EventAccessorInterface {
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((TextOptionsToolPanel) target).updateUndoRedoItems(eventCaller.getStateModel(HistoryState.class)));
         mainThreadCalls.put("HistoryState.UNDO", (EventCallback) (eventCaller, target, triggeredOnStart) -> historyStepped(eventCaller.getStateModel(HistoryState.class), (TextOptionsToolPanel) target));
         mainThreadCalls.put("HistoryState.REDO", (EventCallback) (eventCaller, target, triggeredOnStart) -> historyStepped(eventCaller.getStateModel(HistoryState.class), (TextOptionsToolPanel) target));
+        mainThreadCalls.put("EditorShowState.LAYER_TOUCH_END", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((TextOptionsToolPanel) target).saveLocalState());
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((TextOptionsToolPanel) target).onMenuStateChanged(eventCaller.getStateModel(UiStateMenu.class)));
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (EventCallback) (eventCaller, target, triggeredOnStart) -> ((TextOptionsToolPanel) target).editText());
         // Create
