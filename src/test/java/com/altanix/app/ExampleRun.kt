@@ -29,7 +29,8 @@ import java.io.File
  * React Native host stand-in) and does the JavaScript bundle's part from a plain file, one line each:
  * `Module.method` and its arguments as JSON values, comma separated (`back` presses back, `tap id`
  * clicks the view with that id; `{dir}` stands for the file's folder). It prints each event and result, then the activity on top with the
- * texts of its views and where exported files went.
+ * texts of its views and where exported files went. The application is [TestMainApplication], which does
+ * the device's part (codecs, the window's surfaces).
  *
  *   mvn -o -q test -Dtest=ExampleRun -Dexample=example/bundle.txt -Dsurefire.failIfNoSpecifiedTests=false
  */
