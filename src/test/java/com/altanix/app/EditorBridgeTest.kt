@@ -106,9 +106,16 @@ class EditorBridgeTest {
         assertTrue(file.length() > 0)
     }
 
+    /**
+     * The export is capped as it starts and its video encoder is set up for the capped size, the
+     * size of the file's video track. Robolectric's codec has no input surface for the frames
+     * (createInputSurface gives null), so the export ends there and writes no file.
+     */
     @Test
     fun videoExportIsCappedAsItStarts() {
         shadowOf(main.application).grantPermissions(*PermissionManager.STORAGE)
+        var encoderFormat: MediaFormat? = null
+        TestMainApplication.registerDeviceCodecs { encoderFormat = it }
         val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(main.application, video, null), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4000, 3000).apply {
             setLong(MediaFormat.KEY_DURATION, 2_000_000L)
@@ -117,7 +124,8 @@ class EditorBridgeTest {
         val (editor, _) = present("RNVideoEditorSDK", video, null)
         editor.findViewById<View>(R.id.imgly_button_save).performClick()
         val saveSettings = editor.stateHandler[VideoEditorSaveSettings::class]
-        idleUntil { saveSettings.exportSize == ImageSize(2880, 2160) }
+        idleUntil { encoderFormat != null }
         assertEquals(ImageSize(2880, 2160), saveSettings.exportSize)
+        assertEquals(2880 to 2160, encoderFormat!!.getInteger(MediaFormat.KEY_WIDTH) to encoderFormat!!.getInteger(MediaFormat.KEY_HEIGHT))
     }
 }

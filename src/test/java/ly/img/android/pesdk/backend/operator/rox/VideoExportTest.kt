@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.media.MediaFormat
 import android.net.Uri
+import com.altanix.app.TestMainApplication
 import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -30,12 +31,15 @@ import kotlin.concurrent.thread
 class VideoExportTest {
 
     /**
-     * A video editor export of a 320x240 clip goes to the video saver, which sets up its encoder;
-     * the JVM has no video codec or EGL surface, so the export goes no further here.
+     * A video editor export of a 320x240 clip goes to the video saver, which sets up the device's
+     * video encoder; Robolectric's codec gives it no input surface, so the export goes no further
+     * here.
      */
     @Test
     fun videoExportGoesThroughTheVideoSaver() {
         val context = RuntimeEnvironment.getApplication()
+        var encoderFormat: MediaFormat? = null
+        TestMainApplication.registerDeviceCodecs { encoderFormat = it }
         val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
             setLong(MediaFormat.KEY_DURATION, 1_000_000L)
@@ -57,5 +61,7 @@ class VideoExportTest {
         idleUntil { saveState.saver != null }
         assertTrue(saveState.saver is RoxSaverVideo)
         assertTrue(saveState.isExporting())
+        idleUntil { encoderFormat != null }
+        assertEquals(320, encoderFormat!!.getInteger(MediaFormat.KEY_WIDTH))
     }
 }

@@ -83,18 +83,20 @@ class RoxSaverVideo @Keep constructor(
 
   @Keep
   override fun startExport() {
-    if (!transformSettings.exportSize.isEmpty) {
+    // A size set in the save settings (the caller's size for the cropped video) comes before the
+    // crop's own size.
+    if (!videoSaveSettings.exportSize.isEmpty) {
+      exportWidth = videoSaveSettings.exportSize.width
+      exportHeight = videoSaveSettings.exportSize.height
+    } else if (!transformSettings.exportSize.isEmpty) {
       exportWidth = transformSettings.exportSize.width
       exportHeight = transformSettings.exportSize.height
-    } else if (videoSaveSettings.exportSize.isEmpty) {
+    } else {
       showState.getStageRectF(CropRect.obtain()).also {
         exportWidth = it.width.roundToInt()
         exportHeight = it.height.roundToInt()
         it.recycle()
       }
-    } else {
-      exportWidth = videoSaveSettings.exportSize.width
-      exportHeight = videoSaveSettings.exportSize.height
     }
 
     // -1 means use the source frame rate, or 60 when there is no source or format info. toInt
