@@ -30,6 +30,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxLoadCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxScreenCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxSharpnessCalls",
+        "ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionCalls",
         "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxWatermarkCalls",
         "ly.img.android.pesdk.backend.views.LayerCanvasView" to "ly.img.android.pesdk.backend.views.LayerCanvasViewCalls",
         "ly.img.android.pesdk.backend.views.EditorStageView" to "ly.img.android.pesdk.backend.views.EditorStageViewCalls",
