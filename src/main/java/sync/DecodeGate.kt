@@ -2,9 +2,18 @@ package sync
 
 /**
  * Tells a decoding loop whether it may decode and play. The flag is written by the controlling
- * thread and read by the loop.
+ * thread and read by the loop, which waits on the gate while it has nothing to do.
  */
 class DecodeGate(isOpen: Boolean) {
+    private val lock = Object()
+
     @Volatile
     var isOpen: Boolean = isOpen
+        set(value) = synchronized(lock) {
+            field = value
+            if (value) lock.notifyAll()
+        }
+
+    /** Waits until the gate is opened, at most [timeoutInMillis]. */
+    fun awaitOpening(timeoutInMillis: Long) = synchronized(lock) { lock.wait(timeoutInMillis) }
 }

@@ -165,6 +165,11 @@ class VideoToolPanelsTest {
         editor.openTool("imgly_tool_audio_overlay_options")
         assertTrue(editor.menu.currentPanel is AudioGalleryToolPanel)
         editor.findViewById<RecyclerView>(R.id.imgly_audio_song_list).clickAt(0)
+        // The tapped song's preview waits on its gate until it can play (the video is not ready
+        // here) instead of spinning.
+        val preview = Thread.getAllStackTraces().keys.single { it.name == "AudioSourceMixPlayer decoder" && it.isAlive }
+        idleUntil { preview.state == Thread.State.TIMED_WAITING }
+        assertEquals(Thread.State.TIMED_WAITING, preview.state)
         editor.accept()
         idleUntil { audio.audioTrack != null }
         settle()

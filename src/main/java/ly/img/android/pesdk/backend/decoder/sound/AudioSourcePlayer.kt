@@ -102,8 +102,8 @@ class AudioSourcePlayer(
 
         while (state.isRunning) {
 
-            // If any condition fails, nothing is written and the thread waits up to one second
-            // before checking again.
+            // If any condition fails, nothing is written and the thread waits on the gate, up to
+            // one second, before checking again.
             if (appIsInForeground && !isMuted && isPlaying && !videoPlayState.isNeedsInitialSeek) {
                 var indexToPlay = currentIndex
                 val expectedTime = AudioDataSource.MediaTime(indexToPlay, SAMPLE_RATE)
@@ -134,8 +134,9 @@ class AudioSourcePlayer(
                 if (recentlyPlayedIndex != indexToPlay) {
                     currentIndex = playAudioAt(audioTrack, indexToPlay)
                 }
+            } else {
+                doDecodeAndPlay.awaitOpening(1000)
             }
-            state.waitIfPaused(1000)
         }
         audioTrack.flush()
         audioTrack.release()
