@@ -74,7 +74,7 @@ class GlTileTexture : GlImageTexture() {
             return true
         }
         val loaded = loadedBitmap
-        if (loaded != null && loadedRegion == region && loadedWidth == width && loadedHeight == height) {
+        if (loaded != null && loadedRegion == RectF(region) && loadedWidth == width && loadedHeight == height) {
             if (!loadedUploaded) {
                 setBitmap(loaded)
                 loadedUploaded = true

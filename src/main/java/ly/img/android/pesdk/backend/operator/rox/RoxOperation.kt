@@ -27,9 +27,8 @@ abstract class RoxOperation : BaseLayer(), StateHandlerOwner {
     protected val uiDensity = AppContext.getContext().resources.displayMetrics.density
     protected var canCache = true
         get() {
-            // Caching holds only while every preview predecessor can cache too; an operation
-            // without a preview predecessor reports false.
-            return field && (prevOperation?.canCache ?: false)
+            // Caching holds only while every preview predecessor can cache too.
+            return field && (prevOperation?.canCache ?: true)
         }
     protected var isDirty = true
     protected var needSetup = true
