@@ -147,7 +147,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 loadState.onSourcePreloaded()
             }
 
-            if (!requested.isPreviewMode) {
+            if (requested.isPreviewMode) {
                 isActive = true
                 val alignedTime = currentTime.alignFloorTo(1000)
                 val videoPart1 = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 0, true, videoState.isSeeking) ?: return null
@@ -195,9 +195,9 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             }
 
             resultTexture.setSize(requested.width, requested.height)
-            // While a frame-request part is still loading, the result is rendered empty instead of
+            // While a preview part is still loading, the result is rendered empty instead of
             // drawing the part's texture.
-            if (!requested.isPreviewMode && !currentPart.isLoaded) {
+            if (requested.isPreviewMode && !currentPart.isLoaded) {
                 resultTexture.renderAndCatchAndUnbind { }
             } else {
                 val fullRect = CropRect.obtain(requested.region)
