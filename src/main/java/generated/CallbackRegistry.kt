@@ -37,6 +37,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.backend.views.LayerCanvasView" to "ly.img.android.pesdk.backend.views.LayerCanvasViewCalls",
         "ly.img.android.pesdk.backend.views.EditorStageView" to "ly.img.android.pesdk.backend.views.EditorStageViewCalls",
         "ly.img.android.pesdk.backend.layer.OverlayGlLayer" to "ly.img.android.pesdk.backend.layer.OverlayGlLayerCalls",
+        "ly.img.android.pesdk.ui.panels.BrushToolPanel" to "ly.img.android.pesdk.ui.panels.BrushToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.MenuToolPanel" to "ly.img.android.pesdk.ui.panels.MenuToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.StickerOptionToolPanel" to "ly.img.android.pesdk.ui.panels.StickerOptionToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.TextOptionsToolPanel" to "ly.img.android.pesdk.ui.panels.TextOptionsToolPanelCalls",

@@ -1,5 +1,6 @@
 package paint
 
+import ly.img.android.pesdk.backend.model.state.manager.Revertible
 import painting.PaintStyle
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantLock
@@ -77,9 +78,33 @@ class Painting {
     fun closePendingChunk(): Boolean = finishPaintChunk()
 
     /**
-     * The chunk list, guarded by [lock] / [unlock] while it is read on another thread.
+     * Removes every stroke.
      */
-    inner class ChunkList : ArrayList<PaintChunk>() {
+    fun clear() = setChunks(emptyList())
+
+    /**
+     * Replaces the strokes with [chunks], telling the listeners which were removed and which added.
+     */
+    private fun setChunks(chunks: List<PaintChunk>) {
+        val removed = paintChunks.filter { it !in chunks }
+        val added = chunks.filter { it !in paintChunks }
+        paintChunks.lock()
+        try {
+            paintChunks.clear()
+            paintChunks.addAll(chunks)
+        } finally {
+            paintChunks.unlock()
+        }
+        if (pendingChunk !in chunks) pendingChunk = null
+        removed.forEach { chunk -> listeners.forEach { it.onChunkRemoved(this, chunk) } }
+        added.forEach { chunk -> listeners.forEach { it.onChunkAdded(this, chunk) } }
+    }
+
+    /**
+     * The chunk list, guarded by [lock] / [unlock] while it is read on another thread. A history
+     * step holds a copy of it ([clone]), which [revert] puts back.
+     */
+    inner class ChunkList : ArrayList<PaintChunk>(), Revertible {
         private val guard = ReentrantLock()
 
         fun lock(): ChunkList {
@@ -97,5 +122,7 @@ class Painting {
             forEach { it.isFinished = true }
             listeners.forEach { it.onPaintingChanged(this@Painting) }
         }
+
+        override fun revert(value: Any?) = setChunks((value as List<*>).filterIsInstance<PaintChunk>())
     }
 }

@@ -255,6 +255,9 @@ class ToolPanelsTest {
         val panel = editor.openTool(BrushToolPanel.TOOL_ID)
         val colors = panel.list(R.id.imgly_color_list)
         click(colors, colors.indexOf { (it as? ColorItem)?.color?.color == Color.BLACK })
+        // The size entry of the options shows the size slider.
+        val options = panel.list(R.id.imgly_option_list)
+        click(options, options.indexOf { (it as? OptionItem)?.type == 5 })
         drag(panel.toolView!!.findViewById(R.id.imgly_brush_size_slider), 1f)
 
         // A stroke dragged on the editor's stage reaches the brush layer, selected while the tool is open.

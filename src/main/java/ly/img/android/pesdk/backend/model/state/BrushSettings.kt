@@ -18,6 +18,13 @@ open class BrushSettings @JvmOverloads constructor(parcel: Parcel? = null) : Abs
     private val painting = Painting()
 
     /**
+     * The strokes as part of the history: a step holds the strokes then drawn, undo and redo put
+     * them back. Not parcelled (no value type), as the painting never was.
+     */
+    @Suppress("unused")
+    private val strokes: Painting.ChunkList by DefaultPropertyDelegate(painting.paintChunks, null, RevertStrategy.REVERTIBLE_INTERFACE)
+
+    /**
      * Size of the next stroke, a part of the image's longer side.
      */
     var brushSize: Float by defaultProperty(0.05f, RevertStrategy.PRIMITIVE, "BrushSettings.SIZE", feature = Feature.BRUSH)
