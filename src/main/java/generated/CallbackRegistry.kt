@@ -40,6 +40,7 @@ object CallbackRegistry {
         "ly.img.android.pesdk.ui.panels.MenuToolPanel" to "ly.img.android.pesdk.ui.panels.MenuToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.StickerOptionToolPanel" to "ly.img.android.pesdk.ui.panels.StickerOptionToolPanelCalls",
         "ly.img.android.pesdk.ui.panels.TextOptionsToolPanel" to "ly.img.android.pesdk.ui.panels.TextOptionsToolPanelCalls",
+        "ly.img.android.pesdk.ui.panels.TextDesignToolPanel" to "ly.img.android.pesdk.ui.panels.TextDesignToolPanelCalls",
         "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel" to "ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanelCalls"
     )
 

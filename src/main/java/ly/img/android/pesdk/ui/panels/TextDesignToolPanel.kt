@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.Feature
 import ly.img.android.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -22,20 +23,31 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
 import ly.img.android.pesdk.ui.panels.item.DesignItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 
 /**
  * The text design tool: adds a text design layer (or edits the selected one) with the typed text,
- * the layout picked from [UiConfigTextDesign.textDesignList] and the colour of [UiStateTextDesign];
- * the colour option opens the text design colour tool.
+ * the layout picked from [UiConfigTextDesign.textDesignList] and the colour of [UiStateTextDesign].
+ * [UiConfigTextDesign.optionList]: colour opens the text design colour tool, opacity a slider for the
+ * layer's alpha, duration (video editor) the sprite duration tool. [UiConfigTextDesign.quickOptionList]:
+ * add a text design, delete, invert, bring to front, undo, redo. Each change is a step of the panel's history.
  */
 open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
-    AssetListAdapter.AssetListListener {
+    AssetListAdapter.AssetListListener, SeekSlider.OnSeekBarChangeListener {
 
     private val layerList: LayerListSettings = stateHandler[LayerListSettings::class]
     private val config: UiConfigTextDesign = stateHandler[UiConfigTextDesign::class]
     private val uiState: UiStateTextDesign = stateHandler[UiStateTextDesign::class]
     private val designs = stateHandler[AssetConfig::class].getAssetMap(TextLayout::class.java)
+    private val menu: UiStateMenu
+        get() = stateHandler[UiStateMenu::class]
     private var layer: TextDesignLayerSettings? = null
+    private var quickListAdapter: AssetListAdapter? = null
+    private var opacitySlider: SeekSlider? = null
 
     override fun getLayoutResource(): Int = R.layout.imgly_panel_tool_text_design
 
@@ -70,6 +82,62 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
             it.setSelectedIndex(config.textDesignList.indexOfId(layer?.stickerConfigNonNull?.id ?: uiState.text))
         }
         panelView.findViewById<RecyclerView>(R.id.imgly_panel_option_list).bind(context, config.optionList) {}
+        quickListAdapter = AssetListAdapter().also {
+            it.setData(config.quickOptionList)
+            it.setListener(this)
+        }
+        panelView.findViewById<HorizontalListView>(R.id.imgly_quick_option_list).adapter = quickListAdapter
+        opacitySlider = panelView.findViewById<SeekSlider>(R.id.imgly_seek_slider).also {
+            it.setRange(0f, 1f)
+            it.setOnSeekBarChangeListener(this)
+        }
+    }
+
+    /**
+     * Takes the selected text design layer (another one when it is chosen while the panel is open)
+     * and shows its text and layout.
+     */
+    override fun refresh() {
+        val selected = layerList.selectedLayer as? TextDesignLayerSettings ?: return
+        layer = selected
+        val panelView = toolView ?: return
+        panelView.findViewById<EditText>(R.id.imgly_panel_text_input).setText(selected.text)
+        (panelView.findViewById<RecyclerView>(R.id.imgly_panel_list).adapter as AssetListAdapter)
+            .setSelectedIndex(config.textDesignList.indexOfId(selected.stickerConfigNonNull.id))
+        updateOpacitySlider()
+    }
+
+    /** Undo and redo are enabled while a step of the panel's history is there to go to. */
+    open fun updateUndoRedoItems(historyState: HistoryState) {
+        for (item in config.quickOptionList) {
+            if (item is SelectableDrawableItem && (item.type == UNDO || item.type == REDO)) {
+                item.setEnabled(item.type == UNDO && historyState.canUndo(historyLevel) || item.type == REDO && historyState.canRedo(historyLevel))
+                quickListAdapter?.notifyItemChanged(item)
+            }
+        }
+    }
+
+    /** After an undo or redo step the slider shows the layer's opacity again. */
+    open fun updateOpacitySlider() {
+        layer?.let { opacitySlider?.setValue(it.alpha) }
+    }
+
+    /**
+     * Back on top, after a tool it opened, the layer as that tool left it is a step of the panel's
+     * history.
+     */
+    open fun onMenuStateChanged(menuState: UiStateMenu) {
+        if (menuState.currentPanel === this) {
+            saveLocalState()
+        }
+    }
+
+    override fun onSeekBarChanged(bar: SeekSlider, value: Float) {
+        layer?.alpha = value
+    }
+
+    override fun onSeekBarReleased(bar: SeekSlider, value: Float) {
+        saveLocalState()
     }
 
     private fun RecyclerView.bind(context: Context, data: List<*>, select: (AssetListAdapter) -> Unit) {
@@ -89,9 +157,41 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
                 layer?.setStickerConfig(design)
                 saveLocalState()
             }
-            is OptionItem -> if (item.type == COLOR_OPTION) {
-                stateHandler[UiStateMenu::class].pushToolById(TextDesignColorToolPanel.TOOL_ID)
+            is OptionItem -> onOptionClicked(item, layer ?: return)
+        }
+    }
+
+    private fun onOptionClicked(item: OptionItem, layer: TextDesignLayerSettings) {
+        when (item.type) {
+            COLOR_OPTION -> menu.pushToolById(TextDesignColorToolPanel.TOOL_ID)
+            OPACITY -> opacitySlider?.apply {
+                setValue(layer.alpha)
+                visibility = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
             }
+            DURATION -> {
+                saveLocalState()
+                menu.pushToolById(SpriteDurationToolPanel.TOOL_ID)
+            }
+            ADD -> {
+                // The deselection closes this panel (its menu event is already posted); the tool
+                // opens after it, with no layer selected, so it adds a new text design.
+                layerList.selectedLayer = null
+                ThreadUtils.postToMainThread { menu.setToolById(TOOL_ID) }
+            }
+            DELETE -> {
+                layerList.removeLayer(layer)
+                saveLocalState()
+            }
+            INVERT -> {
+                layer.isInverted = !layer.isInverted
+                saveLocalState()
+            }
+            TO_FRONT -> {
+                layerList.bringLayerToFront(layer)
+                saveLocalState()
+            }
+            UNDO -> undoLocalState()
+            REDO -> redoLocalState()
         }
     }
 
@@ -103,7 +203,17 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
         /** The tool of a selected text design layer (its layer tool id): this panel, editing that layer. */
         const val OPTIONS_TOOL_ID = "imgly_tool_text_design_options"
 
-        /** Type of the colour entry of [UiConfigTextDesign.optionList]. */
+        // optionList
         private const val COLOR_OPTION = 6
+        private const val OPACITY = 7
+        private const val DURATION = 8
+
+        // quickOptionList
+        private const val INVERT = 0
+        private const val TO_FRONT = 1
+        private const val DELETE = 2
+        private const val UNDO = 3
+        private const val REDO = 4
+        private const val ADD = 5
     }
 }
