@@ -48,6 +48,8 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
     private var inputDone = false
     private var frameTime = -1L
     private var frameDuration = 0L
+    /** True once the decoder reached the stream's end: its last frame stays shown. */
+    private var isEnded = false
 
     private val frameLock = ReentrantLock()
     private val frameArrived = frameLock.newCondition()
@@ -61,10 +63,10 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
     fun rotation() = rotation
 
     /**
-     * True if the shown frame is the one for [timeInNano].
+     * True if the shown frame is the one for [timeInNano]; after the stream's end the last frame is.
      */
     fun containsTime(timeInNano: Long): Boolean =
-        frameTime >= 0 && timeInNano >= frameTime && timeInNano < frameTime + frameDuration.coerceAtLeast(1)
+        frameTime >= 0 && timeInNano >= frameTime && (isEnded || timeInNano < frameTime + frameDuration.coerceAtLeast(1))
 
     /**
      * True if the video could not be read, so its source has to be checked.
@@ -84,6 +86,7 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
                 extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                 if (frameTime >= 0) codec.flush()
                 inputDone = false
+                isEnded = false
             }
             val info = MediaCodec.BufferInfo()
             var waits = 0
@@ -112,7 +115,7 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
                     info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
                 codec.releaseOutputBuffer(outIndex, isWanted && info.size > 0)
                 if (isWanted) {
-                    if (info.size > 0) showFrame(time)
+                    if (info.size > 0) showFrame(time) else isEnded = frameTime >= 0
                     return
                 }
             }

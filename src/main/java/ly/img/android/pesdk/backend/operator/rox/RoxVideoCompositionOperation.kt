@@ -104,8 +104,8 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
 
     fun nextFrame() {
         if (!isActive) return
-        // The post-increment means the first call after a reset yields the time of frame 0.
-        frameTimeNano = VideoSource.framesDurationInNano(frameIndex++, frameRate)
+        // Frame 0 is the one rendered after a reset, so the first call yields the time of frame 1.
+        frameTimeNano = VideoSource.framesDurationInNano(++frameIndex, frameRate)
         flagAsDirty()
     }
 
@@ -184,9 +184,10 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                         currentVideoSource = videoPart
                     }
                     val timeInSource = videoPart.toLocalTime(currentTime, true)
-                    // Only the last part can report the frame as not ready; every earlier part
-                    // always counts as ready.
-                    val isContainTime = currentPart.containsTime(timeInSource - 1)
+                    currentPart.setTime(timeInSource, false)
+                    // Only the last part can report the frame as not ready (its video shows no
+                    // frame for this time); every earlier part always counts as ready.
+                    val isContainTime = currentPart.containsTime(timeInSource)
                     videoState.isFrameReady = isContainTime || !videoPart.isLast
                     videoState.presentationTime = frameTimeNano
                 } else {

@@ -69,7 +69,7 @@ class RoxSaverVideo @Keep constructor(
 
   private fun doUpdateProgress() {
     if (progressUpdateEnabled) {
-      ThreadUtils.runOnMainThread {
+      ThreadUtils.postToMainThread {
         val startTime = trimSettings.clampedStartTime
         // The duration is at least 1, so the progress range is never zero or negative.
         progressDuration = max(
@@ -258,6 +258,12 @@ class RoxSaverVideo @Keep constructor(
       // The tile is not ready yet. No frame is consumed, so the same frame is retried.
       if (texture == null) {
         return ChunkResult.INIT_PHASE
+      }
+
+      // The frame clock passed the end of the video: there is no frame for this time.
+      if (!videoState.isFrameReady) {
+        progressUpdateEnabled = false
+        return ChunkResult.DONE
       }
 
       previewTexture = texture
