@@ -17,6 +17,7 @@ import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.pngFile
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
@@ -108,24 +109,38 @@ class EditorBridgeTest {
 
     /**
      * The export is capped as it starts and its video encoder is set up for the capped size, the
-     * size of the file's video track. Robolectric's codec has no input surface for the frames
-     * (createInputSurface gives null), so the export ends there and writes no file.
+     * size of the file's video track. It runs to the clip's end: the file holds one encoded sample
+     * for each of the 21 frames of 2 s at 10 fps (the device's encoder writes 8 bytes a frame) and the
+     * clip's sound, mixed and encoded (the device's AAC codec passes the 16-bit PCM of 2 s through).
      */
     @Test
-    fun videoExportIsCappedAsItStarts() {
+    fun videoExportIsCappedAndComesBackAsAFile() {
         shadowOf(main.application).grantPermissions(*PermissionManager.STORAGE)
         var encoderFormat: MediaFormat? = null
         TestMainApplication.registerDeviceCodecs { encoderFormat = it }
         val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(main.application, video, null), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4000, 3000).apply {
+        val source = DataSource.toDataSource(main.application, video, null)
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4000, 3000).apply {
             setLong(MediaFormat.KEY_DURATION, 2_000_000L)
             setInteger(MediaFormat.KEY_FRAME_RATE, 10)
         }, ByteArray(64))
-        val (editor, _) = present("RNVideoEditorSDK", video, null)
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
+            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
+        }, ByteArray(4096) { 7 })
+        val (editor, promise) = present("RNVideoEditorSDK", video, null)
         editor.findViewById<View>(R.id.imgly_button_save).performClick()
         val saveSettings = editor.stateHandler[VideoEditorSaveSettings::class]
-        idleUntil { encoderFormat != null }
+        val progress = editor.stateHandler[ProgressState::class]
+        var maxProgress = 0f
+        idleUntil { maxProgress = maxOf(maxProgress, progress.progress); editor.isFinishing }
+        shadowOf(main).receiveResult(editor.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals(ImageSize(2880, 2160), saveSettings.exportSize)
         assertEquals(2880 to 2160, encoderFormat!!.getInteger(MediaFormat.KEY_WIDTH) to encoderFormat!!.getInteger(MediaFormat.KEY_HEIGHT))
+        assertEquals(1f, maxProgress)
+
+        val file = File(Uri.parse((promise.outcome!!.getOrThrow() as ReadableMap).getString("video")).path!!)
+        val bytes = file.readBytes()
+        assertEquals(21 * 8 + 2 * 44100 * 2 * 2, bytes.size)
+        assertTrue(bytes.count { it.toInt() != 0 } > 21 * 8)
     }
 }

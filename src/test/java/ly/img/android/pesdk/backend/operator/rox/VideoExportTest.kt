@@ -32,8 +32,7 @@ class VideoExportTest {
 
     /**
      * A video editor export of a 320x240 clip goes to the video saver, which sets up the device's
-     * video encoder; Robolectric's codec gives it no input surface, so the export goes no further
-     * here.
+     * video encoder for that size.
      */
     @Test
     fun videoExportGoesThroughTheVideoSaver() {
