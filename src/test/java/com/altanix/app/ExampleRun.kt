@@ -1,6 +1,7 @@
 package com.altanix.app
 
 import android.app.Activity
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.File
 
@@ -28,7 +31,7 @@ import java.io.File
  * Not a test: starts the app as the launcher does (MainApplication, then MainActivity, with the
  * React Native host stand-in) and does the JavaScript bundle's part from a plain file, one line each:
  * `Module.method` and its arguments as JSON values, comma separated (`back` presses back, `tap id`
- * clicks the view with that id; `{dir}` stands for the file's folder). It prints each event and result, then the activity on top with the
+ * clicks the view with that id, `video` puts a clip on the device; `{dir}` stands for the file's folder). It prints each event and result, then the activity on top with the
  * texts of its views and where exported files went. The application is [TestMainApplication], which does
  * the device's part (codecs, the window's surfaces).
  *
@@ -54,6 +57,7 @@ class ExampleRun {
                 when (command) {
                     "back" -> activities.last().get().onBackPressed()
                     "tap" -> findView(rest).performClick()
+                    "video" -> putVideo(rest.split(Regex("\\s+")))
                     else -> call(app as ReactApplication, command, JSONArray("[$rest]"))
                 }
             } catch (e: Exception) {
@@ -72,6 +76,23 @@ class ExampleRun {
                 println("exported file: ${file.absolutePath} (${file.length()} bytes)")
             }
         }
+    }
+
+    /**
+     * `video FILE WIDTH HEIGHT SECONDS`: puts a clip on the device, a video track at 10 fps and its
+     * sound (Robolectric's media extractor reads the tracks registered for a file, not the file).
+     */
+    private fun putVideo(args: List<String>) {
+        val file = File(args[0]).apply { writeBytes(ByteArray(64)) }
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file), null)
+        val durationUs = args[3].toLong() * 1_000_000L
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, args[1].toInt(), args[2].toInt()).apply {
+            setLong(MediaFormat.KEY_DURATION, durationUs)
+            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
+        }, ByteArray(64))
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
+            setLong(MediaFormat.KEY_DURATION, durationUs)
+        }, ByteArray(4096) { 7 })
     }
 
     private fun call(app: ReactApplication, command: String, arguments: JSONArray) {
