@@ -9,10 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import ly.img.android.Feature;
@@ -24,6 +26,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyActivity;
 import ly.img.android.pesdk.ui.activity.ImgLyContext;
+import ly.img.android.pesdk.ui.adapter.AssetListAdapter;
+import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem;
 import ly.img.android.pesdk.utils.PanelAnimatorListener;
 
 /**
@@ -251,6 +255,22 @@ public abstract class AbstractToolPanel {
 
   protected void redoLocalState() {
     stateHandler.getStateModel(HistoryState.class).redo(getHistoryLevel());
+  }
+
+  /**
+   * Enables the undo and redo entries of {@code items} (by their types) while a step of this panel's
+   * history is there to go to, and tells {@code adapter} (if the list shows yet).
+   */
+  protected void updateUndoRedoItems(List<?> items, int undoType, int redoType, HistoryState historyState, @Nullable AssetListAdapter adapter) {
+    for (Object item : items) {
+      if (item instanceof SelectableDrawableItem) {
+        SelectableDrawableItem option = (SelectableDrawableItem) item;
+        if (option.getType() == undoType || option.getType() == redoType) {
+          option.setEnabled(option.getType() == undoType && historyState.canUndo(getHistoryLevel()) || option.getType() == redoType && historyState.canRedo(getHistoryLevel()));
+          if (adapter != null) adapter.notifyItemChanged(option);
+        }
+      }
+    }
   }
 
   /**

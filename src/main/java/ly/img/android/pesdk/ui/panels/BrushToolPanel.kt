@@ -15,7 +15,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigBrush
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 
@@ -106,12 +105,7 @@ open class BrushToolPanel @Keep constructor(stateHandler: StateHandler) : ColorO
 
     /** Undo and redo are enabled while a step of the tool's history is there to go to. */
     open fun updateUndoRedoItems(historyState: HistoryState) {
-        for (item in config.quickOptionList) {
-            if (item is SelectableDrawableItem && (item.type == UNDO || item.type == REDO)) {
-                item.setEnabled(item.type == UNDO && historyState.canUndo(historyLevel) || item.type == REDO && historyState.canRedo(historyLevel))
-                quickOptionAdapter.notifyItemChanged(item)
-            }
-        }
+        updateUndoRedoItems(config.quickOptionList, UNDO, REDO, historyState, quickOptionAdapter)
     }
 
     /** After undo or redo the controls show the brush as it is now. */

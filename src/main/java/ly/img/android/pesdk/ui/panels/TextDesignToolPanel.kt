@@ -23,7 +23,6 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
 import ly.img.android.pesdk.ui.panels.item.DesignItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -109,12 +108,7 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
 
     /** Undo and redo are enabled while a step of the panel's history is there to go to. */
     open fun updateUndoRedoItems(historyState: HistoryState) {
-        for (item in config.quickOptionList) {
-            if (item is SelectableDrawableItem && (item.type == UNDO || item.type == REDO)) {
-                item.setEnabled(item.type == UNDO && historyState.canUndo(historyLevel) || item.type == REDO && historyState.canRedo(historyLevel))
-                quickListAdapter?.notifyItemChanged(item)
-            }
-        }
+        updateUndoRedoItems(config.quickOptionList, UNDO, REDO, historyState, quickListAdapter)
     }
 
     /** After an undo or redo step the slider shows the layer's opacity again. */

@@ -16,7 +16,6 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.panels.item.ColorToggleItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.SelectableDrawableItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
@@ -81,12 +80,7 @@ open class TextOptionsToolPanel @Keep constructor(stateHandler: StateHandler) : 
 
     /** Undo and redo are enabled while a step of the panel's history is there to go to. */
     open fun updateUndoRedoItems(historyState: HistoryState) {
-        for (item in config.quickOptionsList) {
-            if (item is SelectableDrawableItem && (item.type == UNDO || item.type == REDO)) {
-                item.setEnabled(item.type == UNDO && historyState.canUndo(historyLevel) || item.type == REDO && historyState.canRedo(historyLevel))
-                quickListAdapter.notifyItemChanged(item)
-            }
-        }
+        updateUndoRedoItems(config.quickOptionsList, UNDO, REDO, historyState, quickListAdapter)
     }
 
     /**
