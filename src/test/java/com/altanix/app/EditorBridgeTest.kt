@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** The editor opened from the app through the editor bridge, as the JavaScript bundle opens it. */
@@ -118,15 +116,7 @@ class EditorBridgeTest {
         shadowOf(main.application).grantPermissions(*PermissionManager.STORAGE)
         var encoderFormat: MediaFormat? = null
         TestMainApplication.registerDeviceCodecs { encoderFormat = it }
-        val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
-        val source = DataSource.toDataSource(main.application, video, null)
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4000, 3000).apply {
-            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
-        }, ByteArray(64))
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
-            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
-        }, ByteArray(4096) { 7 })
+        val video = TestMainApplication.putVideo(File.createTempFile("video", ".mp4"), 4000, 3000, 2)
         val (editor, promise) = present("RNVideoEditorSDK", video, null)
         editor.findViewById<View>(R.id.imgly_button_save).performClick()
         val saveSettings = editor.stateHandler[VideoEditorSaveSettings::class]

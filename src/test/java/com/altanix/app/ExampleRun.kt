@@ -1,7 +1,6 @@
 package com.altanix.app
 
 import android.app.Activity
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.File
 
@@ -57,7 +54,7 @@ class ExampleRun {
                 when (command) {
                     "back" -> activities.last().get().onBackPressed()
                     "tap" -> findView(rest).performClick()
-                    "video" -> putVideo(rest.split(Regex("\\s+")))
+                    "video" -> rest.split(Regex("\\s+")).let { TestMainApplication.putVideo(File(it[0]), it[1].toInt(), it[2].toInt(), it[3].toLong()) }
                     else -> call(app as ReactApplication, command, JSONArray("[$rest]"))
                 }
             } catch (e: Exception) {
@@ -76,23 +73,6 @@ class ExampleRun {
                 println("exported file: ${file.absolutePath} (${file.length()} bytes)")
             }
         }
-    }
-
-    /**
-     * `video FILE WIDTH HEIGHT SECONDS`: puts a clip on the device, a video track at 10 fps and its
-     * sound (Robolectric's media extractor reads the tracks registered for a file, not the file).
-     */
-    private fun putVideo(args: List<String>) {
-        val file = File(args[0]).apply { writeBytes(ByteArray(64)) }
-        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file), null)
-        val durationUs = args[3].toLong() * 1_000_000L
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, args[1].toInt(), args[2].toInt()).apply {
-            setLong(MediaFormat.KEY_DURATION, durationUs)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
-        }, ByteArray(64))
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
-            setLong(MediaFormat.KEY_DURATION, durationUs)
-        }, ByteArray(4096) { 7 })
     }
 
     private fun call(app: ReactApplication, command: String, arguments: JSONArray) {

@@ -4,15 +4,20 @@ import android.app.Activity
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCrypto
 import android.media.MediaFormat
+import android.net.Uri
 import android.os.Bundle
 import android.view.Surface
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.nio.ByteBuffer
 
 /**
@@ -66,6 +71,24 @@ class TestMainApplication : MainApplication() {
             codec("c2.device.avc.decoder", video, false)
             codec("c2.device.aac.encoder", audio, true)
             codec("c2.device.aac.decoder", audio, false)
+        }
+
+        /**
+         * Puts a clip on the device: [file] with a video track of [width]x[height] at 10 fps and its
+         * sound, [seconds] long (Robolectric's media extractor reads the tracks registered for a
+         * file, not the file).
+         */
+        fun putVideo(file: File, width: Int, height: Int, seconds: Long): Uri {
+            val video = Uri.fromFile(file.apply { writeBytes(ByteArray(64)) })
+            val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), video, null)
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
+                setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L)
+                setInteger(MediaFormat.KEY_FRAME_RATE, 10)
+            }, ByteArray(64))
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
+                setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L)
+            }, ByteArray(4096) { 7 })
+            return video
         }
 
         private fun codec(name: String, format: MediaFormat, isEncoder: Boolean) = ShadowMediaCodecList.addCodec(
