@@ -58,10 +58,10 @@ class Camera internal constructor(private val context: Context, internal val sel
 
     inner class CameraControl internal constructor() {
         /** The fixed-focus lens is always sharp; the focus fails only while the camera is not in use. */
-        fun startFocusAndMetering(action: FocusMeteringAction): ListenableFuture<Boolean> =
+        fun startFocusAndMetering(action: FocusMeteringAction): ListenableFuture<FocusMeteringResult> =
             CallbackToFutureAdapter.getFuture { completer ->
                 if (useCases.isEmpty() || !canOpen()) completer.setException(IllegalStateException("Camera is not active"))
-                else completer.set(true)
+                else completer.set(FocusMeteringResult(true))
                 "startFocusAndMetering"
             }
     }

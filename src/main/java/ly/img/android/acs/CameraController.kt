@@ -89,6 +89,7 @@ class CameraController private constructor(context: Context) {
   var previewSize: CameraSize = CameraSize(1024, 1024)
     private set
   private var previewHolder: BufferCache<Preview> = BufferCache(onChange = { })
+  private var boundPreview: Preview? = null
 
   @get:Synchronized
   var flashMode: FlashMode = FlashMode.OFF
@@ -140,10 +141,14 @@ class CameraController private constructor(context: Context) {
         .setCameraSelector(selector)
         .build()
 
-      // Unbinds every use case on the provider, including a preview bound by bindUseCases, before
-      // binding the capture use case.
+      // Unbinds every use case on the provider, then binds the capture use case together with the
+      // preview last bound by bindUseCases.
       cameraProvider.unbindAll()
-      cameraProvider.bindToLifecycle(lifecycleOwner, selector, useCase)
+      camera = cameraProvider.bindToLifecycle(
+        lifecycleOwner,
+        selector,
+        *listOfNotNull<androidx.camera.core.UseCase>(boundPreview, useCase).toTypedArray()
+      )
       // Applied after binding, from the flashMode current when the provider becomes ready.
       useCase.setFlashMode(
         when (flashMode) {
@@ -154,9 +159,10 @@ class CameraController private constructor(context: Context) {
       )
       // A picture is taken only when the listener supplies an output URI.
       listener?.outputUri()?.let { uri ->
+        val outputStream = EncoderHolder.openOutputStream(uri)!!
         useCase.takePicture(
           ImageCapture.OutputFileOptions.Builder(
-            EncoderHolder.openOutputStream(uri)!!
+            outputStream
           ).build(),
           mainExecutor,
           object : ImageCapture.OnImageSavedCallback {
@@ -172,6 +178,7 @@ class CameraController private constructor(context: Context) {
 
             // Clearing the listener lets attachListener accept the next capture request.
             private fun unbindUseCase() {
+              outputStream.close()
               cameraProvider.unbind(useCase)
               listener = null
             }
@@ -195,6 +202,7 @@ class CameraController private constructor(context: Context) {
       else -> CameraFacing.BACK
     }
 
+    boundPreview = previewUseCase
     runWhenProviderReady { cameraProvider ->
       try {
         cameraProvider.unbindAll()
@@ -261,10 +269,16 @@ class CameraController private constructor(context: Context) {
   @Synchronized
   fun focusOn(action: FocusMeteringAction) {
     camera?.cameraControl?.let {
-      it.startFocusAndMetering(action).addListener(
+      val future = it.startFocusAndMetering(action)
+      future.addListener(
         {
-          // Reports true whenever the focus future completes, without reading its result.
-          focusListener?.onFocusResult(true, this)
+          // Reports whether the focus future completed with a successful focus result.
+          val success = try {
+            future.get().isFocusSuccessful
+          } catch (e: Exception) {
+            false
+          }
+          focusListener?.onFocusResult(success, this)
         }, mainExecutor
       )
     }
