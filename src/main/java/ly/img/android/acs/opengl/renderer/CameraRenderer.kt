@@ -81,6 +81,7 @@ class CameraRenderer(
     request.provideSurface(Surface(texture), cameraController.mainExecutor) { result ->
       result.surface.release()
       if (surfaceTexture === texture) surfaceTexture = null
+      synchronized(texture) { texture.release() }
     }
     @Suppress("DEPRECATION")
     val rotation = (AppContext.getContext().getSystemService(WindowManager::class.java))?.defaultDisplay?.rotation ?: Surface.ROTATION_0
@@ -104,13 +105,16 @@ class CameraRenderer(
     val texture = surfaceTexture ?: return
     if (!thread.makeCurrent()) return
     val target = cameraTexture ?: CameraTexture().also { cameraTexture = it }
-    if (attachedTexture !== texture) {
-      attachedTexture?.let { runCatching { it.detachFromGLContext() } }
-      texture.attachToGLContext(target.handle())
-      attachedTexture = texture
+    synchronized(texture) {
+      if (surfaceTexture !== texture) return
+      if (attachedTexture !== texture) {
+        attachedTexture?.let { runCatching { it.detachFromGLContext() } }
+        texture.attachToGLContext(target.handle())
+        attachedTexture = texture
+      }
+      texture.updateTexImage()
+      texture.getTransformMatrix(transform)
     }
-    texture.updateTexImage()
-    texture.getTransformMatrix(transform)
     // The sensor's frame turns against the display; the front camera shows as in a mirror.
     Matrix.translateM(transform, 0, 0.5f, 0.5f, 0f)
     Matrix.rotateM(transform, 0, displayRotation * 90f, 0f, 0f, 1f)
