@@ -46,7 +46,7 @@ abstract class EglSurfaceView @JvmOverloads constructor(
      * [getAllowBackgroundRender] is true the thread keeps running without the window surface.
      */
     fun setEglEnabled(enabled: Boolean) {
-        if (enabled == eglEnabled) return
+        if (enabled == eglEnabled && (enabled || glThread == null)) return
         eglEnabled = enabled
         if (enabled) {
             val thread = glThread ?: GlThread("EglSurfaceView").also {
@@ -110,6 +110,10 @@ abstract class EglSurfaceView @JvmOverloads constructor(
         GLES20.glViewport(0, 0, width, height)
         drawGlFrame()
         thread.swapBuffers()
+        // A view detached during a background render lets its thread go once that render is over.
+        if (!eglEnabled && !getAllowBackgroundRender()) {
+            ThreadUtils.runOnMainThread { if (!eglEnabled) setEglEnabled(false) }
+        }
     }
 
     /**

@@ -506,7 +506,7 @@ abstract class LayerCanvasView(
     }
   }
 
-  override fun getAllowBackgroundRender(): Boolean = allowBackgroundRender
+  override fun getAllowBackgroundRender(): Boolean = allowBackgroundRender && editorSaveState.isExporting()
 
   override fun onRendered() {
     // Each finished render asks for another, so frames keep coming while requestRenderIfNeeded
