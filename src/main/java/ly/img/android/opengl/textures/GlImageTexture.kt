@@ -25,7 +25,7 @@ open class GlImageTexture : GlTexture() {
      * Keeps [bitmap] and uploads it at the next use in the GL context.
      */
     fun setBitmapAsync(bitmap: Bitmap) {
-        pendingBitmap = bitmap
+        synchronized(this) { pendingBitmap = bitmap }
     }
 
     private fun upload(bitmap: Bitmap) {
@@ -43,8 +43,8 @@ open class GlImageTexture : GlTexture() {
 
     override fun bindTexture(unit: Int) {
         super.bindTexture(unit)
-        pendingBitmap?.let {
-            pendingBitmap = null
+        val bitmap = synchronized(this) { pendingBitmap.also { pendingBitmap = null } }
+        bitmap?.let {
             upload(it)
         }
     }
