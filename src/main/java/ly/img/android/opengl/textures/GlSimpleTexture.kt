@@ -137,7 +137,7 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
 
     private fun openDecoder(): MediaCodec? {
         val path = texturePath ?: return null
-        val extractor = MediaExtractor()
+        val extractor = MediaExtractor().also { this.extractor = it }
         extractor.setDataSource(AppContext.getContext(), Uri.parse(path), null)
         val track = (0 until extractor.trackCount).firstOrNull {
             extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
@@ -157,6 +157,7 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
         val frameRate = int(MediaFormat.KEY_FRAME_RATE).takeIf { it > 0 } ?: 30
         frameDuration = 1_000_000_000L / frameRate
         val texture = SurfaceTexture(obtainHandle()).also {
+            this.surfaceTexture = it
             it.setOnFrameAvailableListener {
                 frameLock.withLock {
                     frameAvailable = true
@@ -164,14 +165,10 @@ open class GlSimpleTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
                 }
             }
         }
-        val surface = Surface(texture)
-        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        val surface = Surface(texture).also { this.surface = it }
+        val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!).also { this.decoder = it }
         codec.configure(format, surface, null, 0)
         codec.start()
-        this.extractor = extractor
-        this.surfaceTexture = texture
-        this.surface = surface
-        this.decoder = codec
         inputDone = false
         frameTime = -1
         return codec
