@@ -70,6 +70,7 @@ class GlTileTexture : GlImageTexture() {
         if (!preview) {
             val bitmap = decode(source, region, width, height) ?: return false
             setBitmap(bitmap)
+            loadedUploaded = false
             draw(this, visiblePart(source, region), target, region)
             return true
         }
