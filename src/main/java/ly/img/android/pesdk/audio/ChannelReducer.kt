@@ -56,7 +56,7 @@ internal class ChannelReducer(channelBuffer: ShortArray, channelCount: Int) {
             }
           }
           else -> { channel ->
-            if (channel in 1..5) {
+            if (channel in 0..4) {
               channelBuffer[channel]
             } else {
               0
