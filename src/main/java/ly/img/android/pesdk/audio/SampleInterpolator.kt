@@ -13,7 +13,7 @@ internal class SampleInterpolator(private var samples: ShortArray, private var s
     }
 
     fun sampleAt(pos: Float): Short {
-        if (length < 2) return samples.firstOrNull() ?: 0
+        if (length < 2) return samples.getOrNull(startOffset) ?: 0
         if (pos <= 0f) return samples[startOffset]
         if (pos >= length - 1) return samples[startOffset + ((length - 1) * channelCount)]
 
