@@ -18,6 +18,9 @@ class Segmenter internal constructor(@Suppress("unused") private val options: Se
 
     fun process(image: InputImage): Task<SegmentationMask> = Task.of { segment(image.bitmap) }
 
+    /** The stand-in holds nothing to free. */
+    fun close() = Unit
+
     private fun segment(bitmap: Bitmap): SegmentationMask {
         val width = bitmap.width
         val height = bitmap.height

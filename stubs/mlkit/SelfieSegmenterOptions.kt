@@ -14,4 +14,8 @@ class SelfieSegmenterOptions private constructor(val detectorMode: Int, val isRa
 
         fun build() = SelfieSegmenterOptions(detectorMode, rawSizeMask)
     }
+
+    companion object {
+        const val SINGLE_IMAGE_MODE = 2
+    }
 }

@@ -19,7 +19,7 @@ class BackgroundRemover(
     mode: BackgroundRemover.Mode = BackgroundRemover.Mode.SINGLE_IMAGE
 ) {
     enum class Mode(val raw: Int) {
-        SINGLE_IMAGE(1),
+        SINGLE_IMAGE(SelfieSegmenterOptions.SINGLE_IMAGE_MODE),
         STREAM(1)
     }
 
@@ -80,6 +80,9 @@ class BackgroundRemover(
     fun release() {
         bitmapAllocation?.recycle()
         bitmapAllocation = null
+        maskBitmapAllocation?.recycle()
+        maskBitmapAllocation = null
+        segmenterClient.close()
     }
 
     private fun writeMask(result: SegmentationMask, refine: Boolean) {
