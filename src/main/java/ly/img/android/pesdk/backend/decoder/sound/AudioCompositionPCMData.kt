@@ -57,6 +57,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
     protected fun clearUnusedPcmCache() {
         cachesLock.lock()
         try {
+            pcmCaches.values.forEach { it.release() }
             pcmCaches.clear()
         } finally {
             cachesLock.unlock()
@@ -143,7 +144,7 @@ open class AudioCompositionPCMData(override var stateHandler: StateHandler, auto
             } else {
                 audioOverlayPcm.value?.let {
                     it.readData(buffer,
-                            startIndex + AudioDataSource.toIndex(audioOverlaySettings.offset, destinationSampleRate), destinationSampleRate, destinationOutputChannelCount)
+                            startIndex + AudioDataSource.toIndex(audioOverlaySettings.offset - clampedStartTime, destinationSampleRate), destinationSampleRate, destinationOutputChannelCount)
                 }
             }
         } finally {
