@@ -248,7 +248,7 @@ class AudioSourcePlayer(
         const val SAMPLE_RATE = 44100
         const val CHANNEL_COUNT = 2
         private val bufferSize = AudioTrack.getMinBufferSize(
-            SAMPLE_RATE, CHANNEL_COUNT, AudioFormat.ENCODING_PCM_16BIT
+            SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT
         )
         private val bufferTime = AudioDataSource.timeConverter.bufferToTime(bufferSize, SAMPLE_RATE, CHANNEL_COUNT)
 
