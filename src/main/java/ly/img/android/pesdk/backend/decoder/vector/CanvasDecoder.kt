@@ -202,7 +202,7 @@ constructor(context: Context, private var drawClass: Class<out CanvasDecoderDraw
 
   override fun getBitmap(bounds: RectF, region: RectF): Bitmap {
     val slice = calculateImageSlice(bounds, region)
-    val bitmap = drawAsBitmap(slice, calculateExactSample(bounds.width(), bounds.width(), true))
+    val bitmap = drawAsBitmap(slice, calculateExactSample(bounds.width(), bounds.height(), true))
     // The slice from calculateImageSlice is needed only while drawing.
     slice.recycle()
     return bitmap
