@@ -96,7 +96,7 @@ class FastTrimVideoEncoder(
                 ended = true
                 break
             }
-            if (firstTimeUs < 0) firstTimeUs = timeUs
+            if (firstTimeUs < 0 && extractor.getTrackFormat(track).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true) firstTimeUs = timeUs
             val size = extractor.readSampleData(buffer, 0)
             if (size < 0) {
                 ended = true
@@ -105,7 +105,7 @@ class FastTrimVideoEncoder(
             val flags = if (extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
             extractor.advance()
             // Sound before the first video frame has no picture to go with.
-            if (size == 0 || timeUs < firstTimeUs) continue
+            if (size == 0 || firstTimeUs < 0 || timeUs < firstTimeUs) continue
             info.set(0, size, timeUs - firstTimeUs, flags)
             buffer.position(0)
             buffer.limit(size)
