@@ -169,7 +169,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         glDrawScissor = GlScissor()
         glDisplayScissor = GlScissor()
         shapeDrawProgram = GlProgramShapeDraw()
-        paddedWidth = (imageRect.width() - imageRect.width()).let { width -> width + (8 - width % 8) % 8 }
+        paddedWidth = imageRect.width().let { width -> (8 - width % 8) % 8 }
         updateTextureSize()
 
         // The ratio of the width rounded up to a multiple of 8 to the real width. 1001 rounds up
@@ -282,7 +282,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     override fun onDrawLayer(requested: RenderRequest) {
         // A resized buffer has to be repainted from the first chunk.
-        needsRedraw = needsRedraw || updateTextureSize()
+        needsRedraw = updateTextureSize() || needsRedraw
 
         var needPainting = false
         glDrawScissor.enable()
