@@ -156,7 +156,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : UiLayer(stateHandler) {
       canvas.restore()
 
       canvas.drawCircle(loupe.centerX(), loupe.centerY(), INNER_RADIUS * uiDensity, updateInnerStrokeColor())
-      canvas.drawCircle(loupe.centerX(), loupe.centerY(), OUTER_RADIUS * uiDensity, updateInnerStrokeColor())
+      canvas.drawCircle(loupe.centerX(), loupe.centerY(), OUTER_RADIUS * uiDensity, updateOuterStrokeColor())
 
       // The crosshair leaves a 2 dp gap around the centre with 3 dp arms. At density 2 each arm
       // runs from 4 px to 10 px.
