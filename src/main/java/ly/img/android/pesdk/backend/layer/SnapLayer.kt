@@ -55,6 +55,7 @@ abstract class SnapLayer(
     private var startX = 0.0
     private var startY = 0.0
     private var startAngle = 0f
+    private var startSize = SizeF(0f, 0f)
 
     /** The sprite's size in image pixels for the image side [unit]. */
     protected abstract fun spriteSize(unit: Float): SizeF
@@ -206,6 +207,7 @@ abstract class SnapLayer(
             startX = spriteSettings.spriteX
             startY = spriteSettings.spriteY
             startAngle = spriteSettings.spriteAngle
+            startSize = spriteSize(unit)
             onPlacementStart()
             return
         }
@@ -215,7 +217,7 @@ abstract class SnapLayer(
         val range = snapRange * uiDensity / canvasScale()
         var x = (startX * width + difference.xDiff).toFloat()
         var y = (startY * height + difference.yDiff).toFloat()
-        val size = spriteSize(unit)
+        val size = startSize
         val scaledWidth = size.width * difference.scale / 2
         val scaledHeight = size.height * difference.scale / 2
         val edges = snapEdges
@@ -227,11 +229,13 @@ abstract class SnapLayer(
         if (!edges[3].isNaN() && abs(y + scaledHeight - edges[3] * height) < range) y = edges[3] * height - scaledHeight
         var angle = startAngle + difference.angle
         val normalized = ((angle % 360f) + 360f) % 360f
-        rotationSnapPoints.firstOrNull { abs(it - normalized) < snapRange }?.let { angle += it - normalized }
+        rotationSnapPoints.firstOrNull { abs(wrapDegrees(it - normalized)) < snapRange }?.let { angle += wrapDegrees(it - normalized) }
         applyPlacement(x / width.toDouble(), y / height.toDouble(), angle, difference.scale)
         difference.recycle()
         render()
     }
+
+    private fun wrapDegrees(degrees: Float): Float = ((degrees % 360f) + 540f) % 360f - 180f
 
     private fun canvasScale(): Float {
         val transformation = showState.concatenatedTransformation
