@@ -41,6 +41,7 @@ open class ReadOnlyMappedList(
         // Keyed by source element, so equal elements share one wrapped value. An entry disappears
         // once its key is no longer strongly reachable. A null result from wrap is never served
         // from the cache and is recomputed on each access.
+        if (!cacheEnabled) return wrap(it)
         val cached = cache[it]
         return if (cached !== null) cached else {
             wrap(it).apply {
@@ -149,7 +150,7 @@ open class ReadOnlyMappedList(
     /**
      * @see List
      */
-    override fun listIterator(index: Int): ListIterator<Any?> = ReadOnlyMappedListIterator()
+    override fun listIterator(index: Int): ListIterator<Any?> = ReadOnlyMappedListIterator(index)
 
     /**
      * The [ListIterator] for the [ReadOnlyMappedList] implementation.
@@ -157,8 +158,8 @@ open class ReadOnlyMappedList(
      * @see ReadOnlyMappedList
      */
     @Suppress("UNCHECKED_CAST")
-    private inner class ReadOnlyMappedListIterator : ListIterator<Any?> {
-        private var index: Int = 0
+    private inner class ReadOnlyMappedListIterator(start: Int = 0) : ListIterator<Any?> {
+        private var index: Int = start
 
         /**
          * @see ListIterator
