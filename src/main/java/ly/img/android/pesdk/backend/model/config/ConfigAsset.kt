@@ -36,6 +36,7 @@ abstract class ConfigAsset : Parcelable {
     open fun getLegacyVersion(): SemVersion? = null
 
     protected fun flagAsTemporary(resolver: CallbackRegistry?) {
+        this.resolver = resolver
         isTemporary = true
     }
 
@@ -44,7 +45,7 @@ abstract class ConfigAsset : Parcelable {
     }
 
     fun getResolver(): CallbackRegistry? {
-        return null
+        return resolver
     }
 
     val id: String get() {
