@@ -111,8 +111,7 @@ open class FrameConfig : ConfigAsset {
         if (frameSource != other.frameSource) return false
         if (maskSource != other.maskSource) return false
         if (ratio != other.ratio) return false
-        if (transform == null) return false
-        if (transform != other.transform && other.transform != null) return false
+        if (transform != other.transform) return false
 
         return true
     }
