@@ -87,8 +87,7 @@ open class ImageStickerAsset : ConfigAsset {
      * @suppress
      */
     override fun hashCode(): Int {
-        var result = stickerSource.hashCode()
-        result = 31 * result + (options?.hashCode() ?: 0)
+        val result = stickerSource.hashCode()
         return result
     }
 
