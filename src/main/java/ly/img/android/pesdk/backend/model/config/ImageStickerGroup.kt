@@ -39,6 +39,8 @@ class ImageStickerGroup : ImageStickerAsset, ConfigAsset.AssetIndex {
         if (other?.javaClass != javaClass) return false
         other as ImageStickerGroup
         if (stickerSource != other.stickerSource) return false
+        if (assets != other.assets) return false
+        if (options != other.options) return false
         return true
     }
 
