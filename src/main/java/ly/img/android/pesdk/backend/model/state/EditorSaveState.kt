@@ -117,17 +117,18 @@ class EditorSaveState : ImglyState() {
   }
 
   fun finishExport() {
-    // The callback runs on a background thread and is cleared afterwards, so one export fires it
+    // The callback is cleared before it runs on a background thread, so one export fires it
     // at most once.
-    if (callback != null) {
+    val pendingCallback = callback
+    if (pendingCallback != null) {
+      this.callback = null
       val loadState = obtainSettings(LoadSettings::class.java)
       val sourceUri = loadState.sourceUri
       val targetUri = outputUri
       val stateHandler = stateHandler
       ThreadUtils.runInBackground(object : ThreadUtils.Task() {
         override fun run() {
-          this@EditorSaveState.callback?.onSaved(stateHandler, sourceUri, targetUri)
-          this@EditorSaveState.callback = null
+          pendingCallback.onSaved(stateHandler, sourceUri, targetUri)
         }
       })
     }
@@ -152,11 +153,12 @@ class EditorSaveState : ImglyState() {
       OutputType.TEMP -> {
         val fileSuffix = resolveOutputFormat().fileSuffix
         try {
-          // On IOException neither onSuccess nor onError is called.
+          // On IOException onError is called.
           outputUri = Uri.fromFile(File.createTempFile("imgly_", fileSuffix))
           onSuccess()
         } catch (e: IOException) {
           e.printStackTrace()
+          onError()
         }
       }
 
