@@ -148,9 +148,10 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     }
 
     private fun onListRestored() {
+        val layers = withLayerListLock { layerSettingsList.toList() }
         val selected = selectedLayer
-        if (selected != null && selected !in layerSettingsList) selectedLayer = null
-        getOwner()?.let { owner -> layerSettingsList.forEach { it.attachToLayerList(owner) } }
+        if (selected != null && selected !in layers) selectedLayer = null
+        getOwner()?.let { owner -> layers.forEach { it.attachToLayerList(owner) } }
         markChanged("LayerListSettings.LAYER_LIST")
     }
 
