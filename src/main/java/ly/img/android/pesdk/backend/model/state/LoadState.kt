@@ -13,7 +13,7 @@ open class LoadState : ImglyState() {
 
   /**
    * Set before the SourceInfoTask starts so a second ready show cannot start another load. It is
-   * cleared only at the end of a load that found a source URI.
+   * cleared at the end of every load.
    */
   private var loadScheduled = false
 
@@ -113,13 +113,18 @@ open class LoadState : ImglyState() {
   @WorkerThread
   open fun loadSource() {
     val source = loadSettings.sourceUri
-    // This early return sends none of the events below and leaves loadScheduled set.
+    // This early return sends the ready and error events and clears loadScheduled.
     // SourceInfoTask still sends SOURCE_INFO afterwards.
     if (source == null) {
       sourceType = LoadStatus.BROKEN
+      loadScheduled = false
+      markChanged("LoadState.IS_READY")
+      checkSourceErrors()
       return
     }
 
+    loadedImageSource = null
+    sourceType = LoadStatus.UNKNOWN
     ImageSource.create(source).let { mightyImageSource ->
       if (mightyImageSource.isSupportedImage()) {
         loadedImageSource = mightyImageSource
