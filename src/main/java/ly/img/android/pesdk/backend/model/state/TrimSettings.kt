@@ -149,8 +149,9 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
         val nanoduration = TimeUnitConverter.to(duration, unit, TimeUnit.NANOSECONDS)
 
         // Pulls the start back so that start plus duration fits the video. With a 10 s video and a
-        // 4 s duration, a requested start of 8 s becomes 6 s.
-        val trimStart = nanostartTime.coerceAtMost(videoLength - nanoduration)
+        // 4 s duration, a requested start of 8 s becomes 6 s. While the video length is unknown
+        // (up to 1, as in clampedEndTime), the start is kept as it is.
+        val trimStart = if (videoLength > 1) nanostartTime.coerceAtMost(videoLength - nanoduration) else nanostartTime
 
         startTimeValue = trimStart
         // The startTime setter writes the end time, so this stores the range end. startTimeValue
@@ -165,7 +166,9 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
      */
     fun setStartTimeWithinBounds(value: Long) {
         var start = value
-        if (!allowEndFrameShiftingValue) {
+        // While the video length is unknown (up to 1), the start is stored as it is and the
+        // getters clamp it once the length is known.
+        if (!allowEndFrameShiftingValue && videoLength > 1) {
             val endTime = clampedEndTime
             // Keeps the start between minimalTrimLength and maximumTrimLength before the end,
             // never below 0. With an end of 10 s, a minimum of 0.5 s and a maximum of 3 s, the
@@ -281,7 +284,8 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * Reading returns the stored start time.
      * Setting changes the end time: values up to 0 are stored as they are, otherwise the value is
-     * clamped to the trim length boundaries, unless end frame shifting is allowed.
+     * clamped to the trim length boundaries, unless end frame shifting is allowed or the video
+     * length is not known yet.
      */
     var startTime: Long
         get() = startTimeValue
@@ -297,12 +301,13 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
                 // end, and then the end is taken unclamped.
                 startTimeValue = clampedStartTime
                 endTimeValue = start
+            } else if (videoLength <= 1) {
+                // As in the getter, a video length up to 1 counts as unknown: the end is stored as
+                // it is, and the getter clamps it once the length is known.
+                endTimeValue = start
             } else {
                 val startTime = startTimeValue
 
-                // Here only a negative video length removes the cap, unlike the getter, which also
-                // treats 0 and 1 as unknown.
-                val videoLength = videoLength.takeIf { it >= 0 } ?: Long.MAX_VALUE
                 val lowerClamp = (startTime + minimalTrimLength).coerceAtMost(videoLength)
                 val upperClamp = (startTime + maximumTrimLength).coerceAtMost(videoLength)
 
