@@ -339,9 +339,8 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
                     markChanged("VideoCompositionSettings.VIDEO_LIST_CHANGED")
                 } else if (hasVideoPart!!.hasDurationChanged()) {
                     hasVideoPart.trimStart = 0L
-                    // A trimEnd of -1 fails the trimEnd > 0 check in duration, so the part falls
-                    // back to the full source duration.
-                    hasVideoPart.trimEnd = -1L
+                    // A trimEnd equal to the source duration makes the part cover the full source.
+                    hasVideoPart.trimEnd = hasVideoPart.sourceDuration
                 }
                 onUpdateVideoTime(false)
             }
@@ -419,8 +418,8 @@ open class VideoCompositionSettings constructor(source: Parcel? = null) : ImglyS
      * @param resetTrim If true, this will also reset the trim of the [TrimSettings].
      */
     private fun onUpdateVideoTime(resetTrim: Boolean = true) {
-        // The duration is the last end time minus one, or 1 for an empty list.
-        videoState.duration = videoList.lastOrNull()?.endTime?.minus(1L) ?: 1L
+        // The duration is the last end time, or -1 for an empty list.
+        videoState.duration = videoList.lastOrNull()?.endTime ?: -1L
         if (resetTrim) {
             trimSettings.setStartTimeWithinBounds(0L)
             trimSettings.startTime = -1L
