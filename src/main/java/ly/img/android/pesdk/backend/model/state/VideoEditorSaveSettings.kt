@@ -54,7 +54,7 @@ open class VideoEditorSaveSettings @JvmOverloads constructor(parcel: Parcel? = n
      *
      * @return return the amount of video frames per Second
      */
-    val exportFrameRate: Int by defaultProperty<VideoEditorSaveSettings, Int>(-1, RevertStrategy.NONE)
+    var exportFrameRate: Int by defaultProperty<VideoEditorSaveSettings, Int>(-1, RevertStrategy.NONE)
 
     /**
      * Sets the export format.
