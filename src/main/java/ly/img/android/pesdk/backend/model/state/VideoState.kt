@@ -21,7 +21,7 @@ open class VideoState : ImglyState(), PartChangeListener {
 
             // Detach from the outgoing part first, so its later edits no longer move this state's
             // trim range.
-            previous?.removeListener(this)
+            if (previous != video) previous?.removeListener(this)
 
             // Assigning the current part again changes no time or range and posts no state event.
             if (field != video) {
