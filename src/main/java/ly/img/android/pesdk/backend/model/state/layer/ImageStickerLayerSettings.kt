@@ -209,6 +209,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 layerClass
             } catch (e: ClassNotFoundException) {
                 FallbackSpriteLayer(stateHandler!!, this)
+            } catch (e: NoClassDefFoundError) {
+                FallbackSpriteLayer(stateHandler!!, this)
             }
         } else {
             FallbackSpriteLayer(stateHandler!!, this)
@@ -316,8 +318,13 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      */
     fun nextVariant() {
         // Cycles through the variants. For example, with configCount 3, index 2 goes back to 0.
-        variantIndex = (variantIndex + 1) % configCount
-        markChanged("ImageStickerLayerSettings.CONFIG")
+        configLock.lock()
+        try {
+            variantIndex = (variantIndex + 1) % configCount
+            markChanged("ImageStickerLayerSettings.CONFIG")
+        } finally {
+            configLock.unlock()
+        }
     }
 
     /**
