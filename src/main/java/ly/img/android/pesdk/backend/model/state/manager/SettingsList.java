@@ -209,6 +209,9 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
 
       FileInputStream inputStream = null;
       try {
+        if (tempFile == null) {
+          throw new IOException("Settings file missing");
+        }
         inputStream = new FileInputStream(tempFile);
         final ByteArrayOutputStream partialParcelBytes = new ByteArrayOutputStream();
 
@@ -242,7 +245,7 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
           i++;
         }
 
-        settingsByClass = new HashMap(m);
+        settingsByClass = new ConcurrentHashMap(m);
 
         for (Object value : m.values()) {
           Settings value2 = (Settings) value;
@@ -268,7 +271,7 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
         }
         // After a read failure the list starts empty, and later requests rebuild settings from
         // their default constructors.
-        settingsByClass = new HashMap();
+        settingsByClass = new ConcurrentHashMap();
       } finally {
         settingsParcels.recycle();
       }
@@ -303,23 +306,30 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
       }
 
       byte[] bytes = settingsParcels.marshall();
+      File file = null;
       try {
-        File file = File.createTempFile("settingsFile", "dump");
+        file = File.createTempFile("settingsFile", "dump");
         file.deleteOnExit();
         OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-        os.write(bytes);
-        os.close();
-        dest.writeSerializable(file);
-
-        dest.writeInt(trackingEnabled ? 1 : 0);
-
-        dest.writeInt(trackingKeys.size());
-        for (Object str : trackingKeys) {
-          dest.writeString(((String) str));
+        try {
+          os.write(bytes);
+        } finally {
+          os.close();
         }
-
       } catch (IOException e) {
         e.printStackTrace();
+        if (file != null) {
+          file.delete();
+        }
+        file = null;
+      }
+      dest.writeSerializable(file);
+
+      dest.writeInt(trackingEnabled ? 1 : 0);
+
+      dest.writeInt(trackingKeys.size());
+      for (Object str : trackingKeys) {
+        dest.writeString(((String) str));
       }
 
     } finally {
