@@ -31,6 +31,8 @@ class RoxAdjustOperation : RoxGlOperation() {
      */
     private val colorMatrix = ColorMatrix()
 
+    private var adjustApplied = false
+
     override fun doOperation(requested: RenderRequest): GlTexture {
         val request = Request.POOL.obtain(requested)
         val inputTextureGl = requestSourceAsTexture(request)
@@ -48,7 +50,7 @@ class RoxAdjustOperation : RoxGlOperation() {
         frameBufferTexture.setSource(inputTextureGl)
         applyAdjustFilter(settings, inputTextureGl, frameBufferTexture, colorMatrix)
 
-        return frameBufferTexture
+        return if (adjustApplied) frameBufferTexture else inputTextureGl
     }
 
     override fun flagAsDirty() {
@@ -58,8 +60,9 @@ class RoxAdjustOperation : RoxGlOperation() {
     // Utils
 
     private fun applyAdjustFilter(settings: ColorAdjustmentSettings, inputTextureGl: GlTexture, adjustFilterTextureGl: GlFrameBufferTexture, colorMatrix: ColorMatrix) {
-        // Any exception is only printed. The finally block always unbinds, so the frame buffer is
-        // never left bound.
+        // An exception is printed and leaves adjustApplied false, so the input is passed on
+        // unadjusted. The finally block always unbinds, so the frame buffer is never left bound.
+        adjustApplied = false
         try {
             adjustFilterTextureGl.bind(true, 0)
             adjustProgram.apply {
@@ -74,6 +77,7 @@ class RoxAdjustOperation : RoxGlOperation() {
                 setColorMatrix(buildColorMatrix(settings, colorMatrix))
                 draw()
             }
+            adjustApplied = true
         } catch (ex: Exception) {
             ex.printStackTrace()
         } finally {
