@@ -45,6 +45,7 @@ class RoxClarityOperation : RoxGlOperation() {
             clarityProgram.draw()
         } catch (e: Exception) {
             e.printStackTrace()
+            return input
         } finally {
             frameBufferTexture.unbind()
         }
