@@ -147,6 +147,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 }
             }
             pendingLoad = true
+            sourceUri = newSource
         }
     }
 
