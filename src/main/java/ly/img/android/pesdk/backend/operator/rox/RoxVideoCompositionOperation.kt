@@ -164,7 +164,7 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 }
                 if (videoPart1 != videoPart2 && videoPart2 != preloadVideoSource) {
                     if (preloadPart.videoSource != videoPart2) preloadPart.videoSource = videoPart2
-                    preloadPart.setTime(videoPart2.duration.coerceAtLeast(videoPart2.toLocalTime(previewOffset, true)), false)
+                    preloadPart.setTime(videoPart2.toLocalTime(previewOffset, true), false)
                     preloadVideoSource = videoPart2
                 }
                 val timeInSource = videoPart1.toLocalTime(alignedTime, true)
@@ -209,13 +209,13 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
                 val imageRegion = CropRect.obtain(fullRect)
                 val canvasRectMatrix = Matrix2.obtain()
 
-                val region0Width = currentPart.let { part -> if (part.rotation() % 180 == 0) part.height else part.width }
-                val region0Height = currentPart.let { part -> if (part.rotation() % 180 == 0) part.width else part.height }
+                val region0Width = currentPart.let { part -> if (part.rotation() % 180 == 0) part.width else part.height }
+                val region0Height = currentPart.let { part -> if (part.rotation() % 180 == 0) part.height else part.width }
                 val region0CropRect = CropRect.generateCenteredRect(CropRect.obtain(), loadState.getSourceSize().width, loadState.getSourceSize().height, region0Width, region0Height, false)
                 val fX = region0CropRect.width / currentPart.width
                 val fY = region0CropRect.height / currentPart.height
-                region0CropRect.left += currentPart.left * fY
-                region0CropRect.top += currentPart.top * fX
+                region0CropRect.left += currentPart.left * fX
+                region0CropRect.top += currentPart.top * fY
                 region0CropRect.right -= currentPart.right * fX
                 region0CropRect.bottom -= currentPart.bottom * fY
                 canvasRectMatrix.setRectToRect(editorShowState.permanentCropRect, region0CropRect, Matrix.ScaleToFit.CENTER)
