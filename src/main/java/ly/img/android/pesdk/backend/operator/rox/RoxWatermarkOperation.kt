@@ -84,7 +84,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     private val rendererThread: ThreadUtils.Task =
         object : ThreadUtils.Task("WatermarkRenderer${System.identityHashCode(this@RoxWatermarkOperation)}") {
             override fun run() {
-                val image = watermarkSettings.image ?: return
+                val image = watermarkSettings.image ?: run { loading = false; return }
                 // The native image size is read once and cached until reset() or glSetup() clears
                 // it.
                 val size = watermarkSize ?: image.size.also { watermarkSize = it }
