@@ -171,9 +171,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
           chunkHeight -= 64
         }
 
-        // Taller chunks may need fewer rows to cover the image, so the row count is recomputed
-        // from the new height.
-        if (chunkHeight * rows > imageHeight) {
+        // A changed chunk height may need fewer or more rows to cover the image, so the row count
+        // is recomputed from the new height.
+        if (chunkHeight * rows != imageHeight) {
           rows = ceil(imageHeight / chunkHeight.toFloat()).toInt()
         }
       }
@@ -214,13 +214,6 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
         Decoder.getInputStream(loadSettings.sourceUri).use { exifToolSrcStream ->
           exifTool.writeExif(exifToolSrcStream, headerStream, this.outputStream, false)
-        }
-
-        val loadUri = loadSettings.sourceUri
-        @Suppress("SENSELESS_COMPARISON")
-        if (loadUri != null) {
-          // The source is deleted only after its EXIF has been copied.
-          UriUtils.deleteUri(loadUri)
         }
       }
 
@@ -351,6 +344,13 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       writeEOF(outputStream, chunkBuffer)
       outputStream.flush()
       outputStream.close()
+
+      val loadUri = loadSettings.sourceUri
+      @Suppress("SENSELESS_COMPARISON")
+      if (loadUri != null) {
+        // The source is deleted only after every chunk has been rendered from it.
+        UriUtils.deleteUri(loadUri)
+      }
     }
   }
 
