@@ -107,7 +107,7 @@ abstract class BoxedTextDrawable(
     protected open fun drawBox(canvas: Canvas) {
         boxPaint?.let {
             val boxArea = CropRect.obtain(
-                top, left, size.width - left - right, size.height - top - bottom
+                left, top, size.width - right, size.height - bottom
             )
             canvas.drawRoundRect(boxArea, cornerRadius, cornerRadius, it)
             boxArea.recycle()
