@@ -78,9 +78,9 @@ open class ClockSticker @JvmOverloads constructor(
     val minuteHandEnd = floatArrayOf(CENTER_X, CENTER_Y - MINUTE_LINE_LENGTH)
 
     Matrix2.obtain().let {
-      // Hands start pointing up and rotate clockwise: hour 3 gives 90 degrees, and minutes never
-      // move the hour hand.
-      it.setRotate(360f * hour / 12, CENTER_X, CENTER_Y)
+      // Hands start pointing up and rotate clockwise: hour 3 gives 90 degrees, and minutes
+      // advance the hour hand between hours.
+      it.setRotate(360f * (hour + minute / 60f) / 12, CENTER_X, CENTER_Y)
       it.mapPoints(hourHandEnd)
       it.recycle()
     }
