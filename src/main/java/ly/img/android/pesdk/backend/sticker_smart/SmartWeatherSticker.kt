@@ -157,7 +157,7 @@ open class SmartWeatherSticker(
                 iconArea.recycle()
 
                 val textLeft = size.width / 2f - textBounds.centerX()
-                val textTop = size.height - textBounds.getLeft() - padding
+                val textTop = size.height - textBounds.getBottom() - padding
 
                 canvas.drawText(text, textLeft, textTop, textPaint)
             }
