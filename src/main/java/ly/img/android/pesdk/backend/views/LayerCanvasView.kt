@@ -82,6 +82,8 @@ abstract class LayerCanvasView(
 
   protected var roxOperator: RoxOperator? = null
 
+  private val captureFrameBuffer: GlFrameBufferTexture by lazy { GlFrameBufferTexture() }
+
   protected var uiSafeTransformation: Matrix2 = Matrix2.permanent()
   protected var glSafeTransformation: Matrix2 = Matrix2.permanent()
 
@@ -319,7 +321,7 @@ abstract class LayerCanvasView(
   }
 
   open fun captureBitmap(): Bitmap {
-    val frameBuffer = GlFrameBufferTexture().apply {
+    val frameBuffer = captureFrameBuffer.apply {
       setFilter(GLES20.GL_LINEAR)
       setSize(this@LayerCanvasView.width, this@LayerCanvasView.height)
     }
