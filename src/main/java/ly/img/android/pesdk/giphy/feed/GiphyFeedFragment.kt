@@ -46,7 +46,7 @@ class GiphyFeedFragment : BaseFragment() {
     }
 
     private fun loadGifs(apiKey: String, rating: String?, language: String?) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             Pager(
                 config = PagingConfig(pageSize = 20, enablePlaceholders = false),
                 pagingSourceFactory = {
@@ -149,7 +149,7 @@ class GiphyFeedFragment : BaseFragment() {
                     // cancelled before it runs.
                     setSearchQuery(query)
                     // Debounce typing before starting a new search.
-                    searchJob = lifecycleScope.launch {
+                    searchJob = viewLifecycleOwner.lifecycleScope.launch {
                         // A search starts only after 500 ms without another text change.
                         delay(500)
                         Pager(
@@ -172,7 +172,7 @@ class GiphyFeedFragment : BaseFragment() {
 
         })
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             adapter.loadStateFlow.collectLatest { loadState ->
                 // Display empty view only when refresh is finished and
                 // return empty result. Note this shouldn't be triggered in case
@@ -183,8 +183,9 @@ class GiphyFeedFragment : BaseFragment() {
                     it is LoadState.NotLoading && it.endOfPaginationReached && adapter.itemCount < 1
                 }
                 emptyText.text = resources.getString(R.string.no_results, searchBox.text.toString())
-                // Only a failed next-page load shows the error layout. A failed refresh does not.
-                errorLayout.isVisible = loadState.append is LoadState.Error
+                // A failed refresh or a failed next-page load shows the error layout.
+                errorLayout.isVisible =
+                    loadState.refresh is LoadState.Error || loadState.append is LoadState.Error
             }
         }
 
