@@ -295,9 +295,9 @@ open class CameraPreviewActivity : BaseActivity(), AssetListAdapter.AssetListLis
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Request code 1 comes from openGallery and 2 from the editor launched in loadImageSource.
-    // Gallery results are handled only when data is non-null.
-    if (requestCode == 1 && data != null) {
-      if (resultCode != Activity.RESULT_OK) {
+    // Gallery results without data cancel the capture, the same as a non-OK result.
+    if (requestCode == 1) {
+      if (resultCode != Activity.RESULT_OK || data == null) {
         cameraState.cancelCapture()
         return
       }
