@@ -61,8 +61,8 @@ open class FontStyleTextView @JvmOverloads constructor(
         drawPath.computeBounds(drawBounds, false)
         canvas.scale(0.1f, 0.1f, width / 2f, height / 2f)
         canvas.translate(
-            -drawBounds.getLeft() + (width - drawBounds.getRight()) / 2f,
-            -drawBounds.getTop() + (height - drawBounds.getBottom()) / 2f
+            -drawBounds.getLeft() + (width - (drawBounds.getRight() - drawBounds.getLeft())) / 2f,
+            -drawBounds.getTop() + (height - (drawBounds.getBottom() - drawBounds.getTop())) / 2f
         )
         canvas.drawPath(drawPath, drawPaint)
     }
