@@ -320,7 +320,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
 
     override fun onDetach() {
         pauseAudioFragments()
-        attachAudioFragments()
+        detachAudioFragments()
     }
 
     override fun onDetached() {}
@@ -446,7 +446,7 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
                 }
             } else {
                 supportFragmentManager.beginTransaction()
-                        .show(fragment).commit()
+                        .attach(fragment).commit()
             }
             expandView?.post {
                 expandView?.expand()
