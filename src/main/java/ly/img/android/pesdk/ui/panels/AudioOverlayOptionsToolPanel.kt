@@ -92,8 +92,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickOptions?.forEach {
             if (it is DrawableItem) {
-                // Item 0 is the play button, shown active while the video plays
-                it.setEnabled(it.type == 0 && videoState.isPlaying)
+                // Every item stays enabled, so play can toggle playback and delete stays usable
+                it.setEnabled(true)
                 // Each item is invalidated so its enabled state is redrawn.
                 adapter.notifyItemChanged(it)
             }
