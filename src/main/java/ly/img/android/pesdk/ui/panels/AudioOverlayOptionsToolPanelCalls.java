@@ -41,6 +41,9 @@ public class AudioOverlayOptionsToolPanelCalls implements EventAccessorInterface
         if (caller.hasEvent("AudioOverlaySettings.AUDIO_TRACK")) {
             ThreadUtils.runOnMainThread(() -> panel.updateInfoText());
         }
+        if (caller.hasEvent("AudioOverlaySettings.AUDIO_TRACK") || caller.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+            ThreadUtils.runOnMainThread(() -> panel.animateForMenu(caller.getStateModel(UiStateMenu.class)));
+        }
     }
 
     @Override
