@@ -113,6 +113,7 @@ public class StickerToolPanel extends AbstractToolPanel implements AssetListAdap
   protected void onDetached() {
     // Clears the click guard so the next attach accepts sticker clicks again.
     clickedOnSticker = false;
+    uiConfigSticker.getStickerLists().removeChangeListener(this);
   }
 
   @Override
