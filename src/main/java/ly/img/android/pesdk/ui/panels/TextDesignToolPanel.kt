@@ -73,7 +73,10 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable) {
-                    layer?.text = s.toString()
+                    layer?.takeIf { it.text != s.toString() }?.let {
+                        it.text = s.toString()
+                        saveLocalState()
+                    }
                 }
             })
         }
@@ -114,6 +117,11 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
     /** After an undo or redo step the slider shows the layer's opacity again. */
     open fun updateOpacitySlider() {
         layer?.let { opacitySlider?.setValue(it.alpha) }
+    }
+
+    /** After an undo or redo step the text input shows the layer's text again. */
+    open fun updateTextInput() {
+        layer?.let { toolView?.findViewById<EditText>(R.id.imgly_panel_text_input)?.setText(it.text) }
     }
 
     /**

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * Event handler table for TextDesignToolPanel: history steps enable undo and redo (and set the
- * opacity slider back), the panel back on top and a move on the stage save a step.
+ * opacity slider and text input back), the panel back on top and a move on the stage save a step.
  */
 public class TextDesignToolPanelCalls implements EventAccessorInterface {
 
@@ -32,6 +32,7 @@ public class TextDesignToolPanelCalls implements EventAccessorInterface {
     private static void historyStepped(HistoryState historyState, TextDesignToolPanel panel) {
         panel.updateUndoRedoItems(historyState);
         panel.updateOpacitySlider();
+        panel.updateTextInput();
     }
 
     @Override
