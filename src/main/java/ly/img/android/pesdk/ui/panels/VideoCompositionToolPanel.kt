@@ -176,10 +176,10 @@ open class VideoCompositionToolPanel @Keep constructor(
     val quickOptionList = quickOptionList ?: return
     quickOptionList.forEach {
       if (it is DrawableItem) {
-        // Play is enabled only while playing; undo and redo follow the history at this panel's
+        // Play is always enabled; undo and redo follow the history at this panel's
         // level, so they match getHistoryLevel.
         it.setEnabled(
-          (it.type == 0 && videoState.isPlaying) ||
+          (it.type == 0) ||
             (it.type == 1 && historyState.canUndo(getHistoryLevel())) ||
             (it.type == 2 && historyState.canRedo(getHistoryLevel())))
 
