@@ -112,7 +112,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onDetached() {
-
+        configVideoLibrary.videoClipLists.removeChangeListener(this)
     }
 
     override fun beforeListItemsRemoved(data: MutableList<*>, from: Int, to: Int) {
@@ -234,8 +234,10 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             val task = object : ThreadUtils.Task("LoadVideoClip${System.identityHashCode(null)}") {
                 override fun run() {
                     val source = UriUtils.resolveVideoSource(stateHandler, entity.getVideo())
-                    compositionSettings.addVideo(VideoClip(source))
-                    closeMenu()
+                    ThreadUtils.runOnMainThread {
+                        compositionSettings.addVideo(VideoClip(source))
+                        closeMenu()
+                    }
                 }
             }
 
