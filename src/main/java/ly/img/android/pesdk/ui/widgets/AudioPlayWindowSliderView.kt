@@ -311,7 +311,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
         if (audioSourceWrapper == null || this.view.audioSource == null
             || view.videoState.duration < view.trimSettings.minimalTrimLength) {
           this.view.waveForm = ShortArray(1)
-          this.view.invalidate()
+          this.view.postInvalidate()
           return
         }
 
@@ -375,7 +375,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
 
           // Once the array is full, reading still continues until maximalCount, but nothing more
           // is stored.
-          if (writeIndex < wavForm.lastIndex) {
+          if (writeIndex <= wavForm.lastIndex) {
             repeat(buffer.size) { i ->
               val maxValue = abs(buffer[i].toInt())
               if (writeIndex <= wavForm.lastIndex) {
@@ -389,6 +389,7 @@ open class AudioPlayWindowSliderView @JvmOverloads constructor(
           // waveform, if the source was replaced or playback is inactive.
           if (nextPublish < SystemClock.uptimeMillis()) {
             if (audioSourceWrapper != view.audioSourceWrapper || !view.isPlaybackActive) {
+              audioSourceWrapper.release()
               return
             }
             view.postInvalidate()
