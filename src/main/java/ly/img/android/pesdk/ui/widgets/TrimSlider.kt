@@ -64,6 +64,7 @@ open class TrimSlider @JvmOverloads constructor(
     var selectedVideo: VideoPart? = null
         set(value) {
             field = value
+            framesGeneration++
             frames = emptyArray()
             postInvalidate()
         }
@@ -112,6 +113,9 @@ open class TrimSlider @JvmOverloads constructor(
     @Volatile
     private var frames: Array<Bitmap?> = emptyArray()
     private var framesLoading = false
+    /** Counts the clears of [frames], so a load started before one is dropped. */
+    @Volatile
+    private var framesGeneration = 0
 
     private val eventListener = StateHandler.StateListener { _, _ -> postInvalidate() }
 
@@ -227,6 +231,7 @@ open class TrimSlider @JvmOverloads constructor(
     /** Ends a running drag and shows the times and frames as they are now. */
     fun reset() {
         endDrag()
+        framesGeneration++
         frames = emptyArray()
         postInvalidate()
     }
@@ -363,6 +368,7 @@ open class TrimSlider @JvmOverloads constructor(
         val source = videoSource() ?: return
         val from = minVisible
         val step = (maxVisible - minVisible) / count
+        val generation = framesGeneration
         framesLoading = true
         thread(name = "TrimSliderFrames") {
             val loaded = arrayOfNulls<Bitmap>(count)
@@ -372,7 +378,7 @@ open class TrimSlider @JvmOverloads constructor(
                     loaded[i] = Bitmap.createScaledBitmap(frame, frameHeight * frame.width / frame.height.coerceAtLeast(1), frameHeight, true)
                 }
             }
-            frames = loaded
+            if (generation == framesGeneration) frames = loaded
             framesLoading = false
             postInvalidate()
         }
