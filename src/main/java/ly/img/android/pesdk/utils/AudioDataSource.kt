@@ -225,9 +225,19 @@ class AudioDataSource @JvmOverloads constructor(
             if (startUs > 0) extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
             rawPosition = toFrame(extractor.sampleTime)
             val mime = format.getString(MediaFormat.KEY_MIME)!!
-            codec = if (mime == MediaFormat.MIMETYPE_AUDIO_RAW) null else MediaCodec.createDecoderByType(mime).apply {
-                configure(format, null, null, 0)
-                start()
+            codec = try {
+                if (mime == MediaFormat.MIMETYPE_AUDIO_RAW) null else MediaCodec.createDecoderByType(mime).apply {
+                    try {
+                        configure(format, null, null, 0)
+                        start()
+                    } catch (e: Exception) {
+                        release()
+                        throw e
+                    }
+                }
+            } catch (e: Exception) {
+                extractor.release()
+                throw e
             }
             inputs = codec?.let { InputBufferCompat(it) }
         }
@@ -243,8 +253,16 @@ class AudioDataSource @JvmOverloads constructor(
         }
 
         private fun nextRaw(): ShortArray? {
-            val buffer = ByteBuffer.allocate(RAW_CHUNK_BYTES)
-            val size = extractor.readSampleData(buffer, 0)
+            var buffer = ByteBuffer.allocate(RAW_CHUNK_BYTES)
+            var size = -2
+            while (size == -2) {
+                size = try {
+                    extractor.readSampleData(buffer, 0)
+                } catch (e: IllegalArgumentException) {
+                    buffer = ByteBuffer.allocate(buffer.capacity() * 2)
+                    -2
+                }
+            }
             if (size <= 0) {
                 isEnded = true
                 return null
