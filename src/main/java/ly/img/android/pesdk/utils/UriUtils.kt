@@ -46,7 +46,12 @@ object UriUtils {
                 val file = File(File(context.cacheDir, "imgly_uri_cache").apply { mkdirs() }, "${uri.toString().hashCode()}_${uri.lastPathSegment}")
                 if (!file.exists()) {
                     val input = if (path.startsWith("/android_asset/")) Decoder.getInputStream(uri) else URL(uri.toString()).openStream()
-                    input.use { source -> file.outputStream().use { source.copyTo(it) } }
+                    try {
+                        input.use { source -> file.outputStream().use { source.copyTo(it) } }
+                    } catch (e: Exception) {
+                        file.delete()
+                        throw e
+                    }
                 }
                 Uri.fromFile(file)
             }
