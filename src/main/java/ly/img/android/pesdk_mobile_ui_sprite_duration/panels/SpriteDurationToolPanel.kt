@@ -153,7 +153,7 @@ open class SpriteDurationToolPanel @Keep constructor(
       if (it is DrawableItem) {
         val undoItem = it
         val isEnabled = when (undoItem.type) {
-          OPTION_PLAY_PAUSE -> videoState.isPlaying
+          OPTION_PLAY_PAUSE -> true
           OPTION_UNDO -> historyState.canUndo(historyLevel)
           OPTION_REDO -> historyState.canRedo(historyLevel)
           else -> true
