@@ -81,7 +81,7 @@ class TrimSpriteSlider @JvmOverloads constructor(
             MathUtils2.clamp(time, trimSettings.clampedStartTime, trimSettings.clampedEndTime)
                 .also {
                     videoState.requestSeek(
-                        (selectedVideo?.toGlobalTime(time) ?: time) +
+                        (selectedVideo?.toGlobalTime(it) ?: it) +
                                 singleFrameDuration -
                                 1
                     )
