@@ -256,7 +256,7 @@ object ConfigLoader {
         }
       }
       val newValue = when (simpleName) {
-        "double" -> value
+        "double" -> value.toDouble()
         "int" -> value.toInt()
         "byte" -> value.toByte()
         "char" -> value.toInt().toChar()
@@ -419,6 +419,7 @@ object ConfigLoader {
         }
       } catch (e: Exception) {
         Log.i("Tag", "${e.message} ${e.stackTrace}")
+        null
       }
     }
 
