@@ -133,9 +133,12 @@ class Text {
                     }
                 }
             } ?: kotlin.run {
-                // This call is outside the per-pack try. If FontPack is absent, the outer catch
-                // ends the method, and the colors and allowEmojis are not applied.
-                textConfig.setFontList(FontPack.getFontPack())
+                // If FontPack is absent, the font list is left as it is, and the colors and
+                // allowEmojis are still applied.
+                try {
+                    textConfig.setFontList(FontPack.getFontPack())
+                } catch (ex: NoClassDefFoundError) {
+                }
             }
 
             this.defaultTextColor?.let { defaultTextColor ->
