@@ -10,13 +10,14 @@ enum class TintMode {
 
 
     /**
-     * ADJUSTMENTS falls to the else branch and yields null, so the result is String? and callers
+     * Each mode maps to its name, matching forValue; the result is typed String? and callers
      * must handle null.
      */
     fun toValue() = when (this) {
         NONE -> "none"
         SOLID -> "solid"
         COLORIZED -> "colorized"
+        ADJUSTMENTS -> "adjustments"
         else -> null
     }
 
