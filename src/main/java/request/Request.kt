@@ -109,6 +109,7 @@ class Request private constructor() : MutableRequest, RenderRequest {
     if (region != other.region) return false
     if (isPreviewMode != other.isPreviewMode) return false
     if (transformation != other.transformation) return false
+    if (sampleScale != other.sampleScale) return false
     // The scale is compared with a small tolerance because it is a float product carried over by
     // copyFrom.
     if (Math.abs(preStepSourceSample - other.preStepSourceSample) > 0.0001f) return false
@@ -133,6 +134,7 @@ class Request private constructor() : MutableRequest, RenderRequest {
     result = 31 * result + region.hashCode()
     result = 31 * result + transformation.hashCode()
     result = 31 * result + isPreviewMode.hashCode()
+    result = 31 * result + sampleScale.hashCode()
     return result
   }
 
@@ -178,6 +180,7 @@ class Request private constructor() : MutableRequest, RenderRequest {
     // Takes the combined scale of the source, so scales compound across copies. Copying a request
     // with scale 2 and then calling setScale(1.5) gives scale 3.
     preStepSourceSample = request.scale
+    updateInTextureRegion()
   }
 
   override fun toString(): String {
