@@ -18,6 +18,7 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
    */
   override fun setGlTexture(result: GlTexture): MutableResult {
     _texture = result
+    _bitmap = null
     resultState = ReadOnlyResult.ResultState.GlTexture
     return this
   }
@@ -102,8 +103,7 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
 
   override fun reset() {
     resultState = ReadOnlyResult.ResultState.None
-    // The bitmap may be shared with another result through copyFrom, and it is recycled here for
-    // both.
+    // The bitmap belongs to this result only, since copyFrom copies it, so it is recycled here.
     _bitmap?.recycle()
     _bitmap = null
     _texture = null
@@ -120,9 +120,9 @@ class RequestResult private constructor() : ObjectPool, MutableResult, ReadOnlyR
     setComplete(result.isComplete)
     setCached(result.isCached)
     resultState = result.getState()
-    // The texture and bitmap instances are shared with the source rather than copied.
+    // The texture instance is shared with the source, while the bitmap is copied.
     _texture = result._texture
-    _bitmap = result._bitmap
+    _bitmap = result._bitmap?.let { it.copy(it.config, it.isMutable) }
   }
 
   /**
