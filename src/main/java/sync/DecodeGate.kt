@@ -15,5 +15,5 @@ class DecodeGate(isOpen: Boolean) {
         }
 
     /** Waits until the gate is opened, at most [timeoutInMillis]. */
-    fun awaitOpening(timeoutInMillis: Long) = synchronized(lock) { lock.wait(timeoutInMillis) }
+    fun awaitOpening(timeoutInMillis: Long) = synchronized(lock) { if (!isOpen) lock.wait(timeoutInMillis) }
 }

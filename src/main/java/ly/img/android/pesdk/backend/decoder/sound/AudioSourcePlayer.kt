@@ -84,7 +84,8 @@ class AudioSourcePlayer(
         doDecodeAndPlay.isOpen = !isMuted &&
                 appIsInForeground &&
                 isPlaying &&
-                audioSource != null
+                audioSource != null &&
+                !videoPlayState.isNeedsInitialSeek
     }
 
     private val audioDecoderRunnable: (LoopState) -> Unit = { state ->
