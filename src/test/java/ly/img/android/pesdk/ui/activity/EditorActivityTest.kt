@@ -42,9 +42,9 @@ class EditorActivityTest {
     private val image = pngFile(400, 300)
 
     /** The editor as a caller starts it: a SettingsList with the image and two tools, through the launcher. */
-    private fun startEditor(source: File = image, resultAction: String? = null): EditorActivity {
+    private fun startEditor(source: File? = image, resultAction: String? = null): EditorActivity {
         val settingsList = object : SettingsList(EditorType.PESDK) {}
-        (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(source)
+        source?.let { (settingsList.getSettingsFor(LoadSettings::class) as LoadSettings).sourceUri = Uri.fromFile(it) }
         (settingsList.getSettingsFor(UiConfigMainMenu::class) as UiConfigMainMenu).toolList.apply {
             clear()
             add(ToolItem(TransformToolPanel.TOOL_ID, android.R.string.ok, null))
@@ -186,6 +186,14 @@ class EditorActivityTest {
         editor.click(R.id.imgly_dialog_ok)
         assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun aSourceSetAfterOpeningWithoutOneIsLoaded() {
+        val editor = startEditor(source = null)
+        editor.stateHandler[LoadSettings::class].sourceUri = Uri.fromFile(image)
+        idleUntil { editor.stateHandler[LoadState::class].getSourceSize().width == 400 }
+        assertEquals(400, editor.stateHandler[LoadState::class].getSourceSize().width)
     }
 
 }
