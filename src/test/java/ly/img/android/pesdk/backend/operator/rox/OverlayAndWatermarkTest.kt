@@ -14,6 +14,7 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.backend.onGlThread
 import ly.img.android.pesdk.backend.pngFile
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -87,5 +88,20 @@ class OverlayAndWatermarkTest {
         stateHandler[WatermarkSettings::class].image = ImageSource.create(Uri.fromFile(pngFile(100, 50)))
         assertTrue(renderRequests > before)
         assertNotSame(picture, onGlThread { result.renderedBefore(request) })
+    }
+
+    @Test
+    fun aScaledPreviewRequestIsNotServedFromTheUnscaledCache() {
+        val operator = RoxOperator(loadedStateHandler(400, 300), true)
+        operator.setOperations(PictureOperation::class.java, ResultOperation::class.java)
+        onGlThread { operator.render(true) }
+        val result = ResultOperation.last!!
+        val request = Request.POOL.obtain().also {
+            it.setPreviewMode(true)
+            it.applyRegion(CropRect.obtain(0, 0, 400, 300))
+        }
+        assertEquals(400, onGlThread { result.requestSourceAsTexture(request) }.width)
+        request.setScale(2f)
+        assertEquals(200, onGlThread { result.requestSourceAsTexture(request) }.width)
     }
 }
