@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.camera.core.FocusMeteringAction
 import cameraconfig.CameraFacing
 import cameraconfig.FlashMode
 import camerapreview.R
@@ -178,6 +179,21 @@ class CameraPreviewActivityTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5f, 0))
         assertTrue(slider.value < 0.5f)
         assertEquals(slider.value, filterSettings.filterIntensity, 0f)
+    }
+
+    @Test
+    fun focusOnACameraThatCannotOpenReportsFailure() {
+        val activity = openCamera()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        var focused: Boolean? = null
+        activity.camera.focusListener = object : CameraController.FocusListener {
+            override fun onFocusResult(result: Boolean, cameraController: CameraController) {
+                focused = result
+            }
+        }
+        activity.camera.focusOn(FocusMeteringAction())
+        idle()
+        assertEquals(false, focused)
     }
 
     @Test
