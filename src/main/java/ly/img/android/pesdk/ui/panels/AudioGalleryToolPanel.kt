@@ -323,7 +323,9 @@ constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), Asset
         detachAudioFragments()
     }
 
-    override fun onDetached() {}
+    override fun onDetached() {
+        uiConfigAudio.audioTrackLists.removeChangeListener(this)
+    }
 
     override fun isCancelable() = true
 
