@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.R
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -68,5 +69,24 @@ class TextDesignPanelTest {
         editor.findViewById<View>(R.id.imgly_button_undo).performClick()
         settle()
         assertTrue(first in layers.layerSettingsList)
+    }
+
+    @Test
+    fun typedTextIsAStepOfTheHistory() {
+        val editor = startEditor()
+        val panel = editor.openTool(TextDesignToolPanel.TOOL_ID)
+        val layer = editor.stateHandler[LayerListSettings::class].selectedLayer as TextDesignLayerSettings
+        val input = panel.toolView!!.findViewById<EditText>(R.id.imgly_panel_text_input)
+        input.setText("Hi")
+        input.append("!")
+        panel.clickOption(R.id.imgly_quick_option_list, 0)
+
+        // Undo takes back the inversion and keeps the typed text, then takes back the last edit.
+        panel.clickOption(R.id.imgly_quick_option_list, 3)
+        assertEquals("Hi!", layer.text)
+        assertFalse(layer.isInverted)
+        panel.clickOption(R.id.imgly_quick_option_list, 3)
+        assertEquals("Hi", layer.text)
+        assertEquals("Hi", input.text.toString())
     }
 }
