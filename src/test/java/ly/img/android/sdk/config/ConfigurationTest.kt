@@ -164,6 +164,14 @@ class ConfigurationTest {
         assertNotNull(settings.assetConfig.getAssetById(FontConfig::class.java, "imgly_font_ostrich_sans_heavy"))
     }
 
+    @Test
+    fun trimDurationsTakeWholeSeconds() {
+        val trim = ConfigLoader.readFrom(mapOf("trim" to mapOf("minimumDuration" to 2, "maximumDuration" to 30))).trim!!
+
+        assertEquals(2.0, trim.minimumDuration!!, 0.0)
+        assertEquals(30.0, trim.maximumDuration!!, 0.0)
+    }
+
     @Test(expected = IOException::class)
     fun unknownToolIsRefused() {
         ConfigLoader.readFrom(mapOf("tools" to arrayListOf("text", "paint")))
