@@ -62,6 +62,7 @@ class RoxFilterOperation : RoxGlOperation() {
             program.draw()
         } catch (e: Exception) {
             e.printStackTrace()
+            return input
         } finally {
             frameBufferTexture.unbind()
         }
