@@ -53,8 +53,10 @@ class RoxSharpnessOperation : RoxGlOperation() {
             program.setSharpness(colorAdjustmentSettings.sharpness)
             program.draw()
         } catch (e: Exception) {
-            // A failed draw is only logged; the frame buffer is still unbound and returned below.
+            // A failed draw is logged and the input is passed on unsharpened; the frame buffer is
+            // still unbound.
             e.printStackTrace()
+            return input
         } finally {
             texture.unbind()
         }
