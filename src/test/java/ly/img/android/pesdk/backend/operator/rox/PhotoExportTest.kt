@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.constant.OutputImageFormat
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.ui.panels.ToolPanelsTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,16 +32,18 @@ import kotlin.concurrent.thread
 class PhotoExportTest {
 
     /**
-     * Exports a 400x300 photo cropped to its middle 300x150 (upright, after a turn by [angle])
-     * through the headless render chain.
+     * Exports a 400x300 (or [width] x [height]) photo cropped to its middle, e.g. 300x150 (upright,
+     * after a turn by [angle]) through the headless render chain.
      */
-    private fun export(format: OutputImageFormat, angle: Int = 0): File {
+    private fun export(format: OutputImageFormat, angle: Int = 0, width: Int = 400, height: Int = 300, resolveFormat: Boolean = false): File {
         val output = File.createTempFile("export", format.exportFormat.fileSuffix)
-        val stateHandler = loadedStateHandler(400, 300)
+        val stateHandler = loadedStateHandler(width, height)
         stateHandler[PhotoEditorSaveSettings::class].setImageExportFormat(format)
         stateHandler[TransformSettings::class].angle = angle
         stateHandler[TransformSettings::class].setCropRect(CropTransform(0.125, 0.25, 0.875, 0.75, 2f))
         val saveState = stateHandler[EditorSaveState::class]
+        // The editor's save button resolves the set format again before it exports.
+        if (resolveFormat) saveState.reset()
         saveState.outputUri = Uri.fromFile(output)
 
         val saved = CountDownLatch(1)
@@ -74,6 +77,16 @@ class PhotoExportTest {
         assertEquals(150, image.height)
         // The upright 300x150 crop covers a standing 150x300 part of the image.
         assertEquals(Rect(125, 0, 275, 300), RegionRecorder.regions.first())
+    }
+
+    @Test
+    @Config(shadows = [ToolPanelsTest.MagentaFrames::class])
+    fun exportsJpegDownToTheCropBottom() {
+        // The 75x4300 crop is cut in rows of 1408 px (rounded up to 64, less one block over 1448).
+        val image = ImageIO.read(export(OutputImageFormat.JPEG, width = 100, height = 8600, resolveFormat = true))
+        assertEquals(4300, image.height)
+        // The last rows are read from the GL too, so they are magenta, not left black.
+        assertEquals(255.0, (image.getRGB(37, 4299) shr 16 and 0xFF).toDouble(), 16.0)
     }
 
     @Implements(BitmapRegionDecoder::class)
