@@ -36,4 +36,16 @@ class TrimSettingsTest {
         assertEquals(7 * second + second / 2, trim.clampedEndTime)
         assertEquals(second / 2, trim.trimmedOutDuration)
     }
+
+    @Test
+    fun trimRangeSetBeforeTheVideoLengthIsKnownIsKept() {
+        val handler = StateHandler(null, object : SettingsList(EditorType.VESDK) {})
+        handler[VideoState::class].duration = 0L
+        val trim = handler[TrimSettings::class]
+
+        trim.setTrimRange(2, 4, TimeUnit.SECONDS)
+        handler[VideoState::class].duration = 10 * second
+        assertEquals(2 * second, trim.clampedStartTime)
+        assertEquals(6 * second, trim.clampedEndTime)
+    }
 }
