@@ -150,9 +150,9 @@ open class VideoCompositionTrimToolPanel @Keep constructor(
     // quickOptionList is set only in onAttached, and only when the layout has the list view.
     quickOptionList.forEach {
       if (it is DrawableItem) {
-        // Play is enabled only while playing; this panel has no undo or redo items.
+        // Play is always enabled; this panel has no undo or redo items.
         it.setEnabled(
-          (it.type == 2 && videoState.isPlaying))
+          (it.type == 2))
 
         quickListAdapter.notifyItemChanged(it)
       }
