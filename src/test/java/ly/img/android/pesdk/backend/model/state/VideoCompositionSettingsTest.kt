@@ -38,4 +38,20 @@ class VideoCompositionSettingsTest {
         assertSame(first, composition.getPart(4 * second))
         assertEquals(3 * second, first.toLocalTime(4 * second, true))
     }
+
+    @Test
+    fun aPartSelectedAgainStillSetsThePlaybackRange() {
+        val handler = StateHandler(null, object : SettingsList(EditorType.VESDK) {})
+        val videoState = handler[VideoState::class]
+        val composition = handler[VideoCompositionSettings::class]
+        composition.addVideo(VideoClip(Uri.parse("file:///sdcard/a.mp4"), 0L, 2 * second))
+        val part = composition.videoList.single()
+        videoState.video = part
+        videoState.video = part
+
+        // Trimming the part to 4 s widens the range a seek is kept in.
+        part.trimEnd = 4 * second
+        videoState.requestSeek(3 * second)
+        assertEquals(3 * second, videoState.playerTime)
+    }
 }
