@@ -1,16 +1,23 @@
 package ly.img.android.pesdk.backend.model.state
 
+import android.media.MediaFormat
 import android.net.Uri
+import java.io.File
 import ly.img.android.EditorType
+import ly.img.android.pesdk.backend.idleUntil
 import ly.img.android.pesdk.backend.model.VideoClip
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -53,5 +60,30 @@ class VideoCompositionSettingsTest {
         part.trimEnd = 4 * second
         videoState.requestSeek(3 * second)
         assertEquals(3 * second, videoState.playerTime)
+    }
+
+    @Test
+    fun aTrimmedPartOfTheSourceLoadedAgainCoversTheWholeSource() {
+        val context = RuntimeEnvironment.getApplication()
+        val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
+            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
+            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, video, null), format, ByteArray(64))
+        val handler = StateHandler(context, object : SettingsList(EditorType.VESDK) {})
+        handler[LoadSettings::class].sourceUri = video
+        handler[LoadState::class]
+        val composition = handler[VideoCompositionSettings::class]
+        handler[EditorShowState::class].setStageSize(0, 0, 320, 240).markReady()
+        idleUntil { composition.videoList.isNotEmpty() }
+        val part = composition.videoList.single()
+        part.trimStart = second / 2
+
+        // Loading the same source again takes the trim off the part.
+        handler[LoadSettings::class].sourceUri = video
+        idleUntil { part.trimStart == 0L }
+        assertFalse(composition.isDirty())
+        assertEquals(2 * second, part.toLocalTime(3 * second, true))
     }
 }
