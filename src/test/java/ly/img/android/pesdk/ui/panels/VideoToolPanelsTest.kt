@@ -289,4 +289,23 @@ class VideoToolPanelsTest {
         assertTrue(editor.menu.isAtRoot())
         assertTrue(trim.getEndTimeOrVideoLength() < 8 * second)
     }
+
+    @Test
+    fun thePlayOptionOfTheCompositionToolStartsAPausedVideo() {
+        val editor = startEditor()
+        editor.openTool("imgly_tool_composition")
+        val videoState = editor.stateHandler[VideoState::class]
+        videoState.stopPlayback()
+        settle()
+
+        // A tap on the play entry, as a finger makes it, starts the paused video.
+        val list = editor.menu.currentPanel!!.toolView!!.findViewById<RecyclerView>(R.id.imgly_quick_option_list)
+        list.layOutList()
+        val position = (list.adapter as AssetListAdapter).getData().indexOfFirst { (it as? OptionItem)?.type == 0 }
+        val item = list.findViewHolderForAdapterPosition(position)!!.itemView.let { it.findClickable() ?: it }
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        settle()
+        assertTrue(videoState.isPlaying)
+    }
 }
