@@ -68,6 +68,30 @@ class AudioCompositionPCMDataTest {
         assertArrayEquals(shortArrayOf(2568, 2569, 2570), buffer)
     }
 
+    @Test
+    fun readsTheOverlayAloneAtFullVolumeFromTheTrimmedStartAsWhenMixing() {
+        val videoUri = Uri.parse("file:///clips/run.mp4")
+        val trackUri = Uri.parse("file:///music/tune.wav")
+        addAudio(videoUri, { 1000 }, video = true)
+        addAudio(trackUri, { it })
+
+        val stateHandler = StateHandler(null, object : SettingsList(EditorType.VESDK) {})
+        stateHandler.getStateModel(VideoCompositionSettings::class.java).addVideo(VideoClip(videoUri))
+        stateHandler.getStateModel(LoadState::class.java).loadSource()
+        val trim = stateHandler.getStateModel(TrimSettings::class.java).apply { setStartTimeWithinBounds(125_000_000L) }
+        stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
+            audioTrack = AudioTrackAsset(AudioSource.create(trackUri))
+            volume = 1f // the track alone
+            offset = 250_000_000L
+        }
+
+        val buffer = ShortArray(3)
+        AudioCompositionPCMData(stateHandler).readData(buffer, AudioDataSource.toIndex(trim.clampedStartTime, RATE) + 100, RATE, 1)
+
+        // As in the mix: the trimmed video starts 2000 samples into the track.
+        assertArrayEquals(shortArrayOf(2100, 2101, 2102), buffer)
+    }
+
     private companion object {
         const val RATE = 8000
     }
