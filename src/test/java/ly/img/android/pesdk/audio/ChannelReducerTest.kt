@@ -25,6 +25,14 @@ class ChannelReducerTest {
     }
 
     @Test
+    fun fiveChannelsPassThroughToSixOutputs() {
+        // The resampler's frame buffer has room for eight channels; the sixth output has no input.
+        val frame = shortArrayOf(10, 20, 30, 40, 50, 0, 0, 0)
+        val toSix = ChannelReducer(frame, 5).reducer(6)
+        assertEquals(listOf<Short>(10, 20, 30, 40, 50, 0), (0 until 6).map { toSix(it) })
+    }
+
+    @Test
     fun monoInputFeedsEveryOutputChannel() {
         val toStereo = ChannelReducer(shortArrayOf(-7), 1).reducer(2)
         assertEquals((-7).toShort(), toStereo(0))
