@@ -20,4 +20,10 @@ class SampleInterpolatorTest {
         assertEquals(100.toShort(), interpolator.sampleAt(-3f))
         assertEquals(800.toShort(), interpolator.sampleAt(10f))
     }
+
+    @Test
+    fun aSingleFrameGivesTheSampleOfItsOwnChannel() {
+        val frame = SampleInterpolator(shortArrayOf(7, 9), 1, 2, FloatArray(0))
+        assertEquals(9.toShort(), frame.sampleAt(0.5f))
+    }
 }
