@@ -202,6 +202,20 @@ class VideoToolPanelsTest {
         assertFalse(trim.isMuted)
     }
 
+    @Test
+    fun theAudioOptionsPlayButtonStaysUsableWhileTheVideoIsStopped() {
+        val editor = startAudioEditor()
+        val tune = mediaFile(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2))
+        editor.stateHandler[AudioOverlaySettings::class].audioTrack = AudioTrackAsset("tune", AudioSource.create(tune))
+        editor.openTool("imgly_tool_audio_overlay_options")
+        assertTrue(editor.menu.currentPanel is AudioOverlayOptionsToolPanel)
+        editor.stateHandler[VideoState::class].stopPlayback()
+        settle()
+        val list = editor.menu.currentPanel!!.toolView!!.findViewById<RecyclerView>(R.id.imgly_quick_option_list).apply { layOutList() }
+        val play = (list.adapter as AssetListAdapter).getData().indexOfFirst { (it as? OptionItem)?.type == 0 }
+        assertTrue(list.findViewHolderForAdapterPosition(play)!!.itemView.findClickable()!!.isEnabled)
+    }
+
     private val EditorActivity.clips get() = stateHandler[VideoCompositionSettings::class].videoList
 
     /** The entry of the current tool's quick option list with option type [type]. */
