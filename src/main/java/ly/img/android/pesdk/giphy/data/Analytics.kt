@@ -1,13 +1,13 @@
 package ly.img.android.pesdk.giphy.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Any of the three fields may be null.
  */
 @Keep data class Analytics(
-        @c_2("onclick") val onclick: Onclick?,
-        @c_2("onload") val onload: Onload?,
-        @c_2("onsent") val onsent: Onsent?
+        @SerializedName("onclick") val onclick: Onclick?,
+        @SerializedName("onload") val onload: Onload?,
+        @SerializedName("onsent") val onsent: Onsent?
 )
