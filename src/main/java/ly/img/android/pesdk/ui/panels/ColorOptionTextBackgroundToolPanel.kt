@@ -20,7 +20,7 @@ internal open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHa
   override fun getColor(): Int = currentTextLayerSettings?.stickerConfig?.backgroundColor ?: Color.TRANSPARENT
 
   override fun setColor(color: Int) {
-    uiStateText.setStrokeColor(color)
+    uiStateText.setBackgroundColor(color)
     currentTextLayerSettings?.apply {
       stickerConfig.backgroundColor = color
       notifyConfigChanged()

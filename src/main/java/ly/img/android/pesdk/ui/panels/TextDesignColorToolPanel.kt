@@ -45,7 +45,7 @@ open class TextDesignColorToolPanel(stateHandler: StateHandler) : ColorOptionToo
 
   override fun setColor(color : Int) {
     // The variant stores the color even when no layer is captured.
-    textDesignUiState.variant = color
+    textDesignUiState.color = color
     currentTextDesignLayerSettings?.color = color
     saveLocalState()
   }

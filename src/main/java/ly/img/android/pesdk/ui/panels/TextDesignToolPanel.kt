@@ -57,9 +57,9 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
     override fun preAttach(context: Context, panelView: View) {
         super.preAttach(context, panelView)
         layer = layerList.selectedLayer as? TextDesignLayerSettings
-            ?: (designs.findById(uiState.text) as? TextLayout)?.let { design ->
+            ?: (designs.findById(uiState.layoutId) as? TextLayout)?.let { design ->
                 TextDesignLayerSettings(design).also {
-                    it.color = uiState.variant
+                    it.color = uiState.color
                     layerList.addLayerAndFocus(it)
                 }
             }
@@ -81,7 +81,7 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
             })
         }
         panelView.findViewById<RecyclerView>(R.id.imgly_panel_list).bind(context, config.textDesignList) {
-            it.setSelectedIndex(config.textDesignList.indexOfId(layer?.stickerConfigNonNull?.id ?: uiState.text))
+            it.setSelectedIndex(config.textDesignList.indexOfId(layer?.stickerConfigNonNull?.id ?: uiState.layoutId))
         }
         panelView.findViewById<RecyclerView>(R.id.imgly_panel_option_list).bind(context, config.optionList) {}
         quickListAdapter = AssetListAdapter().also {
@@ -155,7 +155,7 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
         when (item) {
             is DesignItem -> {
                 val design = item.getData<TextLayout>(designs) ?: return
-                uiState.text = item.id
+                uiState.layoutId = item.id
                 layer?.setStickerConfig(design)
                 saveLocalState()
             }

@@ -55,7 +55,7 @@ open class TextFontToolPanel @Keep constructor(stateHandler: StateHandler) : Abs
 
     override fun onItemClick(item: AdapterEvent?) {
         val font = (item as? FontPreviewItem)?.getData<FontConfig>(fonts) ?: return
-        uiState.setText(item.id)
+        uiState.setFontId(item.id)
         layer?.apply {
             stickerConfig.font = font
             notifyConfigChanged()

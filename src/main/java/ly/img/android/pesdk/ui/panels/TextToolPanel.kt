@@ -40,9 +40,9 @@ open class TextToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
             "",
             uiState.align,
             // Without fonts in the config the layer takes the system font.
-            if (config.fontList.isEmpty()) null else stateHandler[AssetConfig::class].getAssetById(FontConfig::class.java, uiState.text),
+            if (config.fontList.isEmpty()) null else stateHandler[AssetConfig::class].getAssetById(FontConfig::class.java, uiState.fontId),
             uiState.fillColor,
-            uiState.strokeColor
+            uiState.backgroundColor
         )).also {
             // Not selected while the tool is open: the selection would open the layer's own tool,
             // and cancel must be able to take the new layer away again.

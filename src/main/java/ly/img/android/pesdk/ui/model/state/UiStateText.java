@@ -10,45 +10,45 @@ public class UiStateText extends ImglyState {
      * Set in attachToStateHandler. The getters read it whenever a field is still null, so calling
      * them before attaching throws NullPointerException.
      */
-    private UiConfigText config2 = null;
-    private String text = null;
+    private UiConfigText config = null;
+    private String fontId = null;
     private Integer fillColor = null;
-    private Integer strokeColor = null;
+    private Integer backgroundColor = null;
     private Paint.Align align = null;
 
     public Paint.Align getAlign() {
         // Lazy default: it is taken from the config on first read, and again after a null has been
         // set.
         if (align == null) {
-            align = config2.getDefaultTextAlignment();
+            align = config.getDefaultTextAlignment();
         }
         return align;
     }
 
-    public String getText() {
-        if (text == null) {
-            text = config2.getDefaultFontId();
+    public String getFontId() {
+        if (fontId == null) {
+            fontId = config.getDefaultFontId();
         }
-        return text;
+        return fontId;
     }
 
-    public int getStrokeColor() {
-        if (strokeColor == null) {
+    public int getBackgroundColor() {
+        if (backgroundColor == null) {
             // The boxed value is unboxed on return, so a null coming from the config throws here.
-            strokeColor = config2.resolveDefaultTextBackgroundColor();
+            backgroundColor = config.resolveDefaultTextBackgroundColor();
         }
-        return strokeColor;
+        return backgroundColor;
     }
 
     public int getFillColor() {
         if (fillColor == null) {
-            fillColor = config2.resolveDefaultTextColor();
+            fillColor = config.resolveDefaultTextColor();
         }
         return fillColor;
     }
 
-    public UiStateText setText(String text) {
-        this.text = text;
+    public UiStateText setFontId(String fontId) {
+        this.fontId = fontId;
         return this;
     }
 
@@ -58,10 +58,10 @@ public class UiStateText extends ImglyState {
     }
 
     /**
-     * Passing null makes the next getStrokeColor() read the config default again.
+     * Passing null makes the next getBackgroundColor() read the config default again.
      */
-    public UiStateText setStrokeColor(Integer strokeColor) {
-        this.strokeColor = strokeColor;
+    public UiStateText setBackgroundColor(Integer backgroundColor) {
+        this.backgroundColor = backgroundColor;
         return this;
     }
 
@@ -75,6 +75,6 @@ public class UiStateText extends ImglyState {
 
     @Override
     protected void attachToStateHandler(StateHandler stateHandler) {
-        config2 = stateHandler.getSettings(UiConfigText.class);
+        config = stateHandler.getSettings(UiConfigText.class);
     }
 }

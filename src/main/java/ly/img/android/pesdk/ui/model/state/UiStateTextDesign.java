@@ -8,39 +8,39 @@ public class UiStateTextDesign extends ImglyState {
     /**
      * Set in attachToStateHandler. The getters need it whenever a field is still null.
      */
-    private UiConfigTextDesign config3 = null;
-    private String text = null;
-    private Integer variant = null;
+    private UiConfigTextDesign config = null;
+    private String layoutId = null;
+    private Integer color = null;
 
-    public String getText() {
+    public String getLayoutId() {
         // Lazy default: it is taken from the config on first read, and again after a null has been
         // set.
-        if (text == null) {
-            text = config3.getDefaultLayoutId();
+        if (layoutId == null) {
+            layoutId = config.getDefaultLayoutId();
         }
-        return text;
+        return layoutId;
     }
 
-    public int getVariant() {
-        if (variant == null) {
-            variant = config3.getDefaultTextColor();
+    public int getColor() {
+        if (color == null) {
+            color = config.getDefaultTextColor();
         }
         // Unboxed on return; a null coming from the config throws here.
-        return variant;
+        return color;
     }
 
-    public UiStateTextDesign setText(String text) {
-        this.text = text;
+    public UiStateTextDesign setLayoutId(String layoutId) {
+        this.layoutId = layoutId;
         return this;
     }
 
-    public UiStateTextDesign setVariant(Integer variant) {
-        this.variant = variant;
+    public UiStateTextDesign setColor(Integer color) {
+        this.color = color;
         return this;
     }
 
     @Override
     protected void attachToStateHandler(StateHandler stateHandler) {
-        config3 = stateHandler.getSettings(UiConfigTextDesign.class);
+        config = stateHandler.getSettings(UiConfigTextDesign.class);
     }
 }
