@@ -5,7 +5,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.GLES20
 import geometry.CropRect
-import geometry.Matrix2
 import programs.GlProgramShapeDraw
 import ly.img.android.AppContext
 import ly.img.android.opengl.canvas.GlScissor
@@ -88,10 +87,6 @@ class TransformPreviewLayer(stateHandler: StateHandler) : BaseLayer(stateHandler
         toWorldRect.fillCornerPoints(screenCorners)
         toWorldRect.recycle()
         scissorRect.recycle()
-        val transformation = Matrix2.obtain()
-        requested.transformation
-        transformation.mapPoints(screenCorners)
-        transformation.recycle()
 
         // The corners are copied first because the two arrays receive different mappings, one into
         // texture space and one into stage space.
