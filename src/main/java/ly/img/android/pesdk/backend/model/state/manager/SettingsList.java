@@ -248,17 +248,13 @@ public class SettingsList implements Parcelable, SettingsContainer, Closeable {
         settingsByClass = new ConcurrentHashMap(m);
 
         for (Object value : m.values()) {
-          Settings value2 = (Settings) value;
-          value2.attachToList(this);
+          ((Settings) value).attachToList(this);
         }
 
         // Every value is attached in the loop above before any onInitialized runs, so an
         // initializer can already reach sibling settings bound to this list.
         for (Object value : m.values()) {
-          Settings value3 = (Settings) value;
-          if (value3 instanceof Settings) {
-            value3.onInitialized();
-          }
+          ((Settings) value).onInitialized();
         }
         inputStream.close();
       } catch (IOException e) {
