@@ -241,11 +241,11 @@ open class TrimSettings @JvmOverloads constructor(parcel: Parcel? = null) :
                     this.videoLength
                 } else {
                     // With a maximum length set, the video length is stored as end time
-                    val videoDuration1 = this.videoLength
+                    val videoDuration = this.videoLength
                     // Through the setter, this stores the video length as the end time, so reading
                     // this property can change state.
-                    this.startTime = videoDuration1
-                    videoDuration1
+                    this.startTime = videoDuration
+                    videoDuration
                 }
             } else endTime
 

@@ -150,24 +150,24 @@ class RoxVideoCompositionOperation : RoxGlOperation() {
             if (requested.isPreviewMode) {
                 isActive = true
                 val alignedTime = currentTime.alignFloorTo(1000)
-                val videoPart1 = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 0, true, videoState.isSeeking) ?: return null
-                // Falling back to videoPart1 makes the check below false, so nothing is preloaded
+                val videoPart = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 0, true, videoState.isSeeking) ?: return null
+                // Falling back to videoPart makes the check below false, so nothing is preloaded
                 // when there is no second part or a single video is set.
-                val videoPart2 = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 1, true, videoState.isSeeking) ?: videoPart1
+                val nextVideoPart = videoState.video ?: videoCompositionSettings.getPart(alignedTime, 1, true, videoState.isSeeking) ?: videoPart
                 requestedTime = alignedTime
                 // If the preloaded buffer already holds this part, updateVideoSource flips
                 // currentIndex, so the preloaded texture becomes current instead of loading the
                 // part again.
-                if (videoPart1 != currentVideoSource) {
-                    updateVideoSource(videoPart1)
-                    currentVideoSource = videoPart1
+                if (videoPart != currentVideoSource) {
+                    updateVideoSource(videoPart)
+                    currentVideoSource = videoPart
                 }
-                if (videoPart1 != videoPart2 && videoPart2 != preloadVideoSource) {
-                    if (preloadPart.videoSource != videoPart2) preloadPart.videoSource = videoPart2
-                    preloadPart.setTime(videoPart2.toLocalTime(previewOffset, true), false)
-                    preloadVideoSource = videoPart2
+                if (videoPart != nextVideoPart && nextVideoPart != preloadVideoSource) {
+                    if (preloadPart.videoSource != nextVideoPart) preloadPart.videoSource = nextVideoPart
+                    preloadPart.setTime(nextVideoPart.toLocalTime(previewOffset, true), false)
+                    preloadVideoSource = nextVideoPart
                 }
-                val timeInSource = videoPart1.toLocalTime(alignedTime, true)
+                val timeInSource = videoPart.toLocalTime(alignedTime, true)
                 // The presentation time is snapped to the frame grid of frameRate.
                 videoState.presentationTime = VideoSource.durationSnapToFrame(alignedTime - previewOffset, frameRate)
                 currentPart.setTime(timeInSource, false)

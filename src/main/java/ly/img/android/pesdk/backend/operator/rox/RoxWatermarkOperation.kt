@@ -91,20 +91,20 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 val aspectRatio = size.aspectRatio
 
                 // We use the smallest region (width/height) to calculate the size
-                val size1 = watermarkSettings.getSize() * min(previousWidth, previousHeight)
+                val longerSide = watermarkSettings.getSize() * min(previousWidth, previousHeight)
 
-                // Example: sizeValue 0.2 on a 1000×800 region gives size1 = 160. Aspect 2 gives
-                // 160×80 and aspect 0.5 gives 80×160, so the longer side always equals size1.
+                // Example: sizeValue 0.2 on a 1000×800 region gives longerSide = 160. Aspect 2 gives
+                // 160×80 and aspect 0.5 gives 80×160, so the longer side always equals it.
                 val watermarkWidth: Float
                 val watermarkHeight: Float
 
                 // Calculate the fitting size of the watermark
                 if (aspectRatio > 1F) {
-                    watermarkWidth = size1
-                    watermarkHeight = size1 / aspectRatio
+                    watermarkWidth = longerSide
+                    watermarkHeight = longerSide / aspectRatio
                 } else {
-                    watermarkHeight = size1
-                    watermarkWidth = aspectRatio * size1
+                    watermarkHeight = longerSide
+                    watermarkWidth = aspectRatio * longerSide
                 }
 
                 val bitmap = image.getBitmap(
@@ -159,8 +159,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         // minSize 800 gives a 40 px offset.
         val alignmentOffset = watermarkSettings.getInset() * minSize
         val watermarkWidth = watermarkSettings.getSize() * minSize.toDouble()
-        // Equal width and height make a square bound with side sizeValue × minSize, the same size1
-        // the renderer thread uses.
+        // Equal width and height make a square bound with side sizeValue × minSize, the same longer
+        // side the renderer thread uses.
         val watermarkHeight = watermarkWidth
         // If watermarkSize is not cached yet, the size of the uploaded texture is used.
         val nativeWidth = watermarkSize?.width?.toDouble() ?: watermarkTexture.width.toDouble()
