@@ -90,14 +90,14 @@ class MainActivity : ReactActivity() {
                 // ratio. For example, 4000x3000 becomes width 3840 and height 2880, which exceeds
                 // 2160, so the result is 2880x2160.
                 if (newWidth > newHeight) {
-                    newWidth = min(newWidth.toDouble(), MAX_VIDEO_WIDTH.toDouble()).toInt()
+                    newWidth = min(newWidth, MAX_VIDEO_WIDTH)
                     newHeight = Math.round(newWidth / aspectRatio)
                     if (newHeight > MAX_VIDEO_HEIGHT) {
                         newHeight = MAX_VIDEO_HEIGHT
                         newWidth = Math.round(newHeight * aspectRatio)
                     }
                 } else {
-                    newHeight = min(newHeight.toDouble(), MAX_VIDEO_WIDTH.toDouble()).toInt()
+                    newHeight = min(newHeight, MAX_VIDEO_WIDTH)
                     newWidth = Math.round(newHeight * aspectRatio)
                     if (newWidth > MAX_VIDEO_HEIGHT) {
                         newWidth = MAX_VIDEO_HEIGHT
