@@ -31,8 +31,6 @@ class RoxAdjustOperation : RoxGlOperation() {
      */
     private val colorMatrix = ColorMatrix()
 
-    private var adjustApplied = false
-
     override fun doOperation(requested: RenderRequest): GlTexture {
         val request = Request.POOL.obtain(requested)
         val inputTextureGl = requestSourceAsTexture(request)
@@ -48,7 +46,7 @@ class RoxAdjustOperation : RoxGlOperation() {
 
         // Outputs to the frameBuffer's texture
         frameBufferTexture.setSource(inputTextureGl)
-        applyAdjustFilter(settings, inputTextureGl, frameBufferTexture, colorMatrix)
+        val adjustApplied = applyAdjustFilter(settings, inputTextureGl, frameBufferTexture, colorMatrix)
 
         return if (adjustApplied) frameBufferTexture else inputTextureGl
     }
@@ -59,11 +57,10 @@ class RoxAdjustOperation : RoxGlOperation() {
 
     // Utils
 
-    private fun applyAdjustFilter(settings: ColorAdjustmentSettings, inputTextureGl: GlTexture, adjustFilterTextureGl: GlFrameBufferTexture, colorMatrix: ColorMatrix) {
-        // An exception is printed and leaves adjustApplied false, so the input is passed on
-        // unadjusted. The finally block always unbinds, so the frame buffer is never left bound.
-        adjustApplied = false
-        try {
+    private fun applyAdjustFilter(settings: ColorAdjustmentSettings, inputTextureGl: GlTexture, adjustFilterTextureGl: GlFrameBufferTexture, colorMatrix: ColorMatrix): Boolean {
+        // An exception is printed and gives false, so the input is passed on unadjusted. The
+        // finally block always unbinds, so the frame buffer is never left bound.
+        return try {
             adjustFilterTextureGl.bind(true, 0)
             adjustProgram.apply {
                 prepare()
@@ -77,9 +74,10 @@ class RoxAdjustOperation : RoxGlOperation() {
                 setColorMatrix(buildColorMatrix(settings, colorMatrix))
                 draw()
             }
-            adjustApplied = true
+            true
         } catch (ex: Exception) {
             ex.printStackTrace()
+            false
         } finally {
             adjustFilterTextureGl.unbind()
         }
