@@ -10,15 +10,13 @@ enum class TintMode {
 
 
     /**
-     * Each mode maps to its name, matching forValue; the result is typed String? and callers
-     * must handle null.
+     * Each mode maps to its name, matching forValue.
      */
     fun toValue() = when (this) {
         NONE -> "none"
         SOLID -> "solid"
         COLORIZED -> "colorized"
         ADJUSTMENTS -> "adjustments"
-        else -> null
     }
 
     companion object {

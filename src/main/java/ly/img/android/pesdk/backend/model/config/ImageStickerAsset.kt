@@ -87,8 +87,7 @@ open class ImageStickerAsset : ConfigAsset {
      * @suppress
      */
     override fun hashCode(): Int {
-        val result = stickerSource.hashCode()
-        return result
+        return stickerSource.hashCode()
     }
 
     /**
