@@ -43,16 +43,20 @@ class AudioCompositionPCMDataTest {
         }, pcm.array())
     }
 
-    @Test
-    fun mixesTheVideoSoundWithTheOverlayAtItsVolumeAndOffset() {
-        val videoUri = Uri.parse("file:///clips/walk.mp4")
-        val trackUri = Uri.parse("file:///music/song.wav")
+    /** An editor on a clip whose sound is 1000 throughout, with a track at [trackUri] whose sample k is k. */
+    private fun editorWithClipAndTrack(videoUri: Uri, trackUri: Uri): StateHandler {
         addAudio(videoUri, { 1000 }, video = true)
         addAudio(trackUri, { it })
+        return StateHandler(null, object : SettingsList(EditorType.VESDK) {}).apply {
+            getStateModel(VideoCompositionSettings::class.java).addVideo(VideoClip(videoUri))
+            getStateModel(LoadState::class.java).loadSource()
+        }
+    }
 
-        val stateHandler = StateHandler(null, object : SettingsList(EditorType.VESDK) {})
-        stateHandler.getStateModel(VideoCompositionSettings::class.java).addVideo(VideoClip(videoUri))
-        stateHandler.getStateModel(LoadState::class.java).loadSource()
+    @Test
+    fun mixesTheVideoSoundWithTheOverlayAtItsVolumeAndOffset() {
+        val trackUri = Uri.parse("file:///music/song.wav")
+        val stateHandler = editorWithClipAndTrack(Uri.parse("file:///clips/walk.mp4"), trackUri)
         val trimStart = stateHandler.getStateModel(TrimSettings::class.java).clampedStartTime
         stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
             audioTrack = AudioTrackAsset(AudioSource.create(trackUri))
@@ -70,14 +74,8 @@ class AudioCompositionPCMDataTest {
 
     @Test
     fun readsTheOverlayAloneAtFullVolumeFromTheTrimmedStartAsWhenMixing() {
-        val videoUri = Uri.parse("file:///clips/run.mp4")
         val trackUri = Uri.parse("file:///music/tune.wav")
-        addAudio(videoUri, { 1000 }, video = true)
-        addAudio(trackUri, { it })
-
-        val stateHandler = StateHandler(null, object : SettingsList(EditorType.VESDK) {})
-        stateHandler.getStateModel(VideoCompositionSettings::class.java).addVideo(VideoClip(videoUri))
-        stateHandler.getStateModel(LoadState::class.java).loadSource()
+        val stateHandler = editorWithClipAndTrack(Uri.parse("file:///clips/run.mp4"), trackUri)
         val trim = stateHandler.getStateModel(TrimSettings::class.java).apply { setStartTimeWithinBounds(125_000_000L) }
         stateHandler.getStateModel(AudioOverlaySettings::class.java).apply {
             audioTrack = AudioTrackAsset(AudioSource.create(trackUri))

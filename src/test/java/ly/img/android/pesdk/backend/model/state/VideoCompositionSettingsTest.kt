@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
-import android.media.MediaFormat
 import android.net.Uri
+import com.altanix.app.TestMainApplication
 import java.io.File
 import ly.img.android.EditorType
 import ly.img.android.pesdk.backend.idleUntil
@@ -16,8 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -64,14 +62,8 @@ class VideoCompositionSettingsTest {
 
     @Test
     fun aTrimmedPartOfTheSourceLoadedAgainCoversTheWholeSource() {
-        val context = RuntimeEnvironment.getApplication()
-        val video = Uri.fromFile(File.createTempFile("video", ".mp4"))
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240).apply {
-            setLong(MediaFormat.KEY_DURATION, 2_000_000L)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 10)
-        }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, video, null), format, ByteArray(64))
-        val handler = StateHandler(context, object : SettingsList(EditorType.VESDK) {})
+        val video = TestMainApplication.putVideo(File.createTempFile("video", ".mp4"), 320, 240, 2)
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), object : SettingsList(EditorType.VESDK) {})
         handler[LoadSettings::class].sourceUri = video
         handler[LoadState::class]
         val composition = handler[VideoCompositionSettings::class]
