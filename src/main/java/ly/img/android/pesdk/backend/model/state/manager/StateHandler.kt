@@ -111,9 +111,16 @@ class StateHandler(val context: Context?, private val settingsList: SettingsList
         callbackRegistry.dispatch(event, silent)
     }
 
-    /** Registers an object for the events its class's event table names. */
+    /**
+     * Registers an object for the events its class's event table names. Like [registerStateModel]
+     * it holds this handler's lock around the dispatcher's, so the two are always taken in that
+     * order: the object's init call asks this handler for states while the dispatcher's lock is
+     * held, and a state created on another thread registers while this handler's lock is held.
+     */
+    @Synchronized
     fun register(obj: Any) = eventDispatcher.register(obj)
 
+    @Synchronized
     fun unregister(obj: Any) = eventDispatcher.unregister(obj)
 
     /** The editor activity shows this state: it receives the events its event table names. */
