@@ -9,15 +9,20 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandlerOwner2
 abstract class PlaybackFragment : Fragment(), StateHandlerOwner2 {
 
   /**
-   * The callbacks default to no-ops, so they can be invoked before any setter has run.
+   * The callbacks default to no-ops, so they can be invoked before any setter has run. Subclasses
+   * invoke them.
    */
-  private var onAudioTrackChange: (AudioTrackAsset?, Boolean) -> Unit = { _, _ -> }
-  private var onReady: () -> Unit = { }
-  private var onStateChanged: (PlaybackState) -> Unit = { }
+  protected var onAudioTrackChange: (AudioTrackAsset?, Boolean) -> Unit = { _, _ -> }
+    private set
+  protected var onReady: () -> Unit = { }
+    private set
+  protected var onStateChanged: (PlaybackState) -> Unit = { }
+    private set
   /**
    * The default state is held as a function, so it is evaluated when read rather than when set.
    */
-  private var defaultState: () -> PlaybackState = { PlaybackState.STOPPED }
+  protected var defaultState: () -> PlaybackState = { PlaybackState.STOPPED }
+    private set
 
   /**
    * Sets the callback for a change of the audio track

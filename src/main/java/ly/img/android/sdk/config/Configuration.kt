@@ -314,9 +314,9 @@ class Configuration {
         }
 
         it.snapToAngles?.let {
-          // The same array instance is shared by all three layer classes. Values keep the order of
-          // snapToAngles, and no sorting happens here.
-          val snapPoints = FloatArray(it.size) { index -> it[index] }
+          // The same array instance is shared by all three layer classes. Values are sorted, as
+          // the layers' SORTED_ROTATION_SNAP_POINTS expect.
+          val snapPoints = FloatArray(it.size) { index -> it[index] }.apply { sort() }
 
           try {
             TextLayer.SORTED_ROTATION_SNAP_POINTS = snapPoints

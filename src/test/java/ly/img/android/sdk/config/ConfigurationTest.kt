@@ -138,7 +138,7 @@ class ConfigurationTest {
         val range = TextLayer.SNAP_RANGE_IN_DP
         try {
             applied(mapOf("snapping" to mapOf(
-                "rotation" to mapOf("snapToAngles" to arrayListOf(0.0, 90.0, 180.0, 270.0)),
+                "rotation" to mapOf("snapToAngles" to arrayListOf(180.0, 0.0, 270.0, 90.0)),
                 "position" to mapOf("snapToTop" to 0.1, "snapToHorizontalCenter" to false, "threshold" to 12)
             )))
 

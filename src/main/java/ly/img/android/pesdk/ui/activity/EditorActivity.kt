@@ -407,7 +407,7 @@ open class EditorActivity : BaseEditorActivity() {
     super.onPause()
     try {
       val smartStickerConfig = stateHandler[SmartStickerConfig::class]
-      smartStickerConfig.startWeatherProvider()
+      smartStickerConfig.stopWeatherProvider()
     } catch (e: NoClassDefFoundError) {
       // Smart stickers are optional
     } catch (e: Exception) {
@@ -430,7 +430,7 @@ open class EditorActivity : BaseEditorActivity() {
     RoxSaveOperation.releaseLowPriorityBackgroundEncoding()
     try {
       val smartStickerConfig = stateHandler[SmartStickerConfig::class]
-      smartStickerConfig.stopWeatherProvider()
+      smartStickerConfig.startWeatherProvider()
     } catch (e: NoClassDefFoundError) {
       // Smart stickers are optional
     } catch (e: Exception) {

@@ -31,16 +31,22 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateChangeListener
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.SettingsListLauncher
 import ly.img.android.pesdk.ui.adapter.AssetListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.model.state.UiStateAudio
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateVideoLibrary
 import ly.img.android.pesdk.ui.panels.item.AudioClipItem
+import ly.img.android.pesdk.ui.panels.item.CustomAudioItem
 import ly.img.android.pesdk.ui.panels.item.DataListItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import playback.PlaybackFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -143,6 +149,13 @@ class VideoToolPanelsTest {
 
     private val EditorActivity.menu get() = stateHandler[UiStateMenu::class]
 
+    /** Records the events [state] reports from now on; the state holds its listeners weakly. */
+    private class EventRecorder(state: StateModel) : StateChangeListener {
+        val events = mutableListOf<String>()
+        init { state.addCallback(this) }
+        override fun onStateChangeEvent(event: String) { events += event }
+    }
+
     /** The video editor with one song in its audio gallery. */
     private fun startAudioEditor(): EditorActivity {
         val song = mediaFile(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2).apply {
@@ -162,9 +175,11 @@ class VideoToolPanelsTest {
         val audio = editor.stateHandler[AudioOverlaySettings::class]
         audio.offset = 5 * second
 
-        // Without a track the audio tool opens its gallery at once.
+        val recorder = EventRecorder(editor.stateHandler[UiStateAudio::class])
+        // Without a track the audio tool opens its gallery at once, on its first category.
         editor.openTool("imgly_tool_audio_overlay_options")
         assertTrue(editor.menu.currentPanel is AudioGalleryToolPanel)
+        assertTrue(recorder.events.contains("UiStateAudio.SELECTED_CATEGORY_CHANGED"))
         editor.findViewById<RecyclerView>(R.id.imgly_audio_song_list).clickAt(0)
         // The tapped song's preview waits on its gate until it can play (the video is not ready
         // here) instead of spinning.
@@ -185,6 +200,27 @@ class VideoToolPanelsTest {
         assertEquals(1f, audio.volume)
         panel.find<AudioPlayWindowSliderView>().apply { drag(width / 2f, width / 4f, 0f) }
         assertNotEquals(0L, audio.offset)
+    }
+
+    /** An app's own audio source: once started it is ready and picks the song (not a user's pick). */
+    class SongPlayback : PlaybackFragment() {
+        override fun onStart() {
+            super.onStart()
+            onReady()
+            onAudioTrackChange(stateHandler[AssetConfig::class].getAssetById(AudioTrackAsset::class.java, "song"), false)
+        }
+        override fun stop() {}
+        override fun play() {}
+        override fun pause() {}
+    }
+
+    @Test
+    fun aCustomAudioSourcePicksItsTrackThroughTheGallerysCallback() {
+        val editor = startAudioEditor()
+        editor.stateHandler[UiConfigAudio::class].setAudioTrackItems(CustomAudioItem("custom", "Custom", null, SongPlayback::class.java))
+        editor.openTool("imgly_tool_audio_overlay_options")
+        settle()
+        assertEquals("song", editor.stateHandler[UiStateAudio::class].getAudioTrack()?.id)
     }
 
     @Test
@@ -272,8 +308,10 @@ class VideoToolPanelsTest {
         editor.openTool("imgly_tool_composition")
         // With videos in the library, the add entry opens the library instead of the picker.
         val composer = editor.menu.currentPanel!!.toolView!!.find<VideoComposerView>()
+        val recorder = EventRecorder(editor.stateHandler[UiStateVideoLibrary::class])
         composer.clickAt(1)
         assertTrue(editor.menu.currentPanel is VideoLibraryToolPanel)
+        assertTrue(recorder.events.contains("UiStateVideoLibrary.SELECTED_CATEGORY_CHANGED"))
         editor.findViewById<RecyclerView>(R.id.imgly_video_library_grid).clickAt(0)
         idleUntil { editor.clips.size == 2 }
         settle()

@@ -24,6 +24,6 @@ class UiStateAudio : ImglyState() {
     selectedCategory = value
     // Only a category change sends this event; setAudioTrack sends none. Listeners must use the
     // same string.
-    markChanged("UiStateAudio..SELECTED_CATEGORY_CHANGED")
+    markChanged("UiStateAudio.SELECTED_CATEGORY_CHANGED")
   }
 }

@@ -15,6 +15,6 @@ class UiStateVideoLibrary : ImglyState() {
     }
 
   companion object {
-    const val SELECTED_CATEGORY_CHANGED = "UiStateVideoLibrary..SELECTED_CATEGORY_CHANGED"
+    const val SELECTED_CATEGORY_CHANGED = "UiStateVideoLibrary.SELECTED_CATEGORY_CHANGED"
   }
 }
