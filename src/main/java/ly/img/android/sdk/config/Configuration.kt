@@ -316,7 +316,7 @@ class Configuration {
         it.snapToAngles?.let {
           // The same array instance is shared by all three layer classes. Values are sorted, as
           // the layers' SORTED_ROTATION_SNAP_POINTS expect.
-          val snapPoints = FloatArray(it.size) { index -> it[index] }.apply { sort() }
+          val snapPoints = it.sortedArray()
 
           try {
             TextLayer.SORTED_ROTATION_SNAP_POINTS = snapPoints
